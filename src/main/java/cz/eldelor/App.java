@@ -1,0 +1,294 @@
+package cz.eldelor;
+
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.orhanobut.hawk.AesEncryption;
+import com.orhanobut.hawk.Base64Encryption;
+import com.orhanobut.hawk.Hawk;
+import com.orhanobut.hawk.HawkBuilder;
+import com.orhanobut.hawk.LogLevel;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+
+import cz.eldelor.model.rest.response.POSTRegister;
+import cz.mibebex.application.Application;
+
+import io.fabric.sdk.android.Fabric;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class App extends Application {
+
+    /**
+     * Set in onCreate; getInstance returns null before that.
+     */
+    private static App instance2;
+    public String sessionToken;
+    private SimpleDateFormat serverDateFormat = null;
+    /** Difference between the device time and the server time in milliseconds. Device = Server + ServerTimeShift */
+    public long serverTimeShift = 0;
+    /** fetches the server time */
+    private TimeSyncTask timeSyncHandler;
+
+    public static App getInstance() {
+        return instance2;
+    }
+
+    public Gson gson;
+    public Gson gsonSerializeNulls;
+
+    /** latest register response, null after invalidateRegisterResponse() */
+    public POSTRegister registerResponse;
+    /** register response kept by invalidateRegisterResponse() */
+    public POSTRegister cachedRegisterResponse;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance2 = this;
+
+        Fabric.a(this, new Crashlytics());
+        Crashlytics.setString("Build Type", "release");
+
+        // Only @Expose fields are serialized. The second instance also writes null fields, which
+        // the first omits.
+        gson = new GsonBuilder()
+                .excludeFieldsWithoutExposeAnnotation()
+                .create();
+        gsonSerializeNulls = new GsonBuilder()
+                .excludeFieldsWithoutExposeAnnotation()
+                .serializeNulls()
+                .create();
+
+        httpClient = new OkHttpClient();
+        httpClient.q = true;
+
+        timeSyncHandler = new TimeSyncTask();
+
+        // Storage uses AES without a password (MEDIUM). If AES setup fails, it falls back to
+        // Base64Encryption.
+        HawkBuilder hawkBuilder = Hawk.a(this);
+        hawkBuilder.a = HawkBuilder.EncryptionMethod.MEDIUM;
+        hawkBuilder.d = HawkBuilder.a(this);
+        hawkBuilder.c = LogLevel.NONE;
+
+        if (hawkBuilder.a() == HawkBuilder.EncryptionMethod.HIGHEST && TextUtils.isEmpty(hawkBuilder.b)) {
+            throw new IllegalStateException("Password cannot be null if encryption mode is highest");
+        }
+        switch (hawkBuilder.a()) {
+            case NO_ENCRYPTION:
+                hawkBuilder.g = new Base64Encryption();
+                break;
+            case HIGHEST:
+                hawkBuilder.g = new AesEncryption(hawkBuilder.b(), hawkBuilder.b);
+                if (!hawkBuilder.g.a()) {
+                    hawkBuilder.c().a("dfsklj2342nasdfoasdfcrpknasdf", true);
+                    hawkBuilder.g = new Base64Encryption();
+                }
+                break;
+            case MEDIUM:
+                hawkBuilder.g = new AesEncryption(hawkBuilder.b(), null);
+                if (!hawkBuilder.g.a()) {
+                    hawkBuilder.c().a("dfsklj2342nasdfoasdfcrpknasdf", true);
+                    hawkBuilder.g = new Base64Encryption();
+                }
+                break;
+            default:
+                throw new IllegalStateException("encryption mode should be valid");
+        }
+        Hawk.a(hawkBuilder);
+    }
+
+
+    public OkHttpClient httpClient;
+
+    /**
+     * refresh server/device date diff
+     */
+    @Override
+    protected final void onEnterForeground() {
+        // Message 100 starts a server time sync.
+        timeSyncHandler.sendMessage(timeSyncHandler.obtainMessage(100));
+    }
+
+    @Override
+    protected final void onEnterBackground() {
+        // Also cancels pending sync retries, so none run in the background.
+        timeSyncHandler.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * Built in onCreate, so it runs on the main looper. The HTTP request runs in an AsyncTask.
+     */
+    private static class TimeSyncTask extends Handler {
+
+        private OkHttpClient client = new OkHttpClient();
+
+        public TimeSyncTask() {
+            client.r = false;
+            client.q = false;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 100: {
+                    // Drops any other queued sync, so one message starts one request.
+                    removeMessages(100);
+
+                    AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
+
+                        @Override
+                        protected String doInBackground(Void[] params) {
+                            return fetchServerDate();
+                        }
+
+                        @Override
+                        protected void onPostExecute(String serverDateStr) {
+                            // A null or empty result, from a failed request, retries every 100 ms
+                            // until one succeeds or the app goes to the background.
+                            if (!TextUtils.isEmpty(serverDateStr)) {
+                                App app = App.getInstance();
+                                // Created lazily and used only from onPostExecute, on the main
+                                // thread.
+                                if (app.serverDateFormat == null) {
+                                    // Locale.US makes English day and month names parse under any
+                                    // device locale.
+                                    app.serverDateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.US);
+                                }
+                                try {
+                                    Date serverDate = app.serverDateFormat.parse(serverDateStr);
+                                    // Example: device 1,000,500 ms and server 1,000,000 ms give a
+                                    // shift of 500. The header has one-second precision, so the
+                                    // shift can be off by up to a second.
+                                    app.serverTimeShift = System.currentTimeMillis() - serverDate.getTime();
+                                } catch (ParseException e) {
+                                    // An unparseable header resets to no shift and does not retry.
+                                    app.serverTimeShift = 0;
+                                }
+
+                                String msg = String.format("New server time shift: %d ms", app.serverTimeShift);
+                            } else {
+                                // re-try
+                                sendMessageDelayed(obtainMessage(100), 100);
+                            }
+                        }
+
+                        // HEAD request to the server, returns its Date header
+                        private String fetchServerDate() {
+                            try {
+                                Request.Builder request = new Request.Builder()
+                                        .a("HEAD", (RequestBody) null)
+                                        .a("https://as.streaming.example/");
+                                // Any exception, including a missing response, returns null and
+                                // triggers the retry.
+                                String dateStr = client.a(request.a()).a().a("date");
+                                return dateStr;
+                            } catch (Exception e) {
+                                return null;
+                            }
+                        }
+                    };
+                    task.execute();
+                }
+            }
+        }
+    }
+
+    public final void setRegisterResponse(POSTRegister response) {
+        if (response == null) {
+            throw new IllegalStateException("Use invalidatePostRegisterResponse() instead of passing in null.");
+        }
+
+        registerResponse = response;
+        // A fresh response replaces the one kept by invalidation.
+        cachedRegisterResponse = null;
+
+        SharedPreferences sharedPreferences = getSharedPreferences("cz.cuckoo", MODE_PRIVATE);
+        // The filter is persisted so isAgeRestricted still has a value when no response is held.
+        sharedPreferences.edit().putInt("ageRestriction", response.agerestriction_filter).apply();
+    }
+
+    public final void invalidateRegisterResponse() {
+        // Requires a current response. The session key is dropped, but the rest is kept for age
+        // checks.
+        registerResponse.session_key = null;
+        cachedRegisterResponse = registerResponse;
+        registerResponse = null;
+    }
+
+
+    public final void setLastChannel(long channelId, int agerestriction) {
+        SharedPreferences sharedPreferences = getSharedPreferences("cz.cuckoo", MODE_PRIVATE);
+        sharedPreferences.edit()
+                .putLong("lastChannel", channelId)
+                .putInt("lastChannelAgeRestriction", agerestriction)
+                .apply();
+    }
+
+    public final long getLastChannel() {
+        SharedPreferences sharedPreferences = getSharedPreferences("cz.cuckoo", MODE_PRIVATE);
+        // -1 means no channel has been saved.
+        return sharedPreferences.getLong("lastChannel", -1L);
+    }
+
+    public final void setUserLoggedIn(boolean loggedIn) {
+        SharedPreferences sharedPreferences = getSharedPreferences("cz.cuckoo", MODE_PRIVATE);
+        sharedPreferences.edit().putBoolean("userLoggedIn", loggedIn).apply();
+    }
+
+    public final boolean isUserLoggedIn() {
+        SharedPreferences sharedPreferences = getSharedPreferences("cz.cuckoo", MODE_PRIVATE);
+        return sharedPreferences.getBoolean("userLoggedIn", false);
+    }
+
+    public final void setAgeRestrictionLocked(boolean locked) {
+        SharedPreferences sharedPreferences = getSharedPreferences("cz.cuckoo", MODE_PRIVATE);
+        // commit() writes synchronously, unlike the apply() calls elsewhere, so the lock is stored
+        // when this returns.
+        sharedPreferences.edit().putBoolean("KEY_AGE_RESTRICTION_LOCKED", locked).commit();
+    }
+
+    public final boolean isAgeRestrictionLocked() {
+        SharedPreferences sharedPreferences = getSharedPreferences("cz.cuckoo", MODE_PRIVATE);
+        return sharedPreferences.getBoolean("KEY_AGE_RESTRICTION_LOCKED", false);
+    }
+
+    /**
+     * Returns false only when the lock is on and the filter is at most the channel value. Example:
+     * filter 15 and channel 18 give false; channel 12 gives true. With the lock off, it always
+     * returns true.
+     */
+    public final boolean isAgeRestricted(int ageRestrictionOfPlayingChannel) {
+        boolean ageRestricted = true;
+        if (isAgeRestrictionLocked()) {
+            POSTRegister response = registerResponse;
+            if (response == null) {
+                // Falls back to the response kept after invalidation, then to the stored
+                // preference.
+                response = cachedRegisterResponse;
+            }
+            // no response (e.g. no net), the value is taken from prefs
+            int ageRestrictionFilter = response != null
+                    ? response.agerestriction_filter
+                    : getSharedPreferences("cz.cuckoo", MODE_PRIVATE).getInt("ageRestriction", 0);
+            if (ageRestrictionFilter <= ageRestrictionOfPlayingChannel) {
+                ageRestricted = false;
+            }
+        }
+        return ageRestricted;
+    }
+
+
+}

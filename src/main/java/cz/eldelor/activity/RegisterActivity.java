@@ -1,0 +1,29 @@
+package cz.eldelor.activity;
+
+import android.os.Bundle;
+
+import butterknife.ButterKnife;
+
+import cz.eldelor.R;
+import cz.eldelor.activity.base.BaseActivity;
+import cz.eldelor.fragment.RegisterDeviceFragment;
+import cz.eldelor.util.Utils;
+
+public class RegisterActivity extends BaseActivity{
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_register);
+        ButterKnife.a(this);
+
+        Bundle arguments = new Bundle();
+        // RegisterDeviceFragment reads the device id under the "device_id" key.
+        arguments.putString("device_id", Utils.getDeviceId());
+
+        // Show the device registration fragment
+        d().a()
+                .a(R.id.registerFragmentContainer, RegisterDeviceFragment.instantiate(this, RegisterDeviceFragment.class.getName(), arguments))
+                .a();
+    }
+}

@@ -1,0 +1,22 @@
+package cz.eldelor.adapter;
+
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import me.zhanghai.android.materialprogressbar.R;
+
+/**
+ * title uses an id from the imported R class, address a numeric id. reset nulls both.
+ */
+public class ContractAdapter$ViewHolder$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final cz.eldelor.adapter.ContractAdapter.ViewHolder target, Object source) {
+    target.title = (TextView) finder.a(source, R.id.title, "field 'title'");
+    target.address = (TextView) finder.a(source, 2131624200, "field 'address'");
+  }
+
+  public static void reset(cz.eldelor.adapter.ContractAdapter.ViewHolder target) {
+    target.title = null;
+    target.address = null;
+  }
+}

@@ -1,0 +1,30 @@
+package cz.eldelor.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import me.zhanghai.android.materialprogressbar.R;
+
+/**
+ * The lookup names differ from the field names: cover fills coverImage, fav fills favIcon, sticker
+ * fills stickerIcon, scheduled fills scheduledIcon. reset nulls all five.
+ */
+public class CoverAdapter$ViewHolder$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final cz.eldelor.adapter.CoverAdapter.ViewHolder target, Object source) {
+    target.coverImage = (ImageView) finder.a(source, 2131624189, "field 'cover'");
+    target.title = (TextView) finder.a(source, R.id.title, "field 'title'");
+    target.favIcon = (ImageView) finder.a(source, 2131624203, "field 'fav'");
+    target.stickerIcon = (ImageView) finder.a(source, 2131624202, "field 'sticker'");
+    target.scheduledIcon = (ImageView) finder.a(source, 2131624204, "field 'scheduled'");
+  }
+
+  public static void reset(cz.eldelor.adapter.CoverAdapter.ViewHolder target) {
+    target.coverImage = null;
+    target.title = null;
+    target.favIcon = null;
+    target.stickerIcon = null;
+    target.scheduledIcon = null;
+  }
+}

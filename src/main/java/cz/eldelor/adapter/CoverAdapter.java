@@ -1,0 +1,225 @@
+package cz.eldelor.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.squareup.picasso.Picasso;
+
+import cz.eldelor.App;
+import cz.eldelor.util.FillTransformation;
+import cz.eldelor.util.ProgressTransformation;
+import cz.eldelor.util.RoundedTransformation;
+import cz.eldelor.util.Utils;
+
+import java.util.List;
+
+/**
+ * Cover grid. Clicks and long clicks report the cover stored in the row's tag.
+ */
+public class CoverAdapter extends RecyclerView.Adapter implements View.OnClickListener, View.OnLongClickListener {
+
+    public OnItemClickListener<Cover> itemClickListener;
+    public OnItemLongClickListener<Cover> itemLongClickListener;
+    public boolean compactLayout = false;
+    private List<? extends Cover> covers;
+    private RoundedTransformation transformation = new RoundedTransformation(App.getInstance().getResources().getDimensionPixelOffset(2131296370));
+
+    public CoverAdapter(List<? extends Cover> covers) {
+        this.covers = covers;
+    }
+
+    @Override
+    public final int a() {
+        return covers.size();
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder a(ViewGroup parent) {
+        // compactLayout is read only when a row is created, so rows that already exist keep their
+        // layout after it changes.
+        View view = LayoutInflater.from(parent.getContext()).inflate(compactLayout ? 2130903121 : 2130903120, parent, false);
+        view.setOnClickListener(this);
+        view.setOnLongClickListener(this);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public final void a(RecyclerView.ViewHolder holder, int position) {
+        ViewHolder mp = (ViewHolder) holder;
+        if (position >= covers.size()) {
+            a.b();
+            return;
+        }
+
+        Cover cover = covers.get(position);
+
+        // load covers...
+        ViewGroup.LayoutParams lp = mp.coverImage.getLayoutParams();
+        // Progress is scaled to twelfths and rounded up. Progress 50 gives 6.0, so 6 and ratio
+        // 0.5. Progress 51 gives 6.12, so 7 and ratio about 0.583. Any positive progress shows at
+        // least one step.
+        float angle = (int) Math.ceil(cover.getProgress() * 0.12);
+        float ratio = angle / 12.f;
+        // A true result from isAgeRestricted means the cover may be shown.
+        boolean isAllowed = App.getInstance().isAgeRestricted(cover.getAgeRestriction());
+        if (isAllowed) {
+            // A non-empty alternative URL wins over the logo path. Both null and "" count as
+            // absent.
+            boolean alternative = !TextUtils.isEmpty(cover.getAlternativeCoverUrl());
+            // Logos are resized to the view's layout size, then get a padded fill background, the
+            // progress overlay and the rounded corners, in that order.
+            if (cover.isLogo() && !alternative) {
+                // show logo
+                int pading = (int) App.getInstance().getResources().getDimension(2131296308);
+                Picasso.a(App.getInstance()).a(cover.getCoverUrl())
+                        .a(lp.width, lp.height)
+                        .b()
+                        .a(new FillTransformation(lp.width, lp.height, pading, mp.coverImage.getResources().getColor(2131558456)))
+                        .a(new ProgressTransformation(mp.coverImage.getResources().getColor(2131558482), ratio))
+                        .a(transformation)
+                        .a(mp.coverImage, null);
+                mp.coverImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            } else {
+                // show cover
+                String url = (alternative) ? cover.getAlternativeCoverUrl() : cover.getCoverUrl();
+                Picasso.a(App.getInstance()).a(url)
+                        .a(lp.width, lp.height)
+                        .a()
+                        .a(new ProgressTransformation(mp.coverImage.getResources().getColor(2131558482), ratio))
+                        .a(transformation)
+                        .a(mp.coverImage, null);
+                mp.coverImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            }
+        } else {
+            Picasso.a(App.getInstance()).a(mp.coverImage);
+            // A restricted cover gets a fixed placeholder image stretched with FIT_XY. Its title
+            // is replaced below as well.
+            mp.coverImage.setImageResource(2130837596);
+            mp.coverImage.setScaleType(ImageView.ScaleType.FIT_XY);
+        }
+
+        // reset icons
+        mp.scheduledIcon.setVisibility(cover.isScheduled() ? View.VISIBLE : View.GONE);
+
+        mp.title.setText(isAllowed ? cover.getTitle() : mp.title.getContext().getString(2131165263));
+
+        // onClick and onLongClick read the cover back from this tag.
+        mp.a.setTag(cover);
+
+        mp.favIcon.setVisibility(cover.isFavorite() ? View.VISIBLE : View.GONE);
+
+        if (cover.getSticker() != null) {
+            // Stickers not listed below keep 0 and hide the icon. "licexpire" and "lastchance"
+            // share one drawable.
+            int drawableId = 0;
+            switch (cover.getSticker()) {
+                case "npvrdel-7":
+                    drawableId = 2130837591;
+                    break;
+                case "npvrdel-6":
+                    drawableId = 2130837590;
+                    break;
+                case "npvrdel-5":
+                    drawableId = 2130837589;
+                    break;
+                case "npvrdel-4":
+                    drawableId = 2130837588;
+                    break;
+                case "npvrdel-3":
+                    drawableId = 2130837587;
+                    break;
+                case "npvrdel-2":
+                    drawableId = 2130837586;
+                    break;
+                case "npvrdel-1":
+                    drawableId = 2130837585;
+                    break;
+                case "licexpire":
+                case "lastchance":
+                    drawableId = 2130837582;
+                    break;
+                case "newep":
+                    drawableId = 2130837584;
+                    break;
+                case "new":
+                    drawableId = 2130837583;
+                    break;
+            }
+            if (drawableId != 0) {
+                mp.stickerIcon.setImageResource(drawableId);
+                mp.stickerIcon.setVisibility(View.VISIBLE);
+            } else {
+                mp.stickerIcon.setVisibility(View.GONE);
+            }
+        } else {
+            mp.stickerIcon.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (itemClickListener != null) {
+            // When no listener is set, clicks are ignored.
+            Cover cover = (Cover) view.getTag();
+            itemClickListener.onItemClick(cover);
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        // The long click is consumed only if the listener returns true; with no listener it is
+        // never consumed.
+        if (itemLongClickListener != null) {
+            Cover cover = (Cover) view.getTag();
+            return itemLongClickListener.onItemLongClick(cover);
+        }
+        return false;
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView coverImage;
+        TextView title;
+        ImageView favIcon;
+        ImageView stickerIcon;
+        ImageView scheduledIcon;
+
+        public ViewHolder(View view) {
+            super(view);
+            ButterKnife.a(this, view);
+            Utils.applyTypeface(title, Utils.loadTypeface("exljbris-300.otf"));
+        }
+    }
+
+    /**
+     * Item data read by CoverAdapter. getProgress is scaled by 0.12 into twelfths when bound.
+     */
+    public interface Cover {
+        int getId();
+
+        String getCoverUrl();
+
+        String getAlternativeCoverUrl();
+
+        String getTitle();
+
+        String getSticker();
+
+        int getProgress();
+
+        boolean isFavorite();
+
+        boolean isLogo();
+
+        boolean isScheduled();
+
+        int getAgeRestriction();
+    }
+}

@@ -1,0 +1,22 @@
+package cz.eldelor.adapter;
+
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+/**
+ * Binds the name, serial number and access text views. reset sets them back to null.
+ */
+public class DevicesAdapter$ViewHolder$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final cz.eldelor.adapter.DevicesAdapter.ViewHolder target, Object source) {
+    target.deviceName = (TextView) finder.a(source, 2131624235, "field 'deviceName'");
+    target.deviceSn = (TextView) finder.a(source, 2131624236, "field 'deviceSn'");
+    target.deviceAccess = (TextView) finder.a(source, 2131624237, "field 'deviceAccess'");
+  }
+
+  public static void reset(cz.eldelor.adapter.DevicesAdapter.ViewHolder target) {
+    target.deviceName = null;
+    target.deviceSn = null;
+    target.deviceAccess = null;
+  }
+}

@@ -1,0 +1,35 @@
+package cz.eldelor.adapter;
+
+import android.support.v7.appcompat.R;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+// Generated code from Butter Knife. Do not modify!
+public class EpgTimeAxisRecyclerAdapter$ViewHolder$$ViewInjector {
+  /**
+   * Binds both padding views and the time label from the holder's item layout. The time view must
+   * be a TextView.
+   */
+  public static void inject(ButterKnife.Finder finder, final EpgTimeAxisRecyclerAdapter.ViewHolder target, Object source) {
+    View view;
+    view = finder.a(source, 2131624081, "field 'paddingViewBefore'");
+    target.paddingViewBefore = view;
+
+    view = finder.a(source, R.id.time, "field 'time'");
+    target.time = (TextView) view;
+
+    view = finder.a(source, 2131624083, "field 'paddingViewAfter'");
+    target.paddingViewAfter = view;
+  }
+
+  /**
+   * Clears all three references set by inject.
+   */
+  public static void reset(EpgTimeAxisRecyclerAdapter.ViewHolder target) {
+    target.paddingViewBefore = null;
+    target.time = null;
+    target.paddingViewAfter = null;
+  }
+}

@@ -1,0 +1,67 @@
+package cz.eldelor.fragment;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import cz.eldelor.activity.base.BaseActivity;
+
+/**
+ * Each menu entry replaces the current screen with a new fragment, passing true on every call.
+ */
+public class CinemaMenuFragment$$ViewInjector
+  {
+    public static void inject(ButterKnife.Finder finder, final cz.eldelor.fragment.CinemaMenuFragment target, Object source)
+    {
+      View view;
+      view = finder.a(source, 2131624094, "method 'onTopClick'");
+      view.setOnClickListener(
+        new View.OnClickListener() {
+          @Override
+          public void onClick(
+            View v
+          ) {
+            ((BaseActivity) target.f()).replaceFragment(new CinemaRecommendedFragment(), true);
+          }
+        });
+      view = finder.a(source, 2131624095, "method 'onAllClick'");
+      view.setOnClickListener(
+        new View.OnClickListener() {
+          @Override
+          public void onClick(
+            View v
+          ) {
+            ((BaseActivity) target.f()).replaceFragment(new CinemaAllFragment(), true);
+          }
+        });
+      // Differs from the All entry only in creating CinemaAllFragment through newInstance()
+      // instead of the constructor.
+      view = finder.a(source, 2131624096, "method 'onRentalsClick'");
+      view.setOnClickListener(
+        new View.OnClickListener() {
+          @Override
+          public void onClick(
+            View v
+          ) {
+            ((BaseActivity) target.f()).replaceFragment(CinemaAllFragment.newInstance(), true);
+          }
+        });
+      view = finder.a(source, 2131624097, "method 'onSearchClick'");
+      view.setOnClickListener(
+        new View.OnClickListener() {
+          @Override
+          public void onClick(
+            View v
+          ) {
+            ((BaseActivity) target.f()).replaceFragment(new CinemaSearchFragment(), true);
+          }
+        });
+    }
+
+    /**
+     * Empty because inject stores no fields on the target.
+     */
+    public static void reset(cz.eldelor.fragment.CinemaMenuFragment target)
+    {
+    }
+  }

@@ -1,0 +1,72 @@
+package cz.eldelor.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cz.eldelor.fragment.base.BaseFragment;
+
+/**
+ * Container that pairs the program list for a channel with the detail pane of one program.
+ */
+public class EpgDetailHomeFragment extends BaseFragment {
+
+	private static Bundle buildBaseArguments(long channelId, long programId, int ageRestriction) {
+		Bundle response = new Bundle();
+		response.putLong("channelId", channelId);
+		response.putLong("programId", programId);
+		response.putInt("ageRestriction", ageRestriction);
+		return response;
+	}
+
+	/**
+	 * Adds playAllowed to the base arguments. newInstance leaves it out, and every reader then
+	 * treats it as true.
+	 */
+	public static Bundle buildArguments(long channelId, long programId, int ageRestriction, boolean playAllow) {
+		Bundle response = buildBaseArguments(channelId, programId, ageRestriction);
+		response.putBoolean("playAllowed", playAllow);
+		return response;
+	}
+
+	public static EpgDetailHomeFragment newInstance(long channelId, long programId, int ageRestriction) {
+		EpgDetailHomeFragment response = new EpgDetailHomeFragment();
+		response.e(buildBaseArguments(channelId, programId, ageRestriction));
+		return response;
+	}
+
+	public static EpgDetailHomeFragment newPlayableInstance(long channelId, long programId, int ageRestriction) {
+		EpgDetailHomeFragment response = new EpgDetailHomeFragment();
+		response.e(buildArguments(channelId, programId, ageRestriction, true));
+		return response;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(2130903095, container, false);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// Children are added only on first creation and only into an empty slot, so restored state
+		// keeps the existing ones instead of stacking duplicates.
+		if (savedInstanceState == null) {
+			if (h().a(2131624128) == null) {
+				// A missing programId is passed as -1 to both children.
+				int ageRestriction = r.getInt("ageRestriction");
+				h()
+					.a()
+					.a(2131624128, EpgListFragment.newInstance(r.getLong("channelId"), r.getLong("programId", -1), ageRestriction))
+					.a(2131624129, EpgDetailDescFragment.newInstance(r.getLong("programId", -1), ageRestriction, r.getBoolean("playAllowed", true)))
+					.a();
+			}
+		}
+	}
+
+	@Override
+	protected void onRetryPossible() {
+
+	}
+}

@@ -1,0 +1,142 @@
+package cz.eldelor.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.squareup.picasso.Picasso;
+
+import cz.eldelor.fragment.base.BaseFragment;
+import cz.eldelor.loader.GETLocationInfoLoader;
+import cz.eldelor.model.rest.response.GETLocationInfo;
+import cz.eldelor.ui.LoadingView;
+import cz.eldelor.util.Utils;
+
+import java.util.Date;
+
+/**
+ * Shows clock, date, name day and weather. While resumed it redraws itself every 5000 ms through
+ * run().
+ */
+public class HomeInfoFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<GETLocationInfo>, Runnable {
+
+	TextView timeView;
+	TextView dateView;
+	TextView nameDayView;
+	TextView tempView;
+	TextView locationView;
+	LoadingView loadingView;
+	ImageView weatherIconView;
+
+	private Handler handler;
+
+	@Override
+	protected void onRetryPossible()
+	{
+		// forceLoad makes a retry query again even if the loader already delivered a result.
+		getLoaderManager().a(0, null, this).forceLoad();
+	}
+
+	@Override
+	public void onLoadFinished(final Loader<GETLocationInfo> loader, final GETLocationInfo data)
+	{
+		runIfSafe(new HomeInfoFragment$1(this, loader, data));
+	}
+
+	@Override
+	public void onLoaderReset(final Loader<GETLocationInfo> loader)
+	{}
+
+	@Override
+	public Loader<GETLocationInfo> onCreateLoader(int p1, Bundle p2)
+	{
+		return new GETLocationInfoLoader(getActivity());
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// Created in onCreate so it exists before onResume posts to it and before onPause removes
+		// from it.
+		handler = new Handler();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		return inflater.inflate(2130903102, container, false);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState)
+	{
+		super.onViewCreated(view, savedInstanceState);
+		ButterKnife.inject(this, view);
+		updateViews();
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// Loads only when r holds nothing under "data". Otherwise the stored result is shown
+		// without a new request.
+		if (r.getParcelable("data") == null) {
+			getLoaderManager().a(0, null, this).forceLoad();
+		}
+		// Starts the 5000 ms redraw cycle, which onPause cancels.
+		handler.postDelayed(this, 5000);
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		handler.removeCallbacks(this);
+	}
+
+	void updateViews()
+	{
+		GETLocationInfo data = r.getParcelable("data");
+
+		timeView.setText(Utils.formatHourMinute(new Date()));
+		dateView.setText(Utils.currentDayLabel());
+
+		// Clock and date are drawn even without data. Only the weather part shows the loading
+		// state.
+		if (data == null) {
+			loadingView.setState(LoadingView.State.LOADING);
+		} else {
+			loadingView.setState(LoadingView.State.NORMAL);
+
+			nameDayView.setText(getString(2131165279, data.getDayName()));
+			tempView.setText(getString(2131165332, data.getWeatherTemp()));
+			locationView.setText(data.getLocation());
+
+			// The icon name from the response is put into a fixed weather path.
+			Picasso.with(getActivity())
+				.load(String.format("http://media.iptv.example//weather/%s", data.weather_condition_icon_image))
+				.into(weatherIconView, null);
+		}
+	}
+
+	@Override
+	public void run()
+	{
+		updateViews();
+
+		// Removing before posting keeps at most one pending callback, even when run() is called
+		// outside the cycle.
+		handler.removeCallbacks(this);
+		handler.postDelayed(this, 5000);
+	}
+}

@@ -1,0 +1,172 @@
+package cz.eldelor.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import cz.eldelor.fragment.base.BaseFragment;
+import cz.eldelor.loader.GETNewsLoader;
+import cz.eldelor.model.rest.response.GETNews;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one news item at a time and moves on every 5000 ms, fading out and back in.
+ */
+public class HomeNewsFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<GETNews[]>, Runnable {
+
+	TextView dateView;
+	TextView titleView;
+
+	ArrayList<GETNews> newsList = new ArrayList<GETNews>();
+
+	private Handler handler;
+
+	@Override
+	protected void onRetryPossible()
+	{
+		getLoaderManager().a(0, null, this).forceLoad();
+	}
+
+	@Override
+	public Loader<GETNews[]> onCreateLoader(int p1, Bundle p2)
+	{
+		return new GETNewsLoader(getActivity());
+	}
+
+	@Override
+	public void onLoadFinished(final Loader<GETNews[]> loader, final GETNews[] newss)
+	{
+		runIfSafe(new HomeNewsFragment$1(this, loader, newss));
+	}
+
+	@Override
+	public void onLoaderReset(Loader<GETNews[]> loader)
+	{}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		handler = new Handler();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		return inflater.inflate(2130903106, container, false);
+	}
+
+	/**
+	 * When empty, newsList is refilled from the list stored in r under "data", if there is one.
+	 * The same list object is always returned.
+	 */
+	private List<GETNews> getNewsList()
+	{
+		if (newsList.isEmpty()) {
+			ArrayList<GETNews> list = r.getParcelableArrayList("data");
+			if (list != null) {
+				newsList.addAll(list);
+			}
+		}
+		return newsList;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState)
+	{
+		super.onViewCreated(view, savedInstanceState);
+		ButterKnife.inject(this, view);
+
+		showNextNews();
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// Loads only when neither newsList nor r holds any news.
+		if (getNewsList().isEmpty()) {
+			getLoaderManager().a(0, null, this).forceLoad();
+		}
+		handler.postDelayed(this, 5000);
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		handler.removeCallbacks(this);
+	}
+
+	void showNextNews()
+	{
+		if (!getNewsList().isEmpty()) {
+			// The stored position is taken modulo the current size, so it stays in range when the
+			// list shrinks. For example, stored 7 with 3 items shows item 1 and stores 2.
+			final int position = r.getInt("position", 0) % getNewsList().size();
+			final GETNews news = getNewsList().get(position);
+			// The next index is stored without wrapping. The wrap happens when it is read next
+			// time.
+			r.putInt("position", position + 1);
+
+			// Built before the out animation so that animation's listener can start it.
+			final AlphaAnimation inAnimation = new AlphaAnimation(0.0f, 1.0f);
+			inAnimation.setInterpolator(new DecelerateInterpolator());
+			inAnimation.setDuration(500);
+
+			AlphaAnimation outAnimation = new AlphaAnimation(1.0f, 0.0f);
+			outAnimation.setInterpolator(new AccelerateInterpolator());
+			outAnimation.setDuration(500);
+			outAnimation.setAnimationListener(new Animation.AnimationListener() {
+					@Override
+					public void onAnimationStart(Animation p1)
+					{}
+
+					@Override
+					public void onAnimationEnd(Animation p1)
+					{
+						// R is checked again because this runs 500 ms later, when the out
+						// animation ends.
+						if (R != null) {
+							// The text is swapped while faded out, so the change itself is not
+							// seen.
+							titleView.setText(news.getText());
+							dateView.setText(news.getPubdate());
+
+							R.startAnimation(inAnimation);
+						}
+					}
+
+					@Override
+					public void onAnimationRepeat(Animation p1)
+					{}
+				});
+			// With an empty list nothing is shown and no animation starts.
+			R.startAnimation(outAnimation);
+		}
+	}
+
+	@Override
+	public void run()
+	{
+		showNextNews();
+
+		// Removing before posting keeps at most one pending callback, even when run() is called
+		// outside the cycle.
+		handler.removeCallbacks(this);
+		handler.postDelayed(this, 5000);
+	}
+}

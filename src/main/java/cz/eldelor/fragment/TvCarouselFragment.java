@@ -1,0 +1,96 @@
+package cz.eldelor.fragment;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+
+import cz.eldelor.activity.LiveVideoActivity;
+import cz.eldelor.db.EpgContentProvider;
+import cz.eldelor.fragment.base.BaseCarouselFragment;
+import cz.eldelor.loader.GETTvCarouselLoader;
+import cz.eldelor.loader.base.BaseCursorLoader;
+import cz.eldelor.model.rest.response.GETCarousel;
+import cz.eldelor.util.Utils;
+
+public class TvCarouselFragment extends BaseCarouselFragment {
+
+    public TvCarouselFragment() {
+        super(2);
+    }
+
+    /**
+     * Gets loader for {@link cz.eldelor.model.rest.response.GETCarousel} data
+     *
+     * @param id ID of the loader
+     * @param args optional args
+     * @return loader of the TV carousel items
+     */
+    @Override
+    public Loader<CarouselItem[]> onCreateLoader(int id, Bundle args) {
+        return new GETTvCarouselLoader(getActivity());
+    }
+
+    @Override
+    protected void onItemSelected(CarouselItem itemData) {
+        super.onItemSelected(itemData);
+
+        // Only GETCarousel items with a channel action start playback. Other items get only the
+        // base selection handling.
+        if (itemData instanceof GETCarousel) {
+            GETCarousel carousel = (GETCarousel) itemData;
+            // A null action_param_channel means the item has no channel, so no loader starts.
+            if (carousel.action_param_channel != null) {
+                Bundle loaderArgs = new Bundle();
+                loaderArgs.putLong("channelId", carousel.action_param_channel);
+                getLoaderManager().a(234942, loaderArgs, channelLoaderCallbacks);
+            }
+        }
+    }
+
+    private LoaderManager.LoaderCallbacks<Cursor> channelLoaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
+
+        // The id is kept on the callbacks so that onLoadFinished can pass it to the player.
+        long channelId;
+
+        @Override
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+            channelId = args.getLong("channelId", -1);
+            // A missing id (default -1) or a non-positive one gives no loader.
+            if (channelId > 0) {
+                return new BaseCursorLoader(getActivity(), EpgContentProvider.buildEpgUriWithId("channel", channelId), null, null, null, null);
+            }
+            return null;
+        }
+
+        @Override
+        public void onLoadFinished(Loader<Cursor> loader, final Cursor cursor) {
+
+            // An empty or null cursor starts nothing. Only the first row is read.
+            if (cursor != null && cursor.moveToFirst()) {
+
+                runIfSafe(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Playback starts from onConfirmed, after Utils.confirmMobileData.
+                        Utils.confirmMobileData(getActivity(), new Utils.DataWatcherCallback() {
+                            @Override
+                            public void onConfirmed() {
+                                // The cursor is read inside the callback, so it must still be open
+                                // when confirmation arrives.
+                                startActivity(LiveVideoActivity.newIntent(getActivity(), channelId, cursor.getInt(cursor.getColumnIndex("agerestriction"))));
+                            }
+                        });
+                    }
+                });
+
+            }
+
+        }
+
+        @Override
+        public void onLoaderReset(Loader<Cursor> loader) {
+
+        }
+    };
+}

@@ -1,0 +1,33 @@
+package cz.eldelor.loader;
+
+import android.content.Context;
+
+import cz.eldelor.loader.base.BaseCuckooRestLoader;
+import cz.eldelor.rest.CuckooRestIface;
+
+/**
+ * Loads the list of series with no local processing.
+ */
+public class GETSeriesLoader extends BaseCuckooRestLoader {
+
+    //region ========== Overridden Methods ===========
+
+    @Override
+    protected Object callApi(CuckooRestIface cuckooRest) {
+        return cuckooRest.getSeries();
+    }
+    
+    //endregion
+    
+   
+    
+    
+    //region ========== Constructors =============
+
+    public GETSeriesLoader(Context context) {
+        super(context, true, true);
+    }
+    
+    //endregion
+
+}

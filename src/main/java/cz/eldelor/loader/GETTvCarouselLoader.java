@@ -1,0 +1,71 @@
+package cz.eldelor.loader;
+
+import android.content.Context;
+
+import cz.eldelor.App;
+import cz.eldelor.fragment.base.BaseCarouselFragment;
+import cz.eldelor.loader.base.BaseCuckooRestLoader;
+import cz.eldelor.model.rest.response.GETCarousel;
+import cz.eldelor.model.rest.response.GETChannel;
+import cz.eldelor.rest.CuckooRestIface;
+
+import java.util.Arrays;
+
+/**
+ * Loads the TV carousel and flags each item by the age restriction of the channel it points to.
+ */
+public class GETTvCarouselLoader extends BaseCuckooRestLoader<BaseCarouselFragment.CarouselItem[]> {
+
+    //region ========== Overridden Methods ===========
+
+    @Override
+    protected Object callApi(CuckooRestIface cuckooRest) {
+
+        GETCarousel[] carousel = cuckooRest.getCarouselTV();
+
+		/* pokud dostaneme seznam kanálů, pak nastavíme položkám karuselu, jestli mají být
+		 * zobrazeny vzhledem k povolenému obsahovému omezení
+		 */
+        GETChannel[] channels = new GETChannelsLoader(getContext()).loadInForeground();
+
+        // If the channel list is null, items are returned with no flag set.
+        if (channels != null) {
+            // binarySearch only works on an array sorted by the same ordering it compares with.
+            // Only the id of searchItem is set.
+            Arrays.sort(channels);
+            GETChannel searchItem = new GETChannel();
+
+            for (GETCarousel item : carousel) {
+                boolean ageRestrictionIsFine = false;
+
+                if (item.action_param_channel != null) {
+                    searchItem.id = item.action_param_channel;
+                    int index = Arrays.binarySearch(channels, searchItem);
+
+                    if (index >= 0) {
+                        GETChannel vod = channels[index];
+                        ageRestrictionIsFine = !App.getInstance().isAgeRestricted(vod.agerestriction);
+                    }
+                }
+                
+                // This is true only when the item names a channel that is found and is not age
+                // restricted. It is false for a missing parameter or an unknown id.
+                item.setAgeRestricted(ageRestrictionIsFine);
+            }
+        }
+
+        return carousel;
+    }
+
+    //endregion
+
+
+
+    //region ========== Constructors =============
+
+    public GETTvCarouselLoader(Context context) {
+        super(context, true, true);
+    }
+
+    //endregion
+}

@@ -1,0 +1,20 @@
+package cz.eldelor.widget;
+
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import me.zhanghai.android.materialprogressbar.R;
+
+/**
+ * inject assigns titleView from the view found for R.id.title, and reset sets it back to null.
+ */
+public class TextViewDivider$$ViewInjector {
+    public static void inject(ButterKnife.Finder finder, TextViewDivider target, Object source) {
+        target.titleView = (TextView) finder.a(source, R.id.title, "field 'mTitle'");
+    }
+
+    public static void reset(TextViewDivider target) {
+        target.titleView = null;
+    }
+}

@@ -9,11 +9,8 @@ import android.text.TextUtils;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.orhanobut.hawk.AesEncryption;
-import com.orhanobut.hawk.Base64Encryption;
 import com.orhanobut.hawk.Hawk;
-import com.orhanobut.hawk.HawkBuilder;
-import com.orhanobut.hawk.LogLevel;
+import com.orhanobut.hawk.NoEncryption;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
@@ -58,7 +55,7 @@ public class App extends Application {
         super.onCreate();
         instance2 = this;
 
-        Fabric.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         Crashlytics.setString("Build Type", "release");
 
         // Only @Expose fields are serialized. The second instance also writes null fields, which
@@ -72,42 +69,12 @@ public class App extends Application {
                 .create();
 
         httpClient = new OkHttpClient();
-        httpClient.q = true;
+        httpClient.setFollowRedirects(true);
 
         timeSyncHandler = new TimeSyncTask();
 
-        // Storage uses AES without a password (MEDIUM). If AES setup fails, it falls back to
-        // Base64Encryption.
-        HawkBuilder hawkBuilder = Hawk.a(this);
-        hawkBuilder.a = HawkBuilder.EncryptionMethod.MEDIUM;
-        hawkBuilder.d = HawkBuilder.a(this);
-        hawkBuilder.c = LogLevel.NONE;
-
-        if (hawkBuilder.a() == HawkBuilder.EncryptionMethod.HIGHEST && TextUtils.isEmpty(hawkBuilder.b)) {
-            throw new IllegalStateException("Password cannot be null if encryption mode is highest");
-        }
-        switch (hawkBuilder.a()) {
-            case NO_ENCRYPTION:
-                hawkBuilder.g = new Base64Encryption();
-                break;
-            case HIGHEST:
-                hawkBuilder.g = new AesEncryption(hawkBuilder.b(), hawkBuilder.b);
-                if (!hawkBuilder.g.a()) {
-                    hawkBuilder.c().a("dfsklj2342nasdfoasdfcrpknasdf", true);
-                    hawkBuilder.g = new Base64Encryption();
-                }
-                break;
-            case MEDIUM:
-                hawkBuilder.g = new AesEncryption(hawkBuilder.b(), null);
-                if (!hawkBuilder.g.a()) {
-                    hawkBuilder.c().a("dfsklj2342nasdfoasdfcrpknasdf", true);
-                    hawkBuilder.g = new Base64Encryption();
-                }
-                break;
-            default:
-                throw new IllegalStateException("encryption mode should be valid");
-        }
-        Hawk.a(hawkBuilder);
+        // Storage is not encrypted (NoEncryption).
+        Hawk.init(this).setEncryption(new NoEncryption()).build();
     }
 
 
@@ -117,13 +84,13 @@ public class App extends Application {
      * refresh server/device date diff
      */
     @Override
-    protected final void onEnterForeground() {
+    public final void onEnterForeground() {
         // Message 100 starts a server time sync.
         timeSyncHandler.sendMessage(timeSyncHandler.obtainMessage(100));
     }
 
     @Override
-    protected final void onEnterBackground() {
+    public final void onEnterBackground() {
         // Also cancels pending sync retries, so none run in the background.
         timeSyncHandler.removeCallbacksAndMessages(null);
     }
@@ -136,8 +103,8 @@ public class App extends Application {
         private OkHttpClient client = new OkHttpClient();
 
         public TimeSyncTask() {
-            client.r = false;
-            client.q = false;
+            client.setFollowSslRedirects(false);
+            client.setFollowRedirects(false);
         }
 
         @Override
@@ -189,11 +156,11 @@ public class App extends Application {
                         private String fetchServerDate() {
                             try {
                                 Request.Builder request = new Request.Builder()
-                                        .a("HEAD", (RequestBody) null)
-                                        .a("https://as.streaming.example/");
+                                        .method("HEAD", (RequestBody) null)
+                                        .url(config.ApiConfig.TIME_URL);
                                 // Any exception, including a missing response, returns null and
                                 // triggers the retry.
-                                String dateStr = client.a(request.a()).a().a("date");
+                                String dateStr = client.newCall(request.build()).execute().header("date");
                                 return dateStr;
                             } catch (Exception e) {
                                 return null;
@@ -288,6 +255,11 @@ public class App extends Application {
             }
         }
         return ageRestricted;
+    }
+
+    /** Same rule as isAgeRestricted, whose true means allowed. */
+    public final boolean isAgeAllowed(int ageRestriction) {
+        return isAgeRestricted(ageRestriction);
     }
 
 

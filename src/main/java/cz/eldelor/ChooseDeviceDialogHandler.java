@@ -51,18 +51,18 @@ public class ChooseDeviceDialogHandler implements Parcelable {
         this.fragment = fragment;
         // The dialog was open before recreation, so this re-registers to receive its result.
         if (isDialogShown) {
-            ChooseDeviceDialogFragment.getBus().a(this);
+            ChooseDeviceDialogFragment.getBus().register(this);
         }
         // A load was running before recreation, so the loader callbacks are connected again.
         if (loading) {
-            this.fragment.k().a(2131623965, loaderCallbacks);
+            this.fragment.getLoaderManager().initLoader(2131623965, null, loaderCallbacks);
         }
     }
 
     public final void detach() {
         // Unregisters only when it was registered, matching attach.
         if (isDialogShown) {
-            ChooseDeviceDialogFragment.getBus().b(this);
+            ChooseDeviceDialogFragment.getBus().unregister(this);
         }
     }
 
@@ -72,18 +72,18 @@ public class ChooseDeviceDialogHandler implements Parcelable {
             throw new IllegalStateException("Cannot operate without callback set.");
         }
         loading = true;
-        fragment.k().a(2131623965, null, loaderCallbacks);
+        fragment.getLoaderManager().initLoader(2131623965, null, loaderCallbacks);
     }
 
     private LoaderManager.LoaderCallbacks<GETDevice[]> loaderCallbacks = new LoaderManager.LoaderCallbacks<GETDevice[]>() {
 
         @Override
-        public Loader<GETDevice[]> a(int id, Bundle args) {
+        public Loader<GETDevice[]> onCreateLoader(int id, Bundle args) {
             return new GETDevicesLoader(activity);
         }
 
         @Override
-        public void a(Loader<GETDevice[]> loader, GETDevice[] devices) {
+        public void onLoadFinished(Loader<GETDevice[]> loader, GETDevice[] devices) {
             // Every result clears loading and notifies the callback before choosing between the
             // dialog and no devices.
             loading = false;
@@ -91,37 +91,37 @@ public class ChooseDeviceDialogHandler implements Parcelable {
             List<GETDevice> supportedDevices = ChooseDeviceDialogFragment.filterSupportedDevices(devices);
             // Registers before the dialog is shown, so its choice event arrives here.
             if (supportedDevices.size() > 0) {
-                ChooseDeviceDialogFragment.getBus().a(ChooseDeviceDialogHandler.this);
+                ChooseDeviceDialogFragment.getBus().register(ChooseDeviceDialogHandler.this);
                 isDialogShown = true;
                 ChooseDeviceDialogFragment newFragment = ChooseDeviceDialogFragment.newInstance(activity, supportedDevices);
-                newFragment.a(fragment.h(), null);
+                newFragment.show(fragment.getChildFragmentManager(), null);
             } else {
                 callback.onNoDevices();
             }
-            fragment.k().a(2131623965);
+            fragment.getLoaderManager().destroyLoader(2131623965);
         }
 
         @Override
-        public void a(Loader<GETDevice[]> loader) {
+        public void onLoaderReset(Loader<GETDevice[]> loader) {
         }
     };
 
     @Subscribe
     public void onDeviceChosen(ChooseDeviceDialogFragment.OnDeviceChosenEvent event) {
         isDialogShown = false;
-        ChooseDeviceDialogFragment.getBus().b(ChooseDeviceDialogHandler.this);
+        ChooseDeviceDialogFragment.getBus().unregister(ChooseDeviceDialogHandler.this);
 
         // -1 from the dialog is handled the same way as an empty device list.
         if (event.deviceId == -1) {
-            ChooseDeviceDialogFragment.getBus().c(new ChooseDeviceDialogFragment.OnDismissDeviceChoosingDialog());
+            ChooseDeviceDialogFragment.getBus().post(new ChooseDeviceDialogFragment.OnDismissDeviceChoosingDialog());
             callback.onNoDevices();
         } else {
-            ChooseDeviceDialogFragment.getBus().c(new ChooseDeviceDialogFragment.OnDismissDeviceChoosingDialog());
+            ChooseDeviceDialogFragment.getBus().post(new ChooseDeviceDialogFragment.OnDismissDeviceChoosingDialog());
             Intent intent = SimpleActivity.newIntent(
                     activity,
                     RemoteFragment.class,
                     RemoteFragment.playBundle(event.deviceId, callback.getRemoteRequest()));
-            fragment.a(intent);
+            fragment.startActivity(intent);
             callback.onDeviceSelected();
         }
     }
@@ -129,7 +129,7 @@ public class ChooseDeviceDialogHandler implements Parcelable {
     @Subscribe
     public void onDeviceChoosingCancelled(ChooseDeviceDialogFragment.OnDeviceChoosingCancelled event) {
         // Clears both flags, so a later attach neither re-registers nor reconnects the loader.
-        ChooseDeviceDialogFragment.getBus().b(ChooseDeviceDialogHandler.this);
+        ChooseDeviceDialogFragment.getBus().unregister(ChooseDeviceDialogHandler.this);
         isDialogShown = false;
         loading = false;
     }

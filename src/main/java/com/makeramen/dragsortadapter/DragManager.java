@@ -54,18 +54,18 @@ public final class DragManager implements View.OnDragListener {
             case DragEvent.ACTION_DRAG_STARTED:
 
                 draggingId = itemId;
-                adapter.b(recyclerView.a(itemId).d());
+                adapter.notifyItemChanged(recyclerView.findViewHolderForItemId(itemId).getAdapterPosition());
 
                 break;
 
             case DragEvent.ACTION_DRAG_LOCATION : {
                 final float eventX = event.getX();
                 final float eventY = event.getY();
-                final int oldPosition = adapter.a(itemId);
+                final int oldPosition = adapter.getPositionForId(itemId);
                 int newPosition = -1;
-                final View targetView = recyclerView.a(event.getX(), event.getY());
+                final View targetView = recyclerView.findChildViewUnder(event.getX(), event.getY());
                 if (targetView != null) {
-                    newPosition = recyclerView.a(targetView).d();
+                    newPosition = recyclerView.getChildViewHolder(targetView).getAdapterPosition();
                 }
                 // Acts only when the pointer is over an item whose position differs from the
                 // dragged item's current position.
@@ -80,9 +80,9 @@ public final class DragManager implements View.OnDragListener {
                     if (!wasUpdate) {
                         // The move waits until running animations finish. Only one listener is
                         // queued while a point is pending.
-                        itemAnimator.a(new RecyclerView.ItemAnimator.ItemAnimatorFinishedListener() {
+                        itemAnimator.isRunning(new RecyclerView.ItemAnimator.ItemAnimatorFinishedListener() {
                             @Override
-                            public void a() {
+                            public void onAnimationsFinished() {
                                 // The point was cleared in the meantime, for example by an
                                 // auto-scroll that shifted items under it, so the move is skipped.
                                 if (lastTouchPoint.equals(Float.MIN_VALUE, Float.MIN_VALUE)) {
@@ -90,21 +90,21 @@ public final class DragManager implements View.OnDragListener {
                                 }
                                 // The position is read again because earlier moves may have
                                 // changed it since the event.
-                                final int oldPosition = adapter.a(itemId);
-                                final View firstTouchedView = recyclerView.a(
+                                final int oldPosition = adapter.getPositionForId(itemId);
+                                final View firstTouchedView = recyclerView.findChildViewUnder(
                                         lastTouchPoint.x,
                                         lastTouchPoint.y);
                                 if (firstTouchedView != null) {
-                                    final int firstTouchedPosition = recyclerView.a(
-                                            firstTouchedView).d();
-                                    adapter.a(oldPosition, firstTouchedPosition);
+                                    final int firstTouchedPosition = recyclerView.getChildViewHolder(
+                                            firstTouchedView).getAdapterPosition();
+                                    adapter.moveItem(oldPosition, firstTouchedPosition);
                                     if (oldPosition == 0 || firstTouchedPosition == 0) {
-                                        recyclerView.a();
+                                        recyclerView.scrollToPosition(0);
                                     }
                                     recyclerView.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            adapter.a.a(oldPosition, firstTouchedPosition);
+                                            adapter.notifyItemMoved(oldPosition, firstTouchedPosition);
                                         }
                                     });
                                 }
@@ -133,29 +133,29 @@ public final class DragManager implements View.OnDragListener {
                 this.dragInfo = null;
                 // Runs after animations finish. If the holder's position differs from the
                 // adapter's, it waits one post and another animation pass before calling
-                // adapter.b.
-                recyclerView.getItemAnimator().a(new RecyclerView.ItemAnimator.ItemAnimatorFinishedListener() {
+                // adapter.notifyItemChanged.
+                recyclerView.getItemAnimator().isRunning(new RecyclerView.ItemAnimator.ItemAnimatorFinishedListener() {
                     @Override
-                    public void a() {
-                        final int visualPosition = adapter.a(itemId);
-                        final RecyclerView.ViewHolder dragViewHolder = recyclerView.a(itemId);
+                    public void onAnimationsFinished() {
+                        final int visualPosition = adapter.getPositionForId(itemId);
+                        final RecyclerView.ViewHolder dragViewHolder = recyclerView.findViewHolderForItemId(itemId);
                         // With no holder, for example when the item is scrolled off, this falls
                         // back to the adapter position, so the direct branch runs.
-                        final int nominalPosition = dragViewHolder != null ? dragViewHolder.d() : visualPosition;
+                        final int nominalPosition = dragViewHolder != null ? dragViewHolder.getAdapterPosition() : visualPosition;
                         if (nominalPosition != visualPosition) {
                             recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    recyclerView.getItemAnimator().a(new RecyclerView.ItemAnimator.ItemAnimatorFinishedListener() {
+                                    recyclerView.getItemAnimator().isRunning(new RecyclerView.ItemAnimator.ItemAnimatorFinishedListener() {
                                         @Override
-                                        public void a() {
-                                            adapter.b(adapter.a(itemId));
+                                        public void onAnimationsFinished() {
+                                            adapter.notifyItemChanged(adapter.getPositionForId(itemId));
                                         }
                                     });
                                 }
                             });
                         } else {
-                            adapter.b(adapter.a(itemId));
+                            adapter.notifyItemChanged(adapter.getPositionForId(itemId));
                         }
                     }
                 });

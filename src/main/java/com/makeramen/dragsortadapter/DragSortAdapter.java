@@ -7,8 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.util.ArrayList;
-
 public abstract class DragSortAdapter<VH extends DragSortAdapter.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     @SuppressWarnings("unused")
@@ -37,22 +35,22 @@ public abstract class DragSortAdapter<VH extends DragSortAdapter.ViewHolder> ext
 
         // Stable IDs can't change once observers are registered, so this must run before the
         // adapter is attached to anything.
-        if (a.a()) {
+        if (hasObservers()) {
             throw new IllegalStateException(
                     "Cannot change whether this adapter has " +
                             "stable IDs while the adapter has registered observers.");
         }
         // the adapter has stable ids
-        b = true;
+        setHasStableIds(true);
 
         dragManager = new DragManager(recyclerView, this);
 
         // Replaces any drag listener already set on the list.
         recyclerView.setOnDragListener(dragManager);
 
-        RecyclerView.OnItemTouchListener onItemTouchListener = new RecyclerView.OnItemTouchListener(){
+        RecyclerView.OnItemTouchListener onItemTouchListener = new RecyclerView.SimpleOnItemTouchListener(){
             @Override
-            public boolean a(MotionEvent motionEvent) {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
 
                 // Records every touch. Returning false never consumes it, so the list still
                 // handles gestures.
@@ -61,12 +59,12 @@ public abstract class DragSortAdapter<VH extends DragSortAdapter.ViewHolder> ext
                 return false;
             }
         };
-        recyclerView.g.add(onItemTouchListener);
+        recyclerView.addOnItemTouchListener(onItemTouchListener);
 
         RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(final RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
 
                 // post for avoiding dropEvent by scroll
                 recyclerView.post(new Runnable() {
@@ -88,7 +86,7 @@ public abstract class DragSortAdapter<VH extends DragSortAdapter.ViewHolder> ext
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 scrollState = newState;
 
                 switch (newState) {
@@ -110,10 +108,7 @@ public abstract class DragSortAdapter<VH extends DragSortAdapter.ViewHolder> ext
             }
         };
         // register the scroll listener
-        if (recyclerView.r == null) {
-            recyclerView.r = new ArrayList<>();
-        }
-        recyclerView.r.add(onScrollListener);
+        recyclerView.addOnScrollListener(onScrollListener);
 
     }
 
@@ -122,7 +117,7 @@ public abstract class DragSortAdapter<VH extends DragSortAdapter.ViewHolder> ext
      * Each step clears the pending touch point, because items move under it.
      */
     final void autoScroll(RecyclerView recyclerView, DragInfo dragInfo) {
-        boolean isHorizontal = recyclerView.getLayoutManager().e();
+        boolean isHorizontal = recyclerView.getLayoutManager().canScrollHorizontally();
 
         if (isHorizontal) {
             boolean canScrollBack = recyclerView.canScrollHorizontally(-1);
@@ -144,7 +139,7 @@ public abstract class DragSortAdapter<VH extends DragSortAdapter.ViewHolder> ext
                 }
             }
 
-        } else if (recyclerView.getLayoutManager().f()) {
+        } else if (recyclerView.getLayoutManager().canScrollVertically()) {
 
             boolean canScrollBack = recyclerView.canScrollVertically(-1);
             boolean topEdge = dragInfo.currentPosition.y < dragInfo.touchOffset.y;

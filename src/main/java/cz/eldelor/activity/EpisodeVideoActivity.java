@@ -107,7 +107,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
         return intent;
     }
 
-    @Override protected void onCreate(Bundle savedInstanceState) {
+    @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         long lastChannel = getIntent().getLongExtra("channelID", -1);
@@ -140,7 +140,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
         super.onPasswordAccepted();
         // The first handleIntent call stopped at the password prompt, so it is run again now that
         // access is granted.
-        mTitleText.setText(null);
+        titleText.setText(null);
         handleIntent(getIntent());
     }
 
@@ -153,7 +153,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
     }
 
     @Override protected final void onPreviousClicked() {
-        if (mPlayer == null || programStart == -1) {
+        if (player == null || programStart == -1) {
             return;
         }
         // With channel overlaps applied, programStart is already widened by the overlap before, so
@@ -187,18 +187,18 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
             // Skipped while the user drags, so the thumb is not pulled back under the finger. All
             // seek bar values are ms relative to programStart.
             if (!mIsSeeking) {
-                mSeekBar.setMax((int) (programEnd - programStart));
-                mSeekBar.setProgress((int) (time - programStart));
-                mSeekBar.setSecondaryProgress((int) (programEnd - programStart));
+                seekBar.setMax((int) (programEnd - programStart));
+                seekBar.setProgress((int) (time - programStart));
+                seekBar.setSecondaryProgress((int) (programEnd - programStart));
             }
-            mTitleText.setCompoundDrawablesWithIntrinsicBounds(mIsRecording ? 2130837704 : 0, 0, 0, 0);
-            mTitleText.setCompoundDrawablePadding(getResources().getDimensionPixelSize(2131296432));
+            titleText.setCompoundDrawablesWithIntrinsicBounds(mIsRecording ? 2130837704 : 0, 0, 0, 0);
+            titleText.setCompoundDrawablePadding(getResources().getDimensionPixelSize(2131296432));
             if (!mHasRecording) {
-                mTimeText.setText(VideoScreensUtils.formatRange(programStart, programEnd));
+                timeText.setText(VideoScreensUtils.formatRange(programStart, programEnd));
             } else {
-                mTimeText.setText(VideoScreensUtils.formatRemaining(programEnd - time, programEnd - programStart));
+                timeText.setText(VideoScreensUtils.formatRemaining(programEnd - time, programEnd - programStart));
             }
-            mTitleText.setText(mTitle);
+            titleText.setText(mTitle);
         }
     }
 
@@ -219,12 +219,16 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         long lastChannel = intent.getLongExtra("channelID", -1);
         if (lastChannel != -1) {
             App.getInstance().setLastChannel(lastChannel, getIntent().getIntExtra("ageRestriction", 0));
         }
         mOffset = -1;
         mShiftedTime = intent.getLongExtra("mShiftedTime", -1);
+        // the channel row and token are applied again, so a new channel plays its own stream
+        channelName = null;
+        loadFlags = 0;
         handleIntent(intent);
         if (getPlaybackPosition() > 0) {
             seekTo(getPlaybackPosition());
@@ -248,7 +252,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
         // Nothing is read from the intent until the password is accepted. onPasswordAccepted calls
         // back into this method.
         if (isPasswordRequired()) {
-            requestPassword();
+            showDefaultLogo();
             return;
         }
         mRecording = intent.getParcelableExtra("recordingEntity");
@@ -283,7 +287,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
 
         Bundle channelData = new Bundle();
         channelData.putLong("channelID", App.getInstance().getLastChannel());
-        getSupportLoaderManager().a(2131623936, channelData, mChannelCallbacks);
+        getSupportLoaderManager().restartLoader(2131623936, channelData, mChannelCallbacks);
     }
 
     private LoaderManager.LoaderCallbacks<Cursor> mProgramCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
@@ -340,7 +344,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
             // getSessionDuration().
             programData.putLong("mShiftedTime", getPlaybackPosition());
         }
-        getSupportLoaderManager().a(2131623949, programData, mProgramCallbacks).forceLoad();
+        getSupportLoaderManager().restartLoader(2131623949, programData, mProgramCallbacks).forceLoad();
     }
 
     /**
@@ -375,8 +379,8 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
         if (progress > seekBar.getSecondaryProgress()) {
             seekBar.setProgress(seekBar.getSecondaryProgress());
         }
-        mThumbTime = Utils.formatTime(progress);
-        mTimeText.setText(VideoScreensUtils.formatRemaining(programEnd - getPlaybackPosition(), programEnd - programStart));
+        title = Utils.formatTime(progress);
+        timeText.setText(VideoScreensUtils.formatRemaining(programEnd - getPlaybackPosition(), programEnd - programStart));
         layoutThumbText();
     }
 
@@ -389,7 +393,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
 
     @Override public void onStartTrackingTouch(SeekBar seekBar) {
         mIsSeeking = true;
-        mThumbText.setVisibility(View.VISIBLE);
+        thumbText.setVisibility(View.VISIBLE);
     }
 
     @Override public void onStopTrackingTouch(SeekBar seekBar) {
@@ -402,14 +406,14 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
             onNextClicked();
         }
         mIsSeeking = false;
-        mThumbText.setVisibility(View.GONE);
+        thumbText.setVisibility(View.GONE);
     }
 
     @Override protected final void onSettingsClicked() {
         // Recording can be toggled only for an EPG program. A recording entity gets only a toast.
         if (mProgramId > 0 && !mHasRecording) {
             if (!mIsRecording) {
-                getSupportLoaderManager().a(2131623950, null, mRecordingCallbacks);
+                getSupportLoaderManager().restartLoader(2131623950, null, mRecordingCallbacks);
             } else {
                 DeleteDialogFragment confirmDelete = new DeleteDialogFragment();
                 confirmDelete.listener = this;
@@ -421,7 +425,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
     }
 
     @Override public final void onConfirmed() {
-        getSupportLoaderManager().a(2131623950, null, mRecordingCallbacks);
+        getSupportLoaderManager().restartLoader(2131623950, null, mRecordingCallbacks);
     }
 
     @Override protected final String getVideoUrl() {
@@ -442,7 +446,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
         Bundle data = new Bundle();
         // The new token must match the current mode: ts for timeshift, live otherwise.
         data.putString("KEY_STREAM_TYPE", getPlaybackPosition() > 0 ? "ts" : "live");
-        getSupportLoaderManager().a(2131623947, data, mPlayTokenCallbacks);
+        getSupportLoaderManager().restartLoader(2131623947, data, mPlayTokenCallbacks);
     }
 
     private LoaderManager.LoaderCallbacks<String> mRecordingCallbacks = new LoaderManager.LoaderCallbacks<String>() {
@@ -467,8 +471,8 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
                         // Reached only when not recording, so the loader here is the POST loader
                         // that was created.
                         POSTRecordingLoader postLoader = (POSTRecordingLoader) baseLoader;
-                        if (postLoader.err != null && !TextUtils.isEmpty(postLoader.err.detail)) {
-                            recError = postLoader.err.detail;
+                        if (postLoader.error != null && !TextUtils.isEmpty(postLoader.error.detail)) {
+                            recError = postLoader.error.detail;
                         }
                     }
                     Toast.makeText(getApplicationContext(), recError, Toast.LENGTH_SHORT).show();
@@ -585,11 +589,11 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
                     loadFlags |= BIT_LOADED_CHANNEL;
                     RequestCreator creator = Picasso.with(App.getInstance())
                             .load(String.format("http://media.example//imagefactory/channel_logo/epg/%s", epgLogo));
-                    creator.a = true;
-                    creator.b().into(mChannelLogo, null);
+                    creator.noFade();
+                    creator.fit().into(logoImage, null);
                     Bundle data = new Bundle();
                     data.putString("KEY_STREAM_TYPE", getPlaybackPosition() > 0 ? "ts" : "live");
-                    getSupportLoaderManager().a(2131623947, data, mPlayTokenCallbacks);
+                    getSupportLoaderManager().restartLoader(2131623947, data, mPlayTokenCallbacks);
                 }
             } else {
                 Toast.makeText(EpisodeVideoActivity.this, 2131165253, Toast.LENGTH_SHORT).show();

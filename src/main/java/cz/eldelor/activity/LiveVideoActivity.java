@@ -122,7 +122,7 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
     private boolean useChannelOverlaps;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         long channelId = getIntent().getLongExtra(CHANNEL_ID_KEY, -1);
         if (channelId != -1) {
@@ -243,11 +243,11 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
         // through a confirmation dialog and then onConfirmed.
         if (programId > 0 && !isNpvr) {
             if (!isRecorded) {
-                e().a(R.id.loader_recording, null, recordingLoaderCallbacks);
+                getSupportLoaderManager().restartLoader(R.id.loader_recording, null, recordingLoaderCallbacks);
             } else {
                 DeleteDialogFragment dialogFragment = new DeleteDialogFragment();
-                dialogFragment.onDialogClick = this;
-                dialogFragment.show(d(), "confirmDelete");
+                dialogFragment.listener = this;
+                dialogFragment.show(getSupportFragmentManager(), "confirmDelete");
             }
         } else if (isNpvr) {
             Toast.makeText(LiveVideoActivity.this, R.string.cannot_to_record_recorded_program, Toast.LENGTH_SHORT).show();
@@ -288,6 +288,7 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         long channelId = intent.getLongExtra(CHANNEL_ID_KEY, -1);
         if (channelId != -1) {
             App.getInstance().setLastChannel(channelId, getIntent().getIntExtra(AGE_RESTRICTION_KEY, 0));
@@ -295,6 +296,9 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
 
         liveAnchor = -1;
         shiftedTime = intent.getLongExtra(LAST_POSITION_KEY, -1);
+        // the channel row and token are applied again, so a new channel plays its own stream
+        channelName = null;
+        loadFlags = 0;
         applyIntent(intent);
 
         if (getPosition() > 0) {
@@ -342,7 +346,7 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
             Bundle args = new Bundle();
             // This is the id set by setLastChannel in onCreate or onNewIntent.
             args.putLong(CHANNEL_ID_KEY, App.getInstance().getLastChannel());
-            e().a(R.id.loader_channels_single, args, channelLoaderCallbacks);
+            getSupportLoaderManager().restartLoader(R.id.loader_channels_single, args, channelLoaderCallbacks);
         }
     }
 
@@ -356,7 +360,7 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
             args.putLong(LAST_POSITION_KEY, getPosition());
         // forceLoad requests a fresh query on every call. updateTrackMenus calls this again
         // whenever the position leaves the loaded program.
-        e().a(R.id.loader_program_single, args, programLoaderCallbacks).forceLoad();
+        getSupportLoaderManager().restartLoader(R.id.loader_program_single, args, programLoaderCallbacks).forceLoad();
     }
 
     private LoaderManager.LoaderCallbacks<Cursor> programLoaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
@@ -580,14 +584,14 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
 
                     Picasso picasso = Picasso.with(App.getInstance());
                     RequestCreator creator = picasso.load(String.format("http://media.iptv.example//imagefactory/channel_logo/epg/%s", logoUrl));
-                    creator.a = true;
-                    creator.b().into(logoImage, null);
+                    creator.noFade();
+                    creator.fit().into(logoImage, null);
 
                     Bundle args = new Bundle();
                     // The token's stream type must match what getVideoUrl will build: "ts" when
                     // position > 0, otherwise "live".
                     args.putString(PLAYTOKEN_STREAM_TYPE_KEY, (getPosition() > 0) ? "ts" : "live");
-                    e().a(R.id.loader_playtoken_post, args, playTokenLoaderCallbacks);
+                    getSupportLoaderManager().restartLoader(R.id.loader_playtoken_post, args, playTokenLoaderCallbacks);
                 }
             } else {
                 Toast.makeText(LiveVideoActivity.this, R.string.program_not_currently_available, Toast.LENGTH_SHORT).show();
@@ -659,12 +663,12 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
         Bundle args = new Bundle();
         // Uses the same stream-type rule as the first token request.
         args.putString(PLAYTOKEN_STREAM_TYPE_KEY, (getPosition() > 0) ? "ts" : "live");
-        e().a(R.id.loader_playtoken_post, args, playTokenLoaderCallbacks);
+        getSupportLoaderManager().restartLoader(R.id.loader_playtoken_post, args, playTokenLoaderCallbacks);
     }
 
     @Override
     public final void onConfirmed() {
         // isRecorded is still true here, so the loader created is the DELETE one.
-        e().a(R.id.loader_recording, null, recordingLoaderCallbacks);
+        getSupportLoaderManager().restartLoader(R.id.loader_recording, null, recordingLoaderCallbacks);
     }
 }

@@ -23,7 +23,7 @@ public class LoginActivity extends BaseActivity {
      * Left empty so the login screen does not redirect to itself.
      */
     @Override
-    protected final void requireLogin() {
+    public final void requireLogin() {
         // Do nothing, this is the activity for authentication
     }
 
@@ -35,7 +35,7 @@ public class LoginActivity extends BaseActivity {
         // it is not added twice.
         if (savedInstanceState == null && getCurrentFragment() == null) {
             // Add login fragment
-            d().a().a(getFragmentContainerId(), new AuthFragment()).a();
+            getSupportFragmentManager().beginTransaction().add(getFragmentContainerId(), new AuthFragment()).commit();
         }
 
         // The listener is removed in onDestroy under the same check, because decorView is assigned

@@ -33,7 +33,7 @@ public class MainActivity extends BackgroundVideoActivity
     private boolean menuEnabled = true;
 
     @Override
-    protected final int getFragmentContainerId() {
+    public final int getFragmentContainerId() {
         return R.id.mainFragmentContainer;
     }
 
@@ -59,11 +59,11 @@ public class MainActivity extends BackgroundVideoActivity
         // class's override.
         inflater.inflate(R.layout.main_menu, (ViewGroup) findViewById(super.getFragmentContainerId()));
 
-        menuFragment = (MenuFragment) d().a(R.id.fragment_menu_drawer);
+        menuFragment = (MenuFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_menu_drawer);
         menuFragment.activateOnItemClick = true;
-        menuFragment.setSelectedPosition(menuFragment.activatedPosition);
+        menuFragment.setActivatedPosition(menuFragment.activatedPosition);
 
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         // A fragment request is honoured only on a fresh start. After recreation, the saved menu
         // state is restored instead.
@@ -91,8 +91,8 @@ public class MainActivity extends BackgroundVideoActivity
         if (!isStateSaved) {
             // fragmentClass must name a BaseFragment subclass, or this cast fails.
             BaseFragment backstackFragment = (BaseFragment) Fragment.instantiate(this, menuItem.fragmentClass.getName());
-            if (menuItem.arguments != null) backstackFragment.e(menuItem.arguments);
-            d().e();
+            if (menuItem.arguments != null) backstackFragment.setArguments(menuItem.arguments);
+            getSupportFragmentManager().getBackStackEntryCount();
             replaceFragment(backstackFragment, false, backstackFragment.getClass().getName());
         }
     }
@@ -114,7 +114,7 @@ public class MainActivity extends BackgroundVideoActivity
     private void showFragment(String fragmentName, Bundle arguments) {
         // fragmentName must name a BaseFragment subclass, or this cast fails.
         BaseFragment backstackFragment = (BaseFragment) Fragment.instantiate(this, fragmentName);
-        if (arguments != null) backstackFragment.e(arguments);
+        if (arguments != null) backstackFragment.setArguments(arguments);
         replaceFragment(backstackFragment, false);
     }
 

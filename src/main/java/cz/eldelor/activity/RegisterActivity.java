@@ -15,15 +15,15 @@ public class RegisterActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         Bundle arguments = new Bundle();
         // RegisterDeviceFragment reads the device id under the "device_id" key.
         arguments.putString("device_id", Utils.getDeviceId());
 
         // Show the device registration fragment
-        d().a()
-                .a(R.id.registerFragmentContainer, RegisterDeviceFragment.instantiate(this, RegisterDeviceFragment.class.getName(), arguments))
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.registerFragmentContainer, RegisterDeviceFragment.instantiate(this, RegisterDeviceFragment.class.getName(), arguments))
+                .commit();
     }
 }

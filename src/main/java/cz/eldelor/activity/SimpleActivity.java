@@ -50,9 +50,9 @@ public class SimpleActivity extends BaseActivity {
     }
 
     private void showFragment(String fragmentClassName, Bundle args) {
-        BaseFragment fragment = (BaseFragment) Fragment.a(this, fragmentClassName);
+        BaseFragment fragment = (BaseFragment) Fragment.instantiate(this, fragmentClassName);
         if (args != null) {
-            fragment.e(args);
+            fragment.setArguments(args);
         }
         replaceFragment(fragment, false);
     }

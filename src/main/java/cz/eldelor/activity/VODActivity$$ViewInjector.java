@@ -15,8 +15,8 @@ public class VODActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final VODActivity target, Object source) {
     VideoActivity$$ViewInjector.inject(finder, target, source);
 
-    target.btnLive = (ImageView) finder.a(source, R.id.controlLiveTV, "field 'btnLive'");
-    target.btnRec = (ImageView) finder.a(source, R.id.controlRecords, "field 'btnRec'");
+    target.btnLive = (ImageView) finder.findRequiredView(source, R.id.controlLiveTV, "field 'btnLive'");
+    target.btnRec = (ImageView) finder.findRequiredView(source, R.id.controlRecords, "field 'btnRec'");
   }
 
   public static void reset(VODActivity target) {

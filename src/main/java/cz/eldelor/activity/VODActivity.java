@@ -68,7 +68,7 @@ public class VODActivity extends VideoActivity {
     }
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         // A missing vod throws. An empty source shows a message and goes back, but the rest of
         // onCreate still runs.
         vod = getIntent().getParcelableExtra("vod");
@@ -202,14 +202,14 @@ public class VODActivity extends VideoActivity {
         // The start parameter is timeOffset + seekOffset. sign and expires come from the last play
         // token received.
         return String.format("http://as.streaming.example:8116/%s/stream.m3u8?start=%d&type=vod&sign=%s&expires=%d&dt=android",
-                vod.getSource(), timeOffset + seekOffset, streamSign, signExpires);
+                vod.getSource(), timeOffset + Math.max(seekOffset, 0), streamSign, signExpires);
     }
 
     @Override
     protected final void startPlayback() {
         super.startPlayback();
         // The URL is played only after the token arrives, in tokenCallbacks.
-        e().a(R.id.cuckoo_loader_id_vod_token, null, tokenCallbacks);
+        getSupportLoaderManager().restartLoader(R.id.cuckoo_loader_id_vod_token, null, tokenCallbacks);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class VODActivity extends VideoActivity {
         return vod.getId() == -1 ? null : new HashMap<String, String>(3) {{
             put("playing", String.valueOf(POSTWatchingPlaying.vod));
             put("id", String.valueOf(vod.getId()));
-            put("position", String.valueOf(timeOffset + seekOffset));
+            put("position", String.valueOf(timeOffset + Math.max(seekOffset, 0)));
         }};
     }
 
@@ -230,10 +230,10 @@ public class VODActivity extends VideoActivity {
         if (!isPasswordRequired()) {
             titleText.setText(vod.getTitle());
             Picasso.with(this)
-                    .a(vod.getCoverUrl())
-                    .a((int) getResources().getDimension(2131296372), (int) getResources().getDimension(2131296371))
-                    .b()
-                    .a(logoImage, null);
+                    .load(vod.getCoverUrl())
+                    .resize((int) getResources().getDimension(2131296372), (int) getResources().getDimension(2131296371))
+                    .centerCrop()
+                    .into(logoImage, null);
         } else {
             showDefaultLogo();
         }
@@ -244,7 +244,7 @@ public class VODActivity extends VideoActivity {
         super.onSaveInstanceState(outState);
         outState.putParcelable("vod", vod);
         // Stored under "shiftedTime", which onCreate reads back as the starting offset.
-        outState.putLong("shiftedTime", timeOffset + seekOffset);
+        outState.putLong("shiftedTime", timeOffset + Math.max(seekOffset, 0));
     }
 
     @Override
@@ -280,7 +280,7 @@ public class VODActivity extends VideoActivity {
     @Override
     protected final void onRetryPossible() {
         // Retrying requests a new token under the same loader id.
-        e().a(R.id.cuckoo_loader_id_vod_token, null, tokenCallbacks);
+        getSupportLoaderManager().restartLoader(R.id.cuckoo_loader_id_vod_token, null, tokenCallbacks);
     }
 
     private LoaderManager.LoaderCallbacks<POSTPlayToken> tokenCallbacks = new LoaderManager.LoaderCallbacks<POSTPlayToken>() {

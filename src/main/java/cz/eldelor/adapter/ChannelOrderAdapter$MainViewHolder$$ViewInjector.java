@@ -12,9 +12,9 @@ import butterknife.ButterKnife;
  */
 public class ChannelOrderAdapter$MainViewHolder$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final cz.eldelor.adapter.ChannelOrderAdapter.MainViewHolder target, Object source) {
-    target.container = (ViewGroup) finder.a(source, 2131624069, "field 'container'");
-    target.logo = (ImageView) finder.a(source, 2131624199, "field 'logo'");
-    target.index = (TextView) finder.a(source, 2131624198, "field 'index'");
+    target.container = (ViewGroup) finder.findRequiredView(source, 2131624069, "field 'container'");
+    target.logo = (ImageView) finder.findRequiredView(source, 2131624199, "field 'logo'");
+    target.index = (TextView) finder.findRequiredView(source, 2131624198, "field 'index'");
   }
 
   public static void reset(cz.eldelor.adapter.ChannelOrderAdapter.MainViewHolder target) {

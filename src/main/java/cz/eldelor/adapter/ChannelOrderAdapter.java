@@ -42,7 +42,7 @@ public class ChannelOrderAdapter extends DragSortAdapter {
      * Linear search for the index of the channel with this id. Returns -1 when no channel matches.
      */
     @Override
-    public final int a(long itemId) {
+    public final int getPositionForId(long itemId) {
         for (int i = 0; i < channels.size(); i++) {
             if (channels.get(i).getId() == itemId) {
                 return i;
@@ -52,11 +52,11 @@ public class ChannelOrderAdapter extends DragSortAdapter {
     }
 
     @Override
-    public final boolean a(int fromPosition, int toPosition) {
+    public final boolean moveItem(int fromPosition, int toPosition) {
         // Remove-then-insert shifts the entries in between by one. For example, [A,B,C,D] moved
         // from 0 to 2 gives [B,C,A,D].
         channels.add(toPosition, channels.remove(fromPosition));
-        a.b();
+        notifyDataSetChanged();
         // The listener is called before moveHiddenToEnd, so it receives the order as moved, before
         // hidden entries are regrouped.
         orderListener.onOrderChanged(channels);
@@ -65,33 +65,33 @@ public class ChannelOrderAdapter extends DragSortAdapter {
     }
 
     @Override
-    public final long a(int position) {
+    public final long getItemId(int position) {
         return channels.get(position).getId();
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return channels.size();
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(2130903118, parent, false);
         return new MainViewHolder(this, v);
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final MainViewHolder mainHolder = (MainViewHolder) holder;
         final GETChannel channel = channels.get(position);
 
         // The displayed index is 1-based.
         mainHolder.index.setText(String.valueOf(position + 1));
 
-        RequestCreator creator = Picasso.a(App.getInstance()).a(String.format("http://media.provider.example//imagefactory/channel_logo/epg/%s", channel.epg_logo));
-        creator.a = true;
-        creator.b().a(mainHolder.logo, null);
-        mainHolder.container.setVisibility(c.a == channel.getId() ? View.INVISIBLE : View.VISIBLE);
+        RequestCreator creator = Picasso.with(App.getInstance()).load(String.format("http://media.provider.example//imagefactory/channel_logo/epg/%s", channel.epg_logo));
+        creator.noFade();
+        creator.fit().into(mainHolder.logo, null);
+        mainHolder.container.setVisibility(dragManager.draggingId == channel.getId() ? View.INVISIBLE : View.VISIBLE);
         mainHolder.container.postInvalidate();
         mainHolder.container.setActivated(!channel.hidden);
         // A double tap toggles the hidden state. A single tap only records its time.
@@ -109,7 +109,7 @@ public class ChannelOrderAdapter extends DragSortAdapter {
                     mainHolder.container.setActivated(!mainHolder.container.isActivated());
                     // An activated row means a shown channel; hidden is always its inverse.
                     channel.hidden = !mainHolder.container.isActivated();
-                    channels.get(mainHolder.d()).hidden = !mainHolder.container.isActivated();
+                    channels.get(mainHolder.getAdapterPosition()).hidden = !mainHolder.container.isActivated();
                     orderListener.onOrderChanged(channels);
                     moveHiddenToEnd();
                     // Resetting to 0 makes a third quick click start a new pair instead of
@@ -124,20 +124,20 @@ public class ChannelOrderAdapter extends DragSortAdapter {
             @Override
             public boolean onLongClick(View v) {
                 // lock editing for hidden items
-                if (channels.get(mainHolder.d()).hidden) return false;
+                if (channels.get(mainHolder.getAdapterPosition()).hidden) return false;
 
                 // start dragging with the shadow anchored at the touch point
-                PointF touchPoint = mainHolder.l.c();
-                int x = (int) (touchPoint.x - mainHolder.a.getX());
-                int y = (int) (touchPoint.y - mainHolder.a.getY());
-                View.DragShadowBuilder shadowBuilder = mainHolder.a(mainHolder.a, new Point(x, y));
+                PointF touchPoint = mainHolder.adapter.getTouchPosition();
+                int x = (int) (touchPoint.x - mainHolder.itemView.getX());
+                int y = (int) (touchPoint.y - mainHolder.itemView.getY());
+                View.DragShadowBuilder shadowBuilder = mainHolder.createDragShadowBuilder(mainHolder.itemView, new Point(x, y));
                 Point shadowSize = new Point();
                 Point shadowTouchPoint = new Point();
                 // The metrics are read first so the DragInfo carries the same size and touch point
                 // the shadow uses.
                 shadowBuilder.onProvideShadowMetrics(shadowSize, shadowTouchPoint);
-                mainHolder.a.startDrag(null, shadowBuilder, new DragInfo(mainHolder.d, shadowSize, shadowTouchPoint, mainHolder.l.c()), 0);
-                mainHolder.l.b(mainHolder.d());
+                mainHolder.itemView.startDrag(null, shadowBuilder, new DragInfo(mainHolder.getItemId(), shadowSize, shadowTouchPoint, mainHolder.adapter.getTouchPosition()), 0);
+                mainHolder.adapter.notifyItemChanged(mainHolder.getAdapterPosition());
                 // Returning true consumes the long click. Hidden rows return false above and
                 // cannot be dragged.
                 return true;
@@ -159,7 +159,7 @@ public class ChannelOrderAdapter extends DragSortAdapter {
         }
         shown.addAll(hidden);
         channels = shown;
-        a.b();
+        notifyDataSetChanged();
     }
 
     /**
@@ -172,11 +172,11 @@ public class ChannelOrderAdapter extends DragSortAdapter {
 
         public MainViewHolder(DragSortAdapter adapter, View view) {
             super(adapter, view);
-            ButterKnife.a(this, view);
+            ButterKnife.inject(this, view);
         }
 
         @Override
-        public final View.DragShadowBuilder a(View view, Point touchPos) {
+        public final View.DragShadowBuilder createDragShadowBuilder(View view, Point touchPos) {
             return new NoForegroundShadowBuilder(view, touchPos);
         }
     }

@@ -11,8 +11,8 @@ import me.zhanghai.android.materialprogressbar.R;
  */
 public class ContractAdapter$ViewHolder$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final cz.eldelor.adapter.ContractAdapter.ViewHolder target, Object source) {
-    target.title = (TextView) finder.a(source, R.id.title, "field 'title'");
-    target.address = (TextView) finder.a(source, 2131624200, "field 'address'");
+    target.title = (TextView) finder.findRequiredView(source, R.id.title, "field 'title'");
+    target.address = (TextView) finder.findRequiredView(source, 2131624200, "field 'address'");
   }
 
   public static void reset(cz.eldelor.adapter.ContractAdapter.ViewHolder target) {

@@ -26,12 +26,12 @@ public class ContractAdapter extends RecyclerView.Adapter implements View.OnClic
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return contracts.size();
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(2130903119, parent, false);
         // One listener, the adapter itself, serves every row; the tag set during binding tells the
         // rows apart.
@@ -40,17 +40,17 @@ public class ContractAdapter extends RecyclerView.Adapter implements View.OnClic
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder mp = (ViewHolder) holder;
         // A position beyond the list leaves the row's text and tag unchanged.
         if (position >= contracts.size()) {
-            a.b();
+            notifyDataSetChanged();
             return;
         }
         GETContract contract = contracts.get(position);
         mp.title.setText(contract.getLabel());
         mp.address.setText(contract.getAddressString());
-        mp.a.setTag(contract);
+        mp.itemView.setTag(contract);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ContractAdapter extends RecyclerView.Adapter implements View.OnClic
 
         public ViewHolder(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.inject(this, view);
             // The typeface is applied only to the title, not to the address.
             Utils.applyTypeface(title, Utils.loadTypeface("exljbris-300.otf"));
         }

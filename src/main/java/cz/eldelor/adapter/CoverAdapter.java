@@ -36,12 +36,12 @@ public class CoverAdapter extends RecyclerView.Adapter implements View.OnClickLi
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return covers.size();
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // compactLayout is read only when a row is created, so rows that already exist keep their
         // layout after it changes.
         View view = LayoutInflater.from(parent.getContext()).inflate(compactLayout ? 2130903121 : 2130903120, parent, false);
@@ -51,10 +51,15 @@ public class CoverAdapter extends RecyclerView.Adapter implements View.OnClickLi
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder mp = (ViewHolder) holder;
         if (position >= covers.size()) {
-            a.b();
+            // Posted: RecyclerView refuses a data set change while it binds during a layout.
+            mp.itemView.post(new Runnable() {
+                @Override public void run() {
+                    notifyDataSetChanged();
+                }
+            });
             return;
         }
 
@@ -78,27 +83,27 @@ public class CoverAdapter extends RecyclerView.Adapter implements View.OnClickLi
             if (cover.isLogo() && !alternative) {
                 // show logo
                 int pading = (int) App.getInstance().getResources().getDimension(2131296308);
-                Picasso.a(App.getInstance()).a(cover.getCoverUrl())
-                        .a(lp.width, lp.height)
-                        .b()
-                        .a(new FillTransformation(lp.width, lp.height, pading, mp.coverImage.getResources().getColor(2131558456)))
-                        .a(new ProgressTransformation(mp.coverImage.getResources().getColor(2131558482), ratio))
-                        .a(transformation)
-                        .a(mp.coverImage, null);
+                Picasso.with(App.getInstance()).load(cover.getCoverUrl())
+                        .resize(lp.width, lp.height)
+                        .centerInside()
+                        .transform(new FillTransformation(lp.width, lp.height, pading, mp.coverImage.getResources().getColor(2131558456)))
+                        .transform(new ProgressTransformation(mp.coverImage.getResources().getColor(2131558482), ratio))
+                        .transform(transformation)
+                        .into(mp.coverImage, null);
                 mp.coverImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             } else {
                 // show cover
                 String url = (alternative) ? cover.getAlternativeCoverUrl() : cover.getCoverUrl();
-                Picasso.a(App.getInstance()).a(url)
-                        .a(lp.width, lp.height)
-                        .a()
-                        .a(new ProgressTransformation(mp.coverImage.getResources().getColor(2131558482), ratio))
-                        .a(transformation)
-                        .a(mp.coverImage, null);
+                Picasso.with(App.getInstance()).load(url)
+                        .resize(lp.width, lp.height)
+                        .centerCrop()
+                        .transform(new ProgressTransformation(mp.coverImage.getResources().getColor(2131558482), ratio))
+                        .transform(transformation)
+                        .into(mp.coverImage, null);
                 mp.coverImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
         } else {
-            Picasso.a(App.getInstance()).a(mp.coverImage);
+            Picasso.with(App.getInstance()).cancelRequest(mp.coverImage);
             // A restricted cover gets a fixed placeholder image stretched with FIT_XY. Its title
             // is replaced below as well.
             mp.coverImage.setImageResource(2130837596);
@@ -111,7 +116,7 @@ public class CoverAdapter extends RecyclerView.Adapter implements View.OnClickLi
         mp.title.setText(isAllowed ? cover.getTitle() : mp.title.getContext().getString(2131165263));
 
         // onClick and onLongClick read the cover back from this tag.
-        mp.a.setTag(cover);
+        mp.itemView.setTag(cover);
 
         mp.favIcon.setVisibility(cover.isFavorite() ? View.VISIBLE : View.GONE);
 
@@ -193,7 +198,7 @@ public class CoverAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
         public ViewHolder(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.inject(this, view);
             Utils.applyTypeface(title, Utils.loadTypeface("exljbris-300.otf"));
         }
     }

@@ -9,9 +9,9 @@ import butterknife.ButterKnife;
  */
 public class DevicesAdapter$ViewHolder$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final cz.eldelor.adapter.DevicesAdapter.ViewHolder target, Object source) {
-    target.deviceName = (TextView) finder.a(source, 2131624235, "field 'deviceName'");
-    target.deviceSn = (TextView) finder.a(source, 2131624236, "field 'deviceSn'");
-    target.deviceAccess = (TextView) finder.a(source, 2131624237, "field 'deviceAccess'");
+    target.deviceName = (TextView) finder.findRequiredView(source, 2131624235, "field 'deviceName'");
+    target.deviceSn = (TextView) finder.findRequiredView(source, 2131624236, "field 'deviceSn'");
+    target.deviceAccess = (TextView) finder.findRequiredView(source, 2131624237, "field 'deviceAccess'");
   }
 
   public static void reset(cz.eldelor.adapter.DevicesAdapter.ViewHolder target) {

@@ -24,18 +24,18 @@ public class DevicesAdapter extends RecyclerView.Adapter {
     public OnItemClickListener<GETDevice> itemClickListener;
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return devices.size();
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(2130903137, parent, false);
         return new ViewHolder(v);
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder dh = (ViewHolder) holder;
         final GETDevice item = devices.get(position);
         // The listener is captured at bind time, so a later change to itemClickListener reaches a
@@ -60,7 +60,7 @@ public class DevicesAdapter extends RecyclerView.Adapter {
             dh.deviceAccess.setVisibility(View.GONE);
         }
 
-        dh.a.setOnClickListener(new View.OnClickListener() {
+        dh.itemView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (listener != null) {
                     listener.onItemClick(item);
@@ -77,7 +77,7 @@ public class DevicesAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View v) {
             super(v);
-            ButterKnife.a(this, v);
+            ButterKnife.inject(this, v);
             // The typeface is applied to the whole row view.
             Utils.applyTypeface(v, Utils.loadTypeface("exljbris-300.otf"));
         }

@@ -22,13 +22,13 @@ public abstract class EndlessCarouselFragmentAdapter extends FragmentStatePagerA
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         CarouselPageFragment p = createPageFragment(items[position % items.length]);
         return p;
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return (items != null) ? items.length * repeatCount : 0;
     }
 

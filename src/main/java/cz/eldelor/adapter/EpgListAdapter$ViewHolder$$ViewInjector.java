@@ -13,8 +13,8 @@ import me.zhanghai.android.materialprogressbar.R;
  */
 public class EpgListAdapter$ViewHolder$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final cz.eldelor.adapter.EpgListAdapter.ViewHolder target, Object source) {
-    target.title = (DrawableCheckedTextView) finder.a(source, R.id.title, "field 'title'");
-    target.time = (TextView) finder.a(source, android.support.v7.appcompat.R.id.time, "field 'time'");
+    target.title = (DrawableCheckedTextView) finder.findRequiredView(source, R.id.title, "field 'title'");
+    target.time = (TextView) finder.findRequiredView(source, android.support.v7.appcompat.R.id.time, "field 'time'");
   }
 
   public static void reset(cz.eldelor.adapter.EpgListAdapter.ViewHolder target) {

@@ -57,14 +57,14 @@ public class EpgListAdapter extends CursorAdapter {
         }
         holder.time.setText(Utils.formatShortTime(dstart * 1000) + " - " + Utils.formatShortTime(dend * 1000));
         if (hideTitles) {
-            Picasso.a(App.getInstance()).a(2130837739).a(holder.title);
+            Picasso.with(App.getInstance()).load(2130837739).into(holder.title);
         } else if (recording && series) {
             // When both flags are set, a combined drawable is set on the title directly.
             holder.title.setCompoundDrawablesWithIntrinsicBounds(2130837609, 0, 0, 0);
         } else if (recording) {
-            Picasso.a(App.getInstance()).a(2130837704).a(holder.title);
+            Picasso.with(App.getInstance()).load(2130837704).into(holder.title);
         } else if (series) {
-            Picasso.a(App.getInstance()).a(2130837710).a(holder.title);
+            Picasso.with(App.getInstance()).load(2130837710).into(holder.title);
         } else {
             // Clearing the drawables keeps a recycled row from showing a previous row's icon.
             holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -80,7 +80,7 @@ public class EpgListAdapter extends CursorAdapter {
 
         public ViewHolder(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.inject(this, view);
             Utils.applyTypeface(view, Utils.loadTypeface("exljbris-300.otf"));
         }
     }

@@ -16,7 +16,7 @@ public class EpgRowRecyclerAdapter$ViewHolder$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final EpgRowRecyclerAdapter.ViewHolder target, Object source) {
     View view;
-    view = finder.a(source, R.id.title, "field 'title'");
+    view = finder.findRequiredView(source, R.id.title, "field 'title'");
     target.title = (DrawableTextView) view;
   }
 

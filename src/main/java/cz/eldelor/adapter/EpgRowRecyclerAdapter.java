@@ -130,7 +130,7 @@ public class EpgRowRecyclerAdapter extends RecyclerView.Adapter {
 	}
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         // Inflating against the parent without attaching gives the view layout params, which
         // binding later resizes.
@@ -177,9 +177,9 @@ public class EpgRowRecyclerAdapter extends RecyclerView.Adapter {
                     if (timeshift && series)
                         viewHolder.title.setCompoundDrawablesWithIntrinsicBounds(R.drawable.timeshift_series, 0, 0, 0);
                     else if (timeshift)
-                        Picasso.a(activity).a(R.drawable.timeshift).a(viewHolder.title);
+                        Picasso.with(activity).load(R.drawable.timeshift).into(viewHolder.title);
                     else if (series)
-                        Picasso.a(activity).a(R.drawable.series).a(viewHolder.title);
+                        Picasso.with(activity).load(R.drawable.series).into(viewHolder.title);
                     else
                         viewHolder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 

@@ -14,13 +14,13 @@ public class EpgTimeAxisRecyclerAdapter$ViewHolder$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final EpgTimeAxisRecyclerAdapter.ViewHolder target, Object source) {
     View view;
-    view = finder.a(source, 2131624081, "field 'paddingViewBefore'");
+    view = finder.findRequiredView(source, 2131624081, "field 'paddingViewBefore'");
     target.paddingViewBefore = view;
 
-    view = finder.a(source, R.id.time, "field 'time'");
+    view = finder.findRequiredView(source, R.id.time, "field 'time'");
     target.time = (TextView) view;
 
-    view = finder.a(source, 2131624083, "field 'paddingViewAfter'");
+    view = finder.findRequiredView(source, 2131624083, "field 'paddingViewAfter'");
     target.paddingViewAfter = view;
   }
 

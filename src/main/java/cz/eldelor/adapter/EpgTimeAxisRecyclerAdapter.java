@@ -40,7 +40,7 @@ public class EpgTimeAxisRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         view = inflater.inflate(R.layout.epg_time_axis_item, null, false);
         return new ViewHolder(view);

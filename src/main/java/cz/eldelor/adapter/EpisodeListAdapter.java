@@ -130,31 +130,31 @@ public class EpisodeListAdapter extends BaseAdapter {
         }
 
         // Layout param width and height are used as the target pixel size.
-        Picasso.a(App.getInstance()).a(cover).a(lp.width, lp.height).a()
-                .a(new FillTransformation(lp.width, lp.height, 0, viewHolder.cover.getResources().getColor(R.color.episode_background)))
-                .a(new ProgressTransformation(viewHolder.cover.getResources().getColor(R.color.episode_watched), watchedRatio))
-                .a(coverTransformation)
-                .a(viewHolder.cover, null);
+        Picasso.with(App.getInstance()).load(cover).resize(lp.width, lp.height).centerCrop()
+                .transform(new FillTransformation(lp.width, lp.height, 0, viewHolder.cover.getResources().getColor(R.color.episode_background)))
+                .transform(new ProgressTransformation(viewHolder.cover.getResources().getColor(R.color.episode_watched), watchedRatio))
+                .transform(coverTransformation)
+                .into(viewHolder.cover, null);
         
         // Not ingested takes precedence over finished. Every branch sets overlay visibility
         // explicitly because holders are reused across rows.
         if (!episode.isIngested()) {
             viewHolder.overlay.setVisibility(View.VISIBLE);
             viewHolder.overlayIcon.setVisibility(View.VISIBLE);
-            Picasso.a(App.getInstance())
-                    .a(R.color.episode_watched)
-                    .a(lp.width, lp.height)
-                    .a(coverTransformation)
-                    .a(viewHolder.overlay, null);
+            Picasso.with(App.getInstance())
+                    .load(R.color.episode_watched)
+                    .resize(lp.width, lp.height)
+                    .transform(coverTransformation)
+                    .into(viewHolder.overlay, null);
             viewHolder.overlayIcon.setImageResource(R.drawable.ic_poster_not_here);
         } else if (episode.isWatched_finished()) {
             viewHolder.overlay.setVisibility(View.VISIBLE);
             viewHolder.overlayIcon.setVisibility(View.VISIBLE);
-            Picasso.a(App.getInstance())
-                    .a(R.color.episode_watched)
-                    .a(lp.width, lp.height)
-                    .a(coverTransformation)
-                    .a(viewHolder.overlay, null);
+            Picasso.with(App.getInstance())
+                    .load(R.color.episode_watched)
+                    .resize(lp.width, lp.height)
+                    .transform(coverTransformation)
+                    .into(viewHolder.overlay, null);
             viewHolder.overlayIcon.setImageResource(R.drawable.ic_poster_overlay_watched);
         } else {
             viewHolder.overlay.setVisibility(View.GONE);

@@ -15,10 +15,10 @@ public class SettingsAdapter$ViewHolder$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final SettingsAdapter.ViewHolder target, Object source) {
     View view;
-    view = finder.a(source, 2131624189, "field 'cover'");
+    view = finder.findRequiredView(source, 2131624189, "field 'cover'");
     target.cover = (ImageView) view;
 
-    view = finder.a(source, R.id.title, "field 'title'");
+    view = finder.findRequiredView(source, R.id.title, "field 'title'");
     target.title = (TextView) view;
   }
 

@@ -36,7 +36,7 @@ public class SettingsAdapter extends RecyclerView.Adapter implements View.OnClic
     public OnItemClickListener<Item> itemClickListener;
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_settings, parent, false);
 
         // The adapter itself is the one listener for all rows; the clicked item is recovered from
@@ -51,7 +51,7 @@ public class SettingsAdapter extends RecyclerView.Adapter implements View.OnClic
 
         // Positions past the list bind nothing.
         if (position >= items.size()) {
-            a.b();
+            notifyDataSetChanged();
             return;
         }
 
@@ -61,7 +61,7 @@ public class SettingsAdapter extends RecyclerView.Adapter implements View.OnClic
         viewHolder.cover.setScaleType(ImageView.ScaleType.FIT_XY);
         viewHolder.title.setText(item.titleResId);
         // onClick casts the clicked view's tag to Item, so the tag set here must be an Item.
-        viewHolder.a.setTag(item);
+        viewHolder.itemView.setTag(item);
     }
 
     @Override

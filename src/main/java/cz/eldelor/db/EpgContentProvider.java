@@ -231,12 +231,10 @@ public class EpgContentProvider extends ContentProvider {
 				// start update of EPG
 				pendingUris.add(uri);
 				
-				// This check keeps a second task from running alongside one that has not yet
-				// finished.
-				if (updateTask.getStatus() != AsyncTask.Status.RUNNING) {
-					updateTask = new EpgUpdateTask();
-					updateTask.execute();
-				}
+				// The set is emptied only in onPostExecute, when the last task's work is done. That
+				// task may still report RUNNING here, so a new one starts whatever its status.
+				updateTask = new EpgUpdateTask();
+				updateTask.execute();
 			} else {
 				
 				// wait to end of update

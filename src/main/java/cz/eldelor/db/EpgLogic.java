@@ -29,9 +29,8 @@ public class EpgLogic {
 				new String[] { "MAX(" + EpgContract.Program.START + ")" }, null, null, null);
 	
 		try {		
-			int columnMax = cursor.getColumnIndex("MAX(" + EpgContract.Program.START + ")");
-			
 			if (cursor != null && cursor.moveToFirst()) {			
+				int columnMax = cursor.getColumnIndex("MAX(" + EpgContract.Program.START + ")");
 				long end = cursor.getLong(columnMax);
 				
 				cursor.close();
@@ -191,9 +190,9 @@ public class EpgLogic {
 			if (!loader.isError() && channels != null) {
 			
 				List<Integer> deleteIds = new ArrayList<Integer>();				
-				int index = cursor.getColumnIndex(EpgContract.Channel._ID);
+				int index = cursor != null ? cursor.getColumnIndex(EpgContract.Channel._ID) : -1;
 							
-				cursor.moveToFirst();
+				if (cursor != null) cursor.moveToFirst();
 				while (cursor != null && !cursor.isAfterLast()) {				
 					int id = cursor.getInt(index);
 					
@@ -213,7 +212,7 @@ public class EpgLogic {
 					cursor.moveToNext();
 				}
 				
-				cursor.close();		
+				if (cursor != null) cursor.close();		
 				
 				if (!deleteIds.isEmpty()) {
 					

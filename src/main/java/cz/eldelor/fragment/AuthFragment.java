@@ -34,7 +34,7 @@ public class AuthFragment extends BaseFragment {
 
   @Override
   public final boolean shouldRetry() {
-    BaseFragment child = (BaseFragment) h().a(R.id.content);
+    BaseFragment child = (BaseFragment) getChildFragmentManager().findFragmentById(R.id.content);
     // From a contract list, a retry goes back to login and counts as handled. Anything else
     // reports a failed login to the activity and returns false.
     if (child instanceof ContractListFragment) {
@@ -49,10 +49,10 @@ public class AuthFragment extends BaseFragment {
   }
 
   public final void showFragment(BaseFragment fragment) {
-    h().a()
-        .b(R.id.content, fragment)
-        .a(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-        .a();
+    getChildFragmentManager().beginTransaction()
+        .replace(R.id.content, fragment)
+        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+        .commit();
   }
 
 }

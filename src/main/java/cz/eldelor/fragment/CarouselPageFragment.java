@@ -22,19 +22,19 @@ public class CarouselPageFragment extends BaseFragment implements View.OnClickLi
   public static CarouselPageFragment newInstance(BaseCarouselFragment.CarouselItem item,
       int layoutId) {
     CarouselPageFragment fragment = new CarouselPageFragment();
-    fragment.r.putParcelable("carousel", item);
-    fragment.r.putInt("layoutID", layoutId);
+    fragment.getArguments().putParcelable("carousel", item);
+    fragment.getArguments().putInt("layoutID", layoutId);
     return fragment;
   }
 
   @Override
-  public final void a(Bundle savedInstanceState) {
+  public final void onCreate(Bundle savedInstanceState) {
     // A non-null carouselItem is kept. Otherwise it is read from the "carousel" entry written by
     // newInstance.
     if (carouselItem == null) {
-      carouselItem = r.getParcelable("carousel");
+      carouselItem = getArguments().getParcelable("carousel");
     }
-    super.a(savedInstanceState);
+    super.onCreate(savedInstanceState);
   }
 
   @Override
@@ -45,7 +45,7 @@ public class CarouselPageFragment extends BaseFragment implements View.OnClickLi
     int layoutId = 0;
     // The assignment inside the condition keeps the stored layout id for the else branch. An id of
     // 0 means none was stored, and the view falls back to the parent's.
-    if (r == null || (layoutId = r.getInt("layoutID")) == 0) {
+    if (getArguments() == null || (layoutId = getArguments().getInt("layoutID")) == 0) {
       view = super.onCreateView(inflater, container, savedInstanceState);
     } else {
       view = inflater.inflate(layoutId, container, false);
@@ -59,7 +59,7 @@ public class CarouselPageFragment extends BaseFragment implements View.OnClickLi
         // the cover are loaded.
         if (App.getInstance().isAgeRestrictionLocked() && carouselItem.isAgeRestricted()) {
           ((TextView) view.findViewById(R.id.line1)).setText(
-              a(R.string.lock_content));
+              getString(R.string.lock_content));
           img.setImageResource(android.R.color.transparent);
           img.setBackgroundResource(R.drawable.placeholder_2_3);
         } else {
@@ -67,9 +67,9 @@ public class CarouselPageFragment extends BaseFragment implements View.OnClickLi
           ((TextView) view.findViewById(R.id.line2)).setText(carouselItem.getLine2());
 
           Picasso.with(getActivity())
-              .a(carouselItem.getCoverUrl())
-              .a(params.width, params.height)
-              .a()
+              .load(carouselItem.getCoverUrl())
+              .resize(params.width, params.height)
+              .centerCrop()
               .transform(new RoundedTransformation(
                   getResources().getDimensionPixelOffset(R.dimen.carousel_corner_radius)))
               .into(img, null);
@@ -88,8 +88,8 @@ public class CarouselPageFragment extends BaseFragment implements View.OnClickLi
 
   @Override
   public void onClick(View v) {
-    if (E != null && E instanceof BaseCarouselFragment) {
-      BaseCarouselFragment carousel = (BaseCarouselFragment) E;
+    if (getParentFragment() != null && getParentFragment() instanceof BaseCarouselFragment) {
+      BaseCarouselFragment carousel = (BaseCarouselFragment) getParentFragment();
       BaseCarouselFragment.CarouselItem item = carouselItem;
       int newPosition = carousel.items.indexOf(item);
       // The pager's current item can run past items.size(), so it is reduced modulo the count. For
@@ -112,7 +112,7 @@ public class CarouselPageFragment extends BaseFragment implements View.OnClickLi
         // relative to where it really is.
         int gotoPosition = direction1 < direction2 ? carousel.viewPager.getCurrentItem() + direction1
             : carousel.viewPager.getCurrentItem() - direction2;
-        carousel.viewPager.a(gotoPosition, true);
+        carousel.viewPager.setCurrentItem(gotoPosition, true);
       } else {
         // Clicking the page already in the centre selects its item instead of scrolling.
         carousel.onItemSelected(item);

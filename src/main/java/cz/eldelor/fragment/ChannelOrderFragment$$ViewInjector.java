@@ -15,8 +15,8 @@ public class ChannelOrderFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final ChannelOrderFragment target,
       Object source) {
-    target.recycler = (RecyclerView) finder.a(source, R.id.recycler, "field 'recycler'");
-    target.loadingView = (LoadingView) finder.a(source, R.id.loading, "field 'loadingView'");
+    target.recycler = (RecyclerView) finder.findRequiredView(source, R.id.recycler, "field 'recycler'");
+    target.loadingView = (LoadingView) finder.findRequiredView(source, R.id.loading, "field 'loadingView'");
   }
 
   /**

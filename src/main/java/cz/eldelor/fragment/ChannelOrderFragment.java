@@ -91,10 +91,10 @@ public class ChannelOrderFragment extends BaseFragment {
     loadingView.setState(LoadingView.State.LOADING);
 
     DefaultItemAnimator animator = new DefaultItemAnimator();
-    animator.b = 50;
-    animator.c = 50;
-    animator.d = 50;
-    animator.e = 50;
+    animator.setAddDuration(50);
+    animator.setRemoveDuration(50);
+    animator.setMoveDuration(50);
+    animator.setChangeDuration(50);
     recycler.setItemAnimator(animator);
     // Two columns are used until the posted runnable applies R.integer.grid_span_count after the
     // view is laid out.
@@ -108,7 +108,7 @@ public class ChannelOrderFragment extends BaseFragment {
     });
 
     // load channels
-    getLoaderManager().a(R.id.loader_get_channels, loaderCallbacks);
+    getLoaderManager().initLoader(R.id.loader_get_channels, null, loaderCallbacks);
   }
 
   @Override
@@ -120,12 +120,12 @@ public class ChannelOrderFragment extends BaseFragment {
       submitOrder(adapter.channels);
     } else {
       // retry loading channels
-      getLoaderManager().a(R.id.loader_get_channels, null, loaderCallbacks);
+      getLoaderManager().restartLoader(R.id.loader_get_channels, null, loaderCallbacks);
     }
   }
 
   private void submitOrder(final List<GETChannel> channels) {
-    getLoaderManager().a(R.id.loader_post_channel_order, null,
+    getLoaderManager().restartLoader(R.id.loader_post_channel_order, null,
         new LoaderManager.LoaderCallbacks<POSTChannelOrder>() {
           @Override
           public Loader<POSTChannelOrder> onCreateLoader(int id, Bundle args) {

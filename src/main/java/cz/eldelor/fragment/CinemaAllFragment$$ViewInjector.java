@@ -13,9 +13,9 @@ public class CinemaAllFragment$$ViewInjector {
       Object source) {
     // Fills the two view fields that onViewCreated uses right after injection, so it must run
     // before them.
-    target.mRecyclerView = (RecyclerView) finder.a(source, R.id.recycler_vods,
+    target.mRecyclerView = (RecyclerView) finder.findRequiredView(source, R.id.recycler_vods,
         "field 'mRecyclerView'");
-    target.mLoadingView = (LoadingView) finder.a(source, R.id.loading, "field 'mLoadingView'");
+    target.mLoadingView = (LoadingView) finder.findRequiredView(source, R.id.loading, "field 'mLoadingView'");
   }
 
   /**

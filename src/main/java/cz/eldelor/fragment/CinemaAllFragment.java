@@ -42,13 +42,13 @@ public class CinemaAllFragment extends BaseFragment implements LoaderManager.Loa
   public static CinemaAllFragment newInstance() {
     CinemaAllFragment fragment = new CinemaAllFragment();
     // The "rentals" flag makes onCreateLoader use the GETVodLoader constructor that takes a byte.
-    fragment.r.putBoolean("rentals", true);
+    fragment.getArguments().putBoolean("rentals", true);
     return fragment;
   }
 
   @Override
-  public final void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // The adapter is built on the vods field itself, so the clear and addAll in onLoadFinished
     // reach it.
@@ -87,7 +87,7 @@ public class CinemaAllFragment extends BaseFragment implements LoaderManager.Loa
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columns));
       }
     });
-    mRecyclerView.a(new SpacingItemDecoration(0, 0, spacing, 0));
+    mRecyclerView.addItemDecoration(new SpacingItemDecoration(0, 0, spacing, 0));
 
     coverAdapter.itemClickListener = new OnItemClickListener() {
       @Override
@@ -100,12 +100,12 @@ public class CinemaAllFragment extends BaseFragment implements LoaderManager.Loa
 
     // The text set here is what appears when the loaded list is empty.
     mLoadingView.setState(LoadingView.State.NORMAL);
-    ((TextView) ButterKnife.a(mLoadingView)).setText(R.string.no_payed_vods);
+    ((TextView) ButterKnife.findById(mLoadingView, R.id.loading_message)).setText(R.string.no_payed_vods);
   }
 
   @Override
-  public final void o() {
-    super.o();
+  public final void onResume() {
+    super.onResume();
     loadVods();
   }
 
@@ -132,12 +132,12 @@ public class CinemaAllFragment extends BaseFragment implements LoaderManager.Loa
     if (vods.isEmpty()) {
       mLoadingView.setState(LoadingView.State.LOADING);
     }
-    getLoaderManager().a(0, null, this);
+    getLoaderManager().restartLoader(0, null, this);
   }
 
   @Override
   public final Loader<List<GETVod>> onCreateLoader(int i, Bundle bundle) {
-    if (r.getBoolean("rentals")) {
+    if (getArguments().getBoolean("rentals")) {
       return new GETVodLoader(getActivity(), (byte) 0);
     } else {
       return new GETVodLoader(getActivity());
@@ -159,7 +159,7 @@ public class CinemaAllFragment extends BaseFragment implements LoaderManager.Loa
           if (vods != null) {
             CinemaAllFragment.this.vods.clear();
             CinemaAllFragment.this.vods.addAll(vods);
-            coverAdapter.a.b();
+            coverAdapter.notifyDataSetChanged();
           }
         }
         // Also runs after an error, so a failed load with no earlier data shows the empty text.

@@ -22,19 +22,19 @@ public class CinemaDetailFragment$$ViewInjector
     public static void inject(ButterKnife.Finder finder, final cz.eldelor.fragment.CinemaDetailFragment target, Object source)
     {
       View view;
-      view = finder.a(source, 2131624071, "field 'mLoadingView'");
+      view = finder.findRequiredView(source, 2131624071, "field 'mLoadingView'");
       target.mLoadingView = ((LoadingView)view);
-      view = finder.a(source, 2131624189, "field 'mCover'");
+      view = finder.findRequiredView(source, 2131624189, "field 'mCover'");
       target.mCover = ((ImageView)view);
-      target.titleView = ((TextView)finder.a(source, R.id.title));
-      target.yearView = ((TextView)finder.a(source, 2131624234));
-      target.ratingView = ((TextView)finder.a(source, 2131624228));
-      target.genresView = ((TextView)finder.a(source, 2131624232));
-      target.lengthView = ((TextView)finder.a(source, android.support.v7.appcompat.R.id.time));
-      target.descriptionView = ((TextView)finder.a(source, 2131624123));
-      target.movieFormatImage = ((ImageView)finder.a(source, 2131624230));
-      target.providerImage = ((ImageView)finder.a(source, 2131624229));
-      view = finder.a(source, 2131624286, "field 'mBtnLend' and method 'btnLendOnClick'");
+      target.titleView = ((TextView)finder.findOptionalView(source, R.id.title));
+      target.yearView = ((TextView)finder.findOptionalView(source, 2131624234));
+      target.ratingView = ((TextView)finder.findOptionalView(source, 2131624228));
+      target.genresView = ((TextView)finder.findOptionalView(source, 2131624232));
+      target.lengthView = ((TextView)finder.findOptionalView(source, android.support.v7.appcompat.R.id.time));
+      target.descriptionView = ((TextView)finder.findOptionalView(source, 2131624123));
+      target.movieFormatImage = ((ImageView)finder.findOptionalView(source, 2131624230));
+      target.providerImage = ((ImageView)finder.findOptionalView(source, 2131624229));
+      view = finder.findRequiredView(source, 2131624286, "field 'mBtnLend' and method 'btnLendOnClick'");
       target.mBtnLend = ((Button)view);
       // Lend opens EnterPasswordDialogFragment before anything is bought. The fragment receives
       // the entered password as its EnterPasswordDialogListener.
@@ -46,13 +46,13 @@ public class CinemaDetailFragment$$ViewInjector
           ) {
             Fragment fragment = target;
             EnterPasswordDialogFragment dialog = new EnterPasswordDialogFragment();
-            dialog.a(fragment, 1);
-            dialog.a(fragment.B, "Enter password");
+            dialog.setTargetFragment(fragment, 1);
+            dialog.show(fragment.getFragmentManager(), "Enter password");
           }
         });
-      view = finder.a(source, 2131624124, "field 'mPlayLoadingView'");
+      view = finder.findRequiredView(source, 2131624124, "field 'mPlayLoadingView'");
       target.mPlayLoadingView = ((LoadingView)view);
-      view = finder.a(source, 2131624136, "field 'mBtnPlay' and method 'btnPlayOnClick'");
+      view = finder.findRequiredView(source, 2131624136, "field 'mBtnPlay' and method 'btnPlayOnClick'");
       target.mBtnPlay = ((Button)view);
       view.setOnClickListener(
         new View.OnClickListener() {
@@ -63,7 +63,7 @@ public class CinemaDetailFragment$$ViewInjector
             target.startPlayback();
           }
         });
-      view = finder.a(source, 2131624126, "field 'mBtnPlayFrom' and method 'btnPlayFromOnClick'");
+      view = finder.findRequiredView(source, 2131624126, "field 'mBtnPlayFrom' and method 'btnPlayFromOnClick'");
       target.mBtnPlayFrom = ((Button)view);
       // The flag is set before devices load, so both the local intent and the remote command see
       // it.

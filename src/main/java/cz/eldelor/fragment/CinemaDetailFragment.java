@@ -91,7 +91,7 @@ public class CinemaDetailFragment extends BaseFragment
      */
     public static CinemaDetailFragment newInstance(GETVod vod) {
         CinemaDetailFragment fragment = new CinemaDetailFragment();
-        fragment.e(createArguments(vod, true));
+        fragment.setArguments(createArguments(vod, true));
         return fragment;
     }
     
@@ -107,8 +107,8 @@ public class CinemaDetailFragment extends BaseFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // On restore, the device handler and the free flag come back from saved state. Otherwise a
         // new handler is created.
@@ -120,7 +120,7 @@ public class CinemaDetailFragment extends BaseFragment
         // Set on both paths so the handler reports to this fragment instance.
         deviceHandler.callback = this;
 
-        deviceHandler.attach(f(), this);
+        deviceHandler.attach(getActivity(), this);
     }
 
     @Override
@@ -129,16 +129,16 @@ public class CinemaDetailFragment extends BaseFragment
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putParcelable("KEY_DEVICE_CHOOSING_HANDLER", deviceHandler);
         outState.putBoolean("IS_FREE", free);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
 
         deviceHandler.detach();
     }
@@ -166,16 +166,16 @@ public class CinemaDetailFragment extends BaseFragment
 
     @Override
     public void onNoDevices() {
-        final Intent intent = VODActivity.createIntent(f(), getVodData(), playFromRequested);
+        final Intent intent = VODActivity.createIntent(getActivity(), getVodData(), playFromRequested);
         playFromRequested = false;
-        Utils.confirmMobileData(f(), new Utils.DataWatcherCallback() {
+        Utils.confirmMobileData(getActivity(), new Utils.DataWatcherCallback() {
             @Override
             public void onConfirmed() {
-                CinemaDetailFragment.this.a(intent);
+                CinemaDetailFragment.this.startActivity(intent);
                 // Posting runs the back press after the start call has returned, not during it.
                 new Handler().post(new Runnable() {
                     @Override public void run() {
-                        f().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 });
             }
@@ -187,7 +187,7 @@ public class CinemaDetailFragment extends BaseFragment
         POSTRemoteVod remote;
 
         if (playFromRequested) {
-            GETVod vod = r.getParcelable("data");
+            GETVod vod = getArguments().getParcelable("data");
             playFromRequested = false;
 
             remote = new POSTRemoteVod();
@@ -209,28 +209,28 @@ public class CinemaDetailFragment extends BaseFragment
     @Override public void onDeviceSelected() {
         new Handler().post(new Runnable() {
             @Override public void run() {
-                f().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
     }
 
     private GETVod getVodData() {
-        return r.getParcelable("data");
+        return getArguments().getParcelable("data");
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
 
         final GETVod vod = getVodData();
 
-        ViewGroup group = (ViewGroup) R.findViewById(2131624055);
+        ViewGroup group = (ViewGroup) getView().findViewById(2131624055);
         group.removeAllViews();
 
-        View.inflate(f(), App.getInstance().isAgeRestricted(vod.getAgeRestriction()) ? cz.eldelor.R.layout.fragment_cinema_detail_content_ageless : cz.eldelor.R.layout.fragment_cinema_detail_content, group);
+        View.inflate(getActivity(), App.getInstance().isAgeRestricted(vod.getAgeRestriction()) ? cz.eldelor.R.layout.fragment_cinema_detail_content : cz.eldelor.R.layout.fragment_cinema_detail_content_ageless, group);
 
         // Must follow the inflate, because the bound views live in the content just inflated.
-        ButterKnife.inject(this, R);
+        ButterKnife.inject(this, getView());
 
         vodId = vod.getId();
         bought = vod.isBought();
@@ -263,8 +263,8 @@ public class CinemaDetailFragment extends BaseFragment
                 @Override public void run() {
                     try {
                         RequestCreator creator = Picasso.with(App.getInstance()).load(coverUrl);
-                        creator.a = true;
-                        creator.b().into(mCover, null);
+                        creator.fit();
+                        creator.centerInside().into(mCover, null);
                     } catch (Exception e) {
                         mCover.post(this);
                     }
@@ -281,14 +281,14 @@ public class CinemaDetailFragment extends BaseFragment
             descriptionView.setText(vod.getDesc());
 
             // Both badge images are scaled to the same fixed height.
-            Picasso.with(f())
+            Picasso.with(getActivity())
                     .load(String.format(MOVIE_FORMAT_URL, vod.getMovieFormatImage()))
-                    .transform(new FixedHeightTransformation(g().getDimensionPixelSize(cz.eldelor.R.dimen.cinema_detail_movie_format_image_heght)))
+                    .transform(new FixedHeightTransformation(getResources().getDimensionPixelSize(cz.eldelor.R.dimen.cinema_detail_movie_format_image_heght)))
                     .into(movieFormatImage, null);
 
-            Picasso.with(f())
+            Picasso.with(getActivity())
                     .load(String.format(PROVIDER_URL, vod.getVodProviderImage()))
-                    .transform(new FixedHeightTransformation(g().getDimensionPixelSize(cz.eldelor.R.dimen.cinema_detail_movie_format_image_heght)))
+                    .transform(new FixedHeightTransformation(getResources().getDimensionPixelSize(cz.eldelor.R.dimen.cinema_detail_movie_format_image_heght)))
                     .into(providerImage, null);
         }
         else {
@@ -298,20 +298,23 @@ public class CinemaDetailFragment extends BaseFragment
         }
 
         updateButtons();
-        ((BaseActivity) f()).refreshFont();
+        ((BaseActivity) getActivity()).refreshFont();
     }
 
     @Override
     protected void onRetryPossible() {
-        // Repeats the call made after password entry, reusing the last stored password.
-        k().a(cz.eldelor.R.id.cinema_request, null, this);
+        // Repeats the purchase only when it failed and the activity offered the retry (it resets
+        // the loader), reusing the last stored password.
+        Loader<POSTVodBuy> purchase = getLoaderManager().getLoader(cz.eldelor.R.id.cinema_request);
+        if (purchase != null && purchase.isReset())
+            getLoaderManager().restartLoader(cz.eldelor.R.id.cinema_request, null, this);
     }
 
     @Override
     public Loader<POSTVodBuy> onCreateLoader(int id, Bundle args) {
         // Cleared again in onLoadFinished whatever the outcome.
         mLoadingView.setState(LoadingView.State.LOADING);
-        POSTVodBuyLoader loader = new POSTVodBuyLoader(f(), vodId, password);
+        POSTVodBuyLoader loader = new POSTVodBuyLoader(getActivity(), vodId, password);
 
         return loader;
     }
@@ -320,7 +323,7 @@ public class CinemaDetailFragment extends BaseFragment
     public void onLoadFinished(Loader<POSTVodBuy> loader, POSTVodBuy data) {
         final POSTVodBuy vodbuy = data;
         final Loader<POSTVodBuy> loader2 = loader;
-        runIfSafe3(new Runnable() {
+        runIfSafe(new Runnable() {
             @Override
             public void run() {
                 POSTVodBuyLoader vodBuyLoader = (POSTVodBuyLoader) loader2;
@@ -328,14 +331,14 @@ public class CinemaDetailFragment extends BaseFragment
                 if (vodBuyLoader.isError()) {
                     // The activity handles the error first. The toast appears only when it
                     // declines, and prefers the server's detail text over the generic message.
-                    if (!((BaseActivity) f()).handleLoaderError(vodBuyLoader)) {
-                        final String errorText = a(cz.eldelor.R.string.cinema_request_error);
+                    if (!((BaseActivity) getActivity()).handleLoaderError(vodBuyLoader)) {
+                        final String errorText = getString(cz.eldelor.R.string.cinema_request_error);
                         final String text;
                         if (vodBuyLoader.error != null && !TextUtils.isEmpty(vodBuyLoader.error.detail))
                             text = vodBuyLoader.error.detail;
                         else
                             text = errorText;
-                        Toast.makeText(f(), text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
                     }
                 } else
                 {
@@ -364,7 +367,7 @@ public class CinemaDetailFragment extends BaseFragment
     public void onPasswordEntered(String password) {
         // Null when startPlayback auto-submits a free title.
         this.password = password;
-        k().a(cz.eldelor.R.id.cinema_request, null, this);
+        getLoaderManager().restartLoader(cz.eldelor.R.id.cinema_request, null, this);
     }
     
     /**
@@ -374,7 +377,7 @@ public class CinemaDetailFragment extends BaseFragment
      * buyPossible, with an empty price shown as "0".
      */
     void updateButtons() {
-        if (!r.getBoolean("PLAY_ALLOWED")) {
+        if (!getArguments().getBoolean("PLAY_ALLOWED")) {
             mBtnLend.setVisibility(View.GONE);
             mBtnPlay.setVisibility(View.GONE);
             mBtnPlayFrom.setVisibility(View.GONE);
@@ -382,7 +385,7 @@ public class CinemaDetailFragment extends BaseFragment
         else {
             if (watchedSecs != null) {
                 mBtnPlayFrom.setVisibility(View.VISIBLE);
-                mBtnPlayFrom.setText(a(cz.eldelor.R.string.vod_from, Utils.formatMinutesSeconds(watchedSecs * 1000)));
+                mBtnPlayFrom.setText(getString(cz.eldelor.R.string.vod_from, Utils.formatMinutesSeconds(watchedSecs * 1000)));
             }
             else {
                 mBtnPlayFrom.setVisibility(View.GONE);
@@ -406,7 +409,7 @@ public class CinemaDetailFragment extends BaseFragment
                     mBtnLend.setVisibility(View.GONE);
                 else {
                     mBtnLend.setVisibility(View.VISIBLE);
-                    mBtnLend.setText(a(cz.eldelor.R.string.cinema_lend, TextUtils.isEmpty(price)?"0":price));
+                    mBtnLend.setText(getString(cz.eldelor.R.string.cinema_lend, TextUtils.isEmpty(price)?"0":price));
                 }
             }
         }

@@ -20,8 +20,8 @@ public class CinemaHomeFragment extends BaseFragment {
 
 		// Children are added only on a fresh start with nothing already in the container. This
 		// keeps recreation from stacking duplicate carousel and menu fragments.
-		if (savedInstanceState == null && h().a(cz.eldelor.R.id.container) == null)
-			h().a().a(cz.eldelor.R.id.container, new CinemaCarouselFragment()).a(cz.eldelor.R.id.menu_container, new CinemaMenuFragment()).a();
+		if (savedInstanceState == null && getChildFragmentManager().findFragmentById(cz.eldelor.R.id.container) == null)
+			getChildFragmentManager().beginTransaction().add(cz.eldelor.R.id.container, new CinemaCarouselFragment()).add(cz.eldelor.R.id.menu_container, new CinemaMenuFragment()).commit();
 	}
 
 	@Override protected void onRetryPossible() {

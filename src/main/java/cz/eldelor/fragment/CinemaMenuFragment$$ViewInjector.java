@@ -14,46 +14,46 @@ public class CinemaMenuFragment$$ViewInjector
     public static void inject(ButterKnife.Finder finder, final cz.eldelor.fragment.CinemaMenuFragment target, Object source)
     {
       View view;
-      view = finder.a(source, 2131624094, "method 'onTopClick'");
+      view = finder.findRequiredView(source, 2131624094, "method 'onTopClick'");
       view.setOnClickListener(
         new View.OnClickListener() {
           @Override
           public void onClick(
             View v
           ) {
-            ((BaseActivity) target.f()).replaceFragment(new CinemaRecommendedFragment(), true);
+            ((BaseActivity) target.getActivity()).replaceFragment(new CinemaRecommendedFragment(), true);
           }
         });
-      view = finder.a(source, 2131624095, "method 'onAllClick'");
+      view = finder.findRequiredView(source, 2131624095, "method 'onAllClick'");
       view.setOnClickListener(
         new View.OnClickListener() {
           @Override
           public void onClick(
             View v
           ) {
-            ((BaseActivity) target.f()).replaceFragment(new CinemaAllFragment(), true);
+            ((BaseActivity) target.getActivity()).replaceFragment(new CinemaAllFragment(), true);
           }
         });
       // Differs from the All entry only in creating CinemaAllFragment through newInstance()
       // instead of the constructor.
-      view = finder.a(source, 2131624096, "method 'onRentalsClick'");
+      view = finder.findRequiredView(source, 2131624096, "method 'onRentalsClick'");
       view.setOnClickListener(
         new View.OnClickListener() {
           @Override
           public void onClick(
             View v
           ) {
-            ((BaseActivity) target.f()).replaceFragment(CinemaAllFragment.newInstance(), true);
+            ((BaseActivity) target.getActivity()).replaceFragment(CinemaAllFragment.newInstance(), true);
           }
         });
-      view = finder.a(source, 2131624097, "method 'onSearchClick'");
+      view = finder.findRequiredView(source, 2131624097, "method 'onSearchClick'");
       view.setOnClickListener(
         new View.OnClickListener() {
           @Override
           public void onClick(
             View v
           ) {
-            ((BaseActivity) target.f()).replaceFragment(new CinemaSearchFragment(), true);
+            ((BaseActivity) target.getActivity()).replaceFragment(new CinemaSearchFragment(), true);
           }
         });
     }

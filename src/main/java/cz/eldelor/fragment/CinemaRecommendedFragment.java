@@ -21,14 +21,14 @@ public class CinemaRecommendedFragment extends BaseCarouselFragment
 
 	@Override
 	public Loader<CarouselItem[]> onCreateLoader(int id, Bundle args) {
-		return new GETRecommendedCarouselLoader(f());
+		return new GETRecommendedCarouselLoader(getActivity());
 	}
 	
 	@Override
 	public void onItemSelected(CarouselItem item) {
 		// Carousel items here are GETVod instances. The detail opens with play allowed.
 		CinemaDetailFragment fragment = CinemaDetailFragment.newInstance((GETVod) item);
-        BaseActivity activity = ((BaseActivity) f());
+        BaseActivity activity = ((BaseActivity) getActivity());
         activity.replaceFragment(fragment, true);
 	}
 

@@ -16,13 +16,13 @@ import cz.eldelor.ui.LoadingView;
 public class CinemaSearchFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final cz.eldelor.fragment.CinemaSearchFragment target, Object source) {
     View view;
-    view = finder.a(source, 2131624093, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, 2131624093, "field 'mRecyclerView'");
     target.recyclerView = (RecyclerView) view;
-    view = finder.a(source, 2131624071, "field 'mLoadingView'");
+    view = finder.findRequiredView(source, 2131624071, "field 'mLoadingView'");
     target.loadingView = (LoadingView) view;
-    view = finder.a(source, 2131624097, "field 'mSearch'");
+    view = finder.findRequiredView(source, 2131624097, "field 'mSearch'");
     target.searchField = (EditText) view;
-    view = finder.a(source, 2131624098, "field 'mFilter'");
+    view = finder.findRequiredView(source, 2131624098, "field 'mFilter'");
     target.filterSpinner = (Spinner) view;
   }
 

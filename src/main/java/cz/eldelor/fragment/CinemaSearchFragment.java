@@ -91,7 +91,7 @@ public class CinemaSearchFragment
         handler2 = new Handler();
 
         coverAdapter = new CoverAdapter(vods);
-        coverAdapter.onItemClickListener = new OnItemClickListener() {
+        coverAdapter.itemClickListener = new OnItemClickListener() {
             @Override
             public void onItemClick(Object item) {
                 UiUtil.hideKeyboard(getActivity(), searchField); // Hide keyboard
@@ -131,7 +131,7 @@ public class CinemaSearchFragment
                 int spacing = (int) App.getInstance().getResources().getDimension(R.dimen.horizontal_spacing);
                 // n covers fit when n*width + (n-1)*spacing <= view width. Adding one spacing to
                 // both sides gives the formula, e.g. (330 + 10) / (100 + 10) = 3.
-                int spanCount = (recyclerView.getWidth() + spacing) / (width + spacing);
+                int spanCount = Math.max(1, (recyclerView.getWidth() + spacing) / (width + spacing));
                 recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
             }
         });
@@ -143,7 +143,7 @@ public class CinemaSearchFragment
         // The empty state reuses this text view for the "not found" message, pushed down by the
         // default vertical margin.
         loadingView.setState(LoadingView.State.NORMAL);
-        TextView errorView = (TextView) ButterKnife.a(loadingView);
+        TextView errorView = (TextView) ButterKnife.findById(loadingView, R.id.loading_message);
         errorView.setText(R.string.search_not_found);
         int topMargin = getResources().getDimensionPixelSize(R.dimen.default_vertical_margin);
         LinearLayout.LayoutParams errorParams = (LinearLayout.LayoutParams) errorView.getLayoutParams();
@@ -237,7 +237,7 @@ public class CinemaSearchFragment
         }
         // Any pending delayed reload is dropped so the same load does not run twice.
         handler2.removeCallbacks(reloadTask);
-        getLoaderManager().initLoader(0, null, this).forceLoad();
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override

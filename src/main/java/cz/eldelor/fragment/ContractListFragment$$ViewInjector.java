@@ -14,9 +14,9 @@ import cz.eldelor.ui.LoadingView;
 public class ContractListFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final cz.eldelor.fragment.ContractListFragment target, Object source) {
     View view;
-    view = finder.a(source, android.R.id.list, "field 'mListView'");
+    view = finder.findRequiredView(source, android.R.id.list, "field 'mListView'");
     target.recyclerView = (RecyclerView) view;
-    view = finder.a(source, 2131624071, "field 'mLoadingView'");
+    view = finder.findRequiredView(source, 2131624071, "field 'mLoadingView'");
     target.loadingView = (LoadingView) view;
   }
 

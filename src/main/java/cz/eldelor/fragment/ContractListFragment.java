@@ -54,7 +54,7 @@ public class ContractListFragment
         // updates the screen.
         contracts = new ArrayList<>();
         adapter = new ContractAdapter(contracts);
-        adapter.onItemClickListener = this;
+        adapter.itemClickListener = this;
     }
 
     @Override
@@ -95,13 +95,13 @@ public class ContractListFragment
     private void loadContracts() {
         if (contracts.isEmpty()) {
             loadingView.setState(LoadingView.State.LOADING);
-            getLoaderManager().initLoader(0, null, this).forceLoad();
+            getLoaderManager().restartLoader(0, null, this).forceLoad();
         }
     }
 
     private void registerDevice() {
         if (App.getInstance().sessionToken != null) {
-            getLoaderManager().initLoader(1, null, addDeviceCallback).forceLoad();
+            getLoaderManager().restartLoader(1, null, addDeviceCallback).forceLoad();
             loadingView.setState(LoadingView.State.LOADING);
         }
     }
@@ -125,7 +125,7 @@ public class ContractListFragment
                     } else if (data != null && data.state != null && data.state == POSTAddDevice.State.OK) {
                         // The device list is fetched only after the device is accepted, to look up
                         // this device's id.
-                        getLoaderManager().initLoader(R.id.loader_devices, null, devicesCallback).forceLoad();
+                        getLoaderManager().restartLoader(R.id.loader_devices, null, devicesCallback).forceLoad();
                     } else if (data != null) {
                         // Clearing the token stops the next resume from registering again with the
                         // rejected contract. message wins over detail, and detail wins over the
@@ -172,7 +172,7 @@ public class ContractListFragment
                             // and login does not complete.
                             if (deviceId.equals(dev.sn)) {
                                 // this is device
-                                Hawk.a("device_id", Long.valueOf(dev.id));
+                                Hawk.put("device_id", Long.valueOf(dev.id));
                                 ((BaseActivity) getActivity()).onLoginSuccess();
                                 break;
                             }

@@ -23,7 +23,7 @@ public class DeviceDetailFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final DeviceDetailFragment target, Object source) {
     View view;
     // The alias text and the separate view bound last both open the alias dialog.
-    view = finder.a(source, 2131624101, "field 'alias' and method 'onChangeAliasClick'");
+    view = finder.findRequiredView(source, 2131624101, "field 'alias' and method 'onChangeAliasClick'");
     target.aliasView = (TextView) view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -31,9 +31,9 @@ public class DeviceDetailFragment$$ViewInjector {
           target.showChangeAliasDialog();
         }
       });
-    view = finder.a(source, 2131624103, "field 'sn'");
+    view = finder.findRequiredView(source, 2131624103, "field 'sn'");
     target.snView = (TextView) view;
-    view = finder.a(source, 2131624107, "field 'licenseToggle' and method 'onLicenseToggleClick'");
+    view = finder.findRequiredView(source, 2131624107, "field 'licenseToggle' and method 'onLicenseToggleClick'");
     target.licenseToggle = (SwitchCompat) view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -42,14 +42,14 @@ public class DeviceDetailFragment$$ViewInjector {
           // SwitchCompat toggles before its click listener runs, so isChecked is the newly
           // requested license value.
           args.putBoolean("license", target.licenseToggle.isChecked());
-          target.getLoaderManager().a(2131623951, args, target.updateLoaderCallbacks);
+          target.getLoaderManager().restartLoader(2131623951, args, target.updateLoaderCallbacks);
         }
       });
-    view = finder.a(source, 2131624106, "field 'licenseProgress'");
+    view = finder.findRequiredView(source, 2131624106, "field 'licenseProgress'");
     target.licenseProgress = (MaterialProgressBar) view;
-    view = finder.a(source, 2131624100, "field 'loadingView'");
+    view = finder.findRequiredView(source, 2131624100, "field 'loadingView'");
     target.loadingView = (LoadingView) view;
-    view = finder.a(source, 2131624108, "field 'deleteDevice' and method 'onDeleteDeviceClick'");
+    view = finder.findRequiredView(source, 2131624108, "field 'deleteDevice' and method 'onDeleteDeviceClick'");
     target.deleteDeviceButton = (TextView) view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -57,22 +57,22 @@ public class DeviceDetailFragment$$ViewInjector {
           // Deletion starts only from the dialog callback, under the same loader id as the retry
           // in DeviceDetailFragment.
           new MaterialDialog.Builder(target.getActivity())
-              .a(target.getResources().getString(R.string.delete_device_dialog_title, target.device.alias))
-              .c(R.string.delete_device_dialog_positive_button)
-              .d(R.string.cancel_button)
-              .a(new MaterialDialog.SingleButtonCallback() {
-                @Override public final void a(MaterialDialog dialog) {
-                  target.getLoaderManager().a(2131623940, null, target.deleteLoaderCallbacks).forceLoad();
+              .title(target.getResources().getString(R.string.delete_device_dialog_title, target.device.alias))
+              .positiveText(R.string.delete_device_dialog_positive_button)
+              .negativeText(R.string.cancel_button)
+              .onPositive(new MaterialDialog.SingleButtonCallback() {
+                @Override public final void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                  target.getLoaderManager().restartLoader(2131623940, null, target.deleteLoaderCallbacks);
                 }
               })
-              .d();
+              .show();
         }
       });
-    view = finder.a(source, 2131624104, "field 'deviceType'");
+    view = finder.findRequiredView(source, 2131624104, "field 'deviceType'");
     target.deviceTypeView = (TextView) view;
-    view = finder.a(source, 2131624105, "field 'deviceAccessLayout'");
+    view = finder.findRequiredView(source, 2131624105, "field 'deviceAccessLayout'");
     target.deviceAccessLayout = (LinearLayout) view;
-    view = finder.a(source, 2131624102, "method 'onChangeAliasClick'");
+    view = finder.findRequiredView(source, 2131624102, "method 'onChangeAliasClick'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public final void onClick(View v) {

@@ -77,7 +77,7 @@ public class DeviceDetailFragment extends BaseFragment implements ChangeAliasDia
 						shouldRetry();
 						// With an empty back stack the call below is skipped.
 						if (((BaseActivity) getActivity()).getSupportFragmentManager().getBackStackEntryCount() > 0) {
-							B.c();
+							getFragmentManager().popBackStack();
 						}
 					}
 				}
@@ -163,11 +163,11 @@ public class DeviceDetailFragment extends BaseFragment implements ChangeAliasDia
 		super.onViewCreated(view, savedInstanceState);
 		ButterKnife.inject(this, view);
 		this.device = new GETDevice();
-		this.device.id = this.r.getLong("id");
-		this.device.sn = this.r.getString("serial_number");
-		this.device.alias = this.r.getString("alias");
-		this.device.device_type = this.r.getString("device_type");
-		this.device.ott_license = this.r.getBoolean("license");
+		this.device.id = getArguments().getLong("id");
+		this.device.sn = getArguments().getString("serial_number");
+		this.device.alias = getArguments().getString("alias");
+		this.device.device_type = getArguments().getString("device_type");
+		this.device.ott_license = getArguments().getBoolean("license");
 		this.aliasView.setText(this.device.alias);
 		this.snView.setText(this.device.sn);
 		this.licenseToggle.setChecked(this.device.ott_license);
@@ -192,14 +192,16 @@ public class DeviceDetailFragment extends BaseFragment implements ChangeAliasDia
 	public final void showChangeAliasDialog() {
 		ChangeAliasDialogFragment changeAliasDialogFragment = ChangeAliasDialogFragment.newInstance(device.id, device.alias);
 		changeAliasDialogFragment.setTargetFragment(this, 0);
-		changeAliasDialogFragment.show(B, "Change alias");
+		changeAliasDialogFragment.show(getFragmentManager(), "Change alias");
 	}
 
 	@Override
 	protected final void onRetryPossible() {
-		// A retry repeats the delete with the same loader id the delete button uses. forceLoad
-		// starts a new request even if the loader already exists.
-		getLoaderManager().a(2131623940, null, this.deleteLoaderCallbacks).forceLoad();
+		// A retry repeats a delete that was started, with the same loader id the delete button
+		// uses. restartLoader makes a new loader, so a new request is sent.
+		if (getLoaderManager().getLoader(2131623940) != null) {
+			getLoaderManager().restartLoader(2131623940, null, this.deleteLoaderCallbacks);
+		}
 	}
 
 	@Override
@@ -212,7 +214,7 @@ public class DeviceDetailFragment extends BaseFragment implements ChangeAliasDia
 	@Override
 	public final boolean shouldRetry() {
 		if (this.invalidateDevices) {
-			Hawk.a("invalidate_devices", true);
+			Hawk.put("invalidate_devices", true);
 		}
 		return super.shouldRetry();
 	}
@@ -223,11 +225,11 @@ public class DeviceDetailFragment extends BaseFragment implements ChangeAliasDia
 	 */
 	public static DeviceDetailFragment newInstance(GETDevice device) {
 		DeviceDetailFragment fragment = new DeviceDetailFragment();
-		fragment.r.putLong("id", device.id);
-		fragment.r.putString("serial_number", device.sn);
-		fragment.r.putString("alias", device.alias);
-		fragment.r.putString("device_type", device.device_type);
-		fragment.r.putBoolean("license", device.ott_license);
+		fragment.getArguments().putLong("id", device.id);
+		fragment.getArguments().putString("serial_number", device.sn);
+		fragment.getArguments().putString("alias", device.alias);
+		fragment.getArguments().putString("device_type", device.device_type);
+		fragment.getArguments().putBoolean("license", device.ott_license);
 		return fragment;
 	}
 }

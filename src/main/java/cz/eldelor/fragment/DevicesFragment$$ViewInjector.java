@@ -13,9 +13,9 @@ import cz.eldelor.ui.LoadingView;
 public class DevicesFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, DevicesFragment target, Object source) {
     View view;
-    view = finder.a(source, 2131624100, "field 'loadingView'");
+    view = finder.findRequiredView(source, 2131624100, "field 'loadingView'");
     target.loadingView = (LoadingView) view;
-    view = finder.a(source, 2131624109, "field 'recyclerView'");
+    view = finder.findRequiredView(source, 2131624109, "field 'recyclerView'");
     target.recyclerView = (RecyclerView) view;
   }
 

@@ -70,7 +70,7 @@ public class DevicesFragment extends BaseFragment {
                                 ArrayList<GETDevice> devices = new ArrayList<>();
                                 Collections.addAll(devices, response);
 
-                                adapter.items = devices;
+                                adapter.devices = devices;
                                 adapter.notifyDataSetChanged();
                             } else {
                                 // No error flag and no data: only a generic toast, shown with the
@@ -104,7 +104,7 @@ public class DevicesFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.inject(this, view);
         this.adapter = new DevicesAdapter();
-        this.adapter.onItemClickListener = new OnItemClickListener() {
+        this.adapter.itemClickListener = new OnItemClickListener() {
             @Override
             public final void onItemClick(Object item) {
                 GETDevice device = (GETDevice) item;
@@ -120,27 +120,27 @@ public class DevicesFragment extends BaseFragment {
         this.recyclerView.setAdapter(adapter);
         // When the flag is set, the start here is skipped. The override below clears the flag and
         // forces the reload instead.
-        if (!Hawk.b("invalidate_devices", false)) {
-            getLoaderManager().a(0, null,
+        if (!Hawk.get("invalidate_devices", false)) {
+            getLoaderManager().initLoader(0, null,
                     this.loaderCallbacks);
         }
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onResume() {
+        super.onResume();
         // Clearing the flag first means one invalidation from DeviceDetailFragment causes exactly
         // one reload.
-        if (Hawk.b("invalidate_devices", false)) {
-            Hawk.a("invalidate_devices", false);
-            getLoaderManager().a(0, null,
-                    this.loaderCallbacks).forceLoad();
+        if (Hawk.get("invalidate_devices", false)) {
+            Hawk.put("invalidate_devices", false);
+            getLoaderManager().restartLoader(0, null,
+                    this.loaderCallbacks);
         }
     }
 
     @Override
     protected final void onRetryPossible() {
-        getLoaderManager().a(0, null,
-                this.loaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(0, null,
+                this.loaderCallbacks);
     }
 }

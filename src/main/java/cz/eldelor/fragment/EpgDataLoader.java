@@ -79,7 +79,7 @@ public class EpgDataLoader {
 			final Loader<Cursor> loader = finishedLoader;
 			final Cursor cursor = data;
 			// The channel id is the only selection argument of the program loader
-			int channelId = Integer.parseInt(((CursorLoader) loader).e[0]);
+			int channelId = Integer.parseInt(((CursorLoader) loader).getSelectionArgs()[0]);
 			// Results for ids not pending, such as a channel from an earlier list, are dropped and
 			// leave the count unchanged.
 			if (pendingChannelIds.contains(channelId)) {
@@ -92,14 +92,14 @@ public class EpgDataLoader {
 					int channelIdIndex = EpgDataLoader.this.cursor
 							.getColumnIndex("_id");
 
-					while (!EpgDataLoader.this.cursor.isAfterLast() &&
-							pendingLoadCount < 50 && !EpgDataLoader.this.cursor.isClosed()) {
+					while (!EpgDataLoader.this.cursor.isClosed() && !EpgDataLoader.this.cursor.isAfterLast() &&
+							pendingLoadCount < 50) {
 						channelId = EpgDataLoader.this.cursor.getInt(channelIdIndex);
 						Bundle args = new Bundle();
 						args.putInt("KEY_CHANNEL_ID", channelId);
 						// A negated channel id keeps program loader ids apart from the positive
 						// channel loader id. For example, channel 12 uses loader id -12.
-						loaderManager.a(-channelId, args, programLoaderCallbacks);
+						loaderManager.restartLoader(-channelId, args, programLoaderCallbacks);
 						pendingLoadCount++;
 
 						EpgDataLoader.this.cursor.moveToNext();
@@ -149,6 +149,8 @@ public class EpgDataLoader {
 				EpgDataLoader.this.cursor.moveToFirst();
 				pendingChannelIds.clear();
 				loadedChannelIds.clear();
+				// Loaders of the previous list were restarted or dropped and never report back.
+				pendingLoadCount = 0;
 				int channelIdIndex = EpgDataLoader.this.cursor
 						.getColumnIndex("_id");
 
@@ -164,12 +166,12 @@ public class EpgDataLoader {
 
 				// For example, with 120 channels, 50 loaders start here. Each finish starts one
 				// more until the cursor passes the end.
-				while (!EpgDataLoader.this.cursor.isAfterLast() &&
-						pendingLoadCount < 50 && !EpgDataLoader.this.cursor.isClosed()) {
+				while (!EpgDataLoader.this.cursor.isClosed() && !EpgDataLoader.this.cursor.isAfterLast() &&
+						pendingLoadCount < 50) {
 					int channelId = EpgDataLoader.this.cursor.getInt(channelIdIndex);
 					Bundle args = new Bundle();
 					args.putInt("KEY_CHANNEL_ID", channelId);
-					loaderManager.a(-channelId, args, programLoaderCallbacks);
+					loaderManager.restartLoader(-channelId, args, programLoaderCallbacks);
 					pendingLoadCount++;
 
 					EpgDataLoader.this.cursor.moveToNext();
@@ -201,10 +203,10 @@ public class EpgDataLoader {
 		}
 		this.callback = callback;
 		if (restartLoaders) {
-			this.loaderManager.a(2131623941, null,
+			this.loaderManager.restartLoader(2131623941, null,
 					this.channelLoaderCallbacks);
 		} else {
-			this.loaderManager.a(2131623941,
+			this.loaderManager.initLoader(2131623941, null,
 					this.channelLoaderCallbacks);
 		}
 	}

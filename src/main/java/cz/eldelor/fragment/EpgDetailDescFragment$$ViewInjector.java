@@ -20,19 +20,19 @@ import me.zhanghai.android.materialprogressbar.R;
 public class EpgDetailDescFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final cz.eldelor.fragment.EpgDetailDescFragment target, Object source) {
     View view;
-    view = finder.a(source, R.id.title, "field 'mTitle'");
+    view = finder.findRequiredView(source, R.id.title, "field 'mTitle'");
     target.title = (TextView) view;
-    view = finder.a(source, 2131624122, "field 'mDescLoadingView'");
+    view = finder.findRequiredView(source, 2131624122, "field 'mDescLoadingView'");
     target.descLoadingView = (LoadingView) view;
-    view = finder.a(source, 2131624123, "field 'mDesc'");
+    view = finder.findRequiredView(source, 2131624123, "field 'mDesc'");
     target.desc = (TextView) view;
-    view = finder.a(source, 2131624071, "field 'mLoadingView'");
+    view = finder.findRequiredView(source, 2131624071, "field 'mLoadingView'");
     target.loadingView = (LoadingView) view;
-    view = finder.a(source, android.support.v7.appcompat.R.id.time, "field 'mTime'");
+    view = finder.findRequiredView(source, android.support.v7.appcompat.R.id.time, "field 'mTime'");
     target.time = (TextView) view;
     // Plain play only starts the device lookup. With neither flag set, the result is live
     // playback.
-    view = finder.a(source, 2131624125, "field 'mPlay' and method 'onPlayClicked'");
+    view = finder.findRequiredView(source, 2131624125, "field 'mPlay' and method 'onPlayClicked'");
     target.playButton = (ImageButton) view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
@@ -43,7 +43,7 @@ public class EpgDetailDescFragment$$ViewInjector {
           target.deviceDialogHandler.loadDevices();
         }
       });
-    view = finder.a(source, 2131624127, "field 'mRecord' and method 'onRecordClicked'");
+    view = finder.findRequiredView(source, 2131624127, "field 'mRecord' and method 'onRecordClicked'");
     target.recordButton = (ImageButton) view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
@@ -56,19 +56,19 @@ public class EpgDetailDescFragment$$ViewInjector {
           if (target.recording) {
             // deleting a recording asks for confirmation first
             DeleteDialogFragment dialog = new DeleteDialogFragment();
-            dialog.a(target, 1);
-            dialog.show(target.B, "confirmDialog");
+            dialog.setTargetFragment(target, 1);
+            dialog.show(target.getFragmentManager(), "confirmDialog");
           } else {
             // Same loader id and callbacks as onConfirmed, so both paths end in the same result
             // handling.
-            target.k().a(2131623948, null, target.recordingLoaderCallbacks).forceLoad();
+            target.getLoaderManager().restartLoader(2131623948, null, target.recordingLoaderCallbacks).forceLoad();
             target.recordLoadingView.setState(LoadingView.State.LOADING);
           }
         }
       });
-    view = finder.a(source, 2131624120, "field 'mRecordLoadingView'");
+    view = finder.findRequiredView(source, 2131624120, "field 'mRecordLoadingView'");
     target.recordLoadingView = (LoadingView) view;
-    view = finder.a(source, android.support.v7.appcompat.R.id.beginning, "field 'mBeginning' and method 'onPlayBeginningClicked'");
+    view = finder.findRequiredView(source, android.support.v7.appcompat.R.id.beginning, "field 'mBeginning' and method 'onPlayBeginningClicked'");
     target.beginningButton = (Button) view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
@@ -82,7 +82,7 @@ public class EpgDetailDescFragment$$ViewInjector {
           target.deviceDialogHandler.loadDevices();
         }
       });
-    view = finder.a(source, 2131624126, "field 'btnPlayFrom' and method 'onPlayTimeshiftClicked'");
+    view = finder.findRequiredView(source, 2131624126, "field 'btnPlayFrom' and method 'onPlayTimeshiftClicked'");
     target.playFromButton = (Button) view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
@@ -95,9 +95,9 @@ public class EpgDetailDescFragment$$ViewInjector {
           target.deviceDialogHandler.loadDevices();
         }
       });
-    view = finder.a(source, 2131624124, "field 'mPlayLoadingView'");
+    view = finder.findRequiredView(source, 2131624124, "field 'mPlayLoadingView'");
     target.playLoadingView = (LoadingView) view;
-    view = finder.a(source, 2131624121, "field 'mTimeIcon'");
+    view = finder.findRequiredView(source, 2131624121, "field 'mTimeIcon'");
     target.timeIcon = (ImageView) view;
   }
 

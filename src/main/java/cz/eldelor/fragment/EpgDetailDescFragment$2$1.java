@@ -29,15 +29,15 @@ class EpgDetailDescFragment$2$1 implements Runnable {
     public void run() {
         BaseCuckooRestLoader restLoader = ((BaseCuckooRestLoader) this.val$loader);
         // A toast appears only when handleLoaderError returns false.
-        if (restLoader.isError() && !((BaseActivity) this.this$1.fragment.f()).handleLoaderError(restLoader)) {
+        if (restLoader.isError() && !((BaseActivity) this.this$1.fragment.getActivity()).handleLoaderError(restLoader)) {
             // Generic message, replaced below by the server's detail when a failed schedule
             // request carries one.
-            String message = this.this$1.fragment.a(2131165236);
+            String message = this.this$1.fragment.getString(2131165236);
             // prefer the server's error detail for a failed recording request
             if ((restLoader instanceof POSTRecordingLoader) && ((((POSTRecordingLoader) restLoader).error != null) && (!TextUtils.isEmpty(((POSTRecordingLoader) restLoader).error.detail)))) {
                 message = ((POSTRecordingLoader) restLoader).error.detail;
             }
-            Toast.makeText(this.this$1.fragment.f(), message, 0).show();
+            Toast.makeText(this.this$1.fragment.getActivity(), message, 0).show();
         }
         // Runs on success and on failure alike.
         this.this$1.fragment.recordLoadingView.setState(LoadingView.State.NORMAL);

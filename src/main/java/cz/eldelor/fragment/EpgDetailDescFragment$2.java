@@ -22,9 +22,9 @@ class EpgDetailDescFragment$2 implements LoaderManager.LoaderCallbacks {
     @Override
     public Loader<String> onCreateLoader(int id, Bundle args) {
         // deletes the recording if the program is already recorded, otherwise schedules it
-        return ((int) this.fragment.r.getLong("programId")) != -1
-                ? this.fragment.recording ? new DELETERecordingLoader(this.fragment.f(), ((int) this.fragment.r.getLong("programId")))
-                : new POSTRecordingLoader(this.fragment.f(), ((int) this.fragment.r.getLong("programId"))) : null;
+        return ((int) this.fragment.getArguments().getLong("programId")) != -1
+                ? this.fragment.recording ? new DELETERecordingLoader(this.fragment.getActivity(), ((int) this.fragment.getArguments().getLong("programId")))
+                : new POSTRecordingLoader(this.fragment.getActivity(), ((int) this.fragment.getArguments().getLong("programId"))) : null;
     }
 
     @Override

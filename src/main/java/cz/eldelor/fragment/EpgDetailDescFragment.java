@@ -77,22 +77,22 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 	 */
 	public static EpgDetailDescFragment newInstance(long mProgramId, int ageRestriction, boolean isPlayAllowed) {
 		EpgDetailDescFragment fragment = new EpgDetailDescFragment();
-		fragment.r.putLong("programId", mProgramId);
-		fragment.r.putInt("ageRestriction", ageRestriction);
-		fragment.r.putBoolean("playAllowed", isPlayAllowed);
+		fragment.getArguments().putLong("programId", mProgramId);
+		fragment.getArguments().putInt("ageRestriction", ageRestriction);
+		fragment.getArguments().putBoolean("playAllowed", isPlayAllowed);
 		return fragment;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The handler is restored from saved state so a device choice in progress survives
 		// recreation. The callback and attachment are set again every time because this fragment
 		// instance is new.
 		if (savedInstanceState != null) deviceDialogHandler = savedInstanceState.getParcelable("KEY_DEVICE_CHOOSING_HANDLER");
 		else deviceDialogHandler = new ChooseDeviceDialogHandler();
 		deviceDialogHandler.callback = this;
-		deviceDialogHandler.attach(f(), this);
+		deviceDialogHandler.attach(getActivity(), this);
 	}
 
 	@Override
@@ -101,14 +101,14 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 	}
 
 	@Override
-	public void d(Bundle outState) {
-		super.d(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putParcelable("KEY_DEVICE_CHOOSING_HANDLER", deviceDialogHandler);
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onDestroy() {
+		super.onDestroy();
 		deviceDialogHandler.detach();
 	}
 
@@ -127,8 +127,8 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 	@Override
 	protected void onRetryPossible() {
 		// Retries the description request under loader id 4, the same id used with
-		// epgLoaderCallbacks in o().
-		k().a(4, null, epgLoaderCallbacks).forceLoad();
+		// epgLoaderCallbacks in onResume().
+		getLoaderManager().restartLoader(4, null, epgLoaderCallbacks).forceLoad();
 	}
 
 	@Override
@@ -144,46 +144,43 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 		final Intent liveIntent;
 		if (playFromBeginning) {
 			playFromBeginning = false;
-			liveIntent = LiveVideoActivity.newIntent(f(), channelId, startMillis, r.getInt("ageRestriction"));
+			liveIntent = LiveVideoActivity.newIntent(getActivity(), channelId, startMillis, getArguments().getInt("ageRestriction"));
 		} else if (playFromTimeshift) {
 			playFromTimeshift = false;
-			liveIntent = LiveVideoActivity.newIntent(f(), channelId, watchedMillis, r.getInt("ageRestriction"));
-		} else liveIntent = LiveVideoActivity.newIntent(f(), channelId, r.getInt("ageRestriction"));
-		// The player is started only after Utils.confirmMobileData calls onDataAllowed.
-		Utils.confirmMobileData(f(), new Utils.DataWatcherCallback() {
+			liveIntent = LiveVideoActivity.newIntent(getActivity(), channelId, watchedMillis, getArguments().getInt("ageRestriction"));
+		} else liveIntent = LiveVideoActivity.newIntent(getActivity(), channelId, getArguments().getInt("ageRestriction"));
+		// The player is started only after Utils.confirmMobileData calls onConfirmed.
+		Utils.confirmMobileData(getActivity(), new Utils.DataWatcherCallback() {
 			@Override
-			public void onDataAllowed() {
+			public void onConfirmed() {
 				// started for result (request code 0) so the watched position comes back in onActivityResult
 				Fragment fragment = EpgDetailDescFragment.this;
-				if (fragment.C == null) {
-					throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-				}
-				fragment.C.a(fragment, liveIntent, 0);
+				fragment.startActivityForResult(liveIntent, 0);
 			}
 		});
 	}
 
 	@Override
-	public void o() {
-		super.o();
-		k().a(0, this);
-		k().a(4, epgLoaderCallbacks);
+	public void onResume() {
+		super.onResume();
+		getLoaderManager().initLoader(0, null, this);
+		getLoaderManager().initLoader(4, null, epgLoaderCallbacks);
 	}
 
 	private LoaderManager.LoaderCallbacks<GETEpg> epgLoaderCallbacks = new LoaderManager.LoaderCallbacks<GETEpg>() {
 		@Override
 		public Loader<GETEpg> onCreateLoader(int i, Bundle bundle) {
-			return new GETEpgDetailLoader(f(), r.getLong("programId"));
+			return new GETEpgDetailLoader(getActivity(), getArguments().getLong("programId"));
 		}
 
 		@Override
 		public void onLoadFinished(Loader<GETEpg> loader, GETEpg epg) {
 			// As in onCursorLoaded, the description is shown only when isAgeRestricted returns
 			// true for this program's ageRestriction.
-			boolean restricted = App.getInstance().isAgeRestricted(r.getInt("ageRestriction"));
+			boolean restricted = App.getInstance().isAgeRestricted(getArguments().getInt("ageRestriction"));
 			GETEpgDetailLoader epgLoader = (GETEpgDetailLoader) loader;
 			if (epgLoader.isError()) {
-				((BaseActivity) f()).handleLoaderError(epgLoader);
+				((BaseActivity) getActivity()).handleLoaderError(epgLoader);
 				playFromButton.setVisibility(View.GONE);
 			} else if (epg != null && restricted) {
 				desc.setText(epg.getDesc());
@@ -193,8 +190,8 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 				if (watchedMillis == 0) {
 					// Seconds to milliseconds, computed in long, e.g. 754 s becomes 754000 ms.
 					watchedMillis = (long) epg.getWatchedSec() * 1000;
-					if (watchedMillis != 0 && r.getBoolean("playAllowed", true)) {
-						playFromButton.setText(a(2131165286, Utils.formatClock(watchedMillis)));
+					if (watchedMillis != 0 && getArguments().getBoolean("playAllowed", true)) {
+						playFromButton.setText(getString(2131165286, Utils.formatClock(watchedMillis)));
 						playFromButton.setVisibility(View.VISIBLE);
 					} else playFromButton.setVisibility(View.GONE);
 				}
@@ -213,12 +210,12 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 
 	@Override
 	protected Uri getContentUri() {
-		return EpgContentProvider.buildEpgUriWithId("program", r.getLong("programId"));
+		return EpgContentProvider.buildEpgUriWithId("program", getArguments().getLong("programId"));
 	}
 
 	@Override
 	protected void onCursorLoaded(Cursor cursor) {
-		boolean ageRestriction = App.getInstance().isAgeRestricted(r.getInt("ageRestriction"));
+		boolean ageRestriction = App.getInstance().isAgeRestricted(getArguments().getInt("ageRestriction"));
 		if (ageRestriction) {
 			title.setText(cursor.getString(cursor.getColumnIndex("title")));
 			// The short description is used only when the loader has not already set the full one.
@@ -245,8 +242,8 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 			playButton.setVisibility((startMillis < mCurrentTime && endMillis > mCurrentTime) ? View.VISIBLE : View.GONE);
 		}
 
-		recordButton.setContentDescription(a((recording) ? 2131165237 : 2131165289));
-		Picasso.a(f()).a((recording) ? 2130837661 : 2130837704).a(recordButton, null);
+		recordButton.setContentDescription(getString((recording) ? 2131165237 : 2131165289));
+		Picasso.with(getActivity()).load((recording) ? 2130837661 : 2130837704).into(recordButton, null);
 		// Whole minutes, truncated, e.g. a 5400 s span gives "90 min".
 		time.setText(((endMillis - startMillis) / 1000 / 60) + " min");
 		time.setVisibility((ageRestriction) ? View.VISIBLE : View.GONE);
@@ -255,7 +252,7 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 
 		// When playAllowed is false, every playback and recording control is hidden, overriding
 		// the visibility set above.
-		if (!r.getBoolean("playAllowed", true)) {
+		if (!getArguments().getBoolean("playAllowed", true)) {
 			playLoadingView.setVisibility(View.GONE);
 			beginningButton.setVisibility(View.GONE);
 			recordLoadingView.setVisibility(View.GONE);
@@ -278,7 +275,7 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 	public void onConfirmed() {
 		// Runs after the delete confirmation. The recording loader chooses between delete and
 		// schedule from recording.
-		k().a(2131623948, null, recordingLoaderCallbacks).forceLoad();
+		getLoaderManager().restartLoader(2131623948, null, recordingLoaderCallbacks).forceLoad();
 		recordLoadingView.setState(LoadingView.State.LOADING);
 	}
 
@@ -315,8 +312,8 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 				// The player reports where playback stopped. A value of 0, or playAllowed false,
 				// hides the resume button.
 				watchedMillis = data.getLongExtra("video_position", 0);
-				if (watchedMillis != 0 && r.getBoolean("playAllowed", true)) {
-					playFromButton.setText(a(2131165286, Utils.formatClock(watchedMillis)));
+				if (watchedMillis != 0 && getArguments().getBoolean("playAllowed", true)) {
+					playFromButton.setText(getString(2131165286, Utils.formatClock(watchedMillis)));
 					playFromButton.setVisibility(View.VISIBLE);
 				} else playFromButton.setVisibility(View.GONE);
 			}

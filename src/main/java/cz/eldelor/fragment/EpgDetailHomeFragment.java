@@ -32,13 +32,13 @@ public class EpgDetailHomeFragment extends BaseFragment {
 
 	public static EpgDetailHomeFragment newInstance(long channelId, long programId, int ageRestriction) {
 		EpgDetailHomeFragment response = new EpgDetailHomeFragment();
-		response.e(buildBaseArguments(channelId, programId, ageRestriction));
+		response.setArguments(buildBaseArguments(channelId, programId, ageRestriction));
 		return response;
 	}
 
 	public static EpgDetailHomeFragment newPlayableInstance(long channelId, long programId, int ageRestriction) {
 		EpgDetailHomeFragment response = new EpgDetailHomeFragment();
-		response.e(buildArguments(channelId, programId, ageRestriction, true));
+		response.setArguments(buildArguments(channelId, programId, ageRestriction, true));
 		return response;
 	}
 
@@ -53,14 +53,14 @@ public class EpgDetailHomeFragment extends BaseFragment {
 		// Children are added only on first creation and only into an empty slot, so restored state
 		// keeps the existing ones instead of stacking duplicates.
 		if (savedInstanceState == null) {
-			if (h().a(2131624128) == null) {
+			if (getChildFragmentManager().findFragmentById(2131624128) == null) {
 				// A missing programId is passed as -1 to both children.
-				int ageRestriction = r.getInt("ageRestriction");
-				h()
-					.a()
-					.a(2131624128, EpgListFragment.newInstance(r.getLong("channelId"), r.getLong("programId", -1), ageRestriction))
-					.a(2131624129, EpgDetailDescFragment.newInstance(r.getLong("programId", -1), ageRestriction, r.getBoolean("playAllowed", true)))
-					.a();
+				int ageRestriction = getArguments().getInt("ageRestriction");
+				getChildFragmentManager()
+					.beginTransaction()
+					.add(2131624128, EpgListFragment.newInstance(getArguments().getLong("channelId"), getArguments().getLong("programId", -1), ageRestriction))
+					.add(2131624129, EpgDetailDescFragment.newInstance(getArguments().getLong("programId", -1), ageRestriction, getArguments().getBoolean("playAllowed", true)))
+					.commit();
 			}
 		}
 	}

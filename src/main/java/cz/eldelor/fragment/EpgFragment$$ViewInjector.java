@@ -18,19 +18,19 @@ import cz.eldelor.widget.TimeOverlayView;
 public class EpgFragment$$ViewInjector {
   public static void inject(final ButterKnife.Finder finder, final cz.eldelor.fragment.EpgFragment target, Object source) {
     View view;
-    view = finder.a(source, 2131624055, "field 'mContent'");
+    view = finder.findRequiredView(source, 2131624055, "field 'mContent'");
     target.content = (RelativeLayout) view;
-    view = finder.a(source, 2131624086, "field 'mProgress'");
+    view = finder.findRequiredView(source, 2131624086, "field 'mProgress'");
     target.progress = (RelativeLayout) view;
-    view = finder.a(source, 2131624116, "field 'mTimeAxis'");
+    view = finder.findRequiredView(source, 2131624116, "field 'mTimeAxis'");
     target.timeAxis = (EpgRecyclerView) view;
-    view = finder.a(source, 2131624115, "field 'mDate'");
+    view = finder.findRequiredView(source, 2131624115, "field 'mDate'");
     target.date = (TextView) view;
-    view = finder.a(source, 2131624118, "field 'mChannelRowsContainer'");
+    view = finder.findRequiredView(source, 2131624118, "field 'mChannelRowsContainer'");
     target.channelRowsContainer = (LinearLayout) view;
-    view = finder.a(source, 2131624117, "field 'mChannelRowsScrollView'");
+    view = finder.findRequiredView(source, 2131624117, "field 'mChannelRowsScrollView'");
     target.channelRowsScrollView = (ScrollView) view;
-    view = finder.a(source, 2131624119, "field 'timeOverlayView'");
+    view = finder.findRequiredView(source, 2131624119, "field 'timeOverlayView'");
     target.timeOverlayView = (TimeOverlayView) view;
   }
 

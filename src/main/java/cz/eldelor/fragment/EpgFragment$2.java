@@ -23,7 +23,7 @@ class EpgFragment$2 implements EpgRecyclerView.Callback {
     {
         // only the row being touched drives the scrolling; the previous one stops listening
         if (this.recycler != null) {
-            this.recycler.c();
+            this.recycler.stopScroll();
             this.recycler.setOnScrollListener(null);
         }
         this.attached = true;

@@ -14,11 +14,11 @@ import cz.eldelor.ui.EpgRecyclerView;
 public class EpgFragment$RowViewHolder$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final cz.eldelor.fragment.EpgFragment.RowViewHolder target, Object source) {
     View view;
-    view = finder.a(source, 2131624080, "field 'recycler'");
+    view = finder.findRequiredView(source, 2131624080, "field 'recycler'");
     target.recycler = (EpgRecyclerView) view;
-    view = finder.a(source, 2131624079, "field 'channelLogo'");
+    view = finder.findRequiredView(source, 2131624079, "field 'channelLogo'");
     target.channelLogo = (ImageView) view;
-    view = finder.a(source, 2131624078, "field 'channelLogoContainer'");
+    view = finder.findRequiredView(source, 2131624078, "field 'channelLogoContainer'");
     target.channelLogoContainer = (RelativeLayout) view;
   }
 

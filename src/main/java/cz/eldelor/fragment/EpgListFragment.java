@@ -31,7 +31,7 @@ import cz.eldelor.util.Utils;
 
 /**
  * Shows one channel's programme list. Loader 0 fills the list; loader 1 only fetches the logo
- * name, and only while r holds no "channelLogo".
+ * name, and only while the arguments hold no "channelLogo".
  */
 public class EpgListFragment extends BaseFragment implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
 
@@ -45,20 +45,20 @@ public class EpgListFragment extends BaseFragment implements LoaderManager.Loade
     public static EpgListFragment newInstance(long channelId, long programId, int ageRestriction) {
         final EpgListFragment f = new EpgListFragment();
 
-        f.r.putLong("channelId", channelId);
-        f.r.putLong("programId", programId);
-        f.r.putInt("ageRestriction", ageRestriction);
+        f.getArguments().putLong("channelId", channelId);
+        f.getArguments().putLong("programId", programId);
+        f.getArguments().putInt("ageRestriction", ageRestriction);
 
         return f;
     }
 
-    @Override public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    @Override public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         adapter = new EpgListAdapter(getActivity());
         // Set the highlight before any data arrives so the first bind already marks the chosen
         // programme; -1 when no programId was stored.
-        adapter.selectedId = this.r.getLong("programId", -1L);
+        adapter.selectedId = this.getArguments().getLong("programId", -1L);
     }
 
     @Override public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class EpgListFragment extends BaseFragment implements LoaderManager.Loade
     @Override public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -77,19 +77,19 @@ public class EpgListFragment extends BaseFragment implements LoaderManager.Loade
         loadChannelLogo();
     }
 
-    @Override public final void o() {
-        super.o();
+    @Override public final void onResume() {
+        super.onResume();
 
-        // Recomputed on every o() call rather than once in a(), so it follows the current App
+        // Recomputed on every onResume() call rather than once in onCreate(), so it follows the current App
         // state each time.
-        adapter.hideTitles = !App.getInstance().isAgeRestricted(r.getInt("ageRestriction"));
+        adapter.hideTitles = !App.getInstance().isAgeRestricted(getArguments().getInt("ageRestriction"));
 
-        getLoaderManager().a(0, this);
+        getLoaderManager().initLoader(0, null, this);
 
-        // Once loader 1 has stored "channelLogo" in r, later calls skip it and loadChannelLogo
+        // Once loader 1 has stored "channelLogo" in the arguments, later calls skip it and loadChannelLogo
         // reuses the stored name.
-        if (this.r.getString("channelLogo") == null) {
-            getLoaderManager().a(1, this);
+        if (this.getArguments().getString("channelLogo") == null) {
+            getLoaderManager().initLoader(1, null, this);
         }
     }
 
@@ -102,12 +102,12 @@ public class EpgListFragment extends BaseFragment implements LoaderManager.Loade
      * loader 1 delivers the name, so the logo appears whichever happens first.
      */
     private void loadChannelLogo() {
-        if (this.r.getString("channelLogo") != null) {
-            final RequestCreator creator = Picasso.a(App.getInstance())
-                    .a(String.format("http://media.tvapp.example//imagefactory/channel_logo/epg/%s", this.r.getString("channelLogo")));
-            creator.a = true;
-            creator.b()
-                    .a(channelLogo, null);
+        if (this.getArguments().getString("channelLogo") != null) {
+            final RequestCreator creator = Picasso.with(App.getInstance())
+                    .load(String.format("http://media.tvapp.example//imagefactory/channel_logo/epg/%s", this.getArguments().getString("channelLogo")));
+            creator.fit();
+            creator.centerInside()
+                    .into(channelLogo, null);
         }
     }
 
@@ -116,14 +116,14 @@ public class EpgListFragment extends BaseFragment implements LoaderManager.Loade
      * instead of querying with an invalid key.
      */
     @Override public final Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
-        final long channelId = this.r.getLong("channelId", -1L);
+        final long channelId = this.getArguments().getLong("channelId", -1L);
 
         if (channelId <= 0) {
             throw new RuntimeException("EpgListFragment must be provided with valid channel id.");
         }
 
         if (id == 0) {
-            return new EpgListLoader(getActivity(), channelId, this.r.getLong("programId", -1L));
+            return new EpgListLoader(getActivity(), channelId, this.getArguments().getLong("programId", -1L));
         } else {
             // Any id other than 0 loads the channel row, which is read only for its "epg_logo"
             // column.
@@ -145,10 +145,10 @@ public class EpgListFragment extends BaseFragment implements LoaderManager.Loade
             loadingView.setState(cursor != null && cursor.getCount() == 0 ? LoadingView.State.EMPTY : LoadingView.State.NORMAL);
 
             final int currentPosition = ((EpgListLoader) loader).currentPosition;
-            // The "scrolled" flag in r limits the auto-scroll to one time, so later reloads keep
+            // The "scrolled" flag in the arguments limits the auto-scroll to one time, so later reloads keep
             // the user's scroll position.
-            if (currentPosition != -1 && !this.r.getBoolean("scrolled")) {
-                r.putBoolean("scrolled", true);
+            if (currentPosition != -1 && !this.getArguments().getBoolean("scrolled")) {
+                getArguments().putBoolean("scrolled", true);
                 // Posted so the list has laid out the new rows first; before layout the visible
                 // positions don't reflect the new data.
                 listView.post(new Runnable() {
@@ -167,7 +167,7 @@ public class EpgListFragment extends BaseFragment implements LoaderManager.Loade
             // unset.
             if (cursor != null && cursor.moveToFirst()) {
                 final String channelLogoName = cursor.getString(cursor.getColumnIndex("epg_logo"));
-                this.r.putString("channelLogo", channelLogoName);
+                this.getArguments().putString("channelLogo", channelLogoName);
                 loadChannelLogo();
             }
         }
@@ -182,20 +182,20 @@ public class EpgListFragment extends BaseFragment implements LoaderManager.Loade
     }
 
     @Override public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-        // Clicks do nothing while E is null; otherwise E is cast to EpgDetailHomeFragment.
-        if (E != null) {
-            // The clicked id goes into both this fragment's r and the parent's r, so both hold the
+        // Clicks do nothing without a parent; otherwise the parent is cast to EpgDetailHomeFragment.
+        if (getParentFragment() != null) {
+            // The clicked id goes into both this fragment's and the parent's arguments, so both hold the
             // same programmeId.
-            this.r.putLong("programId", id);
+            this.getArguments().putLong("programId", id);
 
-            final EpgDetailHomeFragment fragment = (EpgDetailHomeFragment) E;
-            fragment.r.putLong("programId", id);
+            final EpgDetailHomeFragment fragment = (EpgDetailHomeFragment) getParentFragment();
+            fragment.getArguments().putLong("programId", id);
             // Replaces whatever is in epg_desc_container with the clicked programme's description.
             // playAllowed defaults to true when the parent never stored it.
-            fragment.h().a()
-                    .b(R.id.epg_desc_container, EpgDetailDescFragment.newInstance(id, fragment.r.getInt("ageRestriction"), fragment.r.getBoolean("playAllowed", true)))
-                    .a(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                    .a();
+            fragment.getChildFragmentManager().beginTransaction()
+                    .replace(R.id.epg_desc_container, EpgDetailDescFragment.newInstance(id, fragment.getArguments().getInt("ageRestriction"), fragment.getArguments().getBoolean("playAllowed", true)))
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                    .commit();
 
             adapter.selectedId = id;
             adapter.notifyDataSetChanged();
@@ -244,7 +244,7 @@ public class EpgListFragment extends BaseFragment implements LoaderManager.Loade
          * Loading goes through loadCursorAtProgram so currentPosition is set before the cursor is
          * delivered.
          */
-        @Override public Object loadInBackground() {
+        @Override public Cursor loadInBackground() {
             return loadCursorAtProgram();
         }
 
@@ -264,9 +264,8 @@ public class EpgListFragment extends BaseFragment implements LoaderManager.Loade
          * The binary search on _id only works when ids rise with start order. When it misses, the
          * forward linear scan below still finds the row.
          */
-        @Override
         public final Cursor loadCursorAtProgram() {
-            final Cursor cursor = super.loadCursorAtProgram();
+            final Cursor cursor = super.loadInBackground();
 
             if (cursor != null) {
                 // Remember the starting position so the caller receives the cursor there, whatever

@@ -12,16 +12,16 @@ import cz.eldelor.R;
  */
 public class EpisodeDetailFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final cz.eldelor.fragment.EpisodeDetailFragment target, Object source) {
-    target.titleText = (android.widget.TextView) finder.a(source, R.id.title, "field 'mTitle'");
-    target.shortDescText = (android.widget.TextView) finder.a(source, R.id.sdesc, "field 'mShortDesc'");
-    target.shortDescLoading = (cz.eldelor.ui.LoadingView) finder.a(source, R.id.sdesc_loading_view, "field 'mShortDescLoadingView'");
-    target.longDescText = (android.widget.TextView) finder.a(source, R.id.ldesc, "field 'mLongDesc'");
-    target.longDescLoading = (cz.eldelor.ui.LoadingView) finder.a(source, R.id.ldesc_loading_view, "field 'mLongDescLoadingView'");
-    target.mainLoading = (cz.eldelor.ui.LoadingView) finder.a(source, R.id.loading_view, "field 'mLoadingView'");
-    target.timeText = (android.widget.TextView) finder.a(source, R.id.time, "field 'mTime'");
-    target.timeIcon = (android.widget.ImageView) finder.a(source, R.id.time_icon, "field 'mTimeIcon'");
+    target.titleText = (android.widget.TextView) finder.findRequiredView(source, R.id.title, "field 'mTitle'");
+    target.shortDescText = (android.widget.TextView) finder.findRequiredView(source, R.id.sdesc, "field 'mShortDesc'");
+    target.shortDescLoading = (cz.eldelor.ui.LoadingView) finder.findRequiredView(source, R.id.sdesc_loading_view, "field 'mShortDescLoadingView'");
+    target.longDescText = (android.widget.TextView) finder.findRequiredView(source, R.id.ldesc, "field 'mLongDesc'");
+    target.longDescLoading = (cz.eldelor.ui.LoadingView) finder.findRequiredView(source, R.id.ldesc_loading_view, "field 'mLongDescLoadingView'");
+    target.mainLoading = (cz.eldelor.ui.LoadingView) finder.findRequiredView(source, R.id.loading_view, "field 'mLoadingView'");
+    target.timeText = (android.widget.TextView) finder.findRequiredView(source, R.id.time, "field 'mTime'");
+    target.timeIcon = (android.widget.ImageView) finder.findRequiredView(source, R.id.time_icon, "field 'mTimeIcon'");
     View view;
-    view = finder.a(source, R.id.btn_play, "field 'mBtnPlay' and method 'btnPlayOnClick'");
+    view = finder.findRequiredView(source, R.id.btn_play, "field 'mBtnPlay' and method 'btnPlayOnClick'");
     target.playButton = (android.widget.TextView) view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
@@ -35,7 +35,7 @@ public class EpisodeDetailFragment$$ViewInjector {
       });
     // Info switches between the episode view and the serie view. Each press updates the views
     // first, then flips showingDescription.
-    view = finder.a(source, R.id.info, "field 'mInfo' and method 'btnInfo'");
+    view = finder.findRequiredView(source, R.id.info, "field 'mInfo' and method 'btnInfo'");
     target.infoButton = (android.widget.TextView) view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
@@ -43,8 +43,8 @@ public class EpisodeDetailFragment$$ViewInjector {
           android.view.View clickedView
         ) {
           final android.widget.TextView text = (android.widget.TextView) clickedView;
-          // While showingDescription is true, a press hides the short description and time and
-          // shows the long description and icon; the next press reverses this.
+          // While showingDescription is true, a press hides the short description, the time and
+          // its icon and shows the long description; the next press reverses this.
           target.shortDescLoading.setVisibility(target.showingDescription ? View.GONE : View.VISIBLE);
           target.longDescLoading.setVisibility(target.showingDescription ? View.VISIBLE : View.GONE);
 
@@ -64,7 +64,7 @@ public class EpisodeDetailFragment$$ViewInjector {
           target.showingDescription = !target.showingDescription;
         }
       });
-    view = finder.a(source, R.id.btn_play_from, "field 'mBtnPlayFrom' and method 'btnPlayFromOnClick'");
+    view = finder.findRequiredView(source, R.id.btn_play_from, "field 'mBtnPlayFrom' and method 'btnPlayFromOnClick'");
     target.playFromButton = (android.widget.TextView) view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {

@@ -51,16 +51,16 @@ public class EpisodeDetailFragment extends BaseFragment implements ChooseDeviceD
     public static EpisodeDetailFragment newInstance(GETEpisode episode, GETTvSerie tvSerie, int ageRestriction, boolean playAllowed) {
         final EpisodeDetailFragment f = new EpisodeDetailFragment();
 
-        f.r.putParcelable("episode", episode);
-        f.r.putParcelable("tvSerie", tvSerie);
-        f.r.putInt("ageRestriction", ageRestriction);
-        f.r.putBoolean("playAllowed", playAllowed);
+        f.getArguments().putParcelable("episode", episode);
+        f.getArguments().putParcelable("tvSerie", tvSerie);
+        f.getArguments().putInt("ageRestriction", ageRestriction);
+        f.getArguments().putBoolean("playAllowed", playAllowed);
 
         return f;
     }
 
-    @Override public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    @Override public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A restored handler keeps its saved state. callback and attach are applied every time
         // because they must point at the current fragment and activity.
@@ -76,20 +76,20 @@ public class EpisodeDetailFragment extends BaseFragment implements ChooseDeviceD
     }
 
     private void loadData() {
-        tvSerie = r.getParcelable("tvSerie");
-        episode = r.getParcelable("episode");
+        tvSerie = getArguments().getParcelable("tvSerie");
+        episode = getArguments().getParcelable("episode");
 
         // The short description comes from the episode's EPG entity. Without an episode, loader 0
         // never starts and shortDescLoading stays LOADING.
         if (episode != null) {
-            getLoaderManager().a(0, null, new LoaderManager.LoaderCallbacks<GETEpg>() {
+            getLoaderManager().restartLoader(0, null, new LoaderManager.LoaderCallbacks<GETEpg>() {
                 @Override public Loader<GETEpg> onCreateLoader(final int id, final Bundle args) {
                     return new GETEpgDetailLoader(getActivity(), episode.getEpg_entity().id);
                 }
 
                 @Override public void onLoadFinished(final Loader<GETEpg> loader, final GETEpg data) {
                     shortDescLoading.setState(LoadingView.State.NORMAL);
-                    shortDescText.setText(data.short_desc);
+                    if (data != null) shortDescText.setText(data.short_desc);
                 }
 
                 @Override public void onLoaderReset(final Loader<GETEpg> loader) {
@@ -98,7 +98,7 @@ public class EpisodeDetailFragment extends BaseFragment implements ChooseDeviceD
             });
         }
 
-        getLoaderManager().a(1, null, new LoaderManager.LoaderCallbacks<GETTvSerie>() {
+        getLoaderManager().restartLoader(1, null, new LoaderManager.LoaderCallbacks<GETTvSerie>() {
             @Override public final Loader<GETTvSerie> onCreateLoader(final int id, final Bundle args) {
                 return new GETSerieLoader(getActivity(), tvSerie.getId());
             }
@@ -122,7 +122,7 @@ public class EpisodeDetailFragment extends BaseFragment implements ChooseDeviceD
     }
 
     @Override protected final void onRetryPossible() {
-        // Going through loadData re-reads tvSerie and episode from r before both loaders are set
+        // Going through loadData re-reads tvSerie and episode from the arguments before both loaders are set
         // up again.
         loadData();
     }
@@ -131,17 +131,17 @@ public class EpisodeDetailFragment extends BaseFragment implements ChooseDeviceD
         return inflater.inflate(R.layout.fragment_episode_detail, container, false);
     }
 
-    @Override public final void d(final Bundle outState) {
-        super.d(outState);
+    @Override public final void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
 
-        // Saved under the same key that a() reads back on recreation.
+        // Saved under the same key that onCreate() reads back on recreation.
         outState.putParcelable("KEY_DEVICE_CHOOSING_HANDLER", deviceHandler);
     }
 
-    @Override public final void q() {
-        super.q();
+    @Override public final void onDestroy() {
+        super.onDestroy();
 
-        // Pairs with attach in a().
+        // Pairs with attach in onCreate().
         deviceHandler.detach();
     }
 
@@ -152,17 +152,17 @@ public class EpisodeDetailFragment extends BaseFragment implements ChooseDeviceD
     @Override public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
 
-        mainLoading.a();
+        mainLoading.prepare();
         mainLoading.setState(LoadingView.State.LOADING);
-        shortDescLoading.a();
+        shortDescLoading.prepare();
         shortDescLoading.setState(LoadingView.State.LOADING);
-        longDescLoading.a();
+        longDescLoading.prepare();
         longDescLoading.setState(LoadingView.State.LOADING);
 
-        tvSerie = r.getParcelable("tvSerie");
-        // episode was set by loadData in a(), which runs before this method.
+        tvSerie = getArguments().getParcelable("tvSerie");
+        // episode was set by loadData in onCreate(), which runs before this method.
         if (episode != null) {
 
             titleText.setText(episode.getEpisodeTitle());
@@ -175,7 +175,7 @@ public class EpisodeDetailFragment extends BaseFragment implements ChooseDeviceD
 
             // A play button is offered only when both the playAllowed flag (default true) and the
             // episode's isPlayable hold.
-            if (r.getBoolean("playAllowed", true) && episode.isPlayable()) {
+            if (getArguments().getBoolean("playAllowed", true) && episode.isPlayable()) {
                 // Resume is only offered after some seconds were watched; the label shows that
                 // watched time.
                 if (episode.getWatched_secs() > 0L) {

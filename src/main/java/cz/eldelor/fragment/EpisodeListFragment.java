@@ -28,7 +28,7 @@ import cz.eldelor.ui.LoadingView;
 import java.util.List;
 
 /**
- * Lists a serie's episodes. Choosing one hands it to E, cast to TvSerieFragment, and loads its
+ * Lists a serie's episodes. Choosing one hands it to the parent, a TvSerieFragment, and loads its
  * channel logo.
  */
 public class EpisodeListFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<List<GETEpisode>>, AdapterView.OnItemClickListener {
@@ -44,14 +44,14 @@ public class EpisodeListFragment extends BaseFragment implements LoaderManager.L
     public static EpisodeListFragment newInstance(GETTvSerie tvSerie, int ageRestriction) {
         final EpisodeListFragment f = new EpisodeListFragment();
 
-        f.r.putParcelable("tvSerie", tvSerie);
-        f.r.putInt("ageRestriction", ageRestriction);
+        f.getArguments().putParcelable("tvSerie", tvSerie);
+        f.getArguments().putInt("ageRestriction", ageRestriction);
 
         return f;
     }
 
-    @Override public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    @Override public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         adapter = new EpisodeListAdapter(this.getActivity());
     }
@@ -65,9 +65,9 @@ public class EpisodeListFragment extends BaseFragment implements LoaderManager.L
 
         // tvSerie must be non-null from here on, since getTitle and onCreateLoader both
         // dereference it.
-        this.tvSerie = this.r.getParcelable("tvSerie");
+        this.tvSerie = this.getArguments().getParcelable("tvSerie");
 
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -75,10 +75,10 @@ public class EpisodeListFragment extends BaseFragment implements LoaderManager.L
         titleText.setText(tvSerie.getTitle());
     }
 
-    @Override public final void o() {
-        super.o();
+    @Override public final void onResume() {
+        super.onResume();
 
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
         loadingView.setState(LoadingView.State.LOADING);
     }
 
@@ -110,7 +110,7 @@ public class EpisodeListFragment extends BaseFragment implements LoaderManager.L
         if (tvSerie.getSelected_episode_pk() != 0L) {
             for (int i = 0; i < data.size(); i++) {
                 if (data.get(i).getId() == tvSerie.getSelected_episode_pk()) {
-                    ((TvSerieFragment) E).showEpisode(data.get(i));
+                    ((TvSerieFragment) getParentFragment()).showEpisode(data.get(i));
                     loadChannelLogo(data.get(i).getChannel().epg_logo);
                     // Scrolls so the preselected episode is the first visible row.
                     listView.setSelection(i);
@@ -119,7 +119,7 @@ public class EpisodeListFragment extends BaseFragment implements LoaderManager.L
                 }
             }
         } else {
-            ((TvSerieFragment) E).showEpisode(data.get(0));
+            ((TvSerieFragment) getParentFragment()).showEpisode(data.get(0));
             loadChannelLogo(data.get(0).getChannel().epg_logo);
         }
     }
@@ -129,21 +129,21 @@ public class EpisodeListFragment extends BaseFragment implements LoaderManager.L
     }
 
     private void loadChannelLogo(final String logoName) {
-        final RequestCreator creator = Picasso.a(App.getInstance())
-                .a(String.format("http://media.tvapp.example//imagefactory/channel_logo/epg/%s", logoName));
-        creator.a = true;
-        creator.b()
-                .a(channelLogo, null);
+        final RequestCreator creator = Picasso.with(App.getInstance())
+                .load(String.format("http://media.tvapp.example//imagefactory/channel_logo/epg/%s", logoName));
+        creator.fit();
+        creator.centerInside()
+                .into(channelLogo, null);
     }
 
     /**
-     * Clicks are ignored while E is null.
+     * Clicks are ignored without a parent fragment.
      */
     @Override public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-        if (E != null) {
+        if (getParentFragment() != null) {
             final GETEpisode episode = adapter.getEpisode(position);
 
-            ((TvSerieFragment) E).showEpisode(episode);
+            ((TvSerieFragment) getParentFragment()).showEpisode(episode);
             adapter.selectedEpisodeId = episode.getId();
             adapter.notifyDataSetChanged();
             loadChannelLogo(episode.getChannel().epg_logo);

@@ -23,18 +23,18 @@ public class HomeFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // With saved state nothing is added here. Otherwise a child is added only when h().a finds
+        // With saved state nothing is added here. Otherwise a child is added only when findFragmentById finds
         // none for that container, so a container never gets two copies.
-        if (savedInstanceState == null && h().a(2131624139) == null) {
-            h().a().a(2131624139, new HomeMainFragment()).a();
+        if (savedInstanceState == null && getChildFragmentManager().findFragmentById(2131624139) == null) {
+            getChildFragmentManager().beginTransaction().add(2131624139, new HomeMainFragment()).commit();
         }
         // The info and news containers are optional in the layout, so their children are added
         // only when findViewById finds them.
-        if (savedInstanceState == null && view.findViewById(2131624140) != null && h().a(2131624140) == null) {
-            h().a().a(2131624140, new HomeInfoFragment()).a();
+        if (savedInstanceState == null && view.findViewById(2131624140) != null && getChildFragmentManager().findFragmentById(2131624140) == null) {
+            getChildFragmentManager().beginTransaction().add(2131624140, new HomeInfoFragment()).commit();
         }
-        if (savedInstanceState == null && view.findViewById(2131624141) != null && h().a(2131624141) == null) {
-            h().a().a(2131624141, new HomeNewsFragment()).a();
+        if (savedInstanceState == null && view.findViewById(2131624141) != null && getChildFragmentManager().findFragmentById(2131624141) == null) {
+            getChildFragmentManager().beginTransaction().add(2131624141, new HomeNewsFragment()).commit();
         }
     }
 }

@@ -25,15 +25,15 @@ class HomeInfoFragment$1 implements Runnable
 	public void run()
 	{
 		GETLocationInfoLoader locationLoader = (GETLocationInfoLoader) loader;
-		// On error, or on a null result, r keeps its earlier "data", so the last good result stays
+		// On error, or on a null result, the arguments keep its earlier "data", so the last good result stays
 		// on screen.
 		if (locationLoader.isError()) {
 			((BaseActivity) fragment.getActivity()).handleLoaderError(locationLoader);
 		} else if (info != null) {
-			fragment.r.putParcelable("data", info);
+			fragment.getArguments().putParcelable("data", info);
 		}
 		// Redraws in every case, including after an error, so the loading view matches whatever
-		// data r holds.
+		// data the arguments hold.
 		fragment.updateViews();
 	}
 }

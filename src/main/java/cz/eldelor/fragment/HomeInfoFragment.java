@@ -42,7 +42,7 @@ public class HomeInfoFragment extends BaseFragment implements LoaderManager.Load
 	protected void onRetryPossible()
 	{
 		// forceLoad makes a retry query again even if the loader already delivered a result.
-		getLoaderManager().a(0, null, this).forceLoad();
+		getLoaderManager().restartLoader(0, null, this).forceLoad();
 	}
 
 	@Override
@@ -88,10 +88,10 @@ public class HomeInfoFragment extends BaseFragment implements LoaderManager.Load
 	public void onResume()
 	{
 		super.onResume();
-		// Loads only when r holds nothing under "data". Otherwise the stored result is shown
+		// Loads only when the arguments hold nothing under "data". Otherwise the stored result is shown
 		// without a new request.
-		if (r.getParcelable("data") == null) {
-			getLoaderManager().a(0, null, this).forceLoad();
+		if (getArguments().getParcelable("data") == null) {
+			getLoaderManager().initLoader(0, null, this).forceLoad();
 		}
 		// Starts the 5000 ms redraw cycle, which onPause cancels.
 		handler.postDelayed(this, 5000);
@@ -106,7 +106,7 @@ public class HomeInfoFragment extends BaseFragment implements LoaderManager.Load
 
 	void updateViews()
 	{
-		GETLocationInfo data = r.getParcelable("data");
+		GETLocationInfo data = getArguments().getParcelable("data");
 
 		timeView.setText(Utils.formatHourMinute(new Date()));
 		dateView.setText(Utils.currentDayLabel());

@@ -35,16 +35,16 @@ class HomeMainFragment$1$1 implements Runnable
 			callback.fragment.watchingList.clear();
 			// The contents are replaced in place because the adapter was built on this same list.
 			callback.fragment.watchingList.addAll(Arrays.asList(watchings));
-			callback.fragment.watchingAdapter.a.b();
+			callback.fragment.watchingAdapter.notifyDataSetChanged();
 		}
 
 		// Decided from the list after the update, so an error that keeps earlier items also keeps
-		// the row visible. The flag goes into r for reloadData to use while the list is empty.
+		// the row visible. The flag goes into the arguments for reloadData to use while the list is empty.
 		if (!callback.fragment.watchingList.isEmpty()) {
-			callback.fragment.r.putBoolean("watchingDisplayed", true);
+			callback.fragment.getArguments().putBoolean("watchingDisplayed", true);
 			callback.fragment.watchingContainer.setVisibility(View.VISIBLE);
 		} else {
-			callback.fragment.r.putBoolean("watchingDisplayed", false);
+			callback.fragment.getArguments().putBoolean("watchingDisplayed", false);
 			callback.fragment.watchingContainer.setVisibility(View.GONE);
 		}
 		// EMPTY only when the row has no items at all.

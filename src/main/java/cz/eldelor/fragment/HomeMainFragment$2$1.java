@@ -35,7 +35,7 @@ class HomeMainFragment$2$1 implements Runnable
 			callback.fragment.recommendedList.clear();
 			// Filled in place because the adapter was built on this same list.
 			callback.fragment.recommendedList.addAll(Arrays.asList(vods));
-			callback.fragment.recommendedAdapter.a.b();
+			callback.fragment.recommendedAdapter.notifyDataSetChanged();
 		}
 		callback.fragment.recommendedLoadingView.setState(callback.fragment.recommendedList.isEmpty() ? LoadingView.State.EMPTY : LoadingView.State.NORMAL);
 	}

@@ -83,12 +83,12 @@ public class HomeMainFragment extends BaseFragment {
 
 		watchingView.setHasFixedSize(true);
 		watchingView.setAdapter(watchingAdapter);
-		watchingView.a(new SpacingItemDecoration(0, 0, 0, paddingBottom));
+		watchingView.addItemDecoration(new SpacingItemDecoration(0, 0, 0, paddingBottom));
 		watchingView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
 		recommendedView.setHasFixedSize(true);
 		recommendedView.setAdapter(recommendedAdapter);
-		recommendedView.a(new SpacingItemDecoration(0, 0, 0, paddingBottom));
+		recommendedView.addItemDecoration(new SpacingItemDecoration(0, 0, 0, paddingBottom));
 		recommendedView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 	}
 
@@ -105,16 +105,16 @@ public class HomeMainFragment extends BaseFragment {
 		// present keeps the old items visible.
 		if (watchingList.isEmpty()) {
 			// Before the first result, the watching row takes the visibility that the last result
-			// stored in r.
-			watchingContainer.setVisibility(r.getBoolean("watchingDisplayed") ? View.VISIBLE : View.GONE);
+			// stored in the arguments.
+			watchingContainer.setVisibility(getArguments().getBoolean("watchingDisplayed") ? View.VISIBLE : View.GONE);
 			watchingLoadingView.setState(LoadingView.State.LOADING);
 		}
 		if (recommendedList.isEmpty()) {
 			recommendedLoadingView.setState(LoadingView.State.LOADING);
 		}
 		// Separate ids keep the two rows' loaders and callbacks apart.
-		getLoaderManager().a(0, null, watchingLoaderCallbacks);
-		getLoaderManager().a(1, null, recommendedLoaderCallbacks);
+		getLoaderManager().restartLoader(0, null, watchingLoaderCallbacks);
+		getLoaderManager().restartLoader(1, null, recommendedLoaderCallbacks);
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class HomeMainFragment extends BaseFragment {
 				} else if (watching.isVod()) {
 					((BaseActivity) getActivity()).replaceFragment(CinemaDetailFragment.newInstance(watching.getVod()), true);
 				} else if (watching.isEpg()) {
-					((BaseActivity) getActivity()).replaceFragment(EpgDetailHomeFragment.create(watching.getChannelId(), watching.getEpgEntity().getId(), watching.getAgeRestriction()), true);
+					((BaseActivity) getActivity()).replaceFragment(EpgDetailHomeFragment.newInstance(watching.getChannelId(), watching.getEpgEntity().getId(), watching.getAgeRestriction()), true);
 				} else if (watching.isSeries()) {
 					((BaseActivity) getActivity()).replaceFragment(TvSerieFragment.newInstance(watching.getSeries(), watching.getAgeRestriction()), true);
 				} else if (watching.isEpisode()) {

@@ -29,8 +29,8 @@ class HomeNewsFragment$1 implements Runnable
 			fragment.newsList.clear();
 			fragment.newsList.addAll(Arrays.asList(newss));
 
-			// newsList itself goes into r under "data", so getNewsList can refill from it later.
-			fragment.r.putParcelableArrayList("data", fragment.newsList);
+			// newsList itself goes into the arguments under "data", so getNewsList can refill from it later.
+			fragment.getArguments().putParcelableArrayList("data", fragment.newsList);
 		}
 		// Shows an item right away instead of waiting for the next tick. After an error it shows
 		// the next item of the existing list.

@@ -37,7 +37,7 @@ public class HomeNewsFragment extends BaseFragment implements LoaderManager.Load
 	@Override
 	protected void onRetryPossible()
 	{
-		getLoaderManager().a(0, null, this).forceLoad();
+		getLoaderManager().restartLoader(0, null, this).forceLoad();
 	}
 
 	@Override
@@ -70,13 +70,13 @@ public class HomeNewsFragment extends BaseFragment implements LoaderManager.Load
 	}
 
 	/**
-	 * When empty, newsList is refilled from the list stored in r under "data", if there is one.
+	 * When empty, newsList is refilled from the list stored in the arguments under "data", if there is one.
 	 * The same list object is always returned.
 	 */
 	private List<GETNews> getNewsList()
 	{
 		if (newsList.isEmpty()) {
-			ArrayList<GETNews> list = r.getParcelableArrayList("data");
+			ArrayList<GETNews> list = getArguments().getParcelableArrayList("data");
 			if (list != null) {
 				newsList.addAll(list);
 			}
@@ -97,9 +97,9 @@ public class HomeNewsFragment extends BaseFragment implements LoaderManager.Load
 	public void onResume()
 	{
 		super.onResume();
-		// Loads only when neither newsList nor r holds any news.
+		// Loads only when neither newsList nor the arguments hold any news.
 		if (getNewsList().isEmpty()) {
-			getLoaderManager().a(0, null, this).forceLoad();
+			getLoaderManager().initLoader(0, null, this).forceLoad();
 		}
 		handler.postDelayed(this, 5000);
 	}
@@ -116,11 +116,11 @@ public class HomeNewsFragment extends BaseFragment implements LoaderManager.Load
 		if (!getNewsList().isEmpty()) {
 			// The stored position is taken modulo the current size, so it stays in range when the
 			// list shrinks. For example, stored 7 with 3 items shows item 1 and stores 2.
-			final int position = r.getInt("position", 0) % getNewsList().size();
+			final int position = getArguments().getInt("position", 0) % getNewsList().size();
 			final GETNews news = getNewsList().get(position);
 			// The next index is stored without wrapping. The wrap happens when it is read next
 			// time.
-			r.putInt("position", position + 1);
+			getArguments().putInt("position", position + 1);
 
 			// Built before the out animation so that animation's listener can start it.
 			final AlphaAnimation inAnimation = new AlphaAnimation(0.0f, 1.0f);
@@ -138,15 +138,15 @@ public class HomeNewsFragment extends BaseFragment implements LoaderManager.Load
 					@Override
 					public void onAnimationEnd(Animation p1)
 					{
-						// R is checked again because this runs 500 ms later, when the out
+						// getView() is checked again because this runs 500 ms later, when the out
 						// animation ends.
-						if (R != null) {
+						if (getView() != null) {
 							// The text is swapped while faded out, so the change itself is not
 							// seen.
 							titleView.setText(news.getText());
 							dateView.setText(news.getPubdate());
 
-							R.startAnimation(inAnimation);
+							getView().startAnimation(inAnimation);
 						}
 					}
 
@@ -155,7 +155,7 @@ public class HomeNewsFragment extends BaseFragment implements LoaderManager.Load
 					{}
 				});
 			// With an empty list nothing is shown and no animation starts.
-			R.startAnimation(outAnimation);
+			getView().startAnimation(outAnimation);
 		}
 	}
 

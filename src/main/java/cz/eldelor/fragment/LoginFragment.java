@@ -97,7 +97,7 @@ public class LoginFragment extends BaseFragment {
 
         // The registration check starts as soon as the view exists. forceLoad makes it query again
         // even if a loader already holds a result.
-        k().a(2131623945, null, registerLoaderCallbacks).forceLoad();
+        getLoaderManager().initLoader(2131623945, null, registerLoaderCallbacks).forceLoad();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class LoginFragment extends BaseFragment {
 
     public void focusEmailField() {
         editEmail.requestFocus();
-        UiUtil.showKeyboard(f(), editEmail);
+        UiUtil.showKeyboard(getActivity(), editEmail);
     }
 
     /**
@@ -122,7 +122,7 @@ public class LoginFragment extends BaseFragment {
             editEmail.setError(null);
         }
         else {
-            editEmail.setError(a(2131165242));
+            editEmail.setError(getString(2131165242));
         }
 
         Editable passwordText = editPassword.getText();
@@ -132,11 +132,11 @@ public class LoginFragment extends BaseFragment {
             editPassword.setError(null);
         }
         else {
-            editPassword.setError(a(2131165243));
+            editPassword.setError(getString(2131165243));
         }
 
         if (email != null && password != null) {
-            UiUtil.hideKeyboard(f(), editPassword);
+            UiUtil.hideKeyboard(getActivity(), editPassword);
 
             Bundle loaderArgs = new Bundle();
             loaderArgs.putString("email", email);
@@ -145,7 +145,7 @@ public class LoginFragment extends BaseFragment {
             // The loading state is set before the request starts and is cleared again in
             // onLoadFinished.
             loadingView.setState(LoadingView.State.LOADING);
-            k().a(2131623944, loaderArgs, loginLoaderCallbacks).forceLoad();
+            getLoaderManager().restartLoader(2131623944, loaderArgs, loginLoaderCallbacks).forceLoad();
         }
     }
 
@@ -155,7 +155,7 @@ public class LoginFragment extends BaseFragment {
 
     public void onPasswordFieldClick() {
         editPassword.requestFocus();
-        UiUtil.showKeyboard(f(), editPassword);
+        UiUtil.showKeyboard(getActivity(), editPassword);
     }
 
     /**
@@ -172,7 +172,7 @@ public class LoginFragment extends BaseFragment {
             intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             // Without an activity that can handle the URL, startActivity would throw
             // ActivityNotFoundException, so the tap is ignored instead.
-            if (intent.resolveActivity(f().getPackageManager()) != null) {
+            if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                 startActivity(intent);
             }
         }
@@ -187,7 +187,7 @@ public class LoginFragment extends BaseFragment {
             String url = registerResponse.free_registration_url + "?redir=kuki://registered";
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            if (intent.resolveActivity(f().getPackageManager()) != null) {
+            if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                 startActivity(intent);
             }
         }
@@ -204,7 +204,7 @@ public class LoginFragment extends BaseFragment {
             btnRegister.setClickable(false);
             String email = args.getString("email");
             String password = args.getString("password");
-            return new POSTLoginLoader(f(), email, password);
+            return new POSTLoginLoader(getActivity(), email, password);
         }
 
         @Override
@@ -222,18 +222,18 @@ public class LoginFragment extends BaseFragment {
                     // with a body shows the server's detail, or a general message when detail is
                     // null.
                     if (loginLoader.isError() && response == null) {
-                        ((BaseActivity) f()).handleLoaderError(loginLoader);
+                        ((BaseActivity) getActivity()).handleLoaderError(loginLoader);
                         return;
                     }
 
                     // On success this screen is replaced by the contract list.
                     if (!loginLoader.isError()) {
                         App.getInstance().sessionToken = null;
-                        ((AuthFragment) E).showFragment(new ContractListFragment());
+                        ((AuthFragment) getParentFragment()).showFragment(new ContractListFragment());
                     }
                     else {
                         if (response != null) {
-                            String generalError = LoginFragment.this.a(2131165328);
+                            String generalError = LoginFragment.this.getString(2131165328);
                             Toast.makeText(App.getInstance(), response.detail != null ? response.detail : generalError, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -251,7 +251,7 @@ public class LoginFragment extends BaseFragment {
             = new LoaderManager.LoaderCallbacks<POSTRegister>() {
         @Override
         public Loader<POSTRegister> onCreateLoader(int id, Bundle args) {
-            POSTRegisterLoader loader = new POSTRegisterLoader(f());
+            POSTRegisterLoader loader = new POSTRegisterLoader(getActivity());
             pendingRegistrationId = loader.deviceId;
             return loader;
         }
@@ -262,7 +262,7 @@ public class LoginFragment extends BaseFragment {
             // here, so devices are fetched only for a registered state.
             POSTRegisterLoader registerLoader = (POSTRegisterLoader) loader;
             if (registerLoader.isError()) {
-                ((BaseActivity) f()).handleLoaderError(registerLoader);
+                ((BaseActivity) getActivity()).handleLoaderError(registerLoader);
                 return;
             }
 
@@ -270,10 +270,10 @@ public class LoginFragment extends BaseFragment {
                 return;
 
             // Fetches the account's devices to find the one whose serial equals this device's id.
-            k().a(2131623943, null, new LoaderManager.LoaderCallbacks<GETDevice[]>() {
+            getLoaderManager().restartLoader(2131623943, null, new LoaderManager.LoaderCallbacks<GETDevice[]>() {
                 @Override
                 public Loader<GETDevice[]> onCreateLoader(int id, Bundle args) {
-                    return new GETDevicesLoader(f());
+                    return new GETDevicesLoader(getActivity());
                 }
 
                 @Override
@@ -290,8 +290,8 @@ public class LoginFragment extends BaseFragment {
                     // success is never signalled.
                     for (GETDevice device : data) {
                         if (deviceId.equals(device.sn)) {
-                            Hawk.a("device_id", device.id);
-                            ((BaseActivity) f()).onLoginSuccess();
+                            Hawk.put("device_id", device.id);
+                            ((BaseActivity) getActivity()).onLoginSuccess();
                             break;
                         }
                     }

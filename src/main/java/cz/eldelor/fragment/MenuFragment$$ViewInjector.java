@@ -11,31 +11,31 @@ import butterknife.ButterKnife;
 public class MenuFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final MenuFragment target, Object source) {
     View view;
-    view = finder.a(source, R.id.home, "method 'onMenuItemClick'");
+    view = finder.findRequiredView(source, R.id.home, "method 'onMenuItemClick'");
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View p0) {
         target.onMenuItemClick(p0);
       }
     });
-    view = finder.a(source, 2131624161, "method 'onMenuItemClick'");
+    view = finder.findRequiredView(source, 2131624161, "method 'onMenuItemClick'");
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View p0) {
         target.onMenuItemClick(p0);
       }
     });
-    view = finder.a(source, 2131624162, "method 'onMenuItemClick'");
+    view = finder.findRequiredView(source, 2131624162, "method 'onMenuItemClick'");
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View p0) {
         target.onMenuItemClick(p0);
       }
     });
-    view = finder.a(source, 2131624163, "method 'onMenuItemClick'");
+    view = finder.findRequiredView(source, 2131624163, "method 'onMenuItemClick'");
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View p0) {
         target.onMenuItemClick(p0);
       }
     });
-    view = finder.a(source, 2131624164, "method 'onMenuItemClick'");
+    view = finder.findRequiredView(source, 2131624164, "method 'onMenuItemClick'");
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View p0) {
         target.onMenuItemClick(p0);
@@ -43,12 +43,12 @@ public class MenuFragment$$ViewInjector {
     });
     // setActivatedPosition and setItemsEnabled go only over this list. An entry that is clickable
     // but left out here would never be highlighted or disabled.
-    target.menuItems = ButterKnife.Finder.a(
-        finder.a(source, R.id.home, "mItems"),
-        finder.a(source, 2131624161, "mItems"),
-        finder.a(source, 2131624162, "mItems"),
-        finder.a(source, 2131624163, "mItems"),
-        finder.a(source, 2131624164, "mItems")
+    target.menuItems = ButterKnife.Finder.listOf(
+        finder.findRequiredView(source, R.id.home, "mItems"),
+        finder.findRequiredView(source, 2131624161, "mItems"),
+        finder.findRequiredView(source, 2131624162, "mItems"),
+        finder.findRequiredView(source, 2131624163, "mItems"),
+        finder.findRequiredView(source, 2131624164, "mItems")
     );
   }
 

@@ -48,7 +48,7 @@ public class MenuFragment extends BaseFragment {
         }
         else {
             // Show home unless the activity was started with a fragment request
-            if (!f().getIntent().hasExtra("fragmentRequest")) {
+            if (!getActivity().getIntent().hasExtra("fragmentRequest")) {
                 selectMenuItem(R.id.home);
             }
         }
@@ -121,8 +121,8 @@ public class MenuFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved only after a selection. Without the key, a restore falls back to the default home
         // choice.
         if (activatedPosition != ListView.INVALID_POSITION) {
@@ -131,8 +131,8 @@ public class MenuFragment extends BaseFragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDetach() {
+        super.onDetach();
         // Switches back to the no-op callbacks, so the previous activity gets no further
         // selections.
         callbacks = sDummyCallbacks;

@@ -14,20 +14,20 @@ public class MobileFragment$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final cz.eldelor.fragment.MobileFragment target, Object source) {
         View view;
         // Each description string names the field or method that this id is bound to.
-        view = finder.a(source, R.id.loading_view, "field 'loadingView'");
+        view = finder.findRequiredView(source, R.id.loading_view, "field 'loadingView'");
         target.loadingView = (cz.eldelor.ui.LoadingView) view;
-        view = finder.a(source, R.id.ip, "field 'ip'");
+        view = finder.findRequiredView(source, R.id.ip, "field 'ip'");
         target.ip = (android.widget.TextView) view;
-        view = finder.a(source, R.id.version, "field 'version'");
+        view = finder.findRequiredView(source, R.id.version, "field 'version'");
         target.version = (android.widget.TextView) view;
-        view = finder.a(source, R.id.quality, "field 'qualityTitle'");
+        view = finder.findRequiredView(source, R.id.quality, "field 'qualityTitle'");
         target.qualityTitle = (android.widget.TextView) view;
-        view = finder.a(source, R.id.sn, "field 'sn'");
+        view = finder.findRequiredView(source, R.id.sn, "field 'sn'");
         target.sn = (android.widget.TextView) view;
-        view = finder.a(source, R.id.data_watcher, "field 'dataWatcher'");
+        view = finder.findRequiredView(source, R.id.data_watcher, "field 'dataWatcher'");
         target.dataWatcher = (android.support.v7.widget.SwitchCompat) view;
         // The register view is both kept in registerButton and wired to onRegister.
-        view = finder.a(source, R.id.register, "field 'register' and method 'onRegister'");
+        view = finder.findRequiredView(source, R.id.register, "field 'register' and method 'onRegister'");
         target.registerButton = (android.widget.Button) view;
         view.setOnClickListener(
             new View.OnClickListener() {
@@ -39,7 +39,7 @@ public class MobileFragment$$ViewInjector {
                 }
             });
         // quality_menu and logout are click targets only, so no field keeps them.
-        view = finder.a(source, R.id.quality_menu, "method 'btnQualityClick'");
+        view = finder.findRequiredView(source, R.id.quality_menu, "method 'btnQualityClick'");
         view.setOnClickListener(
             new View.OnClickListener() {
                 @Override
@@ -49,7 +49,7 @@ public class MobileFragment$$ViewInjector {
                     target.btnQualityClick();
                 }
             });
-        view = finder.a(source, R.id.logout, "method 'onLogout'");
+        view = finder.findRequiredView(source, R.id.logout, "method 'onLogout'");
         view.setOnClickListener(
             new View.OnClickListener() {
                 @Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.orhanobut.hawk.Hawk;
 
@@ -64,18 +65,18 @@ public class MobileFragment extends BaseFragment implements LoaderManager.Loader
         qualityNames = getResources().getStringArray(R.array.video_quality);
         // The stored "video_quality" value is used as an index into qualityNames, so it must stay
         // within the R.array.video_quality range. When nothing is stored, index 0 is used.
-        qualityTitle.setText(qualityNames[Hawk.b("video_quality", 0)]);
+        qualityTitle.setText(qualityNames[Hawk.get("video_quality", 0)]);
 
         // The stored state is set before the listener is attached, so restoring it does not write
         // it back.
-        dataWatcher.setChecked(Hawk.b("mobile_data_watcher", false));
+        dataWatcher.setChecked(Hawk.get("mobile_data_watcher", false));
         dataWatcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Hawk.a("mobile_data_watcher", true);
+                    Hawk.put("mobile_data_watcher", true);
                 } else {
-                    Hawk.a("mobile_data_watcher", false);
+                    Hawk.put("mobile_data_watcher", false);
                 }
             }
         });
@@ -94,7 +95,7 @@ public class MobileFragment extends BaseFragment implements LoaderManager.Loader
     protected void onRetryPossible() {
         // This reuses loader id 0, as register and logout do, so a retry runs the device-id
         // deletion again.
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
@@ -117,7 +118,7 @@ public class MobileFragment extends BaseFragment implements LoaderManager.Loader
             logoutListener.onLogoutRequested();
         }
         // 0L is passed when no device id is stored.
-        return new DELETEDeviceIdLoader(getActivity(), Hawk.b("device_id", 0L));
+        return new DELETEDeviceIdLoader(getActivity(), Hawk.get("device_id", 0L));
     }
 
     @Override
@@ -131,7 +132,7 @@ public class MobileFragment extends BaseFragment implements LoaderManager.Loader
                 if (!baseLoader.isError() || !((BaseActivity)getActivity()).handleLoaderError(baseLoader)) {
 
                     // clear device id
-                    Hawk.a("device_id");
+                    Hawk.delete("device_id");
                     App.getInstance().setUserLoggedIn(false);
                     // invalidate register response
                     App.getInstance().invalidateRegisterResponse();
@@ -153,52 +154,52 @@ public class MobileFragment extends BaseFragment implements LoaderManager.Loader
 
     void onRegister() {
         new MaterialDialog.Builder(getContext())
-                .a(R.string.register)
-                .b(R.string.register_dialog_text)
-                .c(R.string.dialog_ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.register)
+                .content(R.string.register_dialog_text)
+                .positiveText(R.string.dialog_ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Register uses the same loader id and callbacks as logout, so confirming
                         // it runs the same deletion and logout.
-                        getLoaderManager().a(0, null, MobileFragment.this);
+                        getLoaderManager().restartLoader(0, null, MobileFragment.this);
                     }
                 })
-                .d(R.string.dialog_cancel)
-                .d();
+                .negativeText(R.string.dialog_cancel)
+                .show();
     }
 
     void btnQualityClick() {
         new MaterialDialog.Builder(getContext())
-                .a(R.string.ch_video_quality_title)
-                .b()
-                .a(Hawk.b("video_quality", 0), new MaterialDialog.ListCallbackSingleChoice() {
+                .title(R.string.ch_video_quality_title)
+                .items(R.array.video_quality)
+                .itemsCallbackSingleChoice(Hawk.get("video_quality", 0), new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(int which) {
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         // The chosen index is stored first, and the title is then read from
                         // qualityNames with that same index.
-                        Hawk.a("video_quality", which);
+                        Hawk.put("video_quality", which);
                         qualityTitle.setText(qualityNames[which]);
                         return true;
                     }
                 })
-                .c(R.string.dialog_select)
-                .d();
+                .positiveText(R.string.dialog_select)
+                .show();
     }
 
     void onLogout() {
         new MaterialDialog.Builder(getContext())
-                .a(R.string.logout_dialog_title)
-                .b(R.string.logout_dialog_text)
-                .c(R.string.dialog_ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.logout_dialog_title)
+                .content(R.string.logout_dialog_text)
+                .positiveText(R.string.dialog_ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog) {
-                        getLoaderManager().a(0, null, MobileFragment.this);
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        getLoaderManager().restartLoader(0, null, MobileFragment.this);
                     }
                 })
-                .d(R.string.dialog_cancel)
-                .d();
+                .negativeText(R.string.dialog_cancel)
+                .show();
     }
 
     public interface OnLogoutListener {

@@ -12,7 +12,7 @@ import cz.eldelor.R;
 public class RegisterDeviceFragment$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final cz.eldelor.fragment.RegisterDeviceFragment target, Object source) {
         View view;
-        view = finder.a(source, R.id.loading_view, "field 'mLoadingView'");
+        view = finder.findRequiredView(source, R.id.loading_view, "field 'mLoadingView'");
         target.loadingView = (cz.eldelor.ui.LoadingView) view;
     }
 

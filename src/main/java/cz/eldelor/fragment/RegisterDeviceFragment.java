@@ -54,7 +54,7 @@ public class RegisterDeviceFragment extends BaseFragment {
                                 // currentSN is the receiver, so a device with a null sn is simply
                                 // skipped. The first match wins.
                                 if (currentSN.equals(device.sn)) {
-                                    Hawk.a("device_id", device.id);
+                                    Hawk.put("device_id", device.id);
                                     ((BaseActivity) getActivity()).onLoginSuccess();
                                     break;
                                 }
@@ -94,12 +94,12 @@ public class RegisterDeviceFragment extends BaseFragment {
 
         // forceLoad starts a fresh fetch even when the loader manager hands back an existing
         // loader.
-        getLoaderManager().a(2131623943, null, devicesLoaderCallbacks).forceLoad();
+        getLoaderManager().initLoader(2131623943, null, devicesLoaderCallbacks).forceLoad();
     }
 
     @Override
     protected void onRetryPossible() {
-        getLoaderManager().a(2131623943, null, devicesLoaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(2131623943, null, devicesLoaderCallbacks).forceLoad();
     }
 
 }

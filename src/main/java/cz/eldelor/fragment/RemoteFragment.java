@@ -274,8 +274,8 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
 
     private LoaderCallbacks<Cursor> channelEpgCallbacks = new LoaderCallbacks<Cursor>() {
 
-        // Only set when onCreateLoader runs. initLoader skips onCreateLoader when a loader with
-        // this id already exists, so a later title in args is not picked up.
+        // Set when onCreateLoader runs. The loader is restarted for every program found, so the
+        // title in args is the current one.
         private String pendingTitle;
 
         @Override
@@ -304,7 +304,7 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
                     final String epgLogoUrl = data.getString(data.getColumnIndex("epg_logo"));
                     final String url = String.format("http://media.example//imagefactory/channel_logo/epg/%s", epgLogoUrl);
 
-                    Picasso.with(App.getInstance()).load(url).fit().resize(w, h).into(imgCover);
+                    Picasso.with(App.getInstance()).load(url).resize(w, h).into(imgCover);
 
                 } else {
                     txtTitle.setText(R.string.remote_age_restricted);
@@ -351,7 +351,7 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
                     Bundle args = new Bundle();
                     args.putString("title", data.getString(data.getColumnIndex("title")));
                     if (getLoaderManager() != null) {
-                        getLoaderManager().initLoader(R.id.loader_epg_channel,
+                        getLoaderManager().restartLoader(R.id.loader_epg_channel,
                                 args, channelEpgCallbacks);
                     }
                 }
@@ -408,7 +408,7 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
             // The position is not inside any recording, so the program is looked up from the EPG
             // instead.
             if (recording == null) {
-                getLoaderManager().initLoader(R.id.loader_first_from_epg, null, programCallbacks);
+                getLoaderManager().restartLoader(R.id.loader_first_from_epg, null, programCallbacks);
             }
         }
 
@@ -555,11 +555,11 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
                         needsRefresh = true;
                         setActive(false);
                         if (isVod) {
-                            getLoaderManager().initLoader(R.id.loader_vod, null, vodLoaderCallbacks);
+                            getLoaderManager().restartLoader(R.id.loader_vod, null, vodLoaderCallbacks);
                         } else if ("timeshift".equals(data.player.playing) && "npvr".equals(data.player.playSubtype)) {
-                            getLoaderManager().initLoader(R.id.loader_recordings, null, recordingsCallbacks);
+                            getLoaderManager().restartLoader(R.id.loader_recordings, null, recordingsCallbacks);
                         } else {
-                            getLoaderManager().initLoader(R.id.loader_first_from_epg, null, programCallbacks);
+                            getLoaderManager().restartLoader(R.id.loader_first_from_epg, null, programCallbacks);
                         }
                     } else {
                         if (active) {
@@ -612,7 +612,7 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
             // While program metadata is pending, the poll is skipped and retried after another 30
             // s.
             if (!needsRefresh) {
-                getLoaderManager().initLoader(R.id.loader_device_state, null, deviceStateCallbacks);
+                getLoaderManager().restartLoader(R.id.loader_device_state, null, deviceStateCallbacks);
                 refreshHandler.postDelayed(this, 30000);
             } else {
                 scheduleRefresh(30000);
@@ -632,10 +632,10 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
         }
     }
 
-    private LoaderCallbacks<String> commandCallbacks = new LoaderCallbacks<String>() {
+    private LoaderCallbacks<Void> commandCallbacks = new LoaderCallbacks<Void>() {
 
         @Override
-        public Loader<String> onCreateLoader(int id, Bundle args) {
+        public Loader<Void> onCreateLoader(int id, Bundle args) {
             // A prebuilt body (the play body after power-on) takes precedence over building one
             // from KEY_ACTION.
             POSTRemote body = args.getParcelable(KEY_BODY);
@@ -701,7 +701,7 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
         }
 
         @Override
-        public void onLoadFinished(Loader<String> loader, String data) {
+        public void onLoadFinished(Loader<Void> loader, Void data) {
             // The loader is destroyed so the next initLoader with this id creates a new loader
             // with new args instead of reusing this one.
             if (isAdded()) {
@@ -728,7 +728,7 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
         }
 
         @Override
-        public void onLoaderReset(Loader<String> loader) {
+        public void onLoaderReset(Loader<Void> loader) {
 
         }
     };
@@ -1026,7 +1026,7 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
                 case "live":
                     startActivity(SimpleActivity.newIntent(getActivity(),
                             EpgDetailHomeFragment.class,
-                            EpgDetailHomeFragment.createArguments(deviceState.player.nowplaying.channelId,
+                            EpgDetailHomeFragment.buildArguments(deviceState.player.nowplaying.channelId,
                                     epgId, ageRestriction, false)));
                     break;
                 case "timeshift":
@@ -1036,7 +1036,7 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
                     } else {
                         startActivity(SimpleActivity.newIntent(getActivity(),
                                 EpgDetailHomeFragment.class,
-                                EpgDetailHomeFragment.createArguments(deviceState.player.nowplaying.channelId, epgId, ageRestriction, false)));
+                                EpgDetailHomeFragment.buildArguments(deviceState.player.nowplaying.channelId, epgId, ageRestriction, false)));
                     }
                     break;
                 default:
@@ -1068,7 +1068,7 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
                     && "npvr".equals(deviceState.player.playSubtype)) {
                 if (isActive()) {
                     sendCommand(actionBundleWithValueAndPosition("playNPVR", recording.epg_entity.id,
-                            recording.epg_entity.start));
+                            recording.epg_entity.start * 1000L));
                 }
             } else {
                 // Live and plain timeshift restart at the program start, in milliseconds.
@@ -1093,9 +1093,8 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
                 dialog.setTargetFragment(RemoteFragment.this, 1);
                 dialog.show(getFragmentManager(), "confirmDialog");
             } else {
-                // forceLoad starts the request even when the loader was already created under this
-                // id.
-                getLoaderManager().initLoader(R.id.loader_delete_epg, null, deleteCallbacks).forceLoad();
+                // restartLoader makes a new loader, so the current epgId and operation are sent.
+                getLoaderManager().restartLoader(R.id.loader_delete_epg, null, deleteCallbacks);
             }
         }
     }
@@ -1160,7 +1159,7 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
                         if (loader instanceof DELETERecordingLoader) {
                             Bundle args = new Bundle();
                             args.putString(KEY_ACTION, "playTimeshift");
-                            args.putLong(KEY_VALUE, recording.epg_entity.channel_pk);
+                            args.putLong(KEY_VALUE, deviceState.player.nowplaying.channelId);
                             args.putLong(KEY_POSITION, deviceState.player.position);
                             sendCommand(args);
                         }
@@ -1182,7 +1181,7 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
     @Override
     public void onConfirmed() {
         // The user confirmed the dialog, so the deletion runs.
-        getLoaderManager().initLoader(R.id.loader_delete_epg, null, deleteCallbacks).forceLoad();
+        getLoaderManager().restartLoader(R.id.loader_delete_epg, null, deleteCallbacks);
     }
 
 }

@@ -12,7 +12,7 @@ import cz.eldelor.R;
 public class SettingsFragment$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final cz.eldelor.fragment.SettingsFragment target, Object source) {
         View view;
-        view = finder.a(source, R.id.recycler_view, "field 'mRecyclerView'");
+        view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
         target.recyclerView = (android.support.v7.widget.RecyclerView) view;
     }
 

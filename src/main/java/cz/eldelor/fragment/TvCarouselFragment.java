@@ -32,7 +32,7 @@ public class TvCarouselFragment extends BaseCarouselFragment {
     }
 
     @Override
-    protected void onItemSelected(CarouselItem itemData) {
+    public void onItemSelected(CarouselItem itemData) {
         super.onItemSelected(itemData);
 
         // Only GETCarousel items with a channel action start playback. Other items get only the
@@ -43,7 +43,7 @@ public class TvCarouselFragment extends BaseCarouselFragment {
             if (carousel.action_param_channel != null) {
                 Bundle loaderArgs = new Bundle();
                 loaderArgs.putLong("channelId", carousel.action_param_channel);
-                getLoaderManager().a(234942, loaderArgs, channelLoaderCallbacks);
+                getLoaderManager().restartLoader(234942, loaderArgs, channelLoaderCallbacks);
             }
         }
     }

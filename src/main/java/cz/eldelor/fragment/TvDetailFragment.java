@@ -119,8 +119,8 @@ public class TvDetailFragment extends BaseFragment implements ChooseDeviceDialog
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onDestroy() {
+        super.onDestroy();
 
         // Pairs with the attach in onCreate.
         chooseDeviceHandler.detach();
@@ -157,8 +157,8 @@ public class TvDetailFragment extends BaseFragment implements ChooseDeviceDialog
                     try {
                         RequestCreator creator = Picasso.with(App.getInstance())
                                 .load(url);
-                        creator.a = true;
-                        creator.b()
+                        creator.fit();
+                        creator.centerInside()
                                 .into(mCover, null);
                     } catch (Exception e) {
                         // Try again on the next post
@@ -253,7 +253,7 @@ public class TvDetailFragment extends BaseFragment implements ChooseDeviceDialog
                         // TvRecordingsFragment reloads its list when onExtraReceived gets 1 or 2.
                         intent.putExtra("extra", 2);
                         LocalBroadcastManager.getInstance(app.getApplicationContext())
-                                .a(intent);
+                                .sendBroadcast(intent);
                     }
                 }
             }).start();
@@ -311,8 +311,8 @@ public class TvDetailFragment extends BaseFragment implements ChooseDeviceDialog
      */
     @Override
     public final POSTRemote getRemoteRequest() {
-        // Position is in milliseconds. For a resume it is (start + watched) × 1000, so start 1,000
-        // s and 300 s watched give 1,300,000. Otherwise it is start × 1000.
+        // Position is in milliseconds. For a resume it is the watched time × 1000 (watched_secs is
+        // already an absolute time), so 1,300 s gives 1,300,000. Otherwise it is start × 1000.
         GETRecording recording = getRecording();
         POSTRemote r = new POSTRemoteNPVR();
         ((POSTRemoteNPVR) r).action = "playNPVR";
@@ -320,7 +320,7 @@ public class TvDetailFragment extends BaseFragment implements ChooseDeviceDialog
 
         if (resumePlayback) {
             resumePlayback = false;
-            ((POSTRemoteNPVR) r).position = (recording.epg_entity.getStart() + recording.getWatchedSec()) * 1000L;
+            ((POSTRemoteNPVR) r).position = recording.getWatchedSec() * 1000L;
         } else {
             ((POSTRemoteNPVR) r).position = recording.epg_entity.getStart() * 1000L;
         }

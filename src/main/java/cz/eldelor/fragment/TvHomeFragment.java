@@ -21,11 +21,11 @@ public class TvHomeFragment extends BaseFragment {
 
         // Children are added only on first creation. The carousel check also stops a second
         // carousel and menu from being added when one is already present.
-        if (savedInstanceState == null && h().findFragmentById(R.id.carousel) == null) {
-            h().beginTransaction()
-                    .a(R.id.carousel, new TvCarouselFragment())
-                    .a(R.id.menu, new TvMenuFragment())
-                    .a();
+        if (savedInstanceState == null && getChildFragmentManager().findFragmentById(R.id.carousel) == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.carousel, new TvCarouselFragment())
+                    .add(R.id.menu, new TvMenuFragment())
+                    .commit();
         }
     }
 

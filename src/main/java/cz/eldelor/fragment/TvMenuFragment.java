@@ -47,7 +47,7 @@ public class TvMenuFragment extends BaseFragment implements LoaderManager.Loader
             } });
         } else {
             // Loader 0 queries the channel list; onLoadFinished then plays its first row.
-            getLoaderManager().a(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
         }
     }
 

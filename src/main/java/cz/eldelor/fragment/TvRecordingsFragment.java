@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Grid of recordings with the remaining recording capacity. It reloads from o(), on retry, and on
+ * Grid of recordings with the remaining recording capacity. It reloads from onResume(), on retry, and on
  * broadcast extras 1 and 2.
  */
 public class TvRecordingsFragment extends BaseFragment {
@@ -101,8 +101,8 @@ public class TvRecordingsFragment extends BaseFragment {
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onResume() {
+        super.onResume();
 
         loadData();
     }
@@ -132,8 +132,8 @@ public class TvRecordingsFragment extends BaseFragment {
             mLoadingView.setState(LoadingView.State.LOADING);
         }
         // Separate loader ids keep the recordings and stats loads independent.
-        getLoaderManager().a(0, null, recordingsCallbacks);
-        getLoaderManager().a(1, null, statsCallbacks);
+        getLoaderManager().restartLoader(0, null, recordingsCallbacks);
+        getLoaderManager().restartLoader(1, null, statsCallbacks);
     }
 
     LoaderManager.LoaderCallbacks<GETRecording[]> recordingsCallbacks = new LoaderManager.LoaderCallbacks<GETRecording[]>() {
@@ -156,7 +156,7 @@ public class TvRecordingsFragment extends BaseFragment {
                     } else if (data != null) {
                         recordings.clear();
                         recordings.addAll(Arrays.asList(data));
-                        adapter.a.b();
+                        adapter.notifyDataSetChanged();
                     }
 
                     mLoadingView.setState(LoadingView.State.NORMAL);
@@ -183,6 +183,8 @@ public class TvRecordingsFragment extends BaseFragment {
             runIfSafe(new Runnable() {
                 @Override
                 public void run() {
+                    // A failed load (null data) leaves the capacity text as it was.
+                    if (data == null) return;
                     // Remaining minutes split into hours and minutes, e.g. 150 becomes 2 and 30.
                     int min = data.getTotalMins() - data.getUsedMins();
                     availableCapacity.setText(getResources().getString(R.string.available_capacity, min / 60, min % 60));

@@ -10,7 +10,7 @@ import retrofit.RetrofitError;
 /**
  * Deletes one device by its id through the REST API.
  */
-public class DELETEDeviceIdLoader extends BaseCuckooRestLoader{
+public class DELETEDeviceIdLoader extends BaseCuckooRestLoader<String> {
 
     //region ============ Instance Fields =============
     private long deviceId;
@@ -20,12 +20,12 @@ public class DELETEDeviceIdLoader extends BaseCuckooRestLoader{
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public String callApi(CuckooRestIface cuckooRest) {
         return cuckooRest.deleteDevice(deviceId);
     }
 
     @Override
-    protected Object handleCustomAPIError(RetrofitError retrofitError) {
+    public String handleCustomAPIError(RetrofitError retrofitError) {
 
         // A 404 skips the base handler. It sets unknownError and gives a null result. Every other
         // status goes to the base handler.

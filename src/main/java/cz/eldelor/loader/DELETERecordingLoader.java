@@ -14,7 +14,7 @@ import cz.eldelor.rest.CuckooRestIface;
  * Deletes a recording. When the call reports no error, it also clears the recording mark on the
  * matching program row in the local EPG database.
  */
-public class DELETERecordingLoader extends BaseCuckooRestLoader{
+public class DELETERecordingLoader extends BaseCuckooRestLoader<String> {
 
     //region ============ Instance Fields =============
 
@@ -25,7 +25,7 @@ public class DELETERecordingLoader extends BaseCuckooRestLoader{
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public String callApi(CuckooRestIface cuckooRest) {
 
         return cuckooRest.deleteRecording(recordingId);
     }
@@ -37,7 +37,7 @@ public class DELETERecordingLoader extends BaseCuckooRestLoader{
     //region ========== Constructors =============
 
     @Override
-    public Object loadInBackground() {
+    public String loadInBackground() {
         // The base load is overridden so the local mark is updated in the same background run as
         // the delete.
         return unmarkRecordingOnSuccess();

@@ -11,7 +11,7 @@ import retrofit.RetrofitError;
 /**
  * Removes one series from the favorites.
  */
-public class DELETESeriesFavoriteLoader extends BaseCuckooRestLoader{
+public class DELETESeriesFavoriteLoader extends BaseCuckooRestLoader<DELETESeriesFavorite> {
 
     //region ============ Instance Fields =============
 
@@ -22,12 +22,12 @@ public class DELETESeriesFavoriteLoader extends BaseCuckooRestLoader{
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public DELETESeriesFavorite callApi(CuckooRestIface cuckooRest) {
         return cuckooRest.deleteSeriesFavorite(new DELETESeriesFavorite(seriesId));
     }
 
     @Override
-    protected Object handleCustomAPIError(RetrofitError retrofitError) {
+    public DELETESeriesFavorite handleCustomAPIError(RetrofitError retrofitError) {
 
         // Every API error is flagged as unknownError. The error body is parsed as a
         // DELETESeriesFavorite and returned as the result.

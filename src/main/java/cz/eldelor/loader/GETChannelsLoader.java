@@ -15,7 +15,7 @@ public class GETChannelsLoader extends BaseCuckooRestLoader<GETChannel[]> {
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public GETChannel[] callApi(CuckooRestIface cuckooRest) {
         return cuckooRest.getChannels();
     }
 

@@ -20,7 +20,7 @@ public class GETCinemaCarouselLoader extends BaseCuckooRestLoader<BaseCarouselFr
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public BaseCarouselFragment.CarouselItem[] callApi(CuckooRestIface cuckooRest) {
         GETCarousel[] carousel = cuckooRest.getCarouselKino();
 
 		/* pokud dostaneme seznam VOD, pak nastavíme položkám karuselu, jestli mají být

@@ -3,13 +3,14 @@ package cz.eldelor.loader;
 import android.content.Context;
 
 import cz.eldelor.loader.base.BaseCuckooRestLoader;
+import cz.eldelor.model.rest.response.GETDeviceState;
 import cz.eldelor.rest.CuckooRestIface;
 
 /**
  * Loads the state of one device. deviceId is public and is read when the call runs, so a change
  * after construction still applies.
  */
-public class GETDeviceStateLoader extends BaseCuckooRestLoader {
+public class GETDeviceStateLoader extends BaseCuckooRestLoader<GETDeviceState> {
 
     //region ============ Instance Fields =============
     public long deviceId;
@@ -19,7 +20,7 @@ public class GETDeviceStateLoader extends BaseCuckooRestLoader {
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public GETDeviceState callApi(CuckooRestIface cuckooRest) {
         return cuckooRest.getDeviceState(deviceId);
     }
 

@@ -14,7 +14,7 @@ public class GETDevicesLoader extends BaseCuckooRestLoader<GETDevice[]> {
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public GETDevice[] callApi(CuckooRestIface cuckooRest) {
         return cuckooRest.getDevices();
     }
 

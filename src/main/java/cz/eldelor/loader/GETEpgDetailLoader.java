@@ -3,12 +3,13 @@ package cz.eldelor.loader;
 import android.content.Context;
 
 import cz.eldelor.loader.base.BaseCuckooRestLoader;
+import cz.eldelor.model.rest.response.GETEpg;
 import cz.eldelor.rest.CuckooRestIface;
 
 /**
  * Loads the detail of one EPG entry by its id, with no local processing.
  */
-public class GETEpgDetailLoader extends BaseCuckooRestLoader {
+public class GETEpgDetailLoader extends BaseCuckooRestLoader<GETEpg> {
 
     //region ============ Instance Fields =============
 
@@ -20,7 +21,7 @@ public class GETEpgDetailLoader extends BaseCuckooRestLoader {
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public GETEpg callApi(CuckooRestIface cuckooRest) {
         return cuckooRest.getEpgDetail(epgId);
     }
     

@@ -23,7 +23,7 @@ public class GETEpgLoader extends BaseCuckooRestLoader<GETEpg[]> {
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public GETEpg[] callApi(CuckooRestIface cuckooRest) {
 
         // The ids are joined with commas and no trailing separator. For example, [1, 5, 12] gives
         // "1,5,12", and an empty list gives an empty string.

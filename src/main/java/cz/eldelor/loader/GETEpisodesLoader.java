@@ -3,12 +3,15 @@ package cz.eldelor.loader;
 import android.content.Context;
 
 import cz.eldelor.loader.base.BaseCuckooRestLoader;
+import cz.eldelor.model.rest.response.GETEpisode;
 import cz.eldelor.rest.CuckooRestIface;
+
+import java.util.List;
 
 /**
  * Loads the episodes of one series by seriesId, with no local processing.
  */
-public class GETEpisodesLoader extends BaseCuckooRestLoader {
+public class GETEpisodesLoader extends BaseCuckooRestLoader<List<GETEpisode>> {
 
     //region ============ Instance Fields =============
 
@@ -20,7 +23,7 @@ public class GETEpisodesLoader extends BaseCuckooRestLoader {
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public List<GETEpisode> callApi(CuckooRestIface cuckooRest) {
         return cuckooRest.getEpisodes(seriesId);
     }
     

@@ -14,7 +14,7 @@ public class GETGenresLoader extends BaseCuckooRestLoader<GETGenres[]> {
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public GETGenres[] callApi(CuckooRestIface cuckooRest) {
 
         return cuckooRest.getGenres();
     }

@@ -9,12 +9,12 @@ import cz.eldelor.rest.CuckooRestIface;
 /**
  * Loads the current location info and adds the day name to it.
  */
-public class GETLocationInfoLoader extends BaseCuckooRestLoader {
+public class GETLocationInfoLoader extends BaseCuckooRestLoader<GETLocationInfo> {
 
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public GETLocationInfo callApi(CuckooRestIface cuckooRest) {
 
         GETLocationInfo info = cuckooRest.getCurrentLocationInfo();
         // The day name needs a second call, made only when the first returned info. A null info is

@@ -14,7 +14,7 @@ public class GETNewsLoader extends BaseCuckooRestLoader<GETNews[]>{
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public GETNews[] callApi(CuckooRestIface cuckooRest) {
         return cuckooRest.getNews();
     }
 

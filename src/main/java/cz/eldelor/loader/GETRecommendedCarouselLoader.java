@@ -14,7 +14,7 @@ public class GETRecommendedCarouselLoader extends BaseCuckooRestLoader<BaseCarou
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public BaseCarouselFragment.CarouselItem[] callApi(CuckooRestIface cuckooRest) {
         return cuckooRest.getVodRecomended();
     }
 

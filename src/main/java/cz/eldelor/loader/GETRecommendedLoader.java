@@ -14,7 +14,7 @@ public class GETRecommendedLoader extends BaseCuckooRestLoader<GETVod[]>{
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public GETVod[] callApi(CuckooRestIface cuckooRest) {
         return cuckooRest.getVodRecomended();
     }
 

@@ -3,17 +3,18 @@ package cz.eldelor.loader;
 import android.content.Context;
 
 import cz.eldelor.loader.base.BaseCuckooRestLoader;
+import cz.eldelor.model.rest.response.GETRecordingStats;
 import cz.eldelor.rest.CuckooRestIface;
 
 /**
  * Loads recording statistics with no local processing.
  */
-public class GETRecordingStatsLoader extends BaseCuckooRestLoader {
+public class GETRecordingStatsLoader extends BaseCuckooRestLoader<GETRecordingStats> {
 
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public GETRecordingStats callApi(CuckooRestIface cuckooRest) {
         return cuckooRest.getRecordingStats();
     }
 

@@ -17,7 +17,7 @@ public class GETRecordingsLoader extends BaseCuckooRestLoader<GETRecording[]> {
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public GETRecording[] callApi(CuckooRestIface cuckooRest) {
 
         GETRecording[] recordings = cuckooRest.getRecordings();
 

@@ -3,12 +3,13 @@ package cz.eldelor.loader;
 import android.content.Context;
 
 import cz.eldelor.loader.base.BaseCuckooRestLoader;
+import cz.eldelor.model.rest.response.GETTvSerie;
 import cz.eldelor.rest.CuckooRestIface;
 
 /**
  * Loads one series by serieId, with no local processing.
  */
-public class GETSerieLoader extends BaseCuckooRestLoader {
+public class GETSerieLoader extends BaseCuckooRestLoader<GETTvSerie> {
 
     //region ============ Instance Fields =============
 
@@ -20,7 +21,7 @@ public class GETSerieLoader extends BaseCuckooRestLoader {
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public GETTvSerie callApi(CuckooRestIface cuckooRest) {
         return cuckooRest.getSerie(serieId);
     }
     

@@ -3,17 +3,18 @@ package cz.eldelor.loader;
 import android.content.Context;
 
 import cz.eldelor.loader.base.BaseCuckooRestLoader;
+import cz.eldelor.model.rest.response.GETTvSerie;
 import cz.eldelor.rest.CuckooRestIface;
 
 /**
  * Loads the list of series with no local processing.
  */
-public class GETSeriesLoader extends BaseCuckooRestLoader {
+public class GETSeriesLoader extends BaseCuckooRestLoader<GETTvSerie[]> {
 
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public GETTvSerie[] callApi(CuckooRestIface cuckooRest) {
         return cuckooRest.getSeries();
     }
     

@@ -19,7 +19,7 @@ public class GETTvCarouselLoader extends BaseCuckooRestLoader<BaseCarouselFragme
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public BaseCarouselFragment.CarouselItem[] callApi(CuckooRestIface cuckooRest) {
 
         GETCarousel[] carousel = cuckooRest.getCarouselTV();
 

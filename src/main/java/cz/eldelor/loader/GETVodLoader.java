@@ -3,12 +3,15 @@ package cz.eldelor.loader;
 import android.content.Context;
 
 import cz.eldelor.loader.base.BaseCuckooRestLoader;
+import cz.eldelor.model.rest.response.GETVod;
 import cz.eldelor.rest.CuckooRestIface;
+
+import java.util.List;
 
 /**
  * Loads VOD items, optionally narrowed by category and subcategory or by the adult filter.
  */
-public class GETVodLoader extends BaseCuckooRestLoader {
+public class GETVodLoader extends BaseCuckooRestLoader<List<GETVod>> {
 
     //region ============ Instance Fields =============
 
@@ -22,7 +25,7 @@ public class GETVodLoader extends BaseCuckooRestLoader {
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public List<GETVod> callApi(CuckooRestIface cuckooRest) {
         return cuckooRest.getVod(vodCategory, vodSubcategory, adultFilter);
     }
 

@@ -19,7 +19,7 @@ public class GETWatchingLoader extends BaseCuckooRestLoader<GETWatching[]> {
     }
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public GETWatching[] callApi(CuckooRestIface cuckooRest) {
 
         GETWatching[] watching = cuckooRest.getWatching();
 

@@ -13,19 +13,19 @@ import retrofit.RetrofitError;
 /**
  * Registers this device with the current session.
  */
-public class POSTAddDeviceLoader extends BaseCuckooRestLoader {
+public class POSTAddDeviceLoader extends BaseCuckooRestLoader<POSTAddDevice> {
 
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public POSTAddDevice callApi(CuckooRestIface cuckooRest) {
 
         // The request carries the session token held by App at the time of the call.
         return cuckooRest.postAddDevice(new POSTAddDeviceRequest(App.getInstance().sessionToken));
     }
 
     @Override
-    protected Object handleCustomAPIError(RetrofitError retrofitError) {
+    public POSTAddDevice handleCustomAPIError(RetrofitError retrofitError) {
 
         // Every API error is flagged as unknownError. The error body is parsed as POSTAddDevice
         // and returned as the result.

@@ -9,7 +9,7 @@ import cz.eldelor.rest.CuckooRestIface;
 /**
  * Sends the channelIds and positions arrays as given, in one request.
  */
-public class POSTChannelOrderLoader extends BaseCuckooRestLoader{
+public class POSTChannelOrderLoader extends BaseCuckooRestLoader<POSTChannelOrder> {
 
 	//region ============ Instance Fields =============
 	int[] channelIds;
@@ -20,7 +20,7 @@ public class POSTChannelOrderLoader extends BaseCuckooRestLoader{
 	//region ========== Overridden Methods ===========
 
 	@Override
-	protected Object callApi(CuckooRestIface cuckooRest) {
+	public POSTChannelOrder callApi(CuckooRestIface cuckooRest) {
 		return cuckooRest.channelOrder(new POSTChannelOrder(channelIds, positions));
 	}
 

@@ -11,7 +11,7 @@ import retrofit.RetrofitError;
 /**
  * Checks a password. The result is a Boolean.
  */
-public class POSTCheckPassword extends BaseCuckooRestLoader {
+public class POSTCheckPassword extends BaseCuckooRestLoader<Boolean> {
 
     //region ============ Instance Fields =============
 
@@ -23,7 +23,7 @@ public class POSTCheckPassword extends BaseCuckooRestLoader {
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public Boolean callApi(CuckooRestIface cuckooRest) {
         
         POSTCheckPasswordRequest request = new POSTCheckPasswordRequest();
         request.password = password;
@@ -33,7 +33,7 @@ public class POSTCheckPassword extends BaseCuckooRestLoader {
     }
     
     @Override
-    protected Object handleCustomAPIError(RetrofitError retrofitError) {
+    public Boolean handleCustomAPIError(RetrofitError retrofitError) {
         
         // A 406 gives FALSE instead of an error. Every other status goes to the base handler.
         return retrofitError.getResponse().getStatus() == 406 ?

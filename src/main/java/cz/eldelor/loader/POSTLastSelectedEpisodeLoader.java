@@ -11,7 +11,7 @@ import retrofit.RetrofitError;
 /**
  * Sends the id of the episode selected last.
  */
-public class POSTLastSelectedEpisodeLoader extends BaseCuckooRestLoader {
+public class POSTLastSelectedEpisodeLoader extends BaseCuckooRestLoader<POSTLastSelectedEpisode> {
 
     //region ============ Instance Fields =============
 
@@ -23,12 +23,12 @@ public class POSTLastSelectedEpisodeLoader extends BaseCuckooRestLoader {
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public POSTLastSelectedEpisode callApi(CuckooRestIface cuckooRest) {
         return cuckooRest.postLastSelectedEpisode(new POSTLastSelectedEpisode(episodeId));
     }
 
     @Override
-    protected Object handleCustomAPIError(RetrofitError retrofitError) {
+    public POSTLastSelectedEpisode handleCustomAPIError(RetrofitError retrofitError) {
 
         // Every API error is flagged as unknownError. The error body is parsed as
         // POSTLastSelectedEpisode and returned as the result.

@@ -12,7 +12,7 @@ import retrofit.RetrofitError;
 /**
  * Logs in with a username and password.
  */
-public class POSTLoginLoader extends BaseCuckooRestLoader {
+public class POSTLoginLoader extends BaseCuckooRestLoader<POSTLoginResponse> {
 
     //region ============ Instance Fields =============
 
@@ -24,13 +24,13 @@ public class POSTLoginLoader extends BaseCuckooRestLoader {
     //region ========== Overridden Methods ===========
 
     @Override
-    protected Object callApi(CuckooRestIface cuckooRest) {
+    public POSTLoginResponse callApi(CuckooRestIface cuckooRest) {
         
         return cuckooRest.postLogin(new POSTLogin(username, password));
     }
 
     @Override
-    protected Object handleCustomAPIError(RetrofitError retrofitError) {
+    public POSTLoginResponse handleCustomAPIError(RetrofitError retrofitError) {
         
         // Every API error, whatever its status, is flagged as an authorization error. The error
         // body is returned cast to POSTLoginResponse.

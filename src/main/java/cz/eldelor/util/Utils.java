@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.orhanobut.hawk.Hawk;
 
@@ -51,6 +52,10 @@ public class Utils {
     NetworkInfo netInfo = cm.getActiveNetworkInfo();
     // A connection still being set up counts as online.
     return (netInfo != null && netInfo.isConnectedOrConnecting());
+  }
+
+  public static boolean isNetworkAvailable() {
+    return isOnline();
   }
 
   /**
@@ -160,11 +165,18 @@ public class Utils {
   }
 
   /**
+   * Millisecond duration as HH:mm:ss, as formatTime.
+   */
+  public static String formatDuration(long time) {
+    return formatTime(time);
+  }
+
+  /**
    * 分秒フォーマット 00:00
    */
   public static String formatMinutesSeconds(long time) {
-    // Uses the device's default time zone, unlike formatTime.
     SimpleDateFormat fmt = new SimpleDateFormat("mm:ss");
+    fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
     return fmt.format(new Date(time));
   }
 
@@ -252,7 +264,7 @@ public class Utils {
 
           if (!address.isLoopbackAddress()) {
             // ローカルIPを返す
-            return Formatter.formatIpAddress(address.hashCode());
+            return address.getHostAddress();
           }
         }
       }
@@ -297,21 +309,21 @@ public class Utils {
   public static void confirmMobileData(final Context ctx, final DataWatcherCallback callback) {
     // Prompts only on mobile data and only when the "mobile_data_watcher" check passes. Otherwise
     // the callback runs at once.
-    if (isMobileDataConnected() && Hawk.b("mobile_data_watcher", false)) { // モバイルデータ時は確認ダイアログを出す
+    if (isMobileDataConnected() && Hawk.get("mobile_data_watcher", false)) { // モバイルデータ時は確認ダイアログを出す
       new MaterialDialog.Builder(ctx)
-          .a(R.string.mobile_data_prompt_title)
-          .b(R.string.mobile_data_prompt_text)
-          .c(R.string.mobile_data_positive_button_text)
-          .d(R.string.mobile_data_negative_button_text)
-          .c()
-          .a(new MaterialDialog.SingleButtonCallback() {
+          .title(R.string.mobile_data_prompt_title)
+          .content(R.string.mobile_data_prompt_text)
+          .positiveText(R.string.mobile_data_positive_button_text)
+          .negativeText(R.string.mobile_data_negative_button_text)
+          .cancelable(false)
+          .onPositive(new MaterialDialog.SingleButtonCallback() {
             // With the dialog shown, the callback runs only from here, so closing the dialog any
             // other way never calls it.
-            @Override public final void a(MaterialDialog dialog) {
+            @Override public final void onClick(MaterialDialog dialog, DialogAction which) {
               callback.onConfirmed();
             }
           })
-          .d();
+          .show();
     } else {
       callback.onConfirmed(); // 確認なしで続行
     }
@@ -324,7 +336,7 @@ public class Utils {
    */
   public static int getVideoMaxBitrate() {
     // The stored quality index must lie within Constants.Video.bitrates.
-    int bitrate = Constants.Video.bitrates[Hawk.b("video_quality", 0)];
+    int bitrate = Constants.Video.bitrates[Hawk.get("video_quality", 0)];
     int maxBitrateRegister;
     if (App.getInstance().registerResponse != null) {
       maxBitrateRegister = App.getInstance().registerResponse.max_bitrate;

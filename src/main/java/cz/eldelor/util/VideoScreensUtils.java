@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import cz.eldelor.App;
+import cz.eldelor.R;
 
 public class VideoScreensUtils {
 
@@ -19,7 +20,7 @@ public class VideoScreensUtils {
 		if(enabled) {
 			view.setColorFilter(null);
 		} else {
-			view.setColorFilter(ContextCompat.a(App.getInstance()));
+			view.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.video_screen_disabled));
 		}
 	}
 

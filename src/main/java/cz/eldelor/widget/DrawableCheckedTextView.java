@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.CheckedTextView;
 
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 /**
@@ -27,20 +28,20 @@ public class DrawableCheckedTextView extends CheckedTextView implements Target {
     }
 
     @Override
-    public final void a(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         // The bitmap is wrapped with this view's resources so that it is scaled for the screen
         // density.
         setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), bitmap), null, null, null);
     }
 
     @Override
-    public final void a(Drawable drawable) {
+    public final void onBitmapFailed(Drawable drawable) {
         // A null drawable removes the left icon.
         setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
     }
 
     @Override
-    public final void b(Drawable drawable) {
+    public final void onPrepareLoad(Drawable drawable) {
         setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
     }
 }

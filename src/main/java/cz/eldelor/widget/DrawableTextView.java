@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 /**
@@ -27,19 +28,19 @@ public class DrawableTextView extends TextView implements Target {
     }
 
     @Override
-    public final void a(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         // Using this view's resources makes the bitmap scale for the screen density.
         setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), bitmap), null, null, null);
     }
 
     @Override
-    public final void a(Drawable drawable) {
+    public final void onBitmapFailed(Drawable drawable) {
         // Passing null clears the icon.
         setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
     }
 
     @Override
-    public final void b(Drawable drawable) {
+    public final void onPrepareLoad(Drawable drawable) {
         setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
     }
 }

@@ -11,7 +11,7 @@ import me.zhanghai.android.materialprogressbar.R;
  */
 public class TextViewDivider$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, TextViewDivider target, Object source) {
-        target.titleView = (TextView) finder.a(source, R.id.title, "field 'mTitle'");
+        target.titleView = (TextView) finder.findRequiredView(source, R.id.title, "field 'mTitle'");
     }
 
     public static void reset(TextViewDivider target) {

@@ -39,7 +39,7 @@ public class TextViewDivider extends FrameLayout {
         inflate(getContext(), R.layout.text_divider, this);
         // Runs before applyAttributes in every constructor that takes attributes, because that
         // method dereferences titleView.
-        ButterKnife.a(this, this);
+        ButterKnife.inject(this, this);
     }
 
     private void applyAttributes(AttributeSet attrs) {

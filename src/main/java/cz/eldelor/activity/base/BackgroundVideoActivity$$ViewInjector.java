@@ -11,7 +11,7 @@ import cz.eldelor.R;
  */
 public class BackgroundVideoActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final BackgroundVideoActivity target, Object source) {
-    target.activityRoot = (FrameLayout) finder.a(source, R.id.activity_root, "field 'mActivityRoot'");
+    target.activityRoot = (FrameLayout) finder.findRequiredView(source, R.id.activity_root, "field 'mActivityRoot'");
   }
 
   public static void reset(BackgroundVideoActivity target) {

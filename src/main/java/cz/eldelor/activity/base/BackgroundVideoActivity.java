@@ -37,9 +37,9 @@ public abstract class BackgroundVideoActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     @Override
@@ -54,7 +54,7 @@ public abstract class BackgroundVideoActivity extends BaseActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         // Each resume creates a new SurfaceView at index 0, below the fragment container. The

@@ -79,13 +79,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final void replaceFragment(BaseFragment fragment, boolean backstack, String tag) {
         try {
             FragmentTransaction ft =
-                    d().a().a(getFragmentContainerId(), fragment, fragment.getClass().getName());
+                    getSupportFragmentManager().beginTransaction().replace(getFragmentContainerId(), fragment, fragment.getClass().getName());
 
             if (backstack) {
                 ft.addToBackStack(tag);
             }
 
-            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).a();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
             String logMsg =
                     backstack ? String.format("added to backstack with name %s", tag) : "no backstack";
             String.format("Replace fragment %s, %s", fragment.getClass().getName(), logMsg);
@@ -97,7 +97,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @return currently running fragment.
      */
     public final Fragment getCurrentFragment() {
-        return d().a(getFragmentContainerId());
+        return getSupportFragmentManager().findFragmentById(getFragmentContainerId());
     }
 
     /**
@@ -139,15 +139,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // are always used.
                 String message = TextUtils.isEmpty(null) ? errorView.getContext().getString(2131165219) : null;
                 String retryText = TextUtils.isEmpty(null) ? errorView.getContext().getString(2131165222) : null;
-                errorView.progressView.setVisibility(View.GONE);
-                errorView.messageText.setText(message);
-                errorView.actionButton.setText(retryText);
-                errorView.actionButton.setOnClickListener(new View.OnClickListener() {
+                errorView.messageView.setText(message);
+                errorView.retryButton.setText(retryText);
+                errorView.retryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         errorView.hide(true);
                         // Retry sends the same "retry-possible" broadcast as a successful login.
-                        LocalBroadcastManager.getInstance(getApplicationContext()).a(new Intent("retry-possible"));
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("retry-possible"));
                     }
                 });
                 if (!errorView.isErrorVisible()) {
@@ -174,7 +173,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void onLoginSuccess() {
         App.getInstance().setUserLoggedIn(true);
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(new Intent("retry-possible"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("retry-possible"));
     }
 
     public void onLoginFailed() {
@@ -217,7 +216,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout comes from getLayoutResId, so a subclass override applies before the
         // subclass's own onCreate code runs.

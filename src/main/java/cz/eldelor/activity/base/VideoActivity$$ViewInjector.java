@@ -19,12 +19,12 @@ public class VideoActivity$$ViewInjector {
     View view;
     // The seek bar and both track buttons are bound here because initRelativeLayout uses them
     // right after injection.
-    target.seekBar = (CustomSeekBar) finder.a(source, R.id.vod_seekbar, "field 'seekBar'");
-    target.logoImage = (ImageView) finder.a(source, R.id.img_logo, "field 'imgLogo'");
-    target.titleText = (TextView) finder.a(source, R.id.txt_title, "field 'txtTitle'");
-    target.timeText = (TextView) finder.a(source, R.id.txt_time, "field 'txtTime'");
-    target.thumbText = (TextView) finder.a(source, R.id.txt_thumb, "field 'txtThumb'");
-    view = finder.a(source, R.id.btn_info, "field 'btnInfo', method 'onClick', and method 'onTooltip'");
+    target.seekBar = (CustomSeekBar) finder.findRequiredView(source, R.id.vod_seekbar, "field 'seekBar'");
+    target.logoImage = (ImageView) finder.findRequiredView(source, R.id.img_logo, "field 'imgLogo'");
+    target.titleText = (TextView) finder.findRequiredView(source, R.id.txt_title, "field 'txtTitle'");
+    target.timeText = (TextView) finder.findRequiredView(source, R.id.txt_time, "field 'txtTime'");
+    target.thumbText = (TextView) finder.findRequiredView(source, R.id.txt_thumb, "field 'txtThumb'");
+    view = finder.findRequiredView(source, R.id.btn_info, "field 'btnInfo', method 'onClick', and method 'onTooltip'");
     target.infoButton = (ImageView) view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -44,7 +44,7 @@ public class VideoActivity$$ViewInjector {
           return VideoScreensUtils.showContentDescription(target, p0);
         }
       });
-    view = finder.a(source, R.id.btn_play_pause, "field 'btnPlayPause' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.btn_play_pause, "field 'btnPlayPause' and method 'onClick'");
     target.playPauseButton = (ImageView) view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -54,7 +54,7 @@ public class VideoActivity$$ViewInjector {
           target.onClick(p0);
         }
       });
-    view = finder.a(source, R.id.btn_play, "field 'btnPlay' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.btn_play, "field 'btnPlay' and method 'onClick'");
     target.playButton = (ImageView) view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class VideoActivity$$ViewInjector {
           target.onClick(p0);
         }
       });
-    view = finder.a(source, R.id.btn_audio, "field 'btnAudio', method 'onClick', and method 'onTooltip'");
+    view = finder.findRequiredView(source, R.id.btn_audio, "field 'btnAudio', method 'onClick', and method 'onTooltip'");
     target.audioButton = (ImageView) view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class VideoActivity$$ViewInjector {
           return VideoScreensUtils.showContentDescription(target, p0);
         }
       });
-    view = finder.a(source, R.id.btn_subs, "field 'btnSubs', method 'onClick', and method 'onTooltip'");
+    view = finder.findRequiredView(source, R.id.btn_subs, "field 'btnSubs', method 'onClick', and method 'onTooltip'");
     target.subsButton = (ImageView) view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class VideoActivity$$ViewInjector {
       });
     // Next, previous and settings have no field, only listeners. Their clicks are told apart
     // solely by id in onClick.
-    view = finder.a(source, R.id.btn_next, "method 'onClick' and method 'onTooltip'");
+    view = finder.findRequiredView(source, R.id.btn_next, "method 'onClick' and method 'onTooltip'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
@@ -119,7 +119,7 @@ public class VideoActivity$$ViewInjector {
           return VideoScreensUtils.showContentDescription(target, p0);
         }
       });
-    view = finder.a(source, R.id.btn_previous, "method 'onClick' and method 'onTooltip'");
+    view = finder.findRequiredView(source, R.id.btn_previous, "method 'onClick' and method 'onTooltip'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
@@ -136,7 +136,7 @@ public class VideoActivity$$ViewInjector {
           return VideoScreensUtils.showContentDescription(target, p0);
         }
       });
-    view = finder.a(source, R.id.btn_settings, "method 'onClick' and method 'onTooltip'");
+    view = finder.findRequiredView(source, R.id.btn_settings, "method 'onClick' and method 'onTooltip'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(

@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.orhanobut.hawk.Hawk;
 import com.squareup.otto.Bus;
@@ -106,7 +107,7 @@ public abstract class VideoActivity extends FullscreenActivity
             player.release();
         }
         super.onDestroy();
-        getBus().b(this);
+        getBus().unregister(this);
         if (networkReceiver != null) {
             try {
                 unregisterReceiver(networkReceiver);
@@ -163,7 +164,7 @@ public abstract class VideoActivity extends FullscreenActivity
             } else {
                 HlsProxyServer server = HlsProxyServer.getInstance();
                 if (server != null) {
-                    server.stop();
+                    server.shutdown();
                 }
                 stopping = false;
             }
@@ -177,7 +178,7 @@ public abstract class VideoActivity extends FullscreenActivity
         }
     }
 
-    public void onRetryPossible() {
+    protected void onRetryPossible() {
     }
 
     @Override
@@ -227,12 +228,12 @@ public abstract class VideoActivity extends FullscreenActivity
                 @Override
                 public void onClick(View v) {
                     (new EnterPasswordVideoActivityDialogFragment())
-                            .a(d(), null);
+                            .show(getSupportFragmentManager(), null);
                 }
             });
 
             (new EnterPasswordVideoActivityDialogFragment())
-                    .a(d(), null);
+                    .show(getSupportFragmentManager(), null);
         }
     }
 
@@ -358,7 +359,7 @@ public abstract class VideoActivity extends FullscreenActivity
 
         super.onCreate(savedInstanceState);
 
-        getBus().a(this);
+        getBus().register(this);
         POSTRegister registerResponse = App.getInstance().registerResponse;
         // A missing register response is allowed to play. Only a response with ott_play_license
         // false blocks the screen.
@@ -508,7 +509,7 @@ public abstract class VideoActivity extends FullscreenActivity
         Bundle args = new Bundle();
         // The "password" key must match the one read in onCreateLoader.
         args.putString("password", data.password);
-        e().a(R.id.loader_check_password, args, passwordLoaderCallbacks);
+        getSupportLoaderManager().restartLoader(R.id.loader_check_password, args, passwordLoaderCallbacks);
     }
 
     /**
@@ -569,7 +570,7 @@ public abstract class VideoActivity extends FullscreenActivity
         }
     }
 
-    public void startPlayback() {
+    protected void startPlayback() {
         try {
             SurfaceHolder holder = surfaceView.getHolder();
             // The surface format and keep-screen-on flag are set before the player starts. The
@@ -643,6 +644,8 @@ public abstract class VideoActivity extends FullscreenActivity
                 hideOverlays();
                 progressBar.setVisibility(View.VISIBLE);
                 if (player != null && !player.isPlaying()) {
+                    player.resume();
+                } else if (player != null) {
                     player.pause();
                 }
                 break;
@@ -687,7 +690,7 @@ public abstract class VideoActivity extends FullscreenActivity
                 firstEvent = false;
                 return;
             }
-            if (Utils.isMobileDataConnected() && Hawk.b("mobile_data_watcher", false)) {
+            if (Utils.isMobileDataConnected() && Hawk.get("mobile_data_watcher", false)) {
                 hideOverlays();
                 progressBar.setVisibility(View.VISIBLE);
                 if (player != null) {
@@ -695,42 +698,42 @@ public abstract class VideoActivity extends FullscreenActivity
                 }
 
                 new MaterialDialog.Builder(context)
-                        .a(R.string.mobile_data_warning)
-                        .b(R.string.mobile_data_info)
-                        .c(R.string.btn_cancel)
-                        .d(R.string.btn_ok)
-                        .c()
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title(R.string.mobile_data_warning)
+                        .content(R.string.mobile_data_info)
+                        .positiveText(R.string.btn_cancel)
+                        .negativeText(R.string.btn_ok)
+                        .cancelable(false)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(MaterialDialog dialog) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                                 hideOverlays();
                                 progressBar.setVisibility(View.VISIBLE);
                                 if (player != null) {
-                                    player.isPlaying();
+                                    player.resume();
                                 }
                             }
-                        }).b(new MaterialDialog.SingleButtonCallback() {
+                        }).onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(MaterialDialog dialog) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // Declining leaves the screen through the normal back path.
                                 onBackPressed();
                             }
                         })
-                        .d();
+                        .show();
             }
         }
     }
 
-    public abstract int getVideoId();
+    protected abstract int getVideoId();
 
-    public abstract void onInfoClicked();
+    protected abstract void onInfoClicked();
 
-    public abstract void onPreviousClicked();
+    protected abstract void onPreviousClicked();
 
-    public abstract void onNextClicked();
+    protected abstract void onNextClicked();
 
-    public abstract void onSettingsClicked();
+    protected abstract void onSettingsClicked();
 
     /**
      * Centres the thumb label below the seek bar thumb. The left margin is side margin + thumb
@@ -753,9 +756,9 @@ public abstract class VideoActivity extends FullscreenActivity
         thumbText.setLayoutParams(thumbTextParams);
     }
 
-    public abstract String getVideoUrl();
+    protected abstract String getVideoUrl();
 
-    public abstract HashMap<String, String> getWatchingData();
+    protected abstract HashMap<String, String> getWatchingData();
 
     /**
      * Shown by layoutThumbText as the thumb label text.

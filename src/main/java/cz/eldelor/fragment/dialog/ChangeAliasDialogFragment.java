@@ -108,10 +108,9 @@ public class ChangeAliasDialogFragment extends DialogFragment implements
 					R.string.cant_set_prefix_whitespaces, Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			// initLoader returns the existing loader for this id if there is one; forceLoad starts
-			// a new request either way.
-			getLoaderManager().initLoader(R.id.loader_update_device, null,
-					loaderCallbacks).forceLoad();
+			// restartLoader makes a new loader for this id, so the alias as typed now is sent.
+			getLoaderManager().restartLoader(R.id.loader_update_device, null,
+					loaderCallbacks);
 		}
 	}
 

@@ -267,7 +267,7 @@ public abstract class BaseCuckooRestLoader<D> extends AsyncTaskLoader<D> {
 
             CuckooRestIface cuckooRestService = new RestAdapter.Builder()
                     .setConverter(converter)
-                    .setEndpoint("https://api.tvservice.example/")
+                    .setEndpoint(ApiConfig.API_URL)
                     .setClient(new RetrofitOkClient(app.httpClient))
                     .setLogLevel(ApiConfig.LOG_LEVEL)
                     .setRequestInterceptor(new RequestInterceptor() {

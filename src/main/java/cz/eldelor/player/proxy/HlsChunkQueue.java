@@ -7,19 +7,14 @@ import com.squareup.okhttp.ConnectionPool;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
-import com.squareup.okhttp.internal.Util;
-import com.squareup.okhttp.internal.io.RealConnection;
 
 import cz.eldelor.player.parser.HlsMasterPlaylist;
 import cz.eldelor.player.parser.MediaPlaylist;
 import cz.eldelor.player.parser.Segment;
 
 import java.math.BigInteger;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.List;
 
 /**
  * HLS chunk queue
@@ -312,7 +307,7 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
             return;
         }
 
-        final Segment segment = playlist.segments.get(segmentIndex + 1);
+        final Segment segment = playlist.segments.get(++segmentIndex);
 
         if (reset) {
             addLast(new Chunk(null, segment.startTime));
@@ -385,9 +380,9 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
                         .build();
 
                 Response response = httpClient.newCall(request).execute();
-                String.format("downloaded segment %s status %d", segment.url, response.code);
+                String.format("downloaded segment %s status %d", segment.url, response.code());
 
-                long length = response.body.contentLength();
+                long length = response.body().contentLength();
                 while (1024 * 1024 * 5 + length > getFreeMemory()) {
                     try {
                         System.gc();
@@ -399,7 +394,7 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
                 }
 
                 if (segment.encrypted) {
-                    byte[] dataEncrypt = response.body.bytes();
+                    byte[] dataEncrypt = response.body().bytes();
 
                     byte[] key = segment.key;
                     byte[] iv;
@@ -418,7 +413,7 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
 
                     result = Aes128Utils.decrypt(dataEncrypt, key, iv);
                 } else {
-                    result = response.body.bytes();
+                    result = response.body().bytes();
                 }
             } catch (Throwable t) {
                 String.format("Exception during segment download on url %s", segment.url);
@@ -529,25 +524,10 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
 
         if (!loading) {
             finishStop();
-        } else if (!masterPlaylist.isLoading() && httpClient.connectionPool != null) {
+        } else if (!masterPlaylist.isLoading() && httpClient.getConnectionPool() != null) {
             // evict idle connections from the pool and close their sockets
-            ConnectionPool connectionPool = httpClient.connectionPool;
-            List<RealConnection> closeQueue = new ArrayList<>();
-            synchronized (connectionPool) {
-                for (Iterator<RealConnection> i = connectionPool.connections.iterator(); i.hasNext();) {
-                    RealConnection connection = i.next();
-                    if (connection.allocations.isEmpty()) {
-                        connection.noNewStreams = true;
-                        closeQueue.add(connection);
-                        i.remove();
-                    }
-                }
-            }
-
-            // force close connection
-            for (RealConnection connection : closeQueue) {
-                Util.closeQuietly(connection.socket);
-            }
+            ConnectionPool connectionPool = httpClient.getConnectionPool();
+            connectionPool.evictAll();
         }
     }
 
@@ -581,14 +561,14 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
                     } else if (playlist.segments.size() > segmentIndex + 1) {
                         point = playlist.segments.get(segmentIndex + 1).startTime;
                     } else {
-                        point = playlist.duration - playlist.targetDuration;
+                        point = playlist.duration - playlist.targetDuration * 1000;
                     }
                 } else {
                     point = position;
                 }
 
                 clear();
-                startTime = point >= playlist.duration ? playlist.duration - playlist.targetDuration : point;
+                startTime = point >= playlist.duration ? playlist.duration - playlist.targetDuration * 1000 : point;
                 startTime = startTime - playlist.targetDuration * 1000;
 
                 scheduleSegment();

@@ -206,7 +206,7 @@ public class HlsProxyServer implements Runnable {
 
                                             boolean firstWrite = true;
                                             try {
-                                                while (!queue.ended && !queue.finished && socket.isConnected() && !socket.isOutputShutdown() && !serverThread.isInterrupted()) {
+                                                while ((!queue.ended || !queue.isEmpty()) && !queue.finished && socket.isConnected() && !socket.isOutputShutdown() && !serverThread.isInterrupted()) {
                                                     if (!queue.isEmpty()) {
                                                         HlsChunkQueue.Chunk chunk = queue.takeChunk();
                                                         if (chunk.data != null) {
@@ -332,7 +332,10 @@ public class HlsProxyServer implements Runnable {
      * Shutdown local server with stopping all threads.
      */
     public final synchronized void shutdown() {
-        instance = null;
+        // a server being replaced by restart() must not clear its successor
+        if (instance == this) {
+            instance = null;
+        }
         setHandler(null, 0);
 
         if (!serverSocket.isClosed()) {
@@ -345,6 +348,15 @@ public class HlsProxyServer implements Runnable {
         if (serverThread != null && serverThread.isAlive() && !serverThread.isInterrupted()) {
             serverThread.interrupt();
         }
+    }
+
+    /**
+     * Port of the local server socket.
+     *
+     * @return Port number.
+     */
+    public final int getPort() {
+        return serverSocket.getLocalPort();
     }
 
     /**

@@ -1,0 +1,152 @@
+package cz.eldelor.player;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import cz.eldelor.App;
+import cz.eldelor.AppTestBase;
+import cz.eldelor.R;
+import cz.eldelor.activity.LoginActivity;
+import cz.eldelor.activity.MainActivity;
+import cz.eldelor.activity.base.VideoActivity;
+import stubserver.StubServer;
+
+/** What the player tests do as a user: log in, switch this phone's licence on, tap texts, watch requests. */
+public abstract class PlayerTestBase extends AppTestBase {
+
+    /** Logs in with the demo account from the login form, on the "Home" contract. */
+    protected void loginAsNewUser() {
+        host.launch();
+        host.waitFor("the login form", () -> host.current() instanceof LoginActivity
+                && host.current().findViewById(R.id.email) instanceof EditText, 10000);
+        ((EditText) host.current().findViewById(R.id.email)).setText("demo@example.com");
+        ((EditText) host.current().findViewById(R.id.password)).setText("demo1234");
+        host.current().findViewById(R.id.btn_login).performClick();
+        host.waitFor("the contracts or the main screen", () -> host.current() instanceof MainActivity
+                || find("Home") != null, 10000);
+        if (host.current() instanceof LoginActivity) {
+            tap("Home");
+        }
+        host.waitFor("the main screen", () -> host.current() instanceof MainActivity, 10000);
+    }
+
+    /** Logs in and switches this phone's OTT licence on: Settings, Devices, this phone, the switch. */
+    protected void loginWithLicence() {
+        loginAsNewUser();
+        tap("Settings");
+        tap("Devices");
+        tap("Access to TV: no (this device)");
+        host.waitFor("the licence switch", () -> host.current().findViewById(R.id.license_toggle) != null, 10000);
+        host.current().findViewById(R.id.license_toggle).performClick();
+        host.waitFor("the licence", () -> App.getInstance().registerResponse.ott_play_license, 10000);
+    }
+
+    /** Taps the view showing the text (a dialog's first), or the row or clickable view holding it. */
+    protected void tap(String text) {
+        host.waitFor("'" + text + "' on screen", () -> find(text) != null, 10000);
+        View view = find(text);
+        while (!view.isClickable() && view.getParent() instanceof View
+                && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        host.settle(300);
+    }
+
+    protected View find(String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                View found = find(dialogs.get(i).getWindow().getDecorView(), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return host.current() == null ? null : find(host.current().getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the video screen plays a stream asked for since the mark: a segment served, the decoder playing. */
+    protected VideoActivity waitForPlayback(int mark) {
+        host.waitFor("playback", () -> host.current() instanceof VideoActivity && request(mark, ".ts") != null
+                && host.current().findViewById(R.id.btn_info).isEnabled()
+                && host.current().findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE, 20000);
+        return (VideoActivity) host.current();
+    }
+
+    /** Drags the seek bar's thumb to the progress, as a finger would. */
+    protected void drag(SeekBar bar, int progress) {
+        int[] at = new int[2];
+        bar.getLocationOnScreen(at);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
+                * (float) progress / bar.getMax();
+        float y = bar.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        host.settle(300);
+    }
+
+    /** Number of requests the server has seen, to look at the later ones with requestsSince. */
+    protected static int mark() {
+        return StubServer.requests().size();
+    }
+
+    protected static List<String> requestsSince(int mark) {
+        List<String> all = StubServer.requests();
+        return all.subList(mark, all.size());
+    }
+
+    /** Waits for a request (since the mark) containing the text and returns it. */
+    protected String waitForRequest(int mark, String text) {
+        host.waitFor("a request with " + text, () -> request(mark, text) != null, 20000);
+        return request(mark, text);
+    }
+
+    protected static String request(int mark, String text) {
+        for (String request : requestsSince(mark)) {
+            if (request.contains(text)) {
+                return request;
+            }
+        }
+        return null;
+    }
+}

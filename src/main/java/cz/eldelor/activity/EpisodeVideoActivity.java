@@ -553,12 +553,13 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
 
     @Override protected final HashMap<String, String> getWatchingData() {
         HashMap<String, String> data = new HashMap<>(3);
-        // Episodes report the position relative to programStart, e.g. 1060000 minus 1000000 gives
-        // "60000". Other programs report the absolute position.
+        // Episodes report the position relative to the programme's start (without the channel
+        // overlap), e.g. 1060000 minus 1000000 gives "60000". Other programs report the absolute
+        // position.
         if (mEpisodeId != -1) {
             data.put("playing", String.valueOf(POSTWatchingPlaying.episode));
             data.put("id", String.valueOf(mEpisodeId));
-            data.put("position", String.valueOf(getPlaybackPosition() - programStart));
+            data.put("position", String.valueOf(getPlaybackPosition() - getIntent().getLongExtra("programStart", -1)));
         } else if (mProgramId != -1) {
             data.put("playing", String.valueOf(POSTWatchingPlaying.npvr));
             data.put("position", String.valueOf(getPlaybackPosition()));

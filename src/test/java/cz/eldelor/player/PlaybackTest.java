@@ -1,22 +1,33 @@
 package cz.eldelor.player;
 
+import android.view.Menu;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ConnectException;
 import java.net.Socket;
+import java.util.regex.Pattern;
 
+import cz.eldelor.App;
 import cz.eldelor.R;
+import cz.eldelor.activity.EpisodeVideoActivity;
 import cz.eldelor.activity.LiveVideoActivity;
 import cz.eldelor.activity.MainActivity;
 import cz.eldelor.activity.SimpleActivity;
+import cz.eldelor.activity.VODActivity;
+import cz.eldelor.activity.base.VideoActivity;
 import cz.eldelor.player.proxy.HlsProxyServer;
+import cz.eldelor.util.Utils;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +52,7 @@ public class PlaybackTest extends PlayerTestBase {
         int proxyPort = HlsProxyServer.getInstance().getPort();
 
         host.current().findViewById(R.id.btn_info).performClick();
-        host.waitFor("the programme detail", () -> host.current() instanceof SimpleActivity && find(title) != null, 10000);
+        host.waitFor("the programme detail", () -> host.current() instanceof SimpleActivity && find(Pattern.quote(title)) != null, 10000);
         host.pressBack();
         host.pressBack();
         host.waitFor("the main screen", () -> host.current() instanceof MainActivity, 10000);
@@ -92,5 +103,170 @@ public class PlaybackTest extends PlayerTestBase {
         host.waitFor("the refusal", () -> ShadowToast.showedToast("This device is not allowed to play. Register it first."), 10000);
         host.waitFor("the main screen", () -> host.current() instanceof MainActivity, 10000);
         assertNull(request(mark, "stream.m3u8"));
+    }
+
+    @Test
+    public void recordAndDeleteInThePlayer() {
+        loginWithLicence();
+        tap("TV");
+        int mark = mark();
+        tap("Watch");
+        waitForPlayback(mark);
+        host.current().findViewById(R.id.btn_settings).performClick();
+        String id = waitForRequest(mark, "/recordings/").replaceAll(".*/recordings/(\\d+).*", "$1");
+        TextView title = (TextView) host.current().findViewById(R.id.txt_title);
+        host.waitFor("the recording mark", () -> title.getCompoundDrawables()[0] != null, 10000);
+        host.current().findViewById(R.id.btn_settings).performClick();
+        tap("Yes");
+        waitForRequest(mark, "DELETE http://127.0.0.1:" + StubServer.port() + "/recordings/" + id);
+        host.waitFor("no recording mark", () -> title.getCompoundDrawables()[0] == null, 10000);
+    }
+
+    @Test
+    public void recordingPlaysFromItsWatchedPosition() {
+        loginWithLicence();
+        tap("TV");
+        int mark = mark();
+        tap("Watch");
+        waitForPlayback(mark);
+        TextView titleText = (TextView) host.current().findViewById(R.id.txt_title);
+        host.waitFor("the title", () -> titleText.length() > 0, 10000);
+        String title = titleText.getText().toString();
+        host.current().findViewById(R.id.btn_settings).performClick();
+        waitForRequest(mark, "/recordings/");
+        host.settle(3000);
+        host.pressBack();
+        long left = System.currentTimeMillis();
+        tap("Recordings");
+        tap(title);
+        mark = mark();
+        tapMatching("Play from .*");
+        tap("This device");
+        assertTrue(waitForPlayback(mark) instanceof EpisodeVideoActivity);
+        long start = Long.parseLong(request(mark, "stream.m3u8?start=").replaceAll(".*start=(\\d+).*", "$1"));
+        assertEquals(left - 3000, start, 3000);
+        host.current().findViewById(R.id.btn_settings).performClick();
+        assertTrue(ShadowToast.showedToast("This program is already recorded."));
+    }
+
+    @Test
+    public void episodePlaysFromItsStartThenFromTheWatchedPosition() {
+        loginWithLicence();
+        tap("TV");
+        tap("Series");
+        tap("Tom's Garden");
+        int mark = mark();
+        tap("Play");
+        tap("This device");
+        waitForPlayback(mark);
+        long start = Long.parseLong(request(mark, "stream.m3u8?start=").replaceAll(".*start=(\\d+).*", "$1"));
+        host.settle(5000);
+        host.pressBack();
+        host.waitFor("the episode detail", () -> !(host.current() instanceof VideoActivity), 10000);
+        String saved = null;
+        for (String request : requestsSince(mark)) {
+            saved = request.contains("playing=episode") ? request : saved;
+        }
+        long watched = Long.parseLong(saved.replaceAll(".*position=(\\d+).*", "$1"));
+        assertEquals(5000, watched, 2000);
+        host.pressBack();
+        tap("Tom's Garden");
+        mark = mark();
+        tap("Play from " + Utils.formatMinutesSeconds(watched / 1000 * 1000));
+        tap("This device");
+        waitForPlayback(mark);
+        assertNotNull(request(mark, "stream.m3u8?start=" + (start + watched / 1000 * 1000) + "&"));
+    }
+
+    @Test
+    public void vodPlaysFromTheWatchedPositionOrFromItsStart() {
+        loginWithLicence();
+        tap("Home");
+        tap("Iron Road");
+        int mark = mark();
+        tap("Continue from 21:00");
+        tap("This device");
+        assertTrue(waitForPlayback(mark) instanceof VODActivity);
+        assertNotNull(request(mark, "/vod-iron-road/stream.m3u8?start=1260000&type=vod&sign="));
+        mark = mark();
+        host.current().findViewById(R.id.btn_previous).performClick();
+        waitForPlayback(mark);
+        assertNotNull(request(mark, "/vod-iron-road/stream.m3u8?start=0&"));
+    }
+
+    @Test
+    public void audioAndSubtitleChoicesReachTheDecoder() {
+        loginWithLicence();
+        tap("Home");
+        tap("Iron Road");
+        int mark = mark();
+        tap("Play");
+        tap("This device");
+        waitForPlayback(mark);
+        assertEquals("Track 1 - [eng]", chooseTrack(R.id.btn_audio, "Track 2 - [deu]"));
+        assertEquals("Track 2 - [deu]", chooseTrack(R.id.btn_audio, null));
+        assertEquals("Disable", chooseTrack(R.id.btn_subs, "Track 1 - [eng]"));
+        assertEquals("Track 1 - [eng]", chooseTrack(R.id.btn_subs, null));
+    }
+
+    /** Opens the track menu once it is enabled, chooses the track (if any) and tells which one was checked. */
+    private String chooseTrack(int button, String track) {
+        host.waitFor("the track menu", () -> host.current().findViewById(button).isEnabled(), 10000);
+        host.settle(1100); // the menu is rebuilt with the decoder's choice every second
+        host.current().findViewById(button).performClick();
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        String checked = null;
+        for (int i = 0; i < menu.size(); i++) {
+            checked = menu.getItem(i).isChecked() ? menu.getItem(i).getTitle().toString() : checked;
+            if (menu.getItem(i).getTitle().toString().equals(track)) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+            }
+        }
+        return checked;
+    }
+
+    @Test
+    public void chosenQualityCapsTheStream() {
+        loginAsNewUser();
+        tap("Settings");
+        tap("Mobile and tablets");
+        host.current().findViewById(R.id.quality_menu).performClick();
+        tap("Low");
+        tap("Select");
+        switchLicenceOn();
+        tap("TV");
+        int mark = mark();
+        tap("Watch");
+        waitForPlayback(mark);
+        host.settle(3000);
+        assertTrue(request(mark, "/stream.m3u8?type=live&sign=").endsWith("&maxbitrate=1500000"));
+        assertNull(request(mark, "/3000000/"));
+        assertNull(request(mark, "/5000000/"));
+    }
+
+    @Test
+    public void ageRestrictedProgrammeAsksForThePassword() {
+        loginWithLicence();
+        tap("TV");
+        tap("TV guide");
+        tap("Restricted");
+        int mark = mark();
+        tap("From the beginning");
+        tap("This device");
+        enterPassword("0000");
+        host.waitFor("the refusal", () -> ShadowToast.showedToast("Incorrect password."), 10000);
+        assertNull(request(mark, "stream.m3u8"));
+        host.current().findViewById(R.id.holder_btn_enter_password).performClick();
+        enterPassword("1234");
+        waitForPlayback(mark);
+        assertNotNull(request(mark, "/password/check {\"password\":\"0000\"}"));
+        assertNotNull(request(mark, "/password/check {\"password\":\"1234\"}"));
+        assertFalse(App.getInstance().isAgeRestrictionLocked());
+    }
+
+    private void enterPassword(String password) {
+        host.waitFor("the password dialog", () -> find("OK") != null, 10000);
+        ((EditText) find("OK").getRootView().findViewById(R.id.dialog_fragment_enter_password_editPassword)).setText(password);
+        tap("OK");
     }
 }

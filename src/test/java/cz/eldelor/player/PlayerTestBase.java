@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 import cz.eldelor.App;
 import cz.eldelor.AppTestBase;
@@ -44,6 +45,10 @@ public abstract class PlayerTestBase extends AppTestBase {
     /** Logs in and switches this phone's OTT licence on: Settings, Devices, this phone, the switch. */
     protected void loginWithLicence() {
         loginAsNewUser();
+        switchLicenceOn();
+    }
+
+    protected void switchLicenceOn() {
         tap("Settings");
         tap("Devices");
         tap("Access to TV: no (this device)");
@@ -54,8 +59,13 @@ public abstract class PlayerTestBase extends AppTestBase {
 
     /** Taps the view showing the text (a dialog's first), or the row or clickable view holding it. */
     protected void tap(String text) {
-        host.waitFor("'" + text + "' on screen", () -> find(text) != null, 10000);
-        View view = find(text);
+        tapMatching(Pattern.quote(text));
+    }
+
+    /** Taps the view whose text matches the pattern, as tap does. */
+    protected void tapMatching(String pattern) {
+        host.waitFor("'" + pattern + "' on screen", () -> find(pattern) != null, 10000);
+        View view = find(pattern);
         while (!view.isClickable() && view.getParent() instanceof View
                 && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
@@ -70,29 +80,30 @@ public abstract class PlayerTestBase extends AppTestBase {
         host.settle(300);
     }
 
-    protected View find(String text) {
+    /** The shown view whose text matches the pattern, in the top dialog first. */
+    protected View find(String pattern) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isShowing()) {
-                View found = find(dialogs.get(i).getWindow().getDecorView(), text);
+                View found = find(dialogs.get(i).getWindow().getDecorView(), pattern);
                 if (found != null) {
                     return found;
                 }
             }
         }
-        return host.current() == null ? null : find(host.current().getWindow().getDecorView(), text);
+        return host.current() == null ? null : find(host.current().getWindow().getDecorView(), pattern);
     }
 
-    private static View find(View view, String text) {
+    private static View find(View view, String pattern) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().matches(pattern)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), pattern);
                 if (found != null) {
                     return found;
                 }

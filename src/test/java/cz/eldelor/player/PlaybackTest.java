@@ -1,12 +1,19 @@
 package cz.eldelor.player;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The playback jobs, from the app's start on the replacement server. */
 public class PlaybackTest extends PlayerTestBase {
@@ -268,5 +276,68 @@ public class PlaybackTest extends PlayerTestBase {
         host.waitFor("the password dialog", () -> find("OK") != null, 10000);
         ((EditText) find("OK").getRootView().findViewById(R.id.dialog_fragment_enter_password_editPassword)).setText(password);
         tap("OK");
+    }
+
+    @Test
+    public void positionIsSavedWhilePlayingAndAfterAndTheWatchingRowShowsIt() {
+        loginWithLicence();
+        tap("Cinema");
+        tap("All titles");
+        tap("The Quiet Valley");
+        tap("Play for free");
+        int mark = mark();
+        tap("This device");
+        waitForPlayback(mark);
+        host.settle(3000);
+        host.current().findViewById(R.id.btn_info).performClick();
+        host.waitFor("the title's detail, the position saved", () -> host.current() instanceof SimpleActivity
+                && savedPosition(mark, "playing=vod&id=1&") > 0, 10000);
+        long whilePlaying = savedPosition(mark, "playing=vod&id=1&");
+        assertEquals(3000, whilePlaying, 1500);
+        host.pressBack();
+        host.settle(2000);
+        host.pressBack();
+        host.waitFor("the cinema, the position saved", () -> host.current() instanceof MainActivity
+                && savedPosition(mark, "playing=vod&id=1&") > whilePlaying, 10000);
+        tap("Home");
+        host.waitFor("the title first in the watching row", () -> find(((ViewGroup) host.current()
+                .findViewById(R.id.watching_recycler)).getChildAt(0), "The Quiet Valley") != null, 10000);
+    }
+
+    /** The position of the last save (since the mark) of the watched item. */
+    private static long savedPosition(int mark, String item) {
+        long position = -1;
+        for (String request : requestsSince(mark)) {
+            position = request.contains(item) ? Long.parseLong(request.replaceAll(".*position=(\\d+).*", "$1")) : position;
+        }
+        return position;
+    }
+
+    @Test
+    public void mobileDataWarningPausesAndContinueResumes() {
+        loginWithLicence();
+        tap("Settings");
+        tap("Mobile and tablets");
+        host.current().findViewById(R.id.data_watcher).performClick();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(connectivity).setActiveNetworkInfo(mobile);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        tap("TV");
+        int mark = mark();
+        tap("Watch");
+        tap("Continue");
+        waitForPlayback(mark);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.waitFor("the warning, paused", () -> find("You are on mobile data. Watching video may use a lot of data.") != null
+                && host.current().findViewById(R.id.btn_play).isShown(), 10000);
+        tap("Cancel");
+        host.waitFor("playing again", () -> ((VideoActivity) host.current()).player.isPlaying()
+                && !host.current().findViewById(R.id.btn_play).isShown()
+                && !host.current().findViewById(R.id.progress_bar).isShown(), 10000);
     }
 }

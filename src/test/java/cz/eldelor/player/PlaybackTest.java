@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.Menu;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -13,12 +14,15 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ConnectException;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Pattern;
 
 import cz.eldelor.App;
@@ -339,5 +343,20 @@ public class PlaybackTest extends PlayerTestBase {
         host.waitFor("playing again", () -> ((VideoActivity) host.current()).player.isPlaying()
                 && !host.current().findViewById(R.id.btn_play).isShown()
                 && !host.current().findViewById(R.id.progress_bar).isShown(), 10000);
+    }
+
+    @Test
+    public void mainScreenPutsItsBackgroundVideoBehindTheContent() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        loginAsNewUser();
+        ViewGroup root = (ViewGroup) host.current().findViewById(R.id.activity_root);
+        assertTrue(root.getChildAt(0) instanceof SurfaceView);
+        host.waitFor("the video asked for", () -> !players.isEmpty(), 10000);
+        assertEquals(R.raw.background_video, players.get(0).getSourceResId());
+        // a placeholder, not a video: the player cannot prepare it and the screen goes on without
+        tap("TV");
+        tap("Recordings");
+        assertTrue(host.current() instanceof MainActivity);
     }
 }

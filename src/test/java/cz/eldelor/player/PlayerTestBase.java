@@ -94,7 +94,7 @@ public abstract class PlayerTestBase extends AppTestBase {
         return host.current() == null ? null : find(host.current().getWindow().getDecorView(), pattern);
     }
 
-    private static View find(View view, String pattern) {
+    protected static View find(View view, String pattern) {
         if (!view.isShown()) {
             return null;
         }

@@ -1,7 +1,6 @@
 package cz.eldelor.player;
 
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +9,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -21,21 +21,27 @@ import cz.eldelor.R;
 import cz.eldelor.activity.LoginActivity;
 import cz.eldelor.activity.MainActivity;
 import cz.eldelor.activity.base.VideoActivity;
+import cz.eldelor.player.proxy.HlsProxyServer;
 import stubserver.StubServer;
 
 /** What the player tests do as a user: log in, switch this phone's licence on, tap texts, watch requests. */
 public abstract class PlayerTestBase extends AppTestBase {
 
+    /** The local proxy outlives its screens (as in the app's process): stopped, so no stream runs on into the next test. */
+    @After
+    public void stopProxy() {
+        host.close();
+        HlsProxyServer.getInstance().shutdown();
+    }
+
     /** Logs in with the demo account from the login form, on the "Home" contract. */
     protected void loginAsNewUser() {
         host.launch();
-        host.waitFor("the login form", () -> host.current() instanceof LoginActivity
-                && host.current().findViewById(R.id.email) instanceof EditText, 10000);
-        ((EditText) host.current().findViewById(R.id.email)).setText("demo@example.com");
-        ((EditText) host.current().findViewById(R.id.password)).setText("demo1234");
-        host.current().findViewById(R.id.btn_login).performClick();
-        host.waitFor("the contracts or the main screen", () -> host.current() instanceof MainActivity
-                || find("Home") != null, 10000);
+        host.waitFor("the login form", () -> host.current() instanceof LoginActivity && view(R.id.email) instanceof EditText, 10000);
+        ((EditText) view(R.id.email)).setText("demo@example.com");
+        ((EditText) view(R.id.password)).setText("demo1234");
+        click(R.id.btn_login);
+        host.waitFor("the contracts or the main screen", () -> host.current() instanceof MainActivity || find("Home") != null, 10000);
         if (host.current() instanceof LoginActivity) {
             tap("Home");
         }
@@ -52,8 +58,8 @@ public abstract class PlayerTestBase extends AppTestBase {
         tap("Settings");
         tap("Devices");
         tap("Access to TV: no (this device)");
-        host.waitFor("the licence switch", () -> host.current().findViewById(R.id.license_toggle) != null, 10000);
-        host.current().findViewById(R.id.license_toggle).performClick();
+        host.waitFor("the licence switch", () -> view(R.id.license_toggle) != null, 10000);
+        click(R.id.license_toggle);
         host.waitFor("the licence", () -> App.getInstance().registerResponse.ott_play_license, 10000);
     }
 
@@ -66,8 +72,7 @@ public abstract class PlayerTestBase extends AppTestBase {
     protected void tapMatching(String pattern) {
         host.waitFor("'" + pattern + "' on screen", () -> find(pattern) != null, 10000);
         View view = find(pattern);
-        while (!view.isClickable() && view.getParent() instanceof View
-                && !(view.getParent() instanceof AdapterView)) {
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
         if (!view.isClickable() && view.getParent() instanceof AdapterView) {
@@ -112,26 +117,45 @@ public abstract class PlayerTestBase extends AppTestBase {
         return null;
     }
 
+    protected View view(int id) {
+        return host.current().findViewById(id);
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
+    }
+
+    /** Taps TV, Watch and waits for the live stream; returns the mark before. */
+    protected int watchLive() {
+        tap("TV");
+        int mark = mark();
+        tap("Watch");
+        waitForPlayback(mark);
+        return mark;
+    }
+
+    /** Taps the button (matching, if any), chooses this device and waits for the stream; returns the mark before. */
+    protected int playHere(String button) {
+        int mark = mark();
+        if (button != null) {
+            tapMatching(button);
+        }
+        tap("This device");
+        waitForPlayback(mark);
+        return mark;
+    }
+
     /** Waits until the video screen plays a stream asked for since the mark: a segment served, the decoder playing. */
-    protected VideoActivity waitForPlayback(int mark) {
+    protected void waitForPlayback(int mark) {
         host.waitFor("playback", () -> host.current() instanceof VideoActivity && request(mark, ".ts") != null
-                && host.current().findViewById(R.id.btn_info).isEnabled()
-                && host.current().findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE, 20000);
-        return (VideoActivity) host.current();
+                && view(R.id.btn_info).isEnabled() && !view(R.id.progress_bar).isShown(), 20000);
     }
 
     /** Drags the seek bar's thumb to the progress, as a finger would. */
     protected void drag(SeekBar bar, int progress) {
-        int[] at = new int[2];
-        bar.getLocationOnScreen(at);
-        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
-                * (float) progress / bar.getMax();
-        float y = bar.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (float) progress / bar.getMax();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
-            bar.dispatchTouchEvent(event);
-            event.recycle();
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0));
         }
         host.settle(300);
     }
@@ -150,6 +174,21 @@ public abstract class PlayerTestBase extends AppTestBase {
     protected String waitForRequest(int mark, String text) {
         host.waitFor("a request with " + text, () -> request(mark, text) != null, 20000);
         return request(mark, text);
+    }
+
+    /** The last request (since the mark) containing the text, or "". */
+    protected static String last(int mark, String text) {
+        String found = "";
+        for (String request : requestsSince(mark)) {
+            found = request.contains(text) ? request : found;
+        }
+        return found;
+    }
+
+    /** The number after name= (or name/) in the request, -1 without. */
+    protected static long number(String request, String name) {
+        java.util.regex.Matcher matcher = Pattern.compile(name + "[=/](\\d+)").matcher(request);
+        return matcher.find() ? Long.parseLong(matcher.group(1)) : -1;
     }
 
     protected static String request(int mark, String text) {

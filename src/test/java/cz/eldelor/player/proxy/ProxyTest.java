@@ -2,6 +2,7 @@ package cz.eldelor.player.proxy;
 
 import android.util.Base64;
 
+import com.squareup.okhttp.OkHttpClient;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -10,15 +11,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.crypto.Cipher;
@@ -28,11 +29,14 @@ import javax.crypto.spec.SecretKeySpec;
 import cz.eldelor.AppTestBase;
 import cz.eldelor.player.HlsPlayer;
 import cz.eldelor.player.HlsPlayerEventListener;
+import cz.eldelor.player.parser.HlsMasterPlaylist;
+import cz.eldelor.player.parser.MediaPlaylist;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
-/** The proxy's rules: the first variant chosen by bandwidth, AES-128 decryption, a refused sign. */
+/** The proxy's rules: variants in order and the first chosen by bandwidth, AES-128 decryption, a refused sign. */
 public class ProxyTest extends AppTestBase {
 
     private HttpServer server;
@@ -45,10 +49,12 @@ public class ProxyTest extends AppTestBase {
         HlsProxyServer.getInstance().shutdown();
     }
 
-    private String serve(Map<String, byte[]> bodies) throws Exception {
+    /** Serves the bodies by path on 127.0.0.1, counting the key's requests; returns the base url. */
+    private String serve(Map<String, byte[]> bodies, AtomicInteger keys) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = bodies.get(exchange.getRequestURI().getPath());
+            keys.addAndGet(exchange.getRequestURI().getPath().equals("/key") ? 1 : 0);
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             exchange.getResponseBody().write(body == null ? new byte[0] : body);
             exchange.close();
@@ -62,6 +68,39 @@ public class ProxyTest extends AppTestBase {
     }
 
     @Test
+    public void masterVariantsAscendWithTheirKeyFetchedOnce() throws Exception {
+        Map<String, byte[]> bodies = new HashMap<>();
+        bodies.put("/master.m3u8", text("#EXTM3U\n#EXT-X-STREAM-INF:PROGRAM-ID=1,BANDWIDTH=3000000,CODECS=\"avc1,mp4a\"\nhi.m3u8\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=800000\n/lo.m3u8\n#EXT-X-STREAM-INF:BANDWIDTH=1500000\nmid.m3u8\n"));
+        byte[] media = text("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:7\n"
+                + "#EXT-X-KEY:METHOD=AES-128,URI=\"/key\",IV=0x000102030405060708090a0b0c0d0e0f\n#EXTINF:10.0,\na.ts\n"
+                + "#EXT-X-KEY:METHOD=AES-128,URI=\"/key\"\n#EXTINF:9.5,\nb.ts\n#EXT-X-ENDLIST\n");
+        for (String variant : new String[]{"/hi.m3u8", "/lo.m3u8", "/mid.m3u8"}) {
+            bodies.put(variant, media);
+        }
+        AtomicInteger keys = new AtomicInteger();
+        bodies.put("/key", text("0123456789abcdef"));
+        String base = serve(bodies, keys);
+
+        HlsMasterPlaylist master = new HlsMasterPlaylist(base + "/master.m3u8", new OkHttpClient());
+        master.load();
+        int[] bandwidths = new int[3];
+        for (int i = 0; i < 3; i++) {
+            bandwidths[i] = master.getMediaPlaylists().get(i).bandwidth;
+        }
+        assertArrayEquals(new int[]{800000, 1500000, 3000000}, bandwidths);
+        assertEquals(1, keys.get());
+        MediaPlaylist lo = master.getMediaPlaylists().get(0);
+        assertEquals(base + "/a.ts", lo.segments.get(0).url);
+        assertEquals("0x000102030405060708090a0b0c0d0e0f", lo.segments.get(0).iv);
+        assertEquals(String.format("%032x", 8), lo.segments.get(1).iv); // no IV attribute: the sequence number
+        assertArrayEquals(text("0123456789abcdef"), lo.segments.get(1).key);
+        assertEquals(10000, lo.segments.get(1).startTime);
+        assertEquals(19500, lo.duration);
+        assertFalse(lo.live);
+    }
+
+    @Test
     public void firstVariantNeedsHalfAgainItsBitrate() throws Exception {
         Map<String, byte[]> bodies = new HashMap<>();
         bodies.put("/master.m3u8", text("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=4000000\n4.m3u8\n"
@@ -69,7 +108,7 @@ public class ProxyTest extends AppTestBase {
         for (String variant : new String[]{"1", "2", "4"}) {
             bodies.put("/" + variant + ".m3u8", text("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\ns.ts\n#EXT-X-ENDLIST\n"));
         }
-        String master = serve(bodies) + "/master.m3u8";
+        String master = serve(bodies, new AtomicInteger()) + "/master.m3u8";
         assertEquals("1000000 of [1000000, 2000000, 4000000]", firstChoice(master, 0));
         assertEquals("1000000 of [1000000, 2000000, 4000000]", firstChoice(master, 2999999));
         assertEquals("2000000 of [1000000, 2000000, 4000000]", firstChoice(master, 3000000));
@@ -80,13 +119,8 @@ public class ProxyTest extends AppTestBase {
     private String firstChoice(String master, double bandwidth) {
         AtomicReference<String> choice = new AtomicReference<>();
         HlsChunkQueue queue = new HlsChunkQueue(master, bandwidth, -1);
-        queue.playlistUpdateListener = (live, start, end, duration, bitrates, index, forced) -> {
-            List<Integer> list = new ArrayList<>();
-            for (int bitrate : bitrates) {
-                list.add(bitrate);
-            }
-            choice.compareAndSet(null, bitrates[index] + " of " + list);
-        };
+        queue.playlistUpdateListener = (live, start, end, duration, bitrates, index, forced) ->
+                choice.compareAndSet(null, bitrates[index] + " of " + Arrays.toString(bitrates));
         host.waitFor("the first choice", () -> choice.get() != null, 10000);
         queue.stop(null);
         return choice.get();
@@ -104,69 +138,54 @@ public class ProxyTest extends AppTestBase {
         for (int i = 0; i < ivs.length; i++) {
             media.append("#EXT-X-KEY:METHOD=AES-128,URI=\"key\",IV=").append(ivs[i]).append("\n#EXTINF:10,\n").append(i).append(".ts\n");
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"),
-                    new IvParameterSpec(new java.math.BigInteger("01" + ivs[i].substring(2), 16).toByteArray(), 1, 16));
+            byte[] iv = new BigInteger("01" + ivs[i].substring(2), 16).toByteArray();
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv, 1, 16));
             bodies.put("/" + i + ".ts", cipher.doFinal(plain));
         }
         bodies.put("/media.m3u8", text(media.append("#EXT-X-ENDLIST\n").toString()));
         bodies.put("/key", key);
-        String url = serve(bodies) + "/media.m3u8";
-
-        byte[] stream = readProxy("/proxy?url=" + Base64.encodeToString(url.getBytes(),
-                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
-        ByteArrayOutputStream expected = new ByteArrayOutputStream();
-        expected.write(plain);
-        expected.write(plain);
-        assertArrayEquals(expected.toByteArray(), stream);
-    }
-
-    /** The body of the local proxy's answer, read while the app runs. */
-    private byte[] readProxy(String path) throws Exception {
-        AtomicReference<byte[]> body = new AtomicReference<>();
+        String url = serve(bodies, new AtomicInteger()) + "/media.m3u8";
         int port = HlsProxyServer.restart().getPort();
-        Thread reader = new Thread(() -> {
+        AtomicReference<byte[]> answer = new AtomicReference<>();
+        new Thread(() -> {
             try (Socket socket = new Socket("127.0.0.1", port)) {
-                OutputStream out = socket.getOutputStream();
-                out.write(("GET " + path + " HTTP/1.0\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                socket.getOutputStream().write(text("GET /proxy?url=" + Base64.encodeToString(url.getBytes(),
+                        Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + " HTTP/1.0\r\n\r\n"));
                 InputStream in = socket.getInputStream();
                 ByteArrayOutputStream all = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) >= 0; ) {
-                    all.write(buffer, 0, n);
+                for (int b; (b = in.read()) >= 0; ) {
+                    all.write(b);
                 }
-                String answer = new String(all.toByteArray(), StandardCharsets.ISO_8859_1);
-                body.set(java.util.Arrays.copyOfRange(all.toByteArray(), answer.indexOf("\r\n\r\n") + 4, all.size()));
+                answer.set(all.toByteArray());
             } catch (Exception e) {
-                body.set(new byte[0]);
+                answer.set(new byte[0]);
             }
-        });
-        reader.start();
-        host.waitFor("the stream's end", () -> body.get() != null, 10000);
-        return body.get();
+        }).start();
+        host.waitFor("the stream's end", () -> answer.get() != null, 10000);
+        int body = new String(answer.get(), StandardCharsets.ISO_8859_1).indexOf("\r\n\r\n") + 4;
+        byte[] twice = Arrays.copyOf(plain, plain.length * 2);
+        System.arraycopy(plain, 0, twice, plain.length, plain.length);
+        assertArrayEquals(twice, Arrays.copyOfRange(answer.get(), body, answer.get().length));
     }
 
     @Test
     public void playerFailsOnARefusedSign() throws Exception {
         long expires = System.currentTimeMillis() / 1000 + 3600;
-        assertEquals("failed", play("http://as.iptv.example:8116/news24/stream.m3u8?type=live&sign=0123&expires=" + expires + "&dt=android"));
-        assertEquals("failed", play("http://as.iptv.example:8116/news24/stream.m3u8?type=live&sign=0123&expires=1000&dt=android"));
+        assertEquals("onPlaybackFailed", play("http://as.iptv.example:8116/news24/stream.m3u8?type=live&sign=0123&expires=" + expires));
+        assertEquals("onPlaybackFailed", play("http://as.iptv.example:8116/news24/stream.m3u8?type=live&sign=0123&expires=1000"));
     }
 
-    /** How the player ends up playing the url: "failed", or "playing". */
+    /** The first of onPlaybackPaused (playing) and onPlaybackFailed the player reports for the url. */
     private String play(String url) throws Exception {
         AtomicReference<String> outcome = new AtomicReference<>();
-        HlsPlayer player = new HlsPlayer(RuntimeEnvironment.getApplication(), new HlsPlayerEventListener() {
-            public void showProgress() { }
-            public void onPlaybackPaused() { outcome.compareAndSet(null, "playing"); }
-            public void onPlaybackStopped() { }
-            public void updateTrackMenus(boolean paused, long time, long length, long streamStart, long windowEnd,
-                    Map<Integer, String> audio, int currentAudio, Map<Integer, String> subtitles, int currentSubtitle,
-                    int[] bitrates, int bitrateIndex, boolean qualityForced) { }
-            public void onPlaybackFailed() { outcome.compareAndSet(null, "failed"); }
-            public void onCloseRequested() { }
-            public void onExitRequested() { }
-        });
-        player.play(url + "&maxbitrate=0", false);
+        HlsPlayer player = new HlsPlayer(RuntimeEnvironment.getApplication(), (HlsPlayerEventListener) java.lang.reflect.Proxy
+                .newProxyInstance(getClass().getClassLoader(), new Class<?>[]{HlsPlayerEventListener.class}, (proxy, method, args) -> {
+                    if (method.getName().matches("onPlaybackPaused|onPlaybackFailed")) {
+                        outcome.compareAndSet(null, method.getName());
+                    }
+                    return null;
+                }));
+        player.play(url + "&dt=android&maxbitrate=0", false);
         host.waitFor("the outcome", () -> outcome.get() != null, 10000);
         player.release();
         return outcome.get();

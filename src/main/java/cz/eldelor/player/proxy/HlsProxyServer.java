@@ -20,6 +20,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Mini local mini proxy server. Need for encrypted file decrypt,
@@ -218,6 +219,9 @@ public class HlsProxyServer implements Runnable {
                                                             outputStream.write(chunk.data);
                                                             bandwidth = queue.currentBandwidth();
                                                         }
+                                                    } else {
+                                                        // wait for the next chunk without spinning a core
+                                                        LockSupport.parkNanos(10000000);
                                                     }
                                                 }
                                             } catch (IOException ignore) {

@@ -1,6 +1,8 @@
 package cz.eldelor.fragment;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.SwitchCompat;
@@ -75,9 +77,16 @@ public class DeviceDetailFragment extends BaseFragment implements ChangeAliasDia
 						// "invalidate_devices", which makes the device list reload once.
 						invalidateDevices = true;
 						shouldRetry();
-						// With an empty back stack the call below is skipped.
+						// With an empty back stack the call below is skipped. popBackStack is not
+						// allowed inside onLoadFinished, so it is posted to run afterwards.
 						if (((BaseActivity) getActivity()).getSupportFragmentManager().getBackStackEntryCount() > 0) {
-							getFragmentManager().popBackStack();
+							final FragmentManager fragmentManager = getFragmentManager();
+							new Handler().post(new Runnable() {
+								@Override
+								public void run() {
+									fragmentManager.popBackStack();
+								}
+							});
 						}
 					}
 				}

@@ -624,7 +624,7 @@ final class StubApi {
         return o;
     }
 
-    /** Rename and/or switch the OTT licence, within the contract's number of licences. */
+    /** Rename (to a name no other device of the contract has) and/or switch the OTT licence, within the contract's number of licences. */
     private void updateDevice(StubServer.Req req, Account account, long id) throws IOException {
         Device d = device(account, id);
         if (d == null) {
@@ -636,6 +636,12 @@ final class StubApi {
         if (body.has("alias") && (alias == null || alias.trim().isEmpty() || alias.startsWith(" "))) {
             req.error(406, "The name must not be empty or start with a space");
             return;
+        }
+        for (Device other : contractOf(d).devices) {
+            if (alias != null && other != d && alias.trim().equalsIgnoreCase(other.alias.trim())) {
+                req.error(406, "Another device of contract " + contractOf(d).label + " is called " + other.alias);
+                return;
+            }
         }
         boolean licence = body.has("ott_license") && body.get("ott_license").getAsBoolean();
         if (licence && !d.ott_license) {

@@ -1,0 +1,131 @@
+package cz.eldelor;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import cz.eldelor.activity.MainActivity;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The steps the device, remote and channel-order tests share: login, finding and clicking what the screen shows. */
+abstract class DevicesTestBase extends AppTestBase {
+
+    void openDevices() {
+        openSettings();
+        click(text("Devices"));
+        host.waitFor("the device list", () -> text("Living room box") != null, 15000);
+    }
+
+    void openSettings() {
+        login("Home");
+        click(host.current().findViewById(R.id.home_settings));
+        host.waitFor("the settings", () -> text("Devices") != null, 10000);
+    }
+
+    /** Logs in as a new user and joins the contract with this label. */
+    void login(String contract) {
+        host.launch();
+        host.waitFor("the login form", () -> host.current().findViewById(R.id.email) instanceof EditText, 15000);
+        ((EditText) host.current().findViewById(R.id.email)).setText("demo@example.com");
+        ((EditText) host.current().findViewById(R.id.password)).setText("demo1234");
+        click(host.current().findViewById(R.id.btn_login));
+        host.waitFor("the contracts", () -> text(contract) != null, 15000);
+        click(text(contract));
+        host.waitFor("the main screen", () -> host.current() instanceof MainActivity, 15000);
+    }
+
+    /** Another phone of the account, attached to a contract as the app would do it; returns its session key. */
+    String otherPhone(String sn, String model, String contract, boolean licence) throws Exception {
+        String key = call(null, "POST", "register", "sn=" + sn + "&model=" + URLEncoder.encode(model, "UTF-8"))
+                .replaceAll("(?s).*\"session_key\":\"([0-9a-f]+)\".*", "$1");
+        call(key, "POST", "login", "{\"username\":\"demo@example.com\",\"password\":\"demo1234\"}");
+        call(key, "POST", "devices", "{\"contract_code\":\"" + contract + "\"}");
+        if (licence) {
+            String id = call(key, "GET", "devices", null)
+                    .replaceAll("(?s).*\"id\":(\\d+),[^}]*\"sn\":\"" + sn + "\".*", "$1");
+            call(key, "POST", "devices/" + id, "{\"ott_license\":true}");
+        }
+        return key;
+    }
+
+    static String call(String key, String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.port() + "/" + path)
+                .openConnection(Proxy.NO_PROXY);
+        c.setRequestMethod(method);
+        if (key != null) {
+            c.setRequestProperty("X-SessionKey", key);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(method + " " + path, 200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    static View dialogView(int id) {
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    /** A shown TextView with exactly this text, or null. */
+    TextView text(String text) {
+        return host.current() == null ? null : find(host.current().getWindow().getDecorView(), text);
+    }
+
+    /** A shown TextView of the latest dialog with exactly this text, or null. */
+    static TextView dialogText(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** Chooses the entry with this text in the dialog's list. */
+    void chooseInDialog(int listId, String text) {
+        ListView list = (ListView) dialogView(listId);
+        View item = dialogText(text);
+        assertTrue(list.performItemClick(item, list.getPositionForView(item), 0));
+        host.settle(300);
+    }
+
+    static TextView find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view, or the nearest clickable view holding it. */
+    void click(View view) {
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        assertTrue("clickable " + view, target.performClick());
+        host.settle(300);
+    }
+}

@@ -777,7 +777,7 @@ final class StubApi {
                 if (channel(num(cmd, "channel_id")) == null) {
                     refusal = "Unknown channel";
                 } else {
-                    play(d, action.equals("playLive") ? "live" : "timeshift", null, num(cmd, "channel_id"), 0,
+                    play(d, action.equals("playLive") ? "live" : "timeshift", action.equals("playLive") ? null : "timeshift", num(cmd, "channel_id"), 0,
                             action.equals("playLive") ? StubServer.now() : num(cmd, "position"));
                 }
                 break;

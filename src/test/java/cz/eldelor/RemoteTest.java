@@ -1,0 +1,152 @@
+package cz.eldelor;
+
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import cz.eldelor.activity.LiveVideoActivity;
+import cz.eldelor.activity.SimpleActivity;
+import cz.eldelor.fragment.EpgDetailHomeFragment;
+import cz.eldelor.fragment.RemoteFragment;
+import cz.eldelor.widget.DrawableTextView;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Choosing where to play (this phone or a box of the account) and the remote control of a box. */
+public class RemoteTest extends DevicesTestBase {
+
+    @Test
+    public void playAsksWhereWithBoxesOnTheAccountAndPlaysOnThisPhone() {
+        login("Home");
+        openProgrammeNow();
+        click(host.current().findViewById(R.id.play_button));
+        host.waitFor("the choice", () -> dialogText("This device") != null, 10000);
+        assertNotNull(dialogText("Set-top box: Living room box"));
+        assertNotNull(dialogText("Smart TV: Bedroom TV"));
+        chooseInDialog(R.id.dialog_choose_device_list, "This device");
+        host.waitFor("the player", () -> host.opened.get(host.opened.size() - 1) instanceof LiveVideoActivity, 10000);
+    }
+
+    @Test
+    public void withNoBoxOnTheContractPlayStartsOnThisPhone() {
+        login("Cottage");
+        openProgrammeNow();
+        click(host.current().findViewById(R.id.play_button));
+        host.waitFor("the player", () -> host.opened.get(host.opened.size() - 1) instanceof LiveVideoActivity, 10000);
+        assertNull(dialogText("This device"));
+    }
+
+    @Test
+    public void remoteShowsWhatTheBoxPlaysAndSendsItsCommands() {
+        login("Home");
+        String title = openProgrammeNow();
+        click(host.current().findViewById(R.id.play_button));
+        host.waitFor("the choice", () -> dialogText("Set-top box: Living room box") != null, 10000);
+        chooseInDialog(R.id.dialog_choose_device_list, "Set-top box: Living room box");
+        host.waitFor("the box's programme", () -> title.equals(shown(R.id.txtTitle)) && shown(R.id.txtTime).contains(" - "), 15000);
+        assertTrue(log().contains("{\"channel_id\":1,\"action\":\"playLive\"}"));
+        assertTrue(log().contains("/imagefactory/channel_logo/epg/news24.png"));
+        RemoteFragment remote = (RemoteFragment) ((SimpleActivity) host.current()).getSupportFragmentManager().getFragments().get(0);
+
+        send(() -> click(host.current().findViewById(R.id.btnChannelUp)), "{\"action\":\"chup\"}");
+        host.waitFor("the next channel's programme", () -> !title.equals(shown(R.id.txtTitle)) && !shown(R.id.txtTitle).isEmpty(), 10000);
+        String next = shown(R.id.txtTitle);
+        SeekBar volume = (SeekBar) host.current().findViewById(R.id.remote_volume_seek);
+        send(() -> {
+            volume.setProgress(70);
+            remote.onStopTrackingTouch(volume);
+        }, "{\"volume\":70,\"action\":\"volset\"}");
+        assertEquals(70, volume.getProgress());
+        send(() -> chooseInMenu(R.id.btnAudio, "deu"), "{\"lang\":\"deu\",\"action\":\"setAudio\"}");
+        send(() -> chooseInMenu(R.id.btnSubs, "deu"), "{\"lang\":\"deu\",\"action\":\"setSubtitles\"}");
+        send(() -> chooseInMenu(R.id.btnSubs, "None"), "{\"lang\":null,\"action\":\"setSubtitles\"}");
+        send(() -> click(host.current().findViewById(R.id.btnPlayPause)), "{\"action\":\"pause\"}");
+        SeekBar position = (SeekBar) host.current().findViewById(R.id.seekPosition);
+        send(() -> {
+            position.setProgress(10);
+            remote.onStopTrackingTouch(position);
+        }, "\"action\":\"seek\"}");
+        assertTrue(log().matches("(?s).*\\{\"position\":\\d{13},\"action\":\"seek\"}.*"));
+        send(() -> click(host.current().findViewById(R.id.btnStart)), "\"action\":\"playTimeshift\"}");
+        host.waitFor("the programme from its start", () -> next.equals(shown(R.id.txtTitle)) && shown(R.id.txtTime).contains(" - "), 10000);
+        send(() -> click(host.current().findViewById(R.id.btnLive)), "{\"channel_id\":2,\"action\":\"playLive\"}");
+        click(host.current().findViewById(R.id.btnRec));
+        host.waitFor("the recording", () -> log().matches("(?s).*POST \\S+/recordings/\\d+02.*"), 10000);
+        click(host.current().findViewById(R.id.btnInfo));
+        host.waitFor("the programme's detail", () -> host.current() instanceof SimpleActivity
+                && ((SimpleActivity) host.current()).getSupportFragmentManager().getFragments().get(0) instanceof EpgDetailHomeFragment, 10000);
+        host.pressBack();
+        send(() -> click(host.current().findViewById(R.id.kuki_remote_switch_button)), "{\"action\":\"poweroff\"}");
+        host.waitFor("the box off", () -> text("Turn the TV on") != null && shown(R.id.txtTitle).isEmpty(), 5000);
+    }
+
+    /** Does what sends a command to the box, then waits until the box's state was read again. */
+    void send(Runnable action, String body) {
+        int polls = polls();
+        action.run();
+        host.waitFor("the command " + body, () -> log().contains(body) && polls() > polls, 10000);
+        host.settle(300);
+    }
+
+    static int polls() {
+        return log().split("/devices/101/state", -1).length;
+    }
+
+    void chooseInMenu(int buttonId, String title) {
+        click(host.current().findViewById(buttonId));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if (title.contentEquals(menu.getMenu().getItem(i).getTitle())) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in the menu");
+    }
+
+    String shown(int id) {
+        return ((TextView) host.current().findViewById(id)).getText().toString();
+    }
+
+    static String log() {
+        return String.join("\n", StubServer.requests());
+    }
+
+    /** TV - TV guide - the programme airing now on the first channel; returns its title. */
+    String openProgrammeNow() {
+        click(host.current().findViewById(R.id.home_tv));
+        host.waitFor("the TV menu", () -> text("TV guide") != null, 10000);
+        click(text("TV guide"));
+        host.waitFor("the guide", () -> firstProgramme(host.current().getWindow().getDecorView()) != null, 15000);
+        TextView programme = firstProgramme(host.current().getWindow().getDecorView());
+        String title = programme.getText().toString();
+        click(programme);
+        host.waitFor("the programme", () -> host.current().findViewById(R.id.play_button) != null
+                && host.current().findViewById(R.id.play_button).isShown(), 10000);
+        return title;
+    }
+
+    static TextView firstProgramme(View view) {
+        if (view instanceof DrawableTextView && view.isShown() && ((TextView) view).length() > 0) {
+            return (TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TextView found = firstProgramme(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -16,6 +16,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import cz.eldelor.activity.MainActivity;
+import cz.eldelor.util.Utils;
+import cz.eldelor.widget.DrawableTextView;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -50,8 +52,7 @@ abstract class DevicesTestBase extends AppTestBase {
 
     /** Another phone of the account, attached to a contract as the app would do it; returns its session key. */
     String otherPhone(String sn, String model, String contract, boolean licence) throws Exception {
-        String key = call(null, "POST", "register", "sn=" + sn + "&model=" + URLEncoder.encode(model, "UTF-8"))
-                .replaceAll("(?s).*\"session_key\":\"([0-9a-f]+)\".*", "$1");
+        String key = session(sn, model);
         call(key, "POST", "login", "{\"username\":\"demo@example.com\",\"password\":\"demo1234\"}");
         call(key, "POST", "devices", "{\"contract_code\":\"" + contract + "\"}");
         if (licence) {
@@ -60,6 +61,19 @@ abstract class DevicesTestBase extends AppTestBase {
             call(key, "POST", "devices/" + id, "{\"ott_license\":true}");
         }
         return key;
+    }
+
+    /** A new session of the device with this serial, as its register gives it. */
+    static String session(String sn, String model) throws Exception {
+        return call(null, "POST", "register", "sn=" + sn + "&model=" + URLEncoder.encode(model, "UTF-8"))
+                .replaceAll("(?s).*\"session_key\":\"([0-9a-f]+)\".*", "$1");
+    }
+
+    /** The title of the programme the server says airs now on this channel. */
+    static String airingNow(int channel) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        return call(session(Utils.getDeviceId(), "robolectric"), "GET", "epg?channels=" + channel + "&start=" + now + "&end=" + (now + 1), null)
+                .replaceAll("(?s).*?\"title\":\"([^\"]*)\".*", "$1");
     }
 
     static String call(String key, String method, String path, String body) throws Exception {
@@ -127,5 +141,39 @@ abstract class DevicesTestBase extends AppTestBase {
         }
         assertTrue("clickable " + view, target.performClick());
         host.settle(300);
+    }
+
+    /** TV - TV guide; returns the programme airing now on the first channel shown. */
+    TextView openGuide() {
+        click(host.current().findViewById(R.id.home_tv));
+        host.waitFor("the TV menu", () -> text("TV guide") != null, 10000);
+        click(text("TV guide"));
+        host.waitFor("the guide", () -> firstProgramme(host.current().getWindow().getDecorView()) != null, 15000);
+        return firstProgramme(host.current().getWindow().getDecorView());
+    }
+
+    /** TV - TV guide - the programme airing now on the first channel; returns its title. */
+    String openProgrammeNow() {
+        TextView programme = openGuide();
+        String title = programme.getText().toString();
+        click(programme);
+        host.waitFor("the programme", () -> host.current().findViewById(R.id.play_button) != null
+                && host.current().findViewById(R.id.play_button).isShown(), 10000);
+        return title;
+    }
+
+    static TextView firstProgramme(View view) {
+        if (view instanceof DrawableTextView && view.isShown() && ((TextView) view).length() > 0) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = firstProgramme(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -12,7 +12,6 @@ import cz.eldelor.activity.LiveVideoActivity;
 import cz.eldelor.activity.SimpleActivity;
 import cz.eldelor.fragment.EpgDetailHomeFragment;
 import cz.eldelor.fragment.RemoteFragment;
-import cz.eldelor.widget.DrawableTextView;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -119,34 +118,5 @@ public class RemoteTest extends DevicesTestBase {
 
     static String log() {
         return String.join("\n", StubServer.requests());
-    }
-
-    /** TV - TV guide - the programme airing now on the first channel; returns its title. */
-    String openProgrammeNow() {
-        click(host.current().findViewById(R.id.home_tv));
-        host.waitFor("the TV menu", () -> text("TV guide") != null, 10000);
-        click(text("TV guide"));
-        host.waitFor("the guide", () -> firstProgramme(host.current().getWindow().getDecorView()) != null, 15000);
-        TextView programme = firstProgramme(host.current().getWindow().getDecorView());
-        String title = programme.getText().toString();
-        click(programme);
-        host.waitFor("the programme", () -> host.current().findViewById(R.id.play_button) != null
-                && host.current().findViewById(R.id.play_button).isShown(), 10000);
-        return title;
-    }
-
-    static TextView firstProgramme(View view) {
-        if (view instanceof DrawableTextView && view.isShown() && ((TextView) view).length() > 0) {
-            return (TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TextView found = firstProgramme(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -169,17 +169,20 @@ public class EpgLogic {
 	/**
 	 * Synchronize channels
 	 * 
-	 * @return -1 error server API; 0 OK; 1 new channels in server API
+	 * @return -1 error server API; 0 OK; 1 new, moved or hidden channels in server API
 	 */
 	private static int syncChannels() {
 		
-		// Counts stored channels still present on the server. If the count differs from the server
-		// list length, the server has channels not stored yet, and the method returns 1.
+		// Counts stored channels still present on the server at the same place and with the same
+		// hidden flag. If the count differs from the server list length, the server has channels
+		// not stored yet, or a new channel order, and the method returns 1.
 		int updateIds = 0;
 		
 		Cursor cursor = EpgDbWrapper.queryChannels(App.getInstance().getContentResolver(), new String[]{
 				EpgContract.Channel._ID, 
-				EpgContract.Channel.EPG_LOGO});
+				EpgContract.Channel.EPG_LOGO,
+				EpgContract.Channel.INDEX,
+				EpgContract.Channel.HIDDEN});
 		
 		try {
 			
@@ -197,10 +200,13 @@ public class EpgLogic {
 					int id = cursor.getInt(index);
 					
 					boolean found = false;
-					for (GETChannel channel : channels) {
-						if (channel.getId() == id) {							
+					for (int i = 0; i < channels.length; i++) {
+						if (channels[i].getId() == id) {							
 							found = true;
-							updateIds++;
+							if (cursor.getInt(cursor.getColumnIndex(EpgContract.Channel.INDEX)) == i
+									&& (cursor.getInt(cursor.getColumnIndex(EpgContract.Channel.HIDDEN)) != 0) == channels[i].hidden) {
+								updateIds++;
+							}
 							break;
 						}
 					}

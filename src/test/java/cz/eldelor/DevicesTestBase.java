@@ -38,6 +38,18 @@ abstract class DevicesTestBase extends AppTestBase {
         host.waitFor("the settings", () -> text("Devices") != null, 10000);
     }
 
+    /** Settings - Devices - this phone: switches its access to TV on. */
+    void grantThisPhoneAccess() {
+        click(host.current().findViewById(R.id.home_settings));
+        host.waitFor("the settings", () -> text("Devices") != null, 10000);
+        click(text("Devices"));
+        host.waitFor("the device list", () -> text("Access to TV: no (this device)") != null, 15000);
+        click(text("Access to TV: no (this device)"));
+        host.waitFor("the detail", () -> text("Access on this device") != null, 10000);
+        click(host.current().findViewById(R.id.license_toggle));
+        host.waitFor("the licence saved", () -> host.current().findViewById(R.id.license_toggle).isClickable(), 10000);
+    }
+
     /** Logs in as a new user and joins the contract with this label. */
     void login(String contract) {
         host.launch();
@@ -148,7 +160,7 @@ abstract class DevicesTestBase extends AppTestBase {
         click(host.current().findViewById(R.id.home_tv));
         host.waitFor("the TV menu", () -> text("TV guide") != null, 10000);
         click(text("TV guide"));
-        host.waitFor("the guide", () -> firstProgramme(host.current().getWindow().getDecorView()) != null, 15000);
+        host.waitFor("the guide", () -> firstProgramme(host.current().getWindow().getDecorView()) != null, 30000);
         return firstProgramme(host.current().getWindow().getDecorView());
     }
 

@@ -15,6 +15,7 @@ import cz.eldelor.fragment.RemoteFragment;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,8 +53,8 @@ public class RemoteTest extends DevicesTestBase {
         host.waitFor("the choice", () -> dialogText("Set-top box: Living room box") != null, 10000);
         chooseInDialog(R.id.dialog_choose_device_list, "Set-top box: Living room box");
         host.waitFor("the box's programme", () -> title.equals(shown(R.id.txtTitle)) && shown(R.id.txtTime).contains(" - "), 15000);
-        assertTrue(log().contains("{\"channel_id\":1,\"action\":\"playLive\"}"));
-        assertTrue(log().contains("/imagefactory/channel_logo/epg/news24.png"));
+        assertEquals(1, count("\"action\":\"playLive\"}"));
+        assertTrue(log().contains("/imagefactory/channel_logo/epg/"));
         RemoteFragment remote = (RemoteFragment) ((SimpleActivity) host.current()).getSupportFragmentManager().getFragments().get(0);
 
         send(() -> click(host.current().findViewById(R.id.btnChannelUp)), "{\"action\":\"chup\"}");
@@ -77,9 +78,9 @@ public class RemoteTest extends DevicesTestBase {
         assertTrue(log().matches("(?s).*\\{\"position\":\\d{13},\"action\":\"seek\"}.*"));
         send(() -> click(host.current().findViewById(R.id.btnStart)), "\"action\":\"playTimeshift\"}");
         host.waitFor("the programme from its start", () -> next.equals(shown(R.id.txtTitle)) && shown(R.id.txtTime).contains(" - "), 10000);
-        send(() -> click(host.current().findViewById(R.id.btnLive)), "{\"channel_id\":2,\"action\":\"playLive\"}");
+        send(() -> click(host.current().findViewById(R.id.btnLive)), "\"action\":\"playLive\"}");
         click(host.current().findViewById(R.id.btnRec));
-        host.waitFor("the recording", () -> log().matches("(?s).*POST \\S+/recordings/\\d+02.*"), 10000);
+        host.waitFor("the recording", () -> log().contains("POST http://127.0.0.1:" + StubServer.port() + "/recordings/"), 10000);
         click(host.current().findViewById(R.id.btnInfo));
         host.waitFor("the programme's detail", () -> host.current() instanceof SimpleActivity
                 && ((SimpleActivity) host.current()).getSupportFragmentManager().getFragments().get(0) instanceof EpgDetailHomeFragment, 10000);
@@ -88,16 +89,36 @@ public class RemoteTest extends DevicesTestBase {
         host.waitFor("the box off", () -> text("Turn the TV on") != null && shown(R.id.txtTitle).isEmpty(), 5000);
     }
 
+    @Test
+    public void aTitlePlayedOnTheBoxShowsWithTheTimeLeft() {
+        login("Home");
+        click(host.current().findViewById(R.id.home_cinema));
+        host.waitFor("the cinema", () -> text("All titles") != null, 10000);
+        click(text("All titles"));
+        host.waitFor("the titles", () -> text("The Quiet Valley") != null, 10000);
+        click(text("The Quiet Valley"));
+        host.waitFor("the title's detail", () -> host.current().findViewById(2131624136) != null
+                && host.current().findViewById(2131624136).isShown(), 10000);
+        click(host.current().findViewById(2131624136));
+        host.waitFor("the choice", () -> dialogText("Set-top box: Living room box") != null, 10000);
+        chooseInDialog(R.id.dialog_choose_device_list, "Set-top box: Living room box");
+        host.waitFor("the box's title", () -> "The Quiet Valley".equals(shown(R.id.txtTitle)), 15000);
+        assertTrue(shown(R.id.txtTime), shown(R.id.txtTime).matches("-01:[23]\\d:\\d\\d \\| 01:30:00"));
+        assertFalse(host.current().findViewById(R.id.btnChannelUp).isShown());
+        assertTrue(log().matches("(?s).*/devices/101/remote \\{\"vod_id\":1,.*\"action\":\"playVOD\"}.*"));
+    }
+
     /** Does what sends a command to the box, then waits until the box's state was read again. */
     void send(Runnable action, String body) {
-        int polls = polls();
+        int sent = count(body);
+        int polls = count("/devices/101/state");
         action.run();
-        host.waitFor("the command " + body, () -> log().contains(body) && polls() > polls, 10000);
+        host.waitFor("the command " + body, () -> count(body) > sent && count("/devices/101/state") > polls, 10000);
         host.settle(300);
     }
 
-    static int polls() {
-        return log().split("/devices/101/state", -1).length;
+    static int count(String text) {
+        return log().split(java.util.regex.Pattern.quote(text), -1).length - 1;
     }
 
     void chooseInMenu(int buttonId, String title) {

@@ -24,6 +24,10 @@ public abstract class BaseFragment extends Fragment {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // A broadcast sent before onStop may arrive after the fragment was removed.
+            if (!isAdded()) {
+                return;
+            }
             if ("retry-possible".equals(intent.getAction())) {
                 onRetryPossible();
             } else {

@@ -100,12 +100,16 @@ public abstract class BaseCarouselFragment extends BaseFragment implements Loade
                     ((BaseActivity) getActivity()).handleLoaderError(restLoader);
                 } else if (data != null) {
                     items = new ArrayList<CarouselItem>(Arrays.asList(data));
-                    viewPager.setAdapter(new EndlessCarouselFragmentAdapter(getChildFragmentManager(), data) {
+                    EndlessCarouselFragmentAdapter adapter = new EndlessCarouselFragmentAdapter(getChildFragmentManager(), data) {
                         @Override
                         public CarouselPageFragment createPageFragment(CarouselItem carouselItem) {
                             return CarouselPageFragment.newInstance(carouselItem, R.layout.carousel_page);
                         }
-                    });
+                    };
+                    // Endless: the items repeat, and the pager starts amid the repeats on the first item.
+                    adapter.repeatCount = 1000;
+                    viewPager.setAdapter(adapter);
+                    viewPager.setCurrentItem(data.length * adapter.repeatCount / 2, false);
                 }
             }
         });

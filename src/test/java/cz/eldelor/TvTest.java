@@ -1,0 +1,83 @@
+package cz.eldelor;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+
+import cz.eldelor.activity.LiveVideoActivity;
+import cz.eldelor.fragment.EpgFragment;
+import cz.eldelor.fragment.TvRecordingsFragment;
+import cz.eldelor.fragment.TvSeriesFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** The TV home: its carousel and its menu. */
+public class TvTest extends TvTestBase {
+
+    private void tapSlide(String line1) {
+        host.waitFor("the slide " + line1, () -> viewWithText(line1) != null, 10000);
+        ((View) viewWithText(line1).getParent()).findViewById(R.id.image).performClick();
+        host.settle(800);
+    }
+
+    @Test
+    public void carouselSlidePlaysItsChannel() {
+        openTv();
+        // The server's slides; the 18+ channel's slide is locked for a new user.
+        host.waitFor("the slides", () -> viewWithText("News 24") != null && viewWithText("Kids Zone") != null
+                && viewWithText("Locked content") != null, 10000);
+        tapSlide("Kids Zone"); // brings it to the centre
+        int before = host.startedIntents.size();
+        tapSlide("Kids Zone"); // selects it
+        Intent play = waitForStart(LiveVideoActivity.class, before);
+        assertEquals(3, play.getLongExtra("channelID", -1));
+        assertEquals(0, play.getIntExtra("ageRestriction", -1));
+    }
+
+    @Test
+    public void tvMenuWatchesAndOpensTheSections() {
+        openTv();
+        int before = host.startedIntents.size();
+        click(viewWithText("Watch")); // no channel kept yet: the first one
+        assertEquals(1, waitForStart(LiveVideoActivity.class, before).getLongExtra("channelID", -1));
+        host.waitFor("the player closed", () -> !(host.current() instanceof LiveVideoActivity), 20000);
+        host.waitFor("the TV menu", () -> viewWithText("TV guide") != null, 10000);
+        click(viewWithText("TV guide"));
+        host.waitFor("the TV guide", () -> fragment() instanceof EpgFragment, 10000);
+        host.pressBack();
+        click(viewWithText("Recordings"));
+        host.waitFor("the recordings", () -> fragment() instanceof TvRecordingsFragment, 10000);
+        host.pressBack();
+        click(viewWithText("Series"));
+        host.waitFor("the series", () -> fragment() instanceof TvSeriesFragment, 10000);
+    }
+
+    @Test
+    public void watchPlaysTheChannelPlayedLast() {
+        openTv();
+        tapSlide("Kids Zone");
+        int before = host.startedIntents.size();
+        tapSlide("Kids Zone");
+        waitForStart(LiveVideoActivity.class, before);
+        host.waitFor("the player closed", () -> !(host.current() instanceof LiveVideoActivity), 20000);
+        host.waitFor("the TV menu", () -> viewWithText("Watch") != null, 10000);
+        before = host.startedIntents.size();
+        click(viewWithText("Watch"));
+        assertEquals(3, waitForStart(LiveVideoActivity.class, before).getLongExtra("channelID", -1));
+    }
+
+    @Test
+    public void carouselWrapsAroundFromTheFirstSlide() {
+        openTv();
+        host.waitFor("the slides", () -> viewWithText("Locked content") != null, 10000);
+        // The locked slide (the last) sits before the first: a tap brings it to the centre, then selects it.
+        tapSlide("Locked content");
+        int before = host.startedIntents.size();
+        tapSlide("Locked content");
+        Intent play = waitForStart(LiveVideoActivity.class, before);
+        assertEquals(5, play.getLongExtra("channelID", -1));
+        assertEquals(18, play.getIntExtra("ageRestriction", -1));
+    }
+}

@@ -5,6 +5,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Set;
+
+import cz.eldelor.db.EpgContentProvider;
 import stubserver.StubServer;
 
 /**
@@ -21,6 +25,11 @@ public abstract class AppTestBase {
         StubServer.start(Integer.getInteger("stub.port", StubServer.DEFAULT_PORT));
         StubServer.reset();
         host = new AppHost();
+        // Robolectric keeps the app's static fields from test to test; a new process has no EPG
+        // update pending (a previous test's update may have ended with its looper).
+        Field pendingUpdate = EpgContentProvider.class.getDeclaredField("pendingUris");
+        pendingUpdate.setAccessible(true);
+        ((Set<?>) pendingUpdate.get(null)).clear();
     }
 
     @After

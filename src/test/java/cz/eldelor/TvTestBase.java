@@ -64,18 +64,23 @@ public abstract class TvTestBase extends AppTestBase {
     /** Taps the row or button with this text in the dialog shown last. */
     protected void tapInDialog(final String text) {
         host.waitFor("a dialog with " + text, () -> inDialog(text) != null, 10000);
-        View view = inDialog(text);
-        while (!(view.getParent() instanceof ListView) && !view.isClickable()) {
-            view = (View) view.getParent();
+        tap(inDialog(text));
+    }
+
+    /** Taps a list's row holding this view, or else the nearest clickable view holding it. */
+    protected void tap(View view) {
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
         }
-        if (view.getParent() instanceof ListView) {
-            ListView list = (ListView) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        if (row.getParent() instanceof ListView) {
+            ListView list = (ListView) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            host.settle(200);
         } else {
-            view.performClick();
+            click(view);
         }
-        host.settle(300);
     }
 
     private static View inDialog(String text) {

@@ -52,12 +52,12 @@ public class EpisodeDetailFragment$$ViewInjector {
           target.timeIcon.setVisibility(!target.showingDescription ? View.VISIBLE : View.GONE);
           if (target.showingDescription) {
             // The title follows the content shown: the serie title with the long description, the
-            // episode title with the short one.
-            text.setText(R.string.information);
+            // episode title with the short one. The button then leads back, or to the information.
+            text.setText(R.string.back);
 
             target.titleText.setText(target.tvSerie.getTitle());
           } else {
-            text.setText(R.string.back);
+            text.setText(R.string.information);
 
             target.titleText.setText(target.episode.getEpisodeTitle());
           }

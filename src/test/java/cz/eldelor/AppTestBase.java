@@ -5,10 +5,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.util.Set;
-
-import cz.eldelor.db.EpgContentProvider;
 import stubserver.StubServer;
 
 /**
@@ -27,9 +23,9 @@ public abstract class AppTestBase {
         host = new AppHost();
         // Robolectric keeps the app's static fields from test to test; a new process has no EPG
         // update pending (a previous test's update may have ended with its looper).
-        Field pendingUpdate = EpgContentProvider.class.getDeclaredField("pendingUris");
+        java.lang.reflect.Field pendingUpdate = cz.eldelor.db.EpgContentProvider.class.getDeclaredField("pendingUris");
         pendingUpdate.setAccessible(true);
-        ((Set<?>) pendingUpdate.get(null)).clear();
+        ((java.util.Set<?>) pendingUpdate.get(null)).clear();
     }
 
     @After

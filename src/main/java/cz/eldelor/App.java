@@ -188,8 +188,8 @@ public class App extends Application {
     }
 
     public final void invalidateRegisterResponse() {
-        // Requires a current response. The session key is dropped, but the rest is kept for age
-        // checks.
+        // The session key is dropped, but the rest is kept for age checks.
+        if (registerResponse == null) return;
         registerResponse.session_key = null;
         cachedRegisterResponse = registerResponse;
         registerResponse = null;

@@ -1,10 +1,18 @@
 package cz.eldelor;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cz.eldelor.activity.LoginActivity;
+import cz.eldelor.activity.MainActivity;
+import cz.eldelor.fragment.HomeFragment;
 import stubserver.StubServer;
 
 /**
@@ -26,5 +34,57 @@ public abstract class AppTestBase {
     @After
     public void closeApp() {
         host.close();
+    }
+
+    /**
+     * Starts the app and logs in as a new user would: demo@example.com / demo1234, the "Home"
+     * contract if a list is shown; returns once MainActivity shows HomeFragment.
+     */
+    protected void loginAsNewUser() {
+        host.launch();
+        host.waitFor("the login form", () -> host.current() instanceof LoginActivity
+                && host.current().findViewById(R.id.email) != null, 10000);
+        ((EditText) host.current().findViewById(R.id.email)).setText("demo@example.com");
+        ((EditText) host.current().findViewById(R.id.password)).setText("demo1234");
+        host.current().findViewById(R.id.btn_login).performClick();
+        host.waitFor("the contract list or the main screen", () -> viewWithText("Home") != null
+                || host.current() instanceof MainActivity, 20000);
+        if (host.current() instanceof LoginActivity) {
+            click(viewWithText("Home"));
+        }
+        host.waitFor("the home screen", () -> host.current() instanceof MainActivity
+                && ((MainActivity) host.current()).getCurrentFragment() instanceof HomeFragment, 20000);
+    }
+
+    /** The first shown view of the current screen with this text, or null. */
+    protected View viewWithText(String text) {
+        return host.current() == null ? null : find(host.current().getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view, or the nearest clickable view holding it (a list row, say). */
+    protected void click(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        host.settle(200);
     }
 }

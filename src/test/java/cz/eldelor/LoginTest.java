@@ -1,0 +1,76 @@
+package cz.eldelor;
+
+import android.widget.EditText;
+
+import com.orhanobut.hawk.Hawk;
+
+import org.junit.Test;
+
+import java.util.List;
+import org.robolectric.shadows.ShadowToast;
+
+import cz.eldelor.activity.LoginActivity;
+import cz.eldelor.activity.MainActivity;
+import cz.eldelor.fragment.HomeFragment;
+import cz.eldelor.fragment.MenuFragment;
+import cz.eldelor.util.Utils;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class LoginTest extends AppTestBase {
+
+    @Test
+    public void newUserLogsInToTheMenuAndHome() {
+        loginAsNewUser();
+        MainActivity main = (MainActivity) host.current();
+        assertNotNull(main.getSupportFragmentManager().findFragmentById(R.id.fragment_menu_drawer));
+        assertTrue(main.findViewById(R.id.home_settings).isShown());
+        assertTrue(App.getInstance().isUserLoggedIn());
+        assertTrue(App.getInstance().isAgeRestrictionLocked());
+        assertTrue(StubServer.requests().contains("POST http://127.0.0.1:" + StubServer.port()
+                + "/devices {\"contract_code\":\"C-100200\"}"));
+        assertTrue(Hawk.get("device_id", 0L) > 102);
+    }
+
+    @Test
+    public void loginFormShowsErrorsAndSendsTheNewPassword() {
+        host.launch();
+        host.waitFor("the login form", () -> host.current().findViewById(R.id.email) != null, 10000);
+        EditText email = (EditText) host.current().findViewById(R.id.email);
+        EditText password = (EditText) host.current().findViewById(R.id.password);
+        click(host.current().findViewById(R.id.btn_login));
+        assertEquals(host.current().getString(R.string.error_email_required), email.getError().toString());
+        assertEquals(host.current().getString(R.string.error_password_required), password.getError().toString());
+
+        email.setText("demo@example.com");
+        password.setText("wrong");
+        click(host.current().findViewById(R.id.btn_login));
+        host.waitFor("the server's refusal", () -> "Wrong e-mail or password".equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+        password.setText("demo1234");
+        click(host.current().findViewById(R.id.btn_login));
+        host.waitFor("the contract list", () -> viewWithText("Cottage") != null && viewWithText("Home") != null, 10000);
+        click(viewWithText("Cottage"));
+        host.waitFor("the home screen", () -> host.current() instanceof MainActivity
+                && ((MainActivity) host.current()).getCurrentFragment() instanceof HomeFragment, 20000);
+        assertTrue(String.join("\n", StubServer.requests()).contains("/login {\"username\":\"demo@example.com\",\"password\":\"demo1234\"}"));
+        assertTrue(StubServer.requests().contains("POST http://127.0.0.1:" + StubServer.port()
+                + "/devices {\"contract_code\":\"C-100201\"}"));
+    }
+
+    @Test
+    public void phoneAlreadyOnTheAccountLogsInWithoutTyping() throws Exception {
+        new AccountWeb(Utils.getDeviceId()).attachTo("C-100200");
+        int before = StubServer.requests().size();
+        host.launch();
+        host.waitFor("the home screen", () -> host.current() instanceof MainActivity
+                && ((MainActivity) host.current()).getCurrentFragment() instanceof HomeFragment, 20000);
+        assertTrue(App.getInstance().isUserLoggedIn());
+        List<String> app = StubServer.requests().subList(before, StubServer.requests().size());
+        assertFalse(String.join("\n", app).contains("/login"));
+    }
+}

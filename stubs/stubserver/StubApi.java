@@ -48,6 +48,8 @@ final class StubApi {
         String password;
         String parental_password;
         String purchase_password;
+        /** A free account (free registration): its devices register as OK_FREE. */
+        boolean free;
         List<Contract> contracts = new ArrayList<>();
         Set<Integer> purchases = new LinkedHashSet<>();
         Set<Integer> favorites = new LinkedHashSet<>();
@@ -550,7 +552,7 @@ final class StubApi {
             o.add(e.getKey(), e.getValue());
         }
         o.addProperty("session_key", sessionKey);
-        o.addProperty("state", d != null ? "OK" : data.free_mode ? "OK_FREE" : "NOT_REGISTERED");
+        o.addProperty("state", d != null ? (accountOf(contractOf(d)).free ? "OK_FREE" : "OK") : data.free_mode ? "OK_FREE" : "NOT_REGISTERED");
         o.addProperty("ott_play_license", d != null && d.ott_license);
         o.addProperty("public_ip", req.ex.getRemoteAddress().getAddress().getHostAddress());
         req.json(200, o);

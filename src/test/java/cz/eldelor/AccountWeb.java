@@ -23,9 +23,13 @@ final class AccountWeb {
 
     /** A client with the serial number sn, signed in to the demo account. */
     AccountWeb(String sn) throws Exception {
+        this(sn, "demo@example.com", "demo1234");
+    }
+
+    AccountWeb(String sn, String username, String password) throws Exception {
         sessionKey = call("POST", "/register", "sn=" + sn + "&device_type=web", null).getAsJsonObject()
                 .get("session_key").getAsString();
-        call("POST", "/login", "{\"username\":\"demo@example.com\",\"password\":\"demo1234\"}", sessionKey);
+        call("POST", "/login", "{\"username\":\"" + username + "\",\"password\":\"" + password + "\"}", sessionKey);
     }
 
     /** Attaches this client's device to a contract, as the registration page does for a phone. */

@@ -58,10 +58,11 @@ public abstract class AppTestBase {
 
     /** The first shown view of the current screen with this text, or null. */
     protected View viewWithText(String text) {
-        return host.current() == null ? null : find(host.current().getWindow().getDecorView(), text);
+        return host.current() == null ? null : viewWithText(host.current().getWindow().getDecorView(), text);
     }
 
-    private static View find(View view, String text) {
+    /** The first shown view under root with this text, or null. */
+    protected static View viewWithText(View view, String text) {
         if (!view.isShown()) {
             return null;
         }
@@ -70,7 +71,7 @@ public abstract class AppTestBase {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

@@ -120,7 +120,7 @@ abstract class DevicesTestBase extends AppTestBase {
     }
 
     /** Clicks the view, or the nearest clickable view holding it. */
-    void click(View view) {
+    protected void click(View view) {
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
             target = (View) target.getParent();

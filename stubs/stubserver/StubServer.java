@@ -67,12 +67,17 @@ public final class StubServer {
                 + "/ -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + port);
     }
 
-    /** Starts the server on 127.0.0.1 (port 0 picks a free one) with fresh state; returns the port. */
+    /**
+     * Starts the server on 127.0.0.1 (port 0 picks a free one), with fresh state on its first start
+     * and the state it had after a stop(); returns the port.
+     */
     public static synchronized int start(int port) throws IOException {
         if (server != null) {
             return port();
         }
-        reset();
+        if (api == null) {
+            reset();
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", new Handler());
         executor = Executors.newCachedThreadPool(r -> {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteFullException;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -292,9 +293,13 @@ public class EpgContentProvider extends ContentProvider {
 			return result;
 		} finally {
 			
-			// Ending without setTransactionSuccessful rolls the transaction back.
+			// Ending without setTransactionSuccessful rolls the transaction back. A full disk has
+			// rolled it back already; that failed rollback must not hide the SQLiteFullException.
 			if (db.inTransaction()) {
-				db.endTransaction();
+				try {
+					db.endTransaction();
+				} catch (SQLiteException e) {
+				}
 			}
 		}		
 	}

@@ -19,7 +19,9 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class LoginTest extends AppTestBase {
 
@@ -63,6 +65,19 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void theOnlyContractIsChosenByItself() {
+        host.launch();
+        host.waitFor("the login form", () -> host.current().findViewById(R.id.email) != null, 10000);
+        ((EditText) host.current().findViewById(R.id.email)).setText("free@example.com");
+        ((EditText) host.current().findViewById(R.id.password)).setText("free1234");
+        click(host.current().findViewById(R.id.btn_login));
+        host.waitFor("the home screen", () -> host.current() instanceof MainActivity
+                && ((MainActivity) host.current()).getCurrentFragment() instanceof HomeFragment, 20000);
+        assertTrue(StubServer.requests().contains("POST http://127.0.0.1:" + StubServer.port()
+                + "/devices {\"contract_code\":\"F-300100\"}"));
+    }
+
+    @Test
     public void phoneAlreadyOnTheAccountLogsInWithoutTyping() throws Exception {
         new AccountWeb(Utils.getDeviceId()).attachTo("C-100200");
         int before = StubServer.requests().size();
@@ -72,5 +87,28 @@ public class LoginTest extends AppTestBase {
         assertTrue(App.getInstance().isUserLoggedIn());
         List<String> app = StubServer.requests().subList(before, StubServer.requests().size());
         assertFalse(String.join("\n", app).contains("/login"));
+    }
+
+    @Test
+    public void ageRuleAndBitrateCapFollowTheRegistrationHeldOrKept() {
+        host.launch();
+        host.waitFor("the registration", () -> App.getInstance().registerResponse != null, 10000);
+        App app = App.getInstance();
+        assertTrue(app.isAgeRestricted(18));
+        app.setAgeRestrictionLocked(true);
+        // The server's filter is 18: from 18 up is locked.
+        assertFalse(app.isAgeAllowed(18));
+        assertTrue(app.isAgeAllowed(15));
+        app.invalidateRegisterResponse();
+        assertNull(app.registerResponse);
+        assertFalse(app.isAgeRestricted(18));
+        assertTrue(app.isAgeRestricted(15));
+        assertEquals(3000000, Utils.getVideoMaxBitrate());
+        app.invalidateRegisterResponse();
+        try {
+            app.setRegisterResponse(null);
+            fail();
+        } catch (IllegalStateException expected) {
+        }
     }
 }

@@ -23,8 +23,9 @@ public class MenuTest extends AppTestBase {
         for (int i = 0; i < items.length; i++) {
             click(viewWithText(main.findViewById(R.id.fragment_menu_drawer), items[i]));
             assertEquals(screens[i], main.getCurrentFragment().getClass());
+            if (screens[i] == ShopFragment.class) {
+                assertNotNull(viewWithText(main.getString(R.string.shop_text)));
+            }
         }
-        click(viewWithText(main.findViewById(R.id.fragment_menu_drawer), "Shop"));
-        assertNotNull(viewWithText(main.getString(R.string.shop_text)));
     }
 }

@@ -24,6 +24,11 @@ public abstract class BaseFragment extends Fragment {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // LocalBroadcastManager delivers later what was sent while registered; a fragment
+            // removed since then gets nothing.
+            if (!isAdded()) {
+                return;
+            }
             if ("retry-possible".equals(intent.getAction())) {
                 onRetryPossible();
             } else {

@@ -6,19 +6,16 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cz.eldelor.activity.MainActivity;
 import cz.eldelor.activity.VODActivity;
 import cz.eldelor.activity.base.BaseActivity;
 import cz.eldelor.fragment.CinemaAllFragment;
@@ -43,12 +40,11 @@ public class CinemaTest extends AppTestBase {
     @Test
     public void cinemaHomeShowsTheCarouselWithAgeLocksAndItsMenuOpensEachList() {
         openCinema();
-        // the first page is centred; a tap on its neighbour moves the pager, which then shows the locked page
-        clickPage("The Quiet Valley");
+        // the pager starts on the first slide; the one before it, the last, is an adult title and shows locked
         host.waitFor("the locked page", () -> view(string(R.string.lock_content)) != null, 5000);
         assertNull(view("Night Shift"));
-        clickPage("The Quiet Valley");
-        waitForDetail("The Quiet Valley");
+        clickPage("Stars Above");
+        waitForDetail("Stars Above");
         host.pressBack();
 
         click(R.id.cinema_menu_top);
@@ -245,20 +241,6 @@ public class CinemaTest extends AppTestBase {
         return n;
     }
 
-    private void loginAsNewUser() {
-        host.launch();
-        host.waitFor("the login form", () -> host.current().findViewById(R.id.email) instanceof EditText, 15000);
-        ((EditText) host.current().findViewById(R.id.email)).setText("demo@example.com");
-        ((EditText) host.current().findViewById(R.id.password)).setText("demo1234");
-        click(R.id.btn_login);
-        host.waitFor("a contract list or the main screen", () -> host.current() instanceof MainActivity
-                || view("Home") != null, 15000);
-        if (!(host.current() instanceof MainActivity)) {
-            tap(view("Home"));
-        }
-        host.waitFor("the main screen", () -> host.current() instanceof MainActivity, 15000);
-    }
-
     private Fragment fragment() {
         return host.current() instanceof BaseActivity ? ((BaseActivity) host.current()).getCurrentFragment() : null;
     }
@@ -280,8 +262,7 @@ public class CinemaTest extends AppTestBase {
     }
 
     private void click(int id) {
-        host.current().findViewById(id).performClick();
-        host.settle(300);
+        click(host.current().findViewById(id));
     }
 
     /** Taps the cover of the carousel page with this title. */
@@ -297,10 +278,9 @@ public class CinemaTest extends AppTestBase {
             int position = list.getPositionForView(v);
             list.performItemClick(v, position, list.getItemIdAtPosition(position));
             host.settle(300);
-            return;
+        } else {
+            click(v);
         }
-        clickable(v).performClick();
-        host.settle(300);
     }
 
     private static View clickable(View v) {
@@ -313,26 +293,8 @@ public class CinemaTest extends AppTestBase {
     /** The visible TextView showing this text, in the open dialog or on the screen, or null. */
     private View view(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View found = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
-        return found != null ? found : find(host.current().getWindow().getDecorView(), text);
-    }
-
-    private static View find(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        View found = dialog != null && dialog.isShowing() ? viewWithText(dialog.getWindow().getDecorView(), text) : null;
+        return found != null ? found : viewWithText(text);
     }
 
     //endregion

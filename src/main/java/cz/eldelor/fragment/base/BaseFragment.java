@@ -24,8 +24,7 @@ public abstract class BaseFragment extends Fragment {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // LocalBroadcastManager delivers later what was sent while registered; a fragment
-            // removed since then gets nothing.
+            // A broadcast sent before onStop may arrive after the fragment was removed.
             if (!isAdded()) {
                 return;
             }

@@ -4,10 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -23,9 +20,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-import cz.eldelor.activity.LoginActivity;
 import cz.eldelor.activity.MainActivity;
-import cz.eldelor.fragment.HomeFragment;
 import cz.eldelor.fragment.TvHomeFragment;
 import stubserver.StubServer;
 
@@ -85,7 +80,7 @@ public abstract class TvTestBase extends AppTestBase {
 
     private static View inDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
+        return dialog == null || !dialog.isShowing() ? null : viewWithText(dialog.getWindow().getDecorView(), text);
     }
 
     /** A call to the server with the app's session, as test setup; gives the answer's JSON. */
@@ -120,53 +115,5 @@ public abstract class TvTestBase extends AppTestBase {
             }
         }
         return found;
-    }
-
-    // The login steps, as AppTestBase.loginAsNewUser (issue 3) has them; these go when it lands.
-
-    protected void loginAsNewUser() {
-        host.launch();
-        host.waitFor("the login form", () -> host.current() instanceof LoginActivity
-                && host.current().findViewById(R.id.email) != null, 10000);
-        ((EditText) host.current().findViewById(R.id.email)).setText("demo@example.com");
-        ((EditText) host.current().findViewById(R.id.password)).setText("demo1234");
-        host.current().findViewById(R.id.btn_login).performClick();
-        host.waitFor("the contract list or the main screen", () -> viewWithText("Home") != null
-                || host.current() instanceof MainActivity, 20000);
-        if (host.current() instanceof LoginActivity) {
-            click(viewWithText("Home"));
-        }
-        host.waitFor("the home screen", () -> host.current() instanceof MainActivity
-                && ((MainActivity) host.current()).getCurrentFragment() instanceof HomeFragment, 20000);
-    }
-
-    protected View viewWithText(String text) {
-        return host.current() == null ? null : find(host.current().getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    protected void click(View view) {
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        host.settle(200);
     }
 }

@@ -15,8 +15,10 @@ import org.junit.Test;
 import java.util.List;
 
 import cz.eldelor.activity.EpisodeVideoActivity;
+import cz.eldelor.activity.SimpleActivity;
 import cz.eldelor.fragment.TvSerieFragment;
 import cz.eldelor.fragment.TvSeriesFragment;
+import cz.eldelor.model.rest.request.POSTRemoteNPVR;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -153,5 +155,19 @@ public class SeriesTest extends TvTestBase {
         host.settle(300);
         openSerie("Tom's Garden");
         host.waitFor("the episode chosen before", () -> title.equals(detailTitle()), 10000);
+    }
+
+    @Test
+    public void episodeResumeOnTheBoxAddsTheWatchedSecondsToTheStart() throws Exception {
+        openSeries();
+        JsonObject first = episodes(1)[0]; // episodes keep the watched seconds from their start
+        api("POST", "/watching", "playing=episode&id=" + first.get("id").getAsInt() + "&position=600000");
+        openSerie("Tom's Garden");
+        host.waitFor("the resume button", () -> viewWithText("Play from 10:00") != null, 10000);
+        int before = host.startedIntents.size();
+        click(viewWithText("Play from 10:00"));
+        tapInDialog("Set-top box: Living room box");
+        POSTRemoteNPVR body = waitForStart(SimpleActivity.class, before).getBundleExtra("args").getParcelable("KEY_PLAY_BODY");
+        assertEquals((first.getAsJsonObject("epg_entity").get("start").getAsLong() + 600) * 1000, body.position);
     }
 }

@@ -5,6 +5,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Set;
+
+import cz.eldelor.db.EpgContentProvider;
 import stubserver.StubServer;
 
 /**
@@ -20,7 +24,20 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         StubServer.start(Integer.getInteger("stub.port", StubServer.DEFAULT_PORT));
         StubServer.reset();
+        freshProcess();
         host = new AppHost();
+    }
+
+    /**
+     * Each test starts the app as a new process would. Robolectric keeps one class loader for all
+     * tests, so the app's static state of an earlier test is dropped here: an EPG update it left
+     * pending would keep every later query waiting for it.
+     */
+    private static void freshProcess() throws Exception {
+        Field pending = EpgContentProvider.class.getDeclaredField("pendingUris");
+        pending.setAccessible(true);
+        ((Set<?>) pending.get(null)).clear();
+        EpgContentProvider.resetDiskFull();
     }
 
     @After

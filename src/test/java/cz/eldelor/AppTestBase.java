@@ -10,8 +10,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Set;
+
 import cz.eldelor.activity.LoginActivity;
 import cz.eldelor.activity.MainActivity;
+import cz.eldelor.db.EpgContentProvider;
 import cz.eldelor.fragment.HomeFragment;
 import stubserver.StubServer;
 
@@ -28,12 +32,20 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         StubServer.start(Integer.getInteger("stub.port", StubServer.DEFAULT_PORT));
         StubServer.reset();
+        freshProcess();
         host = new AppHost();
-        // Robolectric keeps the app's static fields from test to test; a new process has no EPG
-        // update pending (a previous test's update may have ended with its looper).
-        java.lang.reflect.Field pendingUpdate = cz.eldelor.db.EpgContentProvider.class.getDeclaredField("pendingUris");
-        pendingUpdate.setAccessible(true);
-        ((java.util.Set<?>) pendingUpdate.get(null)).clear();
+    }
+
+    /**
+     * Each test starts the app as a new process would. Robolectric keeps one class loader for all
+     * tests, so the app's static state of an earlier test is dropped here: an EPG update it left
+     * pending would keep every later query waiting for it.
+     */
+    private static void freshProcess() throws Exception {
+        Field pending = EpgContentProvider.class.getDeclaredField("pendingUris");
+        pending.setAccessible(true);
+        ((Set<?>) pending.get(null)).clear();
+        EpgContentProvider.resetDiskFull();
     }
 
     @After

@@ -324,7 +324,7 @@ public class EpgTest extends AppTestBase {
         return out.toString();
     }
 
-    private void click(View view) {
+    protected void click(View view) {
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }

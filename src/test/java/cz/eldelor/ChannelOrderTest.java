@@ -22,7 +22,7 @@ public class ChannelOrderTest extends DevicesTestBase {
 
     @Test
     public void dragAndHideAreSavedAndTheGuideFollows() throws Exception {
-        login("Home");
+        loginAsNewUser();
         assertEquals(airingNow(1), openGuide().getText().toString());
         click(host.current().findViewById(R.id.home_settings));
         host.waitFor("the settings", () -> text("Channel order") != null, 10000);

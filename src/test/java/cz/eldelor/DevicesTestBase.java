@@ -1,6 +1,7 @@
 package cz.eldelor;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,7 +34,7 @@ abstract class DevicesTestBase extends AppTestBase {
     }
 
     void openSettings() {
-        login("Home");
+        loginAsNewUser();
         click(host.current().findViewById(R.id.home_settings));
         host.waitFor("the settings", () -> text("Devices") != null, 10000);
     }
@@ -50,7 +51,7 @@ abstract class DevicesTestBase extends AppTestBase {
         host.waitFor("the licence saved", () -> host.current().findViewById(R.id.license_toggle).isClickable(), 10000);
     }
 
-    /** Logs in as a new user and joins the contract with this label. */
+    /** Logs in as a new user would, joining the contract with this label. */
     void login(String contract) {
         host.launch();
         host.waitFor("the login form", () -> host.current().findViewById(R.id.email) instanceof EditText, 15000);
@@ -60,6 +61,13 @@ abstract class DevicesTestBase extends AppTestBase {
         host.waitFor("the contracts", () -> text(contract) != null, 15000);
         click(text(contract));
         host.waitFor("the main screen", () -> host.current() instanceof MainActivity, 15000);
+    }
+
+    /** Whether the last activity the host started is of this class. */
+    boolean startedLast(Class<?> type) {
+        ComponentName last = host.startedIntents.isEmpty() ? null
+                : host.startedIntents.get(host.startedIntents.size() - 1).getComponent();
+        return last != null && type.getName().equals(last.getClassName());
     }
 
     /** Another phone of the account, attached to a contract as the app would do it; returns its session key. */
@@ -146,7 +154,7 @@ abstract class DevicesTestBase extends AppTestBase {
     }
 
     /** Clicks the view, or the nearest clickable view holding it. */
-    void click(View view) {
+    protected void click(View view) {
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
             target = (View) target.getParent();

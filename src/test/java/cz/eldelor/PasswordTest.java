@@ -15,7 +15,7 @@ public class PasswordTest extends DevicesTestBase {
 
     @Test
     public void restrictedChannelPlaysAfterTheRightPasswordAndRefusesAWrongOne() {
-        login("Home");
+        loginAsNewUser();
         grantThisPhoneAccess();
         openGuide();
         click(text("Restricted"));

@@ -26,14 +26,14 @@ public class RemoteTest extends DevicesTestBase {
 
     @Test
     public void playAsksWhereWithBoxesOnTheAccountAndPlaysOnThisPhone() {
-        login("Home");
+        loginAsNewUser();
         openProgrammeNow();
         click(host.current().findViewById(R.id.play_button));
         host.waitFor("the choice", () -> dialogText("This device") != null, 10000);
         assertNotNull(dialogText("Set-top box: Living room box"));
         assertNotNull(dialogText("Smart TV: Bedroom TV"));
         chooseInDialog(R.id.dialog_choose_device_list, "This device");
-        host.waitFor("the player", () -> host.opened.get(host.opened.size() - 1) instanceof LiveVideoActivity, 10000);
+        host.waitFor("the player", () -> startedLast(LiveVideoActivity.class), 10000);
     }
 
     @Test
@@ -41,13 +41,13 @@ public class RemoteTest extends DevicesTestBase {
         login("Cottage");
         openProgrammeNow();
         click(host.current().findViewById(R.id.play_button));
-        host.waitFor("the player", () -> host.opened.get(host.opened.size() - 1) instanceof LiveVideoActivity, 10000);
+        host.waitFor("the player", () -> startedLast(LiveVideoActivity.class), 10000);
         assertNull(dialogText("This device"));
     }
 
     @Test
     public void remoteShowsWhatTheBoxPlaysAndSendsItsCommands() {
-        login("Home");
+        loginAsNewUser();
         String title = openProgrammeNow();
         click(host.current().findViewById(R.id.play_button));
         host.waitFor("the choice", () -> dialogText("Set-top box: Living room box") != null, 10000);
@@ -91,7 +91,7 @@ public class RemoteTest extends DevicesTestBase {
 
     @Test
     public void aTitlePlayedOnTheBoxShowsWithTheTimeLeft() {
-        login("Home");
+        loginAsNewUser();
         click(host.current().findViewById(R.id.home_cinema));
         host.waitFor("the cinema", () -> text("All titles") != null, 10000);
         click(text("All titles"));

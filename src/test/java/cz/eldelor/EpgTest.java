@@ -1,15 +1,19 @@
 package cz.eldelor;
 
 import android.app.Dialog;
-import android.content.ContentResolver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,15 +23,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cz.eldelor.activity.LiveVideoActivity;
 import cz.eldelor.activity.MainActivity;
+import cz.eldelor.activity.SimpleActivity;
 import cz.eldelor.db.EpgContentProvider;
 import cz.eldelor.fragment.EpgDetailHomeFragment;
-import cz.eldelor.service.SavePositionService;
 import cz.eldelor.util.Utils;
 import stubserver.StubServer;
 
@@ -36,9 +43,82 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The EPG grid, the programme detail, playing and recording from it (issue 4, jobs 4-7), on a tablet's screen. */
+/**
+ * The EPG database sync, the EPG grid, the programme detail, playing and recording from it
+ * (issue 4, jobs 3-7), on a tablet's screen.
+ */
 @Config(qualifiers = "w960dp-h600dp")
-public class EpgTest extends AppTestBase {
+public class EpgTest extends ContentTestBase {
+
+    @Test
+    public void anyQueryFillsTheDatabaseTwoDaysBackAndAheadAndNotifiesIt() {
+        login();
+        boolean[] notified = {false};
+        Cursor query = resolver().query(EpgContentProvider.buildEpgUri("channel"), null, null, null, null);
+        query.registerContentObserver(new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                notified[0] = true;
+            }
+        });
+        host.waitFor("the update's notice", () -> notified[0], 60000);
+        query.close();
+        long now = System.currentTimeMillis() / 1000;
+        List<long[]> asked = epgRequests();
+        assertEquals(4, asked.size());
+        assertEquals(now - 172800, asked.get(0)[0], 60);
+        assertEquals(now + 172800, asked.get(3)[1], 60);
+        List<Long> channels = column("channel", "_id", null, "channel_index");
+        assertEquals(Arrays.asList(1L, 2L, 3L, 4L, 5L), channels);
+        for (long channel : channels) {
+            assertEquals(1, column("program", "_id", "channel_pk = " + channel + " AND start <= " + asked.get(0)[0]
+                    + " AND end > " + asked.get(0)[0], null).size());
+            assertEquals(1, column("program", "_id", "channel_pk = " + channel + " AND start < " + asked.get(3)[1]
+                    + " AND end >= " + asked.get(3)[1], null).size());
+        }
+    }
+
+    @Test
+    public void aLaterUpdateLoadsOnlyWhatTheWindowLacksAndDropsWhatLeftIt() {
+        login();
+        programme("1");
+        int epgAsked = epgRequests().size();
+        long channelsAsked = StubServer.requests().stream().filter(r -> r.contains("/channels")).count();
+        host.waitFor("the next update", () -> !column("channel", "_id", null, null).isEmpty()
+                && StubServer.requests().stream().filter(r -> r.contains("/channels")).count() > channelsAsked, 20000);
+        host.settle(1000);
+        assertEquals("a full window loads no programmes", epgAsked, epgRequests().size());
+
+        // as left by an update six hours ago: the last hours missing, an older programme kept
+        long now = System.currentTimeMillis() / 1000;
+        resolver().delete(EpgContentProvider.buildEpgUri("program"), "start > ?", new String[]{Long.toString(now + 172800 - 6 * 3600)});
+        long newest = column("program", "MAX(start)", null, null).get(0);
+        ContentValues old = new ContentValues();
+        old.put("_id", 1);
+        old.put("channel_pk", 1);
+        old.put("start", now - 172800 - 7200);
+        old.put("end", now - 172800 - 3600);
+        resolver().insert(EpgContentProvider.buildEpgUri("program"), old);
+        host.waitFor("the missing hours", () -> column("program", "MAX(start)", null, null).get(0) > newest, 20000);
+        List<long[]> asked = epgRequests().subList(epgAsked, epgRequests().size());
+        assertEquals(1, asked.size());
+        assertEquals(newest, asked.get(0)[0]);
+        assertEquals(now + 172800, asked.get(0)[1], 60);
+        assertTrue(column("program", "_id", "_id = 1", null).isEmpty());
+    }
+
+    @Test
+    public void aFullDiskOpensTheFullDiskScreen() throws Exception {
+        login();
+        ContentProvider provider = resolver().acquireContentProviderClient("cz.eldelor").getLocalContentProvider();
+        Field helper = EpgContentProvider.class.getDeclaredField("dbHelper");
+        helper.setAccessible(true);
+        SQLiteDatabase db = ((SQLiteOpenHelper) helper.get(provider)).getWritableDatabase();
+        db.setMaximumSize(db.getPageSize() * DatabaseUtils.longForQuery(db, "PRAGMA page_count", null));
+        column("channel", "_id", null, null);
+        host.waitFor("the full disk screen", () -> host.current() instanceof SimpleActivity
+                && text(RuntimeEnvironment.getApplication().getString(R.string.full_disk)) != null, 60000);
+    }
 
     @Test
     public void gridPlacesProgrammesOnOneAxisScrollsAllRowsTogetherAndOpensTheDetail() {
@@ -110,13 +190,7 @@ public class EpgTest extends AppTestBase {
         login();
         long now = System.currentTimeMillis() / 1000;
         long[] p = programme("channel_pk = 1 AND start <= ? AND end > ?", now, now);
-        HashMap<String, String> watched = new HashMap<>();
-        watched.put("playing", "ts");
-        watched.put("id", Long.toString(p[0]));
-        watched.put("position", Long.toString(p[2] * 1000 + 600000));
-        watched.put("insert_if_not_found", "true");
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), SavePositionService.class).putExtra("watching", watched));
-        host.waitFor("the position saved", () -> StubServer.requests().stream().anyMatch(r -> r.startsWith("POST") && r.contains("/watching")), 10000);
+        saveWatching("ts", p[0], p[2] * 1000 + 600000);
         openDetail(p, 0);
         View playFrom = host.current().findViewById(R.id.btnPlayFrom);
         host.waitFor("the watched position", () -> playFrom.isShown(), 20000);
@@ -139,6 +213,7 @@ public class EpgTest extends AppTestBase {
         assertTrue(StubServer.requests().stream().anyMatch(r -> r.startsWith("POST http://127.0.0.1:" + StubServer.port() + "/recordings/" + p[0])));
 
         openDetail(p, 0);
+        assertEquals("Cancel recording", host.current().findViewById(R.id.record_button).getContentDescription());
         host.current().findViewById(R.id.record_button).performClick();
         host.waitFor("the confirm dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fragment_delete_buttonYes).performClick();
@@ -172,33 +247,21 @@ public class EpgTest extends AppTestBase {
 
     //region helpers
 
-    private void login() {
-        host.launch();
-        host.waitFor("the login form", () -> host.current().findViewById(R.id.email) instanceof EditText, 10000);
-        ((EditText) host.current().findViewById(R.id.email)).setText("demo@example.com");
-        ((EditText) host.current().findViewById(R.id.password)).setText("demo1234");
-        host.current().findViewById(R.id.btn_login).performClick();
-        host.waitFor("a contract or the main screen", () -> host.current() instanceof MainActivity || text("Home") != null, 15000);
-        if (!(host.current() instanceof MainActivity)) {
-            click(text("Home"));
-        }
-        host.waitFor("the main screen", () -> host.current() instanceof MainActivity, 15000);
-    }
-
-    /** Opens the EPG from the TV menu and waits until every row shows programmes. */
+    /** Opens the EPG from the TV menu and waits until every row shows programmes (not its placeholder). */
     private List<EpgRow> openGrid() {
         click(text("TV"));
         host.current().findViewById(R.id.btnEPG).performClick();
-        List<EpgRow> rows = new ArrayList<>();
-        host.waitFor("the EPG rows", () -> {
-            ViewGroup container = host.current().findViewById(R.id.epg_rows);
-            rows.clear();
-            for (int i = 0; container != null && i < container.getChildCount(); i++) {
-                rows.add(new EpgRow((ViewGroup) container.getChildAt(i).findViewById(R.id.recycler)));
-            }
-            return !rows.isEmpty() && rows.stream().allMatch(r -> r.recycler.getChildCount() > 0);
-        }, 60000);
+        host.waitFor("the EPG rows", () -> !rows().isEmpty() && rows().stream().allMatch(r -> !texts(r.recycler).isEmpty()), 60000);
         host.settle(500);
+        return rows();
+    }
+
+    private List<EpgRow> rows() {
+        ViewGroup container = host.current().findViewById(R.id.epg_rows);
+        List<EpgRow> rows = new ArrayList<>();
+        for (int i = 0; container != null && i < container.getChildCount(); i++) {
+            rows.add(new EpgRow((ViewGroup) container.getChildAt(i).findViewById(R.id.recycler)));
+        }
         return rows;
     }
 
@@ -255,81 +318,16 @@ public class EpgTest extends AppTestBase {
         return desc == null ? "" : ((TextView) desc).getText().toString();
     }
 
-    private static ContentResolver resolver() {
-        return RuntimeEnvironment.getApplication().getContentResolver();
-    }
-
-    /** The first programme (by start) matching the selection, once the EPG is stored: {id, channel, start, end}. */
-    private long[] programme(String where, Object... args) {
-        host.waitFor("the EPG in the database", () -> !column("program", "_id", null, null).isEmpty(), 60000);
-        String[] values = new String[args.length];
-        for (int i = 0; i < args.length; i++) {
-            values[i] = args[i].toString();
-        }
-        try (Cursor c = resolver().query(EpgContentProvider.buildEpgUri("program"),
-                new String[]{"_id", "channel_pk", "start", "end"}, where, values, "start")) {
-            assertTrue(where, c.moveToFirst());
-            return new long[]{c.getLong(0), c.getLong(1), c.getLong(2), c.getLong(3)};
-        }
-    }
-
-    private static List<Long> column(String table, String column, String where, String order) {
-        List<Long> out = new ArrayList<>();
-        try (Cursor c = resolver().query(EpgContentProvider.buildEpgUri(table), new String[]{column}, where, null, order)) {
-            while (c.moveToNext()) {
-                out.add(c.getLong(0));
+    /** The /epg requests so far: {start, end}. */
+    private static List<long[]> epgRequests() {
+        List<long[]> out = new ArrayList<>();
+        for (String r : StubServer.requests()) {
+            Matcher m = Pattern.compile("/epg\\?channels=1%2C2%2C3%2C4%2C5&start=(\\d+)&end=(\\d+)").matcher(r);
+            if (m.find()) {
+                out.add(new long[]{Long.parseLong(m.group(1)), Long.parseLong(m.group(2))});
             }
         }
         return out;
-    }
-
-    private static String field(long programId, String column) {
-        try (Cursor c = resolver().query(EpgContentProvider.buildEpgUriWithId("program", programId), new String[]{column}, null, null, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
-
-    private static String title(long programId) {
-        return field(programId, "title");
-    }
-
-    private View text(String text) {
-        return text(host.current().getWindow().getDecorView(), text);
-    }
-
-    private static View text(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = text(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
-
-    private void click(View view) {
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        host.settle(500);
     }
 
     private static int x(View view) {

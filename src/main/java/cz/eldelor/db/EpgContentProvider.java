@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteFullException;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -290,6 +291,15 @@ public class EpgContentProvider extends ContentProvider {
 			db.setTransactionSuccessful();
 			
 			return result;
+		} catch (SQLiteFullException ex) {
+			
+			// SQLite may have rolled the whole transaction back already; ending it then throws,
+			// and that error must not hide the full disk from the update task.
+			try {
+				db.endTransaction();
+			} catch (SQLiteException ignored) {
+			}
+			throw ex;
 		} finally {
 			
 			// Ending without setTransactionSuccessful rolls the transaction back.

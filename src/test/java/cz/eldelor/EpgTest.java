@@ -68,14 +68,12 @@ public class EpgTest extends ContentTestBase {
         assertEquals(4, asked.size());
         assertEquals(now - 172800, asked.get(0)[0], 60);
         assertEquals(now + 172800, asked.get(3)[1], 60);
-        List<Long> channels = column("channel", "_id", null, "channel_index");
-        assertEquals(Arrays.asList(1L, 2L, 3L, 4L, 5L), channels);
-        for (long channel : channels) {
-            assertEquals(1, column("program", "_id", "channel_pk = " + channel + " AND start <= " + asked.get(0)[0]
-                    + " AND end > " + asked.get(0)[0], null).size());
-            assertEquals(1, column("program", "_id", "channel_pk = " + channel + " AND start < " + asked.get(3)[1]
-                    + " AND end >= " + asked.get(3)[1], null).size());
-        }
+        assertEquals(Arrays.asList(1L, 2L, 3L, 4L, 5L), column("channel", "_id", null, "channel_index"));
+        // every channel's programmes reach from the window's start to its end
+        long min = asked.get(0)[0];
+        long max = asked.get(3)[1];
+        assertEquals(5L, (long) column("program", "COUNT(DISTINCT channel_pk)", "start <= " + min + " AND end > " + min, null).get(0));
+        assertEquals(5L, (long) column("program", "COUNT(DISTINCT channel_pk)", "start < " + max + " AND end >= " + max, null).get(0));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cz.eldelor;
 
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
@@ -66,6 +67,8 @@ public class HomeTest extends ContentTestBase {
         click(text("Home"));
         host.waitFor("the watched items", () -> text("Sport News") != null, 20000);
         open(title(programme[0]), EpgDetailHomeFragment.class);
+        TextView shown = host.current().findViewById(R.id.epg_desc_container).findViewById(R.id.title);
+        host.waitFor("the programme's detail", () -> shown.getText().toString().equals(title(programme[0])), 10000);
         host.pressBack();
         open(title(episode[0]), TvSerieFragment.class);
         host.pressBack();

@@ -27,8 +27,8 @@ import static org.junit.Assert.assertTrue;
  */
 public abstract class ContentTestBase extends AppTestBase {
 
-    /** Logs in as the demo account on the "Home" contract, as a new user would. */
-    protected void login() {
+    /** Logs in as the demo account on the "Home" contract, as a new user would (as AppTestBase's will, once it has one). */
+    protected void loginAsNewUser() {
         host.launch();
         host.waitFor("the login form", () -> host.current().findViewById(R.id.email) instanceof EditText, 10000);
         ((EditText) host.current().findViewById(R.id.email)).setText("demo@example.com");
@@ -65,7 +65,9 @@ public abstract class ContentTestBase extends AppTestBase {
         watching.put("playing", playing);
         watching.put("id", Long.toString(id));
         watching.put("position", Long.toString(positionMs));
-        watching.put("insert_if_not_found", "true");
+        if (playing.equals("ts")) {
+            watching.put("insert_if_not_found", "true");
+        }
         int sent = StubServer.requests().size();
         RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), SavePositionService.class)
                 .putExtra("watching", watching));

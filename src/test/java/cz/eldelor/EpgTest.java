@@ -52,7 +52,7 @@ public class EpgTest extends ContentTestBase {
 
     @Test
     public void anyQueryFillsTheDatabaseTwoDaysBackAndAheadAndNotifiesIt() {
-        login();
+        loginAsNewUser();
         boolean[] notified = {false};
         Cursor query = resolver().query(EpgContentProvider.buildEpgUri("channel"), null, null, null, null);
         query.registerContentObserver(new ContentObserver(null) {
@@ -78,7 +78,7 @@ public class EpgTest extends ContentTestBase {
 
     @Test
     public void aLaterUpdateLoadsOnlyWhatTheWindowLacksAndDropsWhatLeftIt() {
-        login();
+        loginAsNewUser();
         programme("1");
         int epgAsked = epgRequests().size();
         long channelsAsked = StubServer.requests().stream().filter(r -> r.contains("/channels")).count();
@@ -107,7 +107,7 @@ public class EpgTest extends ContentTestBase {
 
     @Test
     public void aFullDiskOpensTheFullDiskScreen() throws Exception {
-        login();
+        loginAsNewUser();
         ContentProvider provider = resolver().acquireContentProviderClient("cz.eldelor").getLocalContentProvider();
         Field helper = EpgContentProvider.class.getDeclaredField("dbHelper");
         helper.setAccessible(true);
@@ -120,7 +120,7 @@ public class EpgTest extends ContentTestBase {
 
     @Test
     public void gridPlacesProgrammesOnOneAxisScrollsAllRowsTogetherAndOpensTheDetail() {
-        login();
+        loginAsNewUser();
         List<EpgRow> rows = openGrid();
         List<Long> channels = column("channel", "_id", "hidden = 0", "channel_index");
         assertEquals(channels.size(), rows.size());
@@ -163,7 +163,7 @@ public class EpgTest extends ContentTestBase {
 
     @Test
     public void detailListsTheChannelAroundTheProgrammeWithTheDateFollowingAndTheLongDescription() {
-        login();
+        loginAsNewUser();
         List<EpgRow> rows = openGrid();
         long now = System.currentTimeMillis() / 1000;
         long[] airing = programme("channel_pk = 3 AND start <= ? AND end > ?", now, now);
@@ -185,7 +185,7 @@ public class EpgTest extends ContentTestBase {
 
     @Test
     public void playStartsLiveFromTheBeginningAndFromTheWatchedPosition() {
-        login();
+        loginAsNewUser();
         long now = System.currentTimeMillis() / 1000;
         long[] p = programme("channel_pk = 1 AND start <= ? AND end > ?", now, now);
         saveWatching("ts", p[0], p[2] * 1000 + 600000);
@@ -201,7 +201,7 @@ public class EpgTest extends ContentTestBase {
 
     @Test
     public void recordingIsMadeAndDeletedAfterConfirmingWithTheDatabaseAndScreenFollowing() {
-        login();
+        loginAsNewUser();
         long[] p = programme("channel_pk = 1 AND start > ?", System.currentTimeMillis() / 1000);
         openDetail(p, 0);
         View record = host.current().findViewById(R.id.record_button);
@@ -222,7 +222,7 @@ public class EpgTest extends ContentTestBase {
 
     @Test
     public void recordingPastTheQuotaShowsTheServersDetail() {
-        login();
+        loginAsNewUser();
         long[] tennis = programme("title = 'Tennis Live' AND start > ?", System.currentTimeMillis() / 1000);
         openDetail(tennis, 0);
         host.current().findViewById(R.id.record_button).performClick();
@@ -233,7 +233,7 @@ public class EpgTest extends ContentTestBase {
 
     @Test
     public void ageRestrictedProgrammesAreHiddenWhileTheLockIsOn() {
-        login();
+        loginAsNewUser();
         long now = System.currentTimeMillis() / 1000;
         long[] p = programme("channel_pk = 5 AND start <= ? AND end > ?", now, now);
         openDetail(p, 18);

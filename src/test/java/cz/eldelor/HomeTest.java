@@ -39,7 +39,7 @@ public class HomeTest extends ContentTestBase {
 
     @Test
     public void rowsListTheServersItemsAndOpenTheirDetails() {
-        login();
+        loginAsNewUser();
         host.waitFor("both rows", () -> text("Iron Road") != null && text("The Quiet Valley") != null, 20000);
         assertTrue(host.current().findViewById(R.id.watching).isShown());
         assertNotNull(text("Ocean Days"));
@@ -53,7 +53,7 @@ public class HomeTest extends ContentTestBase {
 
     @Test
     public void watchingItemsOpenTheDetailOfTheirKind() {
-        login();
+        loginAsNewUser();
         long now = System.currentTimeMillis() / 1000;
         long[] programme = programme("channel_pk = 1 AND end < ?", now);
         long[] episode = programme("title LIKE ? AND end < ?", "Tom's Garden%", now);
@@ -87,7 +87,7 @@ public class HomeTest extends ContentTestBase {
         System.setProperty("stubserver.data", data.toString());
         try {
             StubServer.reset();
-            login();
+            loginAsNewUser();
             host.waitFor("the recommended row", () -> text("The Quiet Valley") != null, 20000);
             host.settle(1000);
             assertFalse(host.current().findViewById(R.id.watching).isShown());
@@ -99,7 +99,7 @@ public class HomeTest extends ContentTestBase {
 
     @Test
     public void infoShowsClockDateNameDayAndWeatherAndTheNewsRotate() throws Exception {
-        login();
+        loginAsNewUser();
         host.waitFor("the weather", () -> text("7 °C") != null, 20000);
         assertTrue(Arrays.asList(Utils.formatHourMinute(new Date()), Utils.formatHourMinute(new Date(System.currentTimeMillis() - 60000)))
                 .stream().anyMatch(time -> text(time) != null));

@@ -48,6 +48,8 @@ final class StubApi {
         String password;
         String parental_password;
         String purchase_password;
+        /** A free account (free registration): its devices register as OK_FREE. */
+        boolean free;
         List<Contract> contracts = new ArrayList<>();
         Set<Integer> purchases = new LinkedHashSet<>();
         Set<Integer> favorites = new LinkedHashSet<>();
@@ -550,7 +552,7 @@ final class StubApi {
             o.add(e.getKey(), e.getValue());
         }
         o.addProperty("session_key", sessionKey);
-        o.addProperty("state", d != null ? "OK" : data.free_mode ? "OK_FREE" : "NOT_REGISTERED");
+        o.addProperty("state", d != null ? (accountOf(contractOf(d)).free ? "OK_FREE" : "OK") : data.free_mode ? "OK_FREE" : "NOT_REGISTERED");
         o.addProperty("ott_play_license", d != null && d.ott_license);
         o.addProperty("public_ip", req.ex.getRemoteAddress().getAddress().getHostAddress());
         req.json(200, o);
@@ -624,7 +626,7 @@ final class StubApi {
         return o;
     }
 
-    /** Rename and/or switch the OTT licence, within the contract's number of licences. */
+    /** Rename (to a name no other device of the contract has) and/or switch the OTT licence, within the contract's number of licences. */
     private void updateDevice(StubServer.Req req, Account account, long id) throws IOException {
         Device d = device(account, id);
         if (d == null) {
@@ -636,6 +638,12 @@ final class StubApi {
         if (body.has("alias") && (alias == null || alias.trim().isEmpty() || alias.startsWith(" "))) {
             req.error(406, "The name must not be empty or start with a space");
             return;
+        }
+        for (Device other : contractOf(d).devices) {
+            if (alias != null && other != d && alias.trim().equalsIgnoreCase(other.alias.trim())) {
+                req.error(406, "Another device of contract " + contractOf(d).label + " is called " + other.alias);
+                return;
+            }
         }
         boolean licence = body.has("ott_license") && body.get("ott_license").getAsBoolean();
         if (licence && !d.ott_license) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -14,7 +13,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import cz.eldelor.activity.MainActivity;
 import cz.eldelor.db.EpgContentProvider;
 import cz.eldelor.service.SavePositionService;
 import stubserver.StubServer;
@@ -22,24 +20,10 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Steps of the content tests (home, EPG): a new user's login, finding and pressing what the screen
- * shows, and reading the app's EPG database through its provider.
+ * Steps of the content tests (home, EPG): reading the app's EPG database through its provider, the
+ * texts of a view, saving a watched position as the player does.
  */
 public abstract class ContentTestBase extends AppTestBase {
-
-    /** Logs in as the demo account on the "Home" contract, as a new user would (as AppTestBase's will, once it has one). */
-    protected void loginAsNewUser() {
-        host.launch();
-        host.waitFor("the login form", () -> host.current().findViewById(R.id.email) instanceof EditText, 10000);
-        ((EditText) host.current().findViewById(R.id.email)).setText("demo@example.com");
-        ((EditText) host.current().findViewById(R.id.password)).setText("demo1234");
-        host.current().findViewById(R.id.btn_login).performClick();
-        host.waitFor("a contract or the main screen", () -> host.current() instanceof MainActivity || text("Home") != null, 15000);
-        if (!(host.current() instanceof MainActivity)) {
-            click(text("Home"));
-        }
-        host.waitFor("the main screen", () -> host.current() instanceof MainActivity, 15000);
-    }
 
     protected static ContentResolver resolver() {
         return RuntimeEnvironment.getApplication().getContentResolver();
@@ -95,26 +79,6 @@ public abstract class ContentTestBase extends AppTestBase {
         return field(programId, "title");
     }
 
-    protected View text(String text) {
-        return text(host.current().getWindow().getDecorView(), text);
-    }
-
-    protected static View text(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = text(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     protected static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
@@ -124,13 +88,5 @@ public abstract class ContentTestBase extends AppTestBase {
             out.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return out.toString();
-    }
-
-    protected void click(View view) {
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        host.settle(500);
     }
 }

@@ -1,14 +1,10 @@
 package cz.eldelor;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -18,12 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,7 +26,6 @@ import java.util.regex.Pattern;
 
 import cz.eldelor.activity.LiveVideoActivity;
 import cz.eldelor.activity.MainActivity;
-import cz.eldelor.activity.SimpleActivity;
 import cz.eldelor.db.EpgContentProvider;
 import cz.eldelor.fragment.EpgDetailHomeFragment;
 import cz.eldelor.util.Utils;
@@ -44,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The EPG database sync, the EPG grid, the programme detail, playing and recording from it
+ * The EPG database sync (a full disk: ErrorHandlingTest), the EPG grid, the programme detail, playing and recording from it
  * (issue 4, jobs 3-7), on a tablet's screen.
  */
 @Config(qualifiers = "w960dp-h600dp")
@@ -106,19 +99,6 @@ public class EpgTest extends ContentTestBase {
     }
 
     @Test
-    public void aFullDiskOpensTheFullDiskScreen() throws Exception {
-        loginAsNewUser();
-        ContentProvider provider = resolver().acquireContentProviderClient("cz.eldelor").getLocalContentProvider();
-        Field helper = EpgContentProvider.class.getDeclaredField("dbHelper");
-        helper.setAccessible(true);
-        SQLiteDatabase db = ((SQLiteOpenHelper) helper.get(provider)).getWritableDatabase();
-        db.setMaximumSize(db.getPageSize() * DatabaseUtils.longForQuery(db, "PRAGMA page_count", null));
-        column("channel", "_id", null, null);
-        host.waitFor("the full disk screen", () -> host.current() instanceof SimpleActivity
-                && text(RuntimeEnvironment.getApplication().getString(R.string.full_disk)) != null, 60000);
-    }
-
-    @Test
     public void gridPlacesProgrammesOnOneAxisScrollsAllRowsTogetherAndOpensTheDetail() {
         loginAsNewUser();
         List<EpgRow> rows = openGrid();
@@ -131,7 +111,7 @@ public class EpgTest extends ContentTestBase {
         }
         // the programme starting on the next hour begins under that hour's axis label
         long[] next = programme("channel_pk = ? AND start > ?", channels.get(0), now);
-        View label = text(host.current().findViewById(R.id.epg_time_axis), Utils.formatShortTime(next[2] * 1000));
+        View label = viewWithText(host.current().findViewById(R.id.epg_time_axis), Utils.formatShortTime(next[2] * 1000));
         View item = rows.get(0).child(title(next[0]));
         assertEquals(x(label) + label.getWidth() / 2, x(item) - ((ViewGroup.MarginLayoutParams) item.getLayoutParams()).leftMargin);
 
@@ -247,7 +227,7 @@ public class EpgTest extends ContentTestBase {
 
     /** Opens the EPG from the TV menu and waits until every row shows programmes (not its placeholder). */
     private List<EpgRow> openGrid() {
-        click(text("TV"));
+        click(viewWithText("TV"));
         host.current().findViewById(R.id.btnEPG).performClick();
         host.waitFor("the EPG rows", () -> !rows().isEmpty() && rows().stream().allMatch(r -> !texts(r.recycler).isEmpty()), 60000);
         host.settle(500);

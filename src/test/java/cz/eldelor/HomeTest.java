@@ -40,15 +40,15 @@ public class HomeTest extends ContentTestBase {
     @Test
     public void rowsListTheServersItemsAndOpenTheirDetails() {
         loginAsNewUser();
-        host.waitFor("both rows", () -> text("Iron Road") != null && text("The Quiet Valley") != null, 20000);
+        host.waitFor("both rows", () -> viewWithText("Iron Road") != null && viewWithText("The Quiet Valley") != null, 20000);
         assertTrue(host.current().findViewById(R.id.watching).isShown());
-        assertNotNull(text("Ocean Days"));
-        assertNotNull(text("Stars Above"));
+        assertNotNull(viewWithText("Ocean Days"));
+        assertNotNull(viewWithText("Stars Above"));
         open("Iron Road", CinemaDetailFragment.class);
-        assertNotNull(text("Iron Road"));
+        assertNotNull(viewWithText("Iron Road"));
         host.pressBack();
         open("Stars Above", CinemaDetailFragment.class);
-        assertNotNull(text("Stars Above"));
+        assertNotNull(viewWithText("Stars Above"));
     }
 
     @Test
@@ -63,9 +63,9 @@ public class HomeTest extends ContentTestBase {
         saveWatching("ts", programme[0], programme[2] * 1000 + 60000);
         saveWatching("episode", episode[0], 60000);
         saveWatching("npvr", recorded[0], recorded[2] * 1000 + 60000);
-        click(text("TV"));
-        click(text("Home"));
-        host.waitFor("the watched items", () -> text("Sport News") != null, 20000);
+        click(viewWithText("TV"));
+        click(viewWithText("Home"));
+        host.waitFor("the watched items", () -> viewWithText("Sport News") != null, 20000);
         open(title(programme[0]), EpgDetailHomeFragment.class);
         TextView shown = host.current().findViewById(R.id.epg_desc_container).findViewById(R.id.title);
         host.waitFor("the programme's detail", () -> shown.getText().toString().equals(title(programme[0])), 10000);
@@ -88,7 +88,7 @@ public class HomeTest extends ContentTestBase {
         try {
             StubServer.reset();
             loginAsNewUser();
-            host.waitFor("the recommended row", () -> text("The Quiet Valley") != null, 20000);
+            host.waitFor("the recommended row", () -> viewWithText("The Quiet Valley") != null, 20000);
             host.settle(1000);
             assertFalse(host.current().findViewById(R.id.watching).isShown());
         } finally {
@@ -100,24 +100,24 @@ public class HomeTest extends ContentTestBase {
     @Test
     public void infoShowsClockDateNameDayAndWeatherAndTheNewsRotate() throws Exception {
         loginAsNewUser();
-        host.waitFor("the weather", () -> text("7 °C") != null, 20000);
+        host.waitFor("the weather", () -> viewWithText("7 °C") != null, 20000);
         assertTrue(Arrays.asList(Utils.formatHourMinute(new Date()), Utils.formatHourMinute(new Date(System.currentTimeMillis() - 60000)))
-                .stream().anyMatch(time -> text(time) != null));
-        assertNotNull(text(Utils.currentDayLabel()));
+                .stream().anyMatch(time -> viewWithText(time) != null));
+        assertNotNull(viewWithText(Utils.currentDayLabel()));
         // the server's day is that of its time zone, an hour east of UTC
         String today = LocalDate.now(ZoneOffset.ofHours(1)).format(DateTimeFormatter.ofPattern("MM-dd"));
-        assertNotNull(text("Name day: " + new JsonParser().parse(new FileReader("stubs/data/namedays.json")).getAsJsonObject().get(today).getAsString()));
-        assertNotNull(text("Springfield"));
+        assertNotNull(viewWithText("Name day: " + new JsonParser().parse(new FileReader("stubs/data/namedays.json")).getAsJsonObject().get(today).getAsString()));
+        assertNotNull(viewWithText("Springfield"));
         host.waitFor("the weather icon", () -> ((ImageView) host.current().findViewById(R.id.weather_icon)).getDrawable() != null, 10000);
         // newest first, the next every five seconds
-        host.waitFor("the newest news", () -> text("New in the cinema: Stars Above and Iron Road.") != null, 10000);
-        host.waitFor("the next news", () -> text("Record up to 5 hours of programmes and keep them for 3 days.") != null, 8000);
-        host.waitFor("the oldest news", () -> text("Sport Arena now shows every league match live.") != null, 8000);
+        host.waitFor("the newest news", () -> viewWithText("New in the cinema: Stars Above and Iron Road.") != null, 10000);
+        host.waitFor("the next news", () -> viewWithText("Record up to 5 hours of programmes and keep them for 3 days.") != null, 8000);
+        host.waitFor("the oldest news", () -> viewWithText("Sport Arena now shows every league match live.") != null, 8000);
     }
 
     /** Taps an item of a home row and waits for the screen it opens. */
     private void open(String title, Class<?> screen) {
-        click(text(title));
+        click(viewWithText(title));
         host.waitFor(screen.getSimpleName(), () -> screen.isInstance(((BaseActivity) host.current()).getCurrentFragment()), 10000);
         host.settle(1000);
     }

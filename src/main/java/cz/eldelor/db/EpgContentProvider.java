@@ -291,20 +291,15 @@ public class EpgContentProvider extends ContentProvider {
 			db.setTransactionSuccessful();
 			
 			return result;
-		} catch (SQLiteFullException ex) {
-			
-			// SQLite may have rolled the whole transaction back already; ending it then throws,
-			// and that error must not hide the full disk from the update task.
-			try {
-				db.endTransaction();
-			} catch (SQLiteException ignored) {
-			}
-			throw ex;
 		} finally {
 			
-			// Ending without setTransactionSuccessful rolls the transaction back.
+			// Ending without setTransactionSuccessful rolls the transaction back. A full disk has
+			// rolled it back already; that failed rollback must not hide the SQLiteFullException.
 			if (db.inTransaction()) {
-				db.endTransaction();
+				try {
+					db.endTransaction();
+				} catch (SQLiteException e) {
+				}
 			}
 		}		
 	}

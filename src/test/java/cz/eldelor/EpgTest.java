@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.ContentObserver;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The EPG database sync (a full disk: ErrorHandlingTest), the EPG grid, the programme detail, playing and recording from it
@@ -114,6 +117,10 @@ public class EpgTest extends ContentTestBase {
         View label = viewWithText(host.current().findViewById(R.id.epg_time_axis), Utils.formatShortTime(next[2] * 1000));
         View item = rows.get(0).child(title(next[0]));
         assertEquals(x(label) + label.getWidth() / 2, x(item) - ((ViewGroup.MarginLayoutParams) item.getLayoutParams()).leftMargin);
+        // the "now" band ends at the current time on that axis
+        int perMinute = host.current().getResources().getDimensionPixelSize(R.dimen.epg_practical_item_width);
+        float nowAt = bandEnd();
+        assertEquals(x(label) + label.getWidth() / 2 - (next[2] - System.currentTimeMillis() / 1000) * perMinute / 60f, nowAt, 2);
 
         // dragging one row moves every row and the axis as much; a day back, the date follows
         List<RecyclerView> strips = new ArrayList<>();
@@ -131,6 +138,7 @@ public class EpgTest extends ContentTestBase {
         for (int i = 0; i < strips.size(); i++) {
             assertEquals(moved, x(strips.get(i).getLayoutManager().findViewByPosition(positions[i])) - before[i]);
         }
+        assertEquals(nowAt + moved, bandEnd(), 1);
         drag(strips.get(2), 24 * 60 * 4 - 200);
         assertEquals(Utils.formatDate(System.currentTimeMillis() - 86400000L),
                 ((TextView) host.current().findViewById(R.id.date)).getText().toString());
@@ -312,6 +320,14 @@ public class EpgTest extends ContentTestBase {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return at[0];
+    }
+
+    /** Where the overlay's "now" band ends, in the window, as the overlay draws it. */
+    private float bandEnd() {
+        View overlay = host.current().findViewById(R.id.time_overlay);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888));
+        overlay.draw(canvas);
+        return x(overlay) + shadowOf(canvas).getLastDrawnRect().right;
     }
 
     /** Drags a view horizontally by dx pixels, slowly enough that it does not fling. */

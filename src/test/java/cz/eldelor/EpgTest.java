@@ -1,33 +1,35 @@
 package cz.eldelor;
 
 import android.app.Dialog;
-import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cz.eldelor.activity.LiveVideoActivity;
 import cz.eldelor.activity.MainActivity;
 import cz.eldelor.db.EpgContentProvider;
 import cz.eldelor.fragment.EpgDetailHomeFragment;
-import cz.eldelor.service.SavePositionService;
 import cz.eldelor.util.Utils;
 import stubserver.StubServer;
 
@@ -35,14 +37,73 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The EPG grid, the programme detail, playing and recording from it (issue 4, jobs 4-7), on a tablet's screen. */
+/**
+ * The EPG database sync (a full disk: ErrorHandlingTest), the EPG grid, the programme detail, playing and recording from it
+ * (issue 4, jobs 3-7), on a tablet's screen.
+ */
 @Config(qualifiers = "w960dp-h600dp")
-public class EpgTest extends AppTestBase {
+public class EpgTest extends ContentTestBase {
+
+    @Test
+    public void anyQueryFillsTheDatabaseTwoDaysBackAndAheadAndNotifiesIt() {
+        loginAsNewUser();
+        boolean[] notified = {false};
+        Cursor query = resolver().query(EpgContentProvider.buildEpgUri("channel"), null, null, null, null);
+        query.registerContentObserver(new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                notified[0] = true;
+            }
+        });
+        host.waitFor("the update's notice", () -> notified[0], 60000);
+        query.close();
+        long now = System.currentTimeMillis() / 1000;
+        List<long[]> asked = epgRequests();
+        assertEquals(4, asked.size());
+        assertEquals(now - 172800, asked.get(0)[0], 60);
+        assertEquals(now + 172800, asked.get(3)[1], 60);
+        assertEquals(Arrays.asList(1L, 2L, 3L, 4L, 5L), column("channel", "_id", null, "channel_index"));
+        // every channel's programmes reach from the window's start to its end
+        long min = asked.get(0)[0];
+        long max = asked.get(3)[1];
+        assertEquals(5L, (long) column("program", "COUNT(DISTINCT channel_pk)", "start <= " + min + " AND end > " + min, null).get(0));
+        assertEquals(5L, (long) column("program", "COUNT(DISTINCT channel_pk)", "start < " + max + " AND end >= " + max, null).get(0));
+    }
+
+    @Test
+    public void aLaterUpdateLoadsOnlyWhatTheWindowLacksAndDropsWhatLeftIt() {
+        loginAsNewUser();
+        programme("1");
+        int epgAsked = epgRequests().size();
+        long channelsAsked = StubServer.requests().stream().filter(r -> r.contains("/channels")).count();
+        host.waitFor("the next update", () -> !column("channel", "_id", null, null).isEmpty()
+                && StubServer.requests().stream().filter(r -> r.contains("/channels")).count() > channelsAsked, 20000);
+        host.settle(1000);
+        assertEquals("a full window loads no programmes", epgAsked, epgRequests().size());
+
+        // as left by an update six hours ago: the last hours missing, an older programme kept
+        long now = System.currentTimeMillis() / 1000;
+        resolver().delete(EpgContentProvider.buildEpgUri("program"), "start > ?", new String[]{Long.toString(now + 172800 - 6 * 3600)});
+        long newest = column("program", "MAX(start)", null, null).get(0);
+        ContentValues old = new ContentValues();
+        old.put("_id", 1);
+        old.put("channel_pk", 1);
+        old.put("start", now - 172800 - 7200);
+        old.put("end", now - 172800 - 3600);
+        resolver().insert(EpgContentProvider.buildEpgUri("program"), old);
+        host.waitFor("the missing hours", () -> column("program", "MAX(start)", null, null).get(0) > newest, 20000);
+        List<long[]> asked = epgRequests().subList(epgAsked, epgRequests().size());
+        assertEquals(1, asked.size());
+        assertEquals(newest, asked.get(0)[0]);
+        assertEquals(now + 172800, asked.get(0)[1], 60);
+        assertTrue(column("program", "_id", "_id = 1", null).isEmpty());
+    }
 
     @Test
     public void gridPlacesProgrammesOnOneAxisScrollsAllRowsTogetherAndOpensTheDetail() {
-        login();
+        loginAsNewUser();
         List<EpgRow> rows = openGrid();
         List<Long> channels = column("channel", "_id", "hidden = 0", "channel_index");
         assertEquals(channels.size(), rows.size());
@@ -53,9 +114,13 @@ public class EpgTest extends AppTestBase {
         }
         // the programme starting on the next hour begins under that hour's axis label
         long[] next = programme("channel_pk = ? AND start > ?", channels.get(0), now);
-        View label = text(host.current().findViewById(R.id.epg_time_axis), Utils.formatShortTime(next[2] * 1000));
+        View label = viewWithText(host.current().findViewById(R.id.epg_time_axis), Utils.formatShortTime(next[2] * 1000));
         View item = rows.get(0).child(title(next[0]));
         assertEquals(x(label) + label.getWidth() / 2, x(item) - ((ViewGroup.MarginLayoutParams) item.getLayoutParams()).leftMargin);
+        // the "now" band ends at the current time on that axis
+        int perMinute = host.current().getResources().getDimensionPixelSize(R.dimen.epg_practical_item_width);
+        float nowAt = bandEnd();
+        assertEquals(x(label) + label.getWidth() / 2 - (next[2] - System.currentTimeMillis() / 1000) * perMinute / 60f, nowAt, 2);
 
         // dragging one row moves every row and the axis as much; a day back, the date follows
         List<RecyclerView> strips = new ArrayList<>();
@@ -73,6 +138,7 @@ public class EpgTest extends AppTestBase {
         for (int i = 0; i < strips.size(); i++) {
             assertEquals(moved, x(strips.get(i).getLayoutManager().findViewByPosition(positions[i])) - before[i]);
         }
+        assertEquals(nowAt + moved, bandEnd(), 1);
         drag(strips.get(2), 24 * 60 * 4 - 200);
         assertEquals(Utils.formatDate(System.currentTimeMillis() - 86400000L),
                 ((TextView) host.current().findViewById(R.id.date)).getText().toString());
@@ -85,7 +151,7 @@ public class EpgTest extends AppTestBase {
 
     @Test
     public void detailListsTheChannelAroundTheProgrammeWithTheDateFollowingAndTheLongDescription() {
-        login();
+        loginAsNewUser();
         List<EpgRow> rows = openGrid();
         long now = System.currentTimeMillis() / 1000;
         long[] airing = programme("channel_pk = 3 AND start <= ? AND end > ?", now, now);
@@ -107,16 +173,10 @@ public class EpgTest extends AppTestBase {
 
     @Test
     public void playStartsLiveFromTheBeginningAndFromTheWatchedPosition() {
-        login();
+        loginAsNewUser();
         long now = System.currentTimeMillis() / 1000;
         long[] p = programme("channel_pk = 1 AND start <= ? AND end > ?", now, now);
-        HashMap<String, String> watched = new HashMap<>();
-        watched.put("playing", "ts");
-        watched.put("id", Long.toString(p[0]));
-        watched.put("position", Long.toString(p[2] * 1000 + 600000));
-        watched.put("insert_if_not_found", "true");
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), SavePositionService.class).putExtra("watching", watched));
-        host.waitFor("the position saved", () -> StubServer.requests().stream().anyMatch(r -> r.startsWith("POST") && r.contains("/watching")), 10000);
+        saveWatching("ts", p[0], p[2] * 1000 + 600000);
         openDetail(p, 0);
         View playFrom = host.current().findViewById(R.id.btnPlayFrom);
         host.waitFor("the watched position", () -> playFrom.isShown(), 20000);
@@ -129,7 +189,7 @@ public class EpgTest extends AppTestBase {
 
     @Test
     public void recordingIsMadeAndDeletedAfterConfirmingWithTheDatabaseAndScreenFollowing() {
-        login();
+        loginAsNewUser();
         long[] p = programme("channel_pk = 1 AND start > ?", System.currentTimeMillis() / 1000);
         openDetail(p, 0);
         View record = host.current().findViewById(R.id.record_button);
@@ -139,6 +199,7 @@ public class EpgTest extends AppTestBase {
         assertTrue(StubServer.requests().stream().anyMatch(r -> r.startsWith("POST http://127.0.0.1:" + StubServer.port() + "/recordings/" + p[0])));
 
         openDetail(p, 0);
+        assertEquals("Cancel recording", host.current().findViewById(R.id.record_button).getContentDescription());
         host.current().findViewById(R.id.record_button).performClick();
         host.waitFor("the confirm dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fragment_delete_buttonYes).performClick();
@@ -149,7 +210,7 @@ public class EpgTest extends AppTestBase {
 
     @Test
     public void recordingPastTheQuotaShowsTheServersDetail() {
-        login();
+        loginAsNewUser();
         long[] tennis = programme("title = 'Tennis Live' AND start > ?", System.currentTimeMillis() / 1000);
         openDetail(tennis, 0);
         host.current().findViewById(R.id.record_button).performClick();
@@ -160,7 +221,7 @@ public class EpgTest extends AppTestBase {
 
     @Test
     public void ageRestrictedProgrammesAreHiddenWhileTheLockIsOn() {
-        login();
+        loginAsNewUser();
         long now = System.currentTimeMillis() / 1000;
         long[] p = programme("channel_pk = 5 AND start <= ? AND end > ?", now, now);
         openDetail(p, 18);
@@ -172,33 +233,21 @@ public class EpgTest extends AppTestBase {
 
     //region helpers
 
-    private void login() {
-        host.launch();
-        host.waitFor("the login form", () -> host.current().findViewById(R.id.email) instanceof EditText, 10000);
-        ((EditText) host.current().findViewById(R.id.email)).setText("demo@example.com");
-        ((EditText) host.current().findViewById(R.id.password)).setText("demo1234");
-        host.current().findViewById(R.id.btn_login).performClick();
-        host.waitFor("a contract or the main screen", () -> host.current() instanceof MainActivity || text("Home") != null, 15000);
-        if (!(host.current() instanceof MainActivity)) {
-            click(text("Home"));
-        }
-        host.waitFor("the main screen", () -> host.current() instanceof MainActivity, 15000);
+    /** Opens the EPG from the TV menu and waits until every row shows programmes (not its placeholder). */
+    private List<EpgRow> openGrid() {
+        click(viewWithText("TV"));
+        host.current().findViewById(R.id.btnEPG).performClick();
+        host.waitFor("the EPG rows", () -> !rows().isEmpty() && rows().stream().allMatch(r -> !texts(r.recycler).isEmpty()), 60000);
+        host.settle(500);
+        return rows();
     }
 
-    /** Opens the EPG from the TV menu and waits until every row shows programmes. */
-    private List<EpgRow> openGrid() {
-        click(text("TV"));
-        host.current().findViewById(R.id.btnEPG).performClick();
+    private List<EpgRow> rows() {
+        ViewGroup container = host.current().findViewById(R.id.epg_rows);
         List<EpgRow> rows = new ArrayList<>();
-        host.waitFor("the EPG rows", () -> {
-            ViewGroup container = host.current().findViewById(R.id.epg_rows);
-            rows.clear();
-            for (int i = 0; container != null && i < container.getChildCount(); i++) {
-                rows.add(new EpgRow((ViewGroup) container.getChildAt(i).findViewById(R.id.recycler)));
-            }
-            return !rows.isEmpty() && rows.stream().allMatch(r -> r.recycler.getChildCount() > 0);
-        }, 60000);
-        host.settle(500);
+        for (int i = 0; container != null && i < container.getChildCount(); i++) {
+            rows.add(new EpgRow((ViewGroup) container.getChildAt(i).findViewById(R.id.recycler)));
+        }
         return rows;
     }
 
@@ -255,87 +304,30 @@ public class EpgTest extends AppTestBase {
         return desc == null ? "" : ((TextView) desc).getText().toString();
     }
 
-    private static ContentResolver resolver() {
-        return RuntimeEnvironment.getApplication().getContentResolver();
-    }
-
-    /** The first programme (by start) matching the selection, once the EPG is stored: {id, channel, start, end}. */
-    private long[] programme(String where, Object... args) {
-        host.waitFor("the EPG in the database", () -> !column("program", "_id", null, null).isEmpty(), 60000);
-        String[] values = new String[args.length];
-        for (int i = 0; i < args.length; i++) {
-            values[i] = args[i].toString();
-        }
-        try (Cursor c = resolver().query(EpgContentProvider.buildEpgUri("program"),
-                new String[]{"_id", "channel_pk", "start", "end"}, where, values, "start")) {
-            assertTrue(where, c.moveToFirst());
-            return new long[]{c.getLong(0), c.getLong(1), c.getLong(2), c.getLong(3)};
-        }
-    }
-
-    private static List<Long> column(String table, String column, String where, String order) {
-        List<Long> out = new ArrayList<>();
-        try (Cursor c = resolver().query(EpgContentProvider.buildEpgUri(table), new String[]{column}, where, null, order)) {
-            while (c.moveToNext()) {
-                out.add(c.getLong(0));
+    /** The /epg requests so far: {start, end}. */
+    private static List<long[]> epgRequests() {
+        List<long[]> out = new ArrayList<>();
+        for (String r : StubServer.requests()) {
+            Matcher m = Pattern.compile("/epg\\?channels=1%2C2%2C3%2C4%2C5&start=(\\d+)&end=(\\d+)").matcher(r);
+            if (m.find()) {
+                out.add(new long[]{Long.parseLong(m.group(1)), Long.parseLong(m.group(2))});
             }
         }
         return out;
-    }
-
-    private static String field(long programId, String column) {
-        try (Cursor c = resolver().query(EpgContentProvider.buildEpgUriWithId("program", programId), new String[]{column}, null, null, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
-
-    private static String title(long programId) {
-        return field(programId, "title");
-    }
-
-    private View text(String text) {
-        return text(host.current().getWindow().getDecorView(), text);
-    }
-
-    private static View text(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = text(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
-
-    protected void click(View view) {
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        host.settle(500);
     }
 
     private static int x(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return at[0];
+    }
+
+    /** Where the overlay's "now" band ends, in the window, as the overlay draws it. */
+    private float bandEnd() {
+        View overlay = host.current().findViewById(R.id.time_overlay);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888));
+        overlay.draw(canvas);
+        return x(overlay) + shadowOf(canvas).getLastDrawnRect().right;
     }
 
     /** Drags a view horizontally by dx pixels, slowly enough that it does not fling. */

@@ -118,13 +118,13 @@ abstract class DevicesTestBase extends AppTestBase {
 
     /** A shown TextView with exactly this text, or null. */
     TextView text(String text) {
-        return host.current() == null ? null : find(host.current().getWindow().getDecorView(), text);
+        return (TextView) viewWithText(text);
     }
 
     /** A shown TextView of the latest dialog with exactly this text, or null. */
     static TextView dialogText(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
+        return dialog == null || !dialog.isShowing() ? null : (TextView) viewWithText(dialog.getWindow().getDecorView(), text);
     }
 
     /** Chooses the entry with this text in the dialog's list. */
@@ -132,34 +132,6 @@ abstract class DevicesTestBase extends AppTestBase {
         ListView list = (ListView) dialogView(listId);
         View item = dialogText(text);
         assertTrue(list.performItemClick(item, list.getPositionForView(item), 0));
-        host.settle(300);
-    }
-
-    static TextView find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the view, or the nearest clickable view holding it. */
-    protected void click(View view) {
-        View target = view;
-        while (!target.isClickable() && target.getParent() instanceof View) {
-            target = (View) target.getParent();
-        }
-        assertTrue("clickable " + view, target.performClick());
         host.settle(300);
     }
 

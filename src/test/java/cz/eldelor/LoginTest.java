@@ -36,6 +36,8 @@ public class LoginTest extends AppTestBase {
         assertTrue(StubServer.requests().contains("POST http://127.0.0.1:" + StubServer.port()
                 + "/devices {\"contract_code\":\"C-100200\"}"));
         assertTrue(Hawk.get("device_id", 0L) > 102);
+        // the home rows' refusals before login ask for it again, yet one login screen shows
+        assertEquals(1, host.made.stream().filter(a -> a instanceof LoginActivity).count());
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -18,8 +17,6 @@ import java.util.regex.Pattern;
 import cz.eldelor.App;
 import cz.eldelor.AppTestBase;
 import cz.eldelor.R;
-import cz.eldelor.activity.LoginActivity;
-import cz.eldelor.activity.MainActivity;
 import cz.eldelor.activity.base.VideoActivity;
 import cz.eldelor.player.proxy.HlsProxyServer;
 import stubserver.StubServer;
@@ -32,20 +29,6 @@ public abstract class PlayerTestBase extends AppTestBase {
     public void stopProxy() {
         host.close();
         HlsProxyServer.getInstance().shutdown();
-    }
-
-    /** Logs in with the demo account from the login form, on the "Home" contract. */
-    protected void loginAsNewUser() {
-        host.launch();
-        host.waitFor("the login form", () -> host.current() instanceof LoginActivity && view(R.id.email) instanceof EditText, 10000);
-        ((EditText) view(R.id.email)).setText("demo@example.com");
-        ((EditText) view(R.id.password)).setText("demo1234");
-        click(R.id.btn_login);
-        host.waitFor("the contracts or the main screen", () -> host.current() instanceof MainActivity || find("Home") != null, 10000);
-        if (host.current() instanceof LoginActivity) {
-            tap("Home");
-        }
-        host.waitFor("the main screen", () -> host.current() instanceof MainActivity, 10000);
     }
 
     /** Logs in and switches this phone's OTT licence on: Settings, Devices, this phone, the switch. */

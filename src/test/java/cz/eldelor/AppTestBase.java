@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -39,13 +41,17 @@ public abstract class AppTestBase {
     /**
      * Each test starts the app as a new process would. Robolectric keeps one class loader for all
      * tests, so the app's static state of an earlier test is dropped here: an EPG update it left
-     * pending would keep every later query waiting for it.
+     * pending would keep every later query waiting for it, its images would come from memory.
      */
     private static void freshProcess() throws Exception {
         Field pending = EpgContentProvider.class.getDeclaredField("pendingUris");
         pending.setAccessible(true);
         ((Set<?>) pending.get(null)).clear();
         EpgContentProvider.resetDiskFull();
+        // nor are an earlier test's images in Picasso's memory cache
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
     }
 
     @After

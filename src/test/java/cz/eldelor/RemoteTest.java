@@ -2,6 +2,7 @@ package cz.eldelor;
 
 import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -54,7 +55,8 @@ public class RemoteTest extends DevicesTestBase {
         chooseInDialog(R.id.dialog_choose_device_list, "Set-top box: Living room box");
         host.waitFor("the box's programme", () -> title.equals(shown(R.id.txtTitle)) && shown(R.id.txtTime).contains(" - "), 15000);
         assertEquals(1, count("\"action\":\"playLive\"}"));
-        assertTrue(log().contains("/imagefactory/channel_logo/epg/"));
+        // the channel's logo (Picasso may have it cached from an earlier test)
+        host.waitFor("the logo", () -> ((ImageView) host.current().findViewById(R.id.imgCover)).getDrawable() != null, 10000);
         RemoteFragment remote = (RemoteFragment) ((SimpleActivity) host.current()).getSupportFragmentManager().getFragments().get(0);
 
         send(() -> click(host.current().findViewById(R.id.btnChannelUp)), "{\"action\":\"chup\"}");

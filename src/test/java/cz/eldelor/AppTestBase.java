@@ -58,11 +58,16 @@ public abstract class AppTestBase {
      * contract if a list is shown; returns once MainActivity shows HomeFragment.
      */
     protected void loginAsNewUser() {
+        loginAs("demo@example.com", "demo1234");
+    }
+
+    /** The same steps for another account of the server's data. */
+    protected void loginAs(String email, String password) {
         host.launch();
         host.waitFor("the login form", () -> host.current() instanceof LoginActivity
                 && host.current().findViewById(R.id.email) != null, 10000);
-        ((EditText) host.current().findViewById(R.id.email)).setText("demo@example.com");
-        ((EditText) host.current().findViewById(R.id.password)).setText("demo1234");
+        ((EditText) host.current().findViewById(R.id.email)).setText(email);
+        ((EditText) host.current().findViewById(R.id.password)).setText(password);
         host.current().findViewById(R.id.btn_login).performClick();
         host.waitFor("the contract list or the main screen", () -> viewWithText("Home") != null
                 || host.current() instanceof MainActivity, 20000);

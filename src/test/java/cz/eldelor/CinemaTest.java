@@ -63,6 +63,15 @@ public class CinemaTest extends AppTestBase {
     }
 
     @Test
+    public void rentalsOfAnAccountWithoutAnyShowTheirEmptyText() {
+        loginAs("free@example.com", "free1234");
+        click(R.id.home_cinema);
+        host.waitFor("the cinema menu", () -> host.current().findViewById(R.id.cinema_menu_rentals) != null, 10000);
+        click(R.id.cinema_menu_rentals);
+        host.waitFor("the empty text", () -> view(string(R.string.no_payed_vods)) != null, 10000);
+    }
+
+    @Test
     public void recommendedShowsTheServersTitlesAndATapOpensTheDetail() {
         openCinema();
         click(R.id.cinema_menu_top);

@@ -76,7 +76,7 @@ public class PlaybackTest extends PlayerTestBase {
         loginWithLicence();
         watchLive();
         SeekBar bar = (SeekBar) view(R.id.vod_seekbar);
-        host.settle(60000 - bar.getSecondaryProgress()); // a minute of the programme to seek back into
+        host.waitFor("a minute of the programme to seek back into", () -> bar.getSecondaryProgress() > 60000, 70000);
         long programmeStart = Math.round((System.currentTimeMillis() - bar.getSecondaryProgress()) / 60000.0) * 60000;
         int mark = mark();
         int target = bar.getSecondaryProgress() / 2;

@@ -134,11 +134,14 @@ public abstract class PlayerTestBase extends AppTestBase {
                 && view(R.id.btn_info).isEnabled() && !view(R.id.progress_bar).isShown(), 20000);
     }
 
-    /** Drags the seek bar's thumb to the progress, as a finger would. */
+    /** Drags the seek bar's thumb from where it is to the progress, as a finger would. */
     protected void drag(SeekBar bar, int progress) {
-        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (float) progress / bar.getMax();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0));
+        float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float from = bar.getPaddingLeft() + width * bar.getProgress() / bar.getMax();
+        float to = bar.getPaddingLeft() + width * progress / bar.getMax();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], i == 0 ? from : to, bar.getHeight() / 2f, 0));
         }
         host.settle(300);
     }

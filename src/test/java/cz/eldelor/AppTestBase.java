@@ -72,12 +72,15 @@ public abstract class AppTestBase {
         host.launch();
         host.waitFor("the login form", () -> host.current() instanceof LoginActivity
                 && host.current().findViewById(R.id.email) != null, 10000);
+        // a person takes a while to type: what the app started meanwhile has answered
+        host.settle(1500);
         ((EditText) host.current().findViewById(R.id.email)).setText(email);
         ((EditText) host.current().findViewById(R.id.password)).setText(password);
         host.current().findViewById(R.id.btn_login).performClick();
         host.waitFor("the contract list or the main screen", () -> viewWithText("Home") != null
                 || host.current() instanceof MainActivity, 20000);
         if (host.current() instanceof LoginActivity) {
+            host.settle(500);
             click(viewWithText("Home"));
         }
         host.waitFor("the home screen", () -> host.current() instanceof MainActivity

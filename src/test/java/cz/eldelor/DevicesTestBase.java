@@ -55,6 +55,7 @@ abstract class DevicesTestBase extends AppTestBase {
     void login(String contract) {
         host.launch();
         host.waitFor("the login form", () -> host.current().findViewById(R.id.email) instanceof EditText, 15000);
+        host.settle(1500);
         ((EditText) host.current().findViewById(R.id.email)).setText("demo@example.com");
         ((EditText) host.current().findViewById(R.id.password)).setText("demo1234");
         click(host.current().findViewById(R.id.btn_login));

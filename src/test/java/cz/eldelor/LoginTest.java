@@ -68,13 +68,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void theOnlyContractIsChosenByItself() {
-        host.launch();
-        host.waitFor("the login form", () -> host.current().findViewById(R.id.email) != null, 10000);
-        ((EditText) host.current().findViewById(R.id.email)).setText("free@example.com");
-        ((EditText) host.current().findViewById(R.id.password)).setText("free1234");
-        click(host.current().findViewById(R.id.btn_login));
-        host.waitFor("the home screen", () -> host.current() instanceof MainActivity
-                && ((MainActivity) host.current()).getCurrentFragment() instanceof HomeFragment, 20000);
+        loginAs("free@example.com", "free1234");
         assertTrue(StubServer.requests().contains("POST http://127.0.0.1:" + StubServer.port()
                 + "/devices {\"contract_code\":\"F-300100\"}"));
     }

@@ -1,5 +1,6 @@
 package cz.eldelor;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cz.eldelor.activity.LoginActivity;
 import cz.eldelor.activity.MainActivity;
@@ -33,8 +35,8 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         StubServer.start(Integer.getInteger("stub.port", StubServer.DEFAULT_PORT));
-        StubServer.reset();
         freshProcess();
+        StubServer.reset();
         host = new AppHost();
     }
 
@@ -44,6 +46,11 @@ public abstract class AppTestBase {
      * pending would keep every later query waiting for it, its images would come from memory.
      */
     private static void freshProcess() throws Exception {
+        // nor its background work: its loaders and EPG update would hold the pool's threads while
+        // this test's wait behind them
+        Field loaderPool = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+        awaitIdle((ThreadPoolExecutor) loaderPool.get(null));
+        awaitIdle((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
         Field pending = EpgContentProvider.class.getDeclaredField("pendingUris");
         pending.setAccessible(true);
         ((Set<?>) pending.get(null)).clear();
@@ -52,6 +59,13 @@ public abstract class AppTestBase {
         Field picasso = Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
         picasso.set(null, null);
+    }
+
+    private static void awaitIdle(ThreadPoolExecutor pool) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
     }
 
     @After

@@ -1,8 +1,11 @@
 package cz.eldelor;
 
+import android.app.Dialog;
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,16 +15,24 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import cz.eldelor.activity.LoginActivity;
 import cz.eldelor.activity.MainActivity;
+import cz.eldelor.activity.base.BaseActivity;
 import cz.eldelor.db.EpgContentProvider;
 import cz.eldelor.fragment.HomeFragment;
 import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
 
 /**
  * Runs each test against the replacement server, started in-process on the port the pom gives
@@ -132,5 +143,54 @@ public abstract class AppTestBase {
         }
         view.performClick();
         host.settle(200);
+    }
+
+    /** The fragment the current screen shows, or null. */
+    protected Fragment fragment() {
+        return host.current() instanceof BaseActivity ? ((BaseActivity) host.current()).getCurrentFragment() : null;
+    }
+
+    /** A shown view of the latest dialog with exactly this text, or null. */
+    protected static View dialogText(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : viewWithText(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the row or button with this text in the dialog shown last. */
+    protected void tapInDialog(final String text) {
+        host.waitFor("a dialog with " + text, () -> dialogText(text) != null, 10000);
+        tap(dialogText(text));
+    }
+
+    /** Taps a list's row holding this view, or else the nearest clickable view holding it. */
+    protected void tap(View view) {
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            host.settle(200);
+        } else {
+            click(view);
+        }
+    }
+
+    /** A call to the replacement server with this session key, as another client or a test's setup makes it; gives the answer. */
+    protected static String call(String key, String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.port() + path).openConnection(Proxy.NO_PROXY);
+        c.setRequestMethod(method);
+        if (key != null) {
+            c.setRequestProperty("X-SessionKey", key);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(method + " " + path, 200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

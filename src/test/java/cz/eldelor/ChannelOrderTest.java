@@ -11,8 +11,6 @@ import org.junit.Test;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,9 +59,5 @@ public class ChannelOrderTest extends DevicesTestBase {
                     .setX(at[0] + target.getWidth() / 2f).setY(at[1] + target.getHeight() / 2f).build());
             host.settle(200);
         }
-    }
-
-    static String log() {
-        return String.join("\n", StubServer.requests());
     }
 }

@@ -1,12 +1,9 @@
 package cz.eldelor;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -17,7 +14,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cz.eldelor.activity.VODActivity;
-import cz.eldelor.activity.base.BaseActivity;
 import cz.eldelor.fragment.CinemaAllFragment;
 import cz.eldelor.fragment.CinemaDetailFragment;
 import cz.eldelor.fragment.CinemaHomeFragment;
@@ -250,10 +246,6 @@ public class CinemaTest extends AppTestBase {
         return n;
     }
 
-    private Fragment fragment() {
-        return host.current() instanceof BaseActivity ? ((BaseActivity) host.current()).getCurrentFragment() : null;
-    }
-
     private RecyclerView grid() {
         return (RecyclerView) host.current().findViewById(R.id.recycler_vods);
     }
@@ -280,18 +272,6 @@ public class CinemaTest extends AppTestBase {
         host.settle(300);
     }
 
-    /** Clicks a shown view: a list's item, or the clickable view it lies in. */
-    private void tap(View v) {
-        if (v.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) v.getParent();
-            int position = list.getPositionForView(v);
-            list.performItemClick(v, position, list.getItemIdAtPosition(position));
-            host.settle(300);
-        } else {
-            click(v);
-        }
-    }
-
     private static View clickable(View v) {
         while (!v.isClickable()) {
             v = (View) v.getParent();
@@ -301,8 +281,7 @@ public class CinemaTest extends AppTestBase {
 
     /** The visible TextView showing this text, in the open dialog or on the screen, or null. */
     private View view(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View found = dialog != null && dialog.isShowing() ? viewWithText(dialog.getWindow().getDecorView(), text) : null;
+        View found = dialogText(text);
         return found != null ? found : viewWithText(text);
     }
 

@@ -1,6 +1,5 @@
 package cz.eldelor;
 
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,18 +9,13 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import cz.eldelor.activity.MainActivity;
 import cz.eldelor.util.Utils;
 import cz.eldelor.widget.DrawableTextView;
 import stubserver.StubServer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The steps the device, remote and channel-order tests share: login, finding and clicking what the screen shows. */
@@ -74,43 +68,27 @@ abstract class DevicesTestBase extends AppTestBase {
     /** Another phone of the account, attached to a contract as the app would do it; returns its session key. */
     String otherPhone(String sn, String model, String contract, boolean licence) throws Exception {
         String key = session(sn, model);
-        call(key, "POST", "login", "{\"username\":\"demo@example.com\",\"password\":\"demo1234\"}");
-        call(key, "POST", "devices", "{\"contract_code\":\"" + contract + "\"}");
+        call(key, "POST", "/login", "{\"username\":\"demo@example.com\",\"password\":\"demo1234\"}");
+        call(key, "POST", "/devices", "{\"contract_code\":\"" + contract + "\"}");
         if (licence) {
-            String id = call(key, "GET", "devices", null)
+            String id = call(key, "GET", "/devices", null)
                     .replaceAll("(?s).*\"id\":(\\d+),[^}]*\"sn\":\"" + sn + "\".*", "$1");
-            call(key, "POST", "devices/" + id, "{\"ott_license\":true}");
+            call(key, "POST", "/devices/" + id, "{\"ott_license\":true}");
         }
         return key;
     }
 
     /** A new session of the device with this serial, as its register gives it. */
     static String session(String sn, String model) throws Exception {
-        return call(null, "POST", "register", "sn=" + sn + "&model=" + URLEncoder.encode(model, "UTF-8"))
+        return call(null, "POST", "/register", "sn=" + sn + "&model=" + URLEncoder.encode(model, "UTF-8"))
                 .replaceAll("(?s).*\"session_key\":\"([0-9a-f]+)\".*", "$1");
     }
 
     /** The title of the programme the server says airs now on this channel. */
     static String airingNow(int channel) throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        return call(session(Utils.getDeviceId(), "robolectric"), "GET", "epg?channels=" + channel + "&start=" + now + "&end=" + (now + 1), null)
+        return call(session(Utils.getDeviceId(), "robolectric"), "GET", "/epg?channels=" + channel + "&start=" + now + "&end=" + (now + 1), null)
                 .replaceAll("(?s).*?\"title\":\"([^\"]*)\".*", "$1");
-    }
-
-    static String call(String key, String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.port() + "/" + path)
-                .openConnection(Proxy.NO_PROXY);
-        c.setRequestMethod(method);
-        if (key != null) {
-            c.setRequestProperty("X-SessionKey", key);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(method + " " + path, 200, c.getResponseCode());
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     static View dialogView(int id) {
@@ -120,12 +98,6 @@ abstract class DevicesTestBase extends AppTestBase {
     /** A shown TextView with exactly this text, or null. */
     TextView text(String text) {
         return (TextView) viewWithText(text);
-    }
-
-    /** A shown TextView of the latest dialog with exactly this text, or null. */
-    static TextView dialogText(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : (TextView) viewWithText(dialog.getWindow().getDecorView(), text);
     }
 
     /** Chooses the entry with this text in the dialog's list. */
@@ -168,5 +140,9 @@ abstract class DevicesTestBase extends AppTestBase {
             }
         }
         return null;
+    }
+
+    static String log() {
+        return String.join("\n", StubServer.requests());
     }
 }

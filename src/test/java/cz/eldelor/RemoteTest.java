@@ -138,8 +138,4 @@ public class RemoteTest extends DevicesTestBase {
     String shown(int id) {
         return ((TextView) host.current().findViewById(id)).getText().toString();
     }
-
-    static String log() {
-        return String.join("\n", StubServer.requests());
-    }
 }

@@ -26,6 +26,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 final class StubApi {
 
@@ -246,45 +247,29 @@ final class StubApi {
     //region lookups
 
     Channel channelByIdent(String ident) {
-        for (Channel c : channels) {
-            if (c.timeshift_ident.equals(ident)) {
-                return c;
-            }
-        }
-        return null;
+        return first(channels, c -> c.timeshift_ident.equals(ident));
     }
 
     Vod vodBySource(String source) {
-        for (Vod v : vods) {
-            if (v.source.equals(source)) {
-                return v;
-            }
-        }
-        return null;
+        return first(vods, v -> v.source.equals(source));
     }
 
     private Channel channel(long id) {
-        for (Channel c : channels) {
-            if (c.id == id) {
-                return c;
-            }
-        }
-        return null;
+        return first(channels, c -> c.id == id);
     }
 
     private Vod vod(long id) {
-        for (Vod v : vods) {
-            if (v.id == id) {
-                return v;
-            }
-        }
-        return null;
+        return first(vods, v -> v.id == id);
     }
 
     private Serie serie(long id) {
-        for (Serie s : series) {
-            if (s.id == id) {
-                return s;
+        return first(series, s -> s.id == id);
+    }
+
+    private static <T> T first(List<T> list, Predicate<T> match) {
+        for (T t : list) {
+            if (match.test(t)) {
+                return t;
             }
         }
         return null;

@@ -1,5 +1,5 @@
 // Replacement server, REST part (not part of the app): the calls of cz.eldelor.rest.CuckooRestIface
-// (see /tmp/gen/api.md) plus POST /watching (position saving). Every answer is computed from the
+// plus POST /watching (position saving). Every answer is computed from the
 // in-memory state seeded from stubs/data/*.json: sessions by device serial, login, contracts and
 // devices with their OTT licences, box state under remote commands, channel order, an EPG built
 // from each channel's repeating daily schedule, recordings within a quota, purchases, favourites

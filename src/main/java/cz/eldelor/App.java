@@ -10,7 +10,6 @@ import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.orhanobut.hawk.Hawk;
-import com.orhanobut.hawk.NoEncryption;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
@@ -73,8 +72,9 @@ public class App extends Application {
 
         timeSyncHandler = new TimeSyncTask();
 
-        // Storage is not encrypted (NoEncryption).
-        Hawk.init(this).setEncryption(new NoEncryption()).build();
+        // Storage is encrypted with Conceal; where Conceal cannot start, Hawk falls back to
+        // NoEncryption (Base64).
+        Hawk.init(this).build();
     }
 
 

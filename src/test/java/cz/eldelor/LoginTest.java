@@ -13,6 +13,7 @@ import cz.eldelor.activity.LoginActivity;
 import cz.eldelor.activity.MainActivity;
 import cz.eldelor.fragment.HomeFragment;
 import cz.eldelor.fragment.MenuFragment;
+import cz.eldelor.loader.GETNewsLoader;
 import cz.eldelor.util.Utils;
 import stubserver.StubServer;
 
@@ -37,6 +38,21 @@ public class LoginTest extends AppTestBase {
                 + "/devices {\"contract_code\":\"C-100200\"}"));
         assertTrue(Hawk.get("device_id", 0L) > 102);
         // the home rows' refusals before login ask for it again, yet one login screen shows
+        assertEquals(1, host.made.stream().filter(a -> a instanceof LoginActivity).count());
+    }
+
+    @Test
+    public void aRefusalOfARequestSentBeforeLoginDoesNotAskForItAgain() {
+        // the news row asks while the phone is not yet registered; on a slow network the answer
+        // is handled only once the user has logged in
+        GETNewsLoader beforeLogin = new GETNewsLoader(App.getInstance());
+        beforeLogin.loadInForeground();
+        assertTrue(beforeLogin.isAuthorizationError());
+        loginAsNewUser();
+        assertTrue(((MainActivity) host.current()).handleLoaderError(beforeLogin));
+        host.settle(500);
+        assertTrue(App.getInstance().isUserLoggedIn());
+        assertTrue(host.current() instanceof MainActivity);
         assertEquals(1, host.made.stream().filter(a -> a instanceof LoginActivity).count());
     }
 

@@ -199,8 +199,8 @@ public class VODActivity extends VideoActivity {
 
     @Override
     protected final String getVideoUrl() {
-        // The start parameter is timeOffset + seekOffset. sign and expires come from the last play
-        // token received.
+        // The start parameter is timeOffset plus seekOffset, counted as 0 while seekOffset is
+        // still -1. sign and expires come from the last play token received.
         return String.format("http://as.streaming.example:8116/%s/stream.m3u8?start=%d&type=vod&sign=%s&expires=%d&dt=android",
                 vod.getSource(), timeOffset + Math.max(seekOffset, 0), streamSign, signExpires);
     }

@@ -113,7 +113,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         boolean isHandled = true;
 
-        if (loader.isAuthorizationError()) {
+        if (loader.isAuthorizationError() && !loader.sentLoggedIn && App.getInstance().isUserLoggedIn()) {
+            // Refused before the login that has since succeeded; the login's retry sends it again.
+            loader.reset();
+
+        } else if (loader.isAuthorizationError()) {
             // Marked logged out first, because requireLogin opens the login screen only when
             // isUserLoggedIn is false.
             App.getInstance().setUserLoggedIn(false);

@@ -45,6 +45,8 @@ public abstract class BaseCuckooRestLoader<D> extends AsyncTaskLoader<D> {
     private static final int DEFAULT_RETRY_DELAY = 1000;
     protected D cachedData;
     protected boolean loading;
+    /** Whether the user was logged in when the last request was sent. */
+    public boolean sentLoggedIn;
     protected final boolean sessionKeyRequired;
     protected final boolean registrationRequired;
 
@@ -250,6 +252,7 @@ public abstract class BaseCuckooRestLoader<D> extends AsyncTaskLoader<D> {
         // Locking App serializes loads, so only one loader at a time registers for a new session
         // key. Retries and 403 reruns recurse on this thread and keep the reentrant lock.
         synchronized (App.getInstance()) {
+            sentLoggedIn = app.isUserLoggedIn();
             if (sessionKeyRequired || registrationRequired) {
                 POSTRegister registerResponse = app.registerResponse;
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import cz.eldelor.activity.MainActivity;
@@ -13,8 +14,10 @@ import cz.eldelor.activity.MainActivity;
  * The start example (README): starts the app from its launcher under Robolectric, against the
  * replacement server when it runs, prints what the screen shows and saves a PNG of it.
  * -Dstart.fragment=cz.eldelor.fragment.X hands a fragment to MainActivity as its "fragmentRequest".
+ * The screen is a landscape tablet's.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h600dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 

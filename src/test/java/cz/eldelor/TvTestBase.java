@@ -42,14 +42,14 @@ public abstract class TvTestBase extends AppTestBase {
         return new JsonParser().parse(call(App.getInstance().registerResponse.session_key, method, path, form));
     }
 
-    /** The last programme on the channel that has ended and whose title starts so, from the server's EPG. */
+    /** The last programme on the channel that has ended and whose title starts so, not a break in the broadcast, from the server's EPG. */
     protected static JsonObject pastProgramme(int channel, String title) throws Exception {
         long now = System.currentTimeMillis() / 1000;
         JsonArray epg = api("GET", "/epg?channels=" + channel + "&start=" + (now - 86400) + "&end=" + now, null).getAsJsonArray();
         JsonObject found = null;
         for (JsonElement e : epg) {
             JsonObject p = e.getAsJsonObject();
-            if (p.get("title").getAsString().startsWith(title) && p.get("end").getAsLong() < now) {
+            if (p.get("title").getAsString().startsWith(title) && p.get("end").getAsLong() < now && !p.get("hole").getAsBoolean()) {
                 found = p;
             }
         }

@@ -62,8 +62,8 @@ public class EpgTest extends ContentTestBase {
         long now = System.currentTimeMillis() / 1000;
         List<long[]> asked = epgRequests();
         assertEquals(4, asked.size());
-        assertEquals(now - 172800, asked.get(0)[0], 60);
-        assertEquals(now + 172800, asked.get(3)[1], 60);
+        assertEquals(now - 172800, asked.get(0)[0], 60.0);
+        assertEquals(now + 172800, asked.get(3)[1], 60.0);
         assertEquals(Arrays.asList(1L, 2L, 3L, 4L, 5L), column("channel", "_id", null, "channel_index"));
         // every channel's programmes reach from the window's start to its end
         long min = asked.get(0)[0];
@@ -97,7 +97,7 @@ public class EpgTest extends ContentTestBase {
         List<long[]> asked = epgRequests().subList(epgAsked, epgRequests().size());
         assertEquals(1, asked.size());
         assertEquals(newest, asked.get(0)[0]);
-        assertEquals(now + 172800, asked.get(0)[1], 60);
+        assertEquals(now + 172800, asked.get(0)[1], 60.0);
         assertTrue(column("program", "_id", "_id = 1", null).isEmpty());
     }
 

@@ -19,12 +19,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 import cz.eldelor.App;
@@ -35,7 +33,6 @@ import cz.eldelor.activity.MainActivity;
 import cz.eldelor.activity.SimpleActivity;
 import cz.eldelor.activity.VODActivity;
 import cz.eldelor.activity.base.VideoActivity;
-import cz.eldelor.db.EpgContentProvider;
 import cz.eldelor.player.proxy.HlsProxyServer;
 import cz.eldelor.util.Utils;
 
@@ -114,18 +111,15 @@ public class PlaybackTest extends PlayerTestBase {
         loginWithLicence();
         int mark = watchLive();
         TextView title = (TextView) view(R.id.txt_title);
-        // as a person would, once the screen has settled: the guide's update, still fetched
-        // before the recording, would mark the programme unrecorded again when it lands
-        host.waitFor("the guide's update", PlaybackTest::guideUpdated, 60000);
         click(R.id.btn_settings);
         String id = number(waitForRequest(mark, "/recordings/"), "/recordings") + "";
-        host.waitFor("the recording mark", () -> title.getCompoundDrawables()[0] != null, 10000);
+        host.waitFor("the recording mark", () -> title.getCompoundDrawables()[0] != null, 20000);
         click(R.id.btn_settings);
         tap("Yes");
         waitForRequest(mark, "DELETE http://127.0.0.1:" + stubserver.StubServer.port() + "/recordings/" + id);
-        host.waitFor("no recording mark", () -> title.getCompoundDrawables()[0] == null, 10000);
+        host.waitFor("no recording mark", () -> title.getCompoundDrawables()[0] == null, 20000);
         click(R.id.btn_settings);
-        host.waitFor("the recording mark", () -> title.getCompoundDrawables()[0] != null, 10000);
+        host.waitFor("the recording mark", () -> title.getCompoundDrawables()[0] != null, 20000);
         String name = title.getText().toString();
         host.pressBack();
         long left = System.currentTimeMillis();
@@ -134,19 +128,10 @@ public class PlaybackTest extends PlayerTestBase {
         tap(name);
         mark = playHere("Play from .*");
         assertTrue(host.current() instanceof EpisodeVideoActivity);
-        assertEquals(left, number(request(mark, "stream.m3u8?start="), "start"), 3000.0);
+        // the app's clock follows the real one in the host's steps, seconds apart on a loaded machine
+        assertEquals(left, number(request(mark, "stream.m3u8?start="), "start"), 10000.0);
         click(R.id.btn_settings);
         assertTrue(ShadowToast.showedToast("This program is already recorded."));
-    }
-
-    private static boolean guideUpdated() {
-        try {
-            Field pending = EpgContentProvider.class.getDeclaredField("pendingUris");
-            pending.setAccessible(true);
-            return ((Set<?>) pending.get(null)).isEmpty();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

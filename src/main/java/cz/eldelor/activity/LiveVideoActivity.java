@@ -457,8 +457,8 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                // On success only the local state flips; the program is not reloaded.
-                isRecorded = !isRecorded;
+                // Set from the request made, as the guide's reload on the loader's change may land first.
+                isRecorded = loader instanceof POSTRecordingLoader;
             }
         }
 

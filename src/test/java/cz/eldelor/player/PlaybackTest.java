@@ -2,6 +2,7 @@ package cz.eldelor.player;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.Menu;
@@ -33,6 +34,7 @@ import cz.eldelor.activity.MainActivity;
 import cz.eldelor.activity.SimpleActivity;
 import cz.eldelor.activity.VODActivity;
 import cz.eldelor.activity.base.VideoActivity;
+import cz.eldelor.db.EpgContentProvider;
 import cz.eldelor.player.proxy.HlsProxyServer;
 import cz.eldelor.util.Utils;
 
@@ -111,9 +113,22 @@ public class PlaybackTest extends PlayerTestBase {
         loginWithLicence();
         int mark = watchLive();
         TextView title = (TextView) view(R.id.txt_title);
+        // holds the record loader's thread after it marks the guide, so the guide's reload lands first
+        App.getInstance().getContentResolver().registerContentObserver(EpgContentProvider.buildEpgUri("program"), false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
         click(R.id.btn_settings);
         String id = number(waitForRequest(mark, "/recordings/"), "/recordings") + "";
         host.waitFor("the recording mark", () -> title.getCompoundDrawables()[0] != null, 20000);
+        host.settle(3000);
+        assertNotNull("the mark stays once the record loader answers", title.getCompoundDrawables()[0]);
         click(R.id.btn_settings);
         tap("Yes");
         waitForRequest(mark, "DELETE http://127.0.0.1:" + stubserver.StubServer.port() + "/recordings/" + id);

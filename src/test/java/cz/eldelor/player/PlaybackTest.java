@@ -83,7 +83,7 @@ public class PlaybackTest extends PlayerTestBase {
         int mark = mark();
         int target = bar.getSecondaryProgress() / 2;
         drag(bar, target);
-        assertEquals(programmeStart + target, number(waitForRequest(mark, "stream.m3u8?start="), "start"), bar.getMax() / 100);
+        assertEquals(programmeStart + target, number(waitForRequest(mark, "stream.m3u8?start="), "start"), bar.getMax() / 100.0);
         waitForPlayback(mark);
         assertEquals(target, bar.getProgress(), bar.getMax() / 100);
 

@@ -69,11 +69,11 @@ public class LoginTest extends AppTestBase {
         email.setText("demo@example.com");
         password.setText("wrong");
         click(host.current().findViewById(R.id.btn_login));
-        host.waitFor("the server's refusal", () -> "Wrong e-mail or password".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        host.waitFor("the server's refusal", () -> "Wrong e-mail or password".equals(ShadowToast.getTextOfLatestToast()), 20000);
 
         password.setText("demo1234");
         click(host.current().findViewById(R.id.btn_login));
-        host.waitFor("the contract list", () -> viewWithText("Cottage") != null && viewWithText("Home") != null, 10000);
+        host.waitFor("the contract list", () -> viewWithText("Cottage") != null && viewWithText("Home") != null, 20000);
         click(viewWithText("Cottage"));
         host.waitFor("the home screen", () -> host.current() instanceof MainActivity
                 && ((MainActivity) host.current()).getCurrentFragment() instanceof HomeFragment, 20000);

@@ -6,6 +6,7 @@ import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.shadows.ShadowToast;
 
@@ -14,6 +15,8 @@ import cz.eldelor.activity.MainActivity;
 import cz.eldelor.fragment.HomeFragment;
 import cz.eldelor.fragment.MenuFragment;
 import cz.eldelor.loader.GETNewsLoader;
+import cz.eldelor.loader.POSTLoginLoader;
+import cz.eldelor.model.rest.response.POSTLoginResponse;
 import cz.eldelor.util.Utils;
 import stubserver.StubServer;
 
@@ -80,6 +83,23 @@ public class LoginTest extends AppTestBase {
         assertTrue(String.join("\n", StubServer.requests()).contains("/login {\"username\":\"demo@example.com\",\"password\":\"demo1234\"}"));
         assertTrue(StubServer.requests().contains("POST http://127.0.0.1:" + StubServer.port()
                 + "/devices {\"contract_code\":\"C-100201\"}"));
+    }
+
+    @Test
+    public void aRefusalInBeforeTheFormAsksForItStillShowsTheServersDetail() throws Exception {
+        // the form's forceLoad follows restartLoader's start; on a busy phone the refusal can be in
+        // by then, with its result not yet handed to the main thread
+        POSTLoginLoader loader = new POSTLoginLoader(App.getInstance(), "demo@example.com", "wrong");
+        List<POSTLoginResponse> delivered = new ArrayList<>();
+        loader.registerListener(0, (l, data) -> delivered.add(data));
+        loader.startLoading();
+        for (long end = System.currentTimeMillis() + 10000; !loader.isError() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        loader.forceLoad();
+        host.waitFor("the refusal", () -> !delivered.isEmpty(), 10000);
+        assertNotNull(delivered.get(0));
+        assertEquals("Wrong e-mail or password", delivered.get(0).detail);
     }
 
     @Test

@@ -45,6 +45,8 @@ public abstract class BaseCuckooRestLoader<D> extends AsyncTaskLoader<D> {
     private static final int DEFAULT_RETRY_DELAY = 1000;
     protected D cachedData;
     protected boolean loading;
+    /** Whether the running load's result has arrived; until then its error flags are still being set. */
+    protected boolean finished;
     /** Whether the user was logged in when the last request was sent. */
     public boolean sentLoggedIn;
     protected final boolean sessionKeyRequired;
@@ -189,6 +191,7 @@ public abstract class BaseCuckooRestLoader<D> extends AsyncTaskLoader<D> {
 
     @Override
     public void deliverResult(D data) {
+        finished = true;
         // Results arriving after reset or while stopped are dropped and not cached.
         if (isReset() || !isStarted())
             return;
@@ -198,15 +201,18 @@ public abstract class BaseCuckooRestLoader<D> extends AsyncTaskLoader<D> {
 
     @Override
     protected void onStartLoading() {
-        // Cached data or an error state is delivered at once, yet a new load always starts.
-        if (cachedData != null || isError())
+        // Cached data or the error state of a finished load is delivered at once, yet a new load
+        // always starts.
+        if (cachedData != null || finished && isError())
             deliverResult(cachedData);
         forceLoad();
     }
 
     @Override
     public synchronized void forceLoad() {
-        if (cachedData != null || isError())
+        // A load still running is not delivered early: its error flags may be set before its
+        // result, which would then be lost.
+        if (cachedData != null || finished && isError())
             deliverResult(cachedData);
         // Only onReset clears this flag, so a running load is not restarted. Starting one first
         // clears the cache and errors.
@@ -229,6 +235,7 @@ public abstract class BaseCuckooRestLoader<D> extends AsyncTaskLoader<D> {
         retryCount = 0;
         authRetry = false;
         loading = false;
+        finished = false;
     }
 
     @Override

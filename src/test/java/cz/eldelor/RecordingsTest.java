@@ -114,7 +114,7 @@ public class RecordingsTest extends TvTestBase {
     @Test
     public void lockedRecordingShowsNoTitleOrChannel() throws Exception {
         openTv();
-        String title = recorded(5, "").get("title").getAsString();
+        String title = recorded(5, "Night Talk").get("title").getAsString();
         click(viewWithText("Recordings"));
         host.waitFor("the restricted cover", () -> fragment() instanceof TvRecordingsFragment && viewWithText("Adult content") != null, 10000);
         assertNull(viewWithText(title));

@@ -83,6 +83,14 @@ public class RemoteTest extends DevicesTestBase {
         send(() -> click(host.current().findViewById(R.id.btnLive)), "\"action\":\"playLive\"}");
         click(host.current().findViewById(R.id.btnRec));
         host.waitFor("the recording", () -> log().contains("POST http://127.0.0.1:" + StubServer.port() + "/recordings/"), 10000);
+        // the guide now marks the programme recorded: Rec deletes it, and the box goes on in timeshift
+        send(() -> click(host.current().findViewById(R.id.btnStart)), "\"action\":\"playTimeshift\"}");
+        host.waitFor("the programme from its start", () -> next.equals(shown(R.id.txtTitle)) && shown(R.id.txtTime).contains(" - "), 10000);
+        send(() -> {
+            click(host.current().findViewById(R.id.btnRec));
+            tapInDialog("Yes");
+        }, "\"action\":\"playTimeshift\"}");
+        assertTrue(log().contains("DELETE http://127.0.0.1:" + StubServer.port() + "/recordings/"));
         click(host.current().findViewById(R.id.btnInfo));
         host.waitFor("the programme's detail", () -> host.current() instanceof SimpleActivity
                 && ((SimpleActivity) host.current()).getSupportFragmentManager().getFragments().get(0) instanceof EpgDetailHomeFragment, 10000);

@@ -94,7 +94,9 @@ public class RemoteTest extends DevicesTestBase {
         click(host.current().findViewById(R.id.btnInfo));
         host.waitFor("the programme's detail", () -> host.current() instanceof SimpleActivity
                 && ((SimpleActivity) host.current()).getSupportFragmentManager().getFragments().get(0) instanceof EpgDetailHomeFragment, 10000);
+        int polls = count("/devices/101/state");
         host.pressBack();
+        host.waitFor("the box's state read again", () -> count("/devices/101/state") > polls, 10000);
         send(() -> click(host.current().findViewById(R.id.kuki_remote_switch_button)), "{\"action\":\"poweroff\"}");
         host.waitFor("the box off", () -> text("Turn the TV on") != null && shown(R.id.txtTitle).isEmpty(), 5000);
     }
@@ -116,6 +118,12 @@ public class RemoteTest extends DevicesTestBase {
         assertTrue(shown(R.id.txtTime), shown(R.id.txtTime).matches("-01:[23]\\d:\\d\\d \\| 01:30:00"));
         assertFalse(host.current().findViewById(R.id.btnChannelUp).isShown());
         assertTrue(log().matches("(?s).*/devices/101/remote \\{\"vod_id\":1,.*\"action\":\"playVOD\"}.*"));
+        // leaving the remote stops its clock
+        TextView time = (TextView) host.current().findViewById(R.id.txtTime);
+        host.pressBack();
+        String last = time.getText().toString();
+        host.settle(2500);
+        assertEquals(last, time.getText().toString());
     }
 
     /** Does what sends a command to the box, then waits until the box's state was read again. */

@@ -757,15 +757,27 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Polls again at once after a pause; its result restarts the tick. A command in flight
+        // polls when it completes.
+        if (commandIdle) {
+            scheduleRefresh(0);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         cancelRefresh();
+        tickHandler.removeCallbacks(tickRunnable);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         cancelRefresh();
+        tickHandler.removeCallbacks(tickRunnable);
     }
 
     @Override

@@ -13,6 +13,7 @@ import cz.eldelor.activity.LiveVideoActivity;
 import cz.eldelor.activity.SimpleActivity;
 import cz.eldelor.fragment.EpgDetailHomeFragment;
 import cz.eldelor.fragment.RemoteFragment;
+import cz.eldelor.util.Utils;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -47,7 +48,7 @@ public class RemoteTest extends DevicesTestBase {
     }
 
     @Test
-    public void remoteShowsWhatTheBoxPlaysAndSendsItsCommands() {
+    public void remoteShowsWhatTheBoxPlaysAndSendsItsCommands() throws Exception {
         loginAsNewUser();
         String title = openProgrammeNow();
         click(host.current().findViewById(R.id.play_button));
@@ -97,6 +98,13 @@ public class RemoteTest extends DevicesTestBase {
         int polls = count("/devices/101/state");
         host.pressBack();
         host.waitFor("the box's state read again", () -> count("/devices/101/state") > polls, 10000);
+        // the box's own remote goes back further than the guide keeps: the remote still follows the box
+        call(session(Utils.getDeviceId(), "robolectric"), "POST", "/devices/101/remote", "{\"action\":\"playTimeshift\",\"channel_id\":1,\"position\":"
+                + (System.currentTimeMillis() - 60 * 3600000L) + "}");
+        send(() -> click(host.current().findViewById(R.id.btnPlayPause)), "{\"action\":\"pause\"}");
+        String news = airingNow(1);
+        send(() -> click(host.current().findViewById(R.id.btnLive)), "{\"channel_id\":1,\"action\":\"playLive\"}");
+        host.waitFor("its live programme", () -> news.equals(shown(R.id.txtTitle)), 10000);
         send(() -> click(host.current().findViewById(R.id.kuki_remote_switch_button)), "{\"action\":\"poweroff\"}");
         host.waitFor("the box off", () -> text("Turn the TV on") != null && shown(R.id.txtTitle).isEmpty(), 5000);
     }

@@ -354,8 +354,13 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
                         getLoaderManager().restartLoader(R.id.loader_epg_channel,
                                 args, channelEpgCallbacks);
                     }
+                } else {
+                    needsRefresh = false;
                 }
 
+            } else {
+                // No program at this position: polling resumes all the same.
+                needsRefresh = false;
             }
         }
 

@@ -1,5 +1,6 @@
 package cz.eldelor;
 
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.ImageView;
@@ -8,11 +9,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import cz.eldelor.activity.LiveVideoActivity;
 import cz.eldelor.activity.SimpleActivity;
 import cz.eldelor.fragment.EpgDetailHomeFragment;
 import cz.eldelor.fragment.RemoteFragment;
+import cz.eldelor.loader.GETRecordingsLoader;
+import cz.eldelor.model.rest.response.GETRecording;
 import cz.eldelor.util.Utils;
 import stubserver.StubServer;
 
@@ -105,6 +109,15 @@ public class RemoteTest extends DevicesTestBase {
         String news = airingNow(1);
         send(() -> click(host.current().findViewById(R.id.btnLive)), "{\"channel_id\":1,\"action\":\"playLive\"}");
         host.waitFor("its live programme", () -> news.equals(shown(R.id.txtTitle)), 10000);
+        // the recordings request fails: told as the other requests' errors are, and the guide stands in
+        StubServer.stop();
+        GETRecordingsLoader failed = new GETRecordingsLoader(App.getInstance());
+        assertNull(failed.loadInForeground());
+        StubServer.start(Integer.getInteger("stub.port", StubServer.DEFAULT_PORT));
+        ReflectionHelpers.<LoaderCallbacks<GETRecording[]>>getField(remote, "recordingsCallbacks").onLoadFinished(failed, null);
+        host.waitFor("the error", () -> host.current().findViewById(R.id.retryButton) != null
+                && host.current().findViewById(R.id.retryButton).isShown(), 10000);
+        assertEquals(news, shown(R.id.txtTitle));
         send(() -> click(host.current().findViewById(R.id.kuki_remote_switch_button)), "{\"action\":\"poweroff\"}");
         host.waitFor("the box off", () -> text("Turn the TV on") != null && shown(R.id.txtTitle).isEmpty(), 5000);
     }

@@ -382,6 +382,11 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
         public void onLoadFinished(Loader<GETRecording[]> loader, GETRecording[] data) {
             // Reset first so that, when nothing matches, the fallback below runs.
             recording = null;
+            // A failed request is reported as in the other loaders and then taken as no match.
+            if (data == null) {
+                ((BaseActivity) getActivity()).handleLoaderError((BaseCuckooRestLoader) loader);
+                data = new GETRecording[0];
+            }
             for (GETRecording r : data) {
                 // recording window including the channel's nPVR overlap in minutes
                 long first = r.epg_entity.start * 1000L - r.channel.npvr_overlap_before * 60 * 1000;

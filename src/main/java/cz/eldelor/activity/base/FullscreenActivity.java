@@ -112,8 +112,8 @@ public abstract class FullscreenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         if (!useActionBar()) {
-            if (getActionBar() != null) {
-                getActionBar().hide();
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().hide();
             }
         }
 
@@ -134,12 +134,12 @@ public abstract class FullscreenActivity extends BaseActivity {
             public final void onVisibilityChange(boolean visible) {
                 FullscreenActivity.this.onSystemUiVisibilityChanged(visible);
 
-                if (getActionBar() != null) {
+                if (getSupportActionBar() != null) {
                     // While the system UI is visible, provide the Android action bar.
                     if (useActionBar() && visible) {
-                        getActionBar().show();
+                        getSupportActionBar().show();
                     } else {
-                        getActionBar().hide();
+                        getSupportActionBar().hide();
                     }
                 }
 

@@ -91,8 +91,12 @@ public class App extends Application {
 
     @Override
     public final void onEnterBackground() {
-        // Also cancels pending sync retries, so none run in the background.
+        // Also cancels pending sync retries and the request in flight, so none run in the
+        // background.
         timeSyncHandler.removeCallbacksAndMessages(null);
+        if (timeSyncHandler.task != null) {
+            timeSyncHandler.task.cancel(true);
+        }
     }
 
     /**
@@ -101,6 +105,8 @@ public class App extends Application {
     private static class TimeSyncTask extends Handler {
 
         private OkHttpClient client = new OkHttpClient();
+        /** The sync request started last; a cancelled one neither retries nor sets the shift. */
+        private AsyncTask<Void, Void, String> task;
 
         public TimeSyncTask() {
             client.setFollowSslRedirects(false);
@@ -114,7 +120,7 @@ public class App extends Application {
                     // Drops any other queued sync, so one message starts one request.
                     removeMessages(100);
 
-                    AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
+                    task = new AsyncTask<Void, Void, String>() {
 
                         @Override
                         protected String doInBackground(Void[] params) {

@@ -4,15 +4,20 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import cz.eldelor.activity.MainActivity;
+import cz.eldelor.activity.RegisterActivity;
 import cz.eldelor.fragment.HomeFragment;
+import cz.eldelor.fragment.RegisterDeviceFragment;
 import cz.eldelor.util.Utils;
 
 import static org.junit.Assert.assertEquals;
@@ -40,6 +45,20 @@ public class RegistrationTest extends AppTestBase {
                 && ((MainActivity) host.current()).getCurrentFragment() instanceof HomeFragment, 20000);
         assertTrue(App.getInstance().isUserLoggedIn());
         assertTrue(Hawk.get("device_id", 0L) > 102);
+    }
+
+    @Test
+    public void turningTheRegistrationScreenKeepsOneRegistrationStep() {
+        // a turn of the phone recreates the screen, as the host does not
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("kuki://registered"))).setup();
+        controller.recreate();
+        int steps = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            steps += fragment instanceof RegisterDeviceFragment ? 1 : 0;
+        }
+        controller.pause().stop().destroy();
+        assertEquals(1, steps);
     }
 
     private static void installBrowser() {

@@ -21,9 +21,11 @@ public class RegisterActivity extends BaseActivity{
         // RegisterDeviceFragment reads the device id under the "device_id" key.
         arguments.putString("device_id", Utils.getDeviceId());
 
-        // Show the device registration fragment
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.registerFragmentContainer, RegisterDeviceFragment.instantiate(this, RegisterDeviceFragment.class.getName(), arguments))
-                .commit();
+        // Show the device registration fragment; a recreated activity has it back from its state
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.registerFragmentContainer, RegisterDeviceFragment.instantiate(this, RegisterDeviceFragment.class.getName(), arguments))
+                    .commit();
+        }
     }
 }

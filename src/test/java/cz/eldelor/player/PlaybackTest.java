@@ -74,6 +74,31 @@ public class PlaybackTest extends PlayerTestBase {
     }
 
     @Test
+    public void playPauseButtonPausesThenPlayResumes() {
+        loginWithLicence();
+        watchLive();
+        click(R.id.btn_play_pause);
+        host.waitFor("paused", () -> !((VideoActivity) host.current()).player.isPlaying() && view(R.id.btn_play).isShown(), 10000);
+        click(R.id.btn_play);
+        host.waitFor("playing again", () -> ((VideoActivity) host.current()).player.isPlaying()
+                && !view(R.id.btn_play).isShown() && !view(R.id.progress_bar).isShown(), 10000);
+    }
+
+    @Test
+    public void anotherChannelHandedToThePlayerKeepsItsAgeRestrictionForWatch() {
+        loginWithLicence();
+        watchLive();
+        // as a second start of the player would, for the channel restricted to 18
+        host.deliver(LiveVideoActivity.newIntent(host.current(), 5, 18));
+        host.pressBack();
+        host.waitFor("the main screen", () -> host.current() instanceof MainActivity, 10000);
+        int mark = mark();
+        tap("Watch");
+        host.waitFor("the password dialog", () -> find("OK") != null, 10000);
+        assertNull(request(mark, "latenight"));
+    }
+
+    @Test
     public void timeshiftSeeksIntoTheProgrammeRestartsItAndGoesBackToLive() {
         loginWithLicence();
         watchLive();

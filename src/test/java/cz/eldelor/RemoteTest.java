@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
@@ -16,7 +18,9 @@ import cz.eldelor.activity.SimpleActivity;
 import cz.eldelor.fragment.EpgDetailHomeFragment;
 import cz.eldelor.fragment.RemoteFragment;
 import cz.eldelor.loader.GETRecordingsLoader;
+import cz.eldelor.loader.GETVodLoader;
 import cz.eldelor.model.rest.response.GETRecording;
+import cz.eldelor.model.rest.response.GETVod;
 import cz.eldelor.util.Utils;
 import stubserver.StubServer;
 
@@ -123,7 +127,7 @@ public class RemoteTest extends DevicesTestBase {
     }
 
     @Test
-    public void aTitlePlayedOnTheBoxShowsWithTheTimeLeft() {
+    public void aTitlePlayedOnTheBoxShowsWithTheTimeLeft() throws Exception {
         loginAsNewUser();
         click(host.current().findViewById(R.id.home_cinema));
         host.waitFor("the cinema", () -> text("All titles") != null, 10000);
@@ -139,6 +143,15 @@ public class RemoteTest extends DevicesTestBase {
         assertTrue(shown(R.id.txtTime), shown(R.id.txtTime).matches("-01:[23]\\d:\\d\\d \\| 01:30:00"));
         assertFalse(host.current().findViewById(R.id.btnChannelUp).isShown());
         assertTrue(log().matches("(?s).*/devices/101/remote \\{\"vod_id\":1,.*\"action\":\"playVOD\"}.*"));
+        // the catalogue request for a new title fails: told as an error, and polling goes on
+        RemoteFragment remote = (RemoteFragment) ((SimpleActivity) host.current()).getSupportFragmentManager().getFragments().get(0);
+        StubServer.stop();
+        GETVodLoader failed = new GETVodLoader(App.getInstance());
+        assertNull(failed.loadInForeground());
+        StubServer.start(Integer.getInteger("stub.port", StubServer.DEFAULT_PORT));
+        ReflectionHelpers.setField(remote, "needsRefresh", true);
+        ReflectionHelpers.<LoaderCallbacks<List<GETVod>>>getField(remote, "vodLoaderCallbacks").onLoadFinished(failed, null);
+        send(() -> click(host.current().findViewById(R.id.btnPlayPause)), "{\"action\":\"pause\"}");
         // leaving the remote stops its clock
         TextView time = (TextView) host.current().findViewById(R.id.txtTime);
         host.pressBack();

@@ -235,6 +235,8 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
                     if (loader.isError()) {
                         ((BaseActivity) getActivity())
                                 .handleLoaderError(loader);
+                        // Polling resumes all the same.
+                        needsRefresh = false;
                     } else if (vodList != null) {
                         for (int i = 0; i < vodList.size(); i++) {
                             // Picks the catalogue entry matching the VOD id the device reports.

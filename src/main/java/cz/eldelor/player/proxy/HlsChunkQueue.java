@@ -381,6 +381,11 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
 
                 Response response = httpClient.newCall(request).execute();
                 String.format("downloaded segment %s status %d", segment.url, response.code());
+                if (!response.isSuccessful()) {
+                    // an error answer is no media: null, so the download is retried
+                    response.body().close();
+                    return null;
+                }
 
                 long length = response.body().contentLength();
                 while (1024 * 1024 * 5 + length > getFreeMemory()) {

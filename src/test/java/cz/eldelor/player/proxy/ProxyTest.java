@@ -11,14 +11,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -35,11 +38,18 @@ import cz.eldelor.player.parser.MediaPlaylist;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
-/** The proxy's rules: variants in order and the first chosen by bandwidth, AES-128 decryption, a refused sign. */
+/**
+ * The proxy's rules: variants in order and the first chosen by bandwidth, AES-128 decryption, a retried error
+ * answer, the position kept on a change, a restart, a refused sign.
+ */
 public class ProxyTest extends AppTestBase {
 
     private HttpServer server;
+
+    /** Paths answered once with an error before their body. */
+    private final Set<String> failOnce = new HashSet<>();
 
     @After
     public void stopServers() {
@@ -55,8 +65,13 @@ public class ProxyTest extends AppTestBase {
         server.createContext("/", exchange -> {
             byte[] body = bodies.get(exchange.getRequestURI().getPath());
             keys.addAndGet(exchange.getRequestURI().getPath().equals("/key") ? 1 : 0);
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-            exchange.getResponseBody().write(body == null ? new byte[0] : body);
+            if (failOnce.remove(exchange.getRequestURI().getPath())) {
+                exchange.sendResponseHeaders(503, 4);
+                exchange.getResponseBody().write(text("busy"));
+            } else {
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                exchange.getResponseBody().write(body == null ? new byte[0] : body);
+            }
             exchange.close();
         });
         server.start();
@@ -144,7 +159,13 @@ public class ProxyTest extends AppTestBase {
         }
         bodies.put("/media.m3u8", text(media.append("#EXT-X-ENDLIST\n").toString()));
         bodies.put("/key", key);
-        String url = serve(bodies, new AtomicInteger()) + "/media.m3u8";
+        byte[] twice = Arrays.copyOf(plain, plain.length * 2);
+        System.arraycopy(plain, 0, twice, plain.length, plain.length);
+        assertArrayEquals(twice, stream(serve(bodies, new AtomicInteger()) + "/media.m3u8"));
+    }
+
+    /** The body the proxy serves for the playlist url, read to its end. */
+    private byte[] stream(String url) throws Exception {
         int port = HlsProxyServer.restart().getPort();
         AtomicReference<byte[]> answer = new AtomicReference<>();
         new Thread(() -> {
@@ -163,9 +184,18 @@ public class ProxyTest extends AppTestBase {
         }).start();
         host.waitFor("the stream's end", () -> answer.get() != null, 10000);
         int body = new String(answer.get(), StandardCharsets.ISO_8859_1).indexOf("\r\n\r\n") + 4;
-        byte[] twice = Arrays.copyOf(plain, plain.length * 2);
-        System.arraycopy(plain, 0, twice, plain.length, plain.length);
-        assertArrayEquals(twice, Arrays.copyOfRange(answer.get(), body, answer.get().length));
+        return Arrays.copyOfRange(answer.get(), body, answer.get().length);
+    }
+
+    @Test
+    public void aSegmentAnsweredWithAnErrorIsDownloadedAgain() throws Exception {
+        Map<String, byte[]> bodies = new HashMap<>();
+        bodies.put("/media.m3u8", text("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\n0.ts\n#EXTINF:10,\n1.ts\n#EXT-X-ENDLIST\n"));
+        bodies.put("/0.ts", text("first segment"));
+        bodies.put("/1.ts", text("second segment"));
+        failOnce.add("/0.ts");
+        assertEquals("first segmentsecond segment",
+                new String(stream(serve(bodies, new AtomicInteger()) + "/media.m3u8"), StandardCharsets.ISO_8859_1));
     }
 
     @Test

@@ -307,7 +307,7 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
             return;
         }
 
-        final Segment segment = playlist.segments.get(++segmentIndex);
+        final Segment segment = playlist.segments.get(segmentIndex + 1);
 
         if (reset) {
             addLast(new Chunk(null, segment.startTime));
@@ -339,6 +339,7 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
                 synchronized (HlsChunkQueue.this) {
                     if (data != null && !stopRequested) {
                         startTime = segment.startTime;
+                        segmentIndex++;
                         addLast(new Chunk(data, startTime));
                         long downloadMillis = Math.max(System.currentTimeMillis() - startedAt, 1);
                         double bandwidth = data.length * 8d * 1000 / downloadMillis;

@@ -199,6 +199,30 @@ public class ProxyTest extends AppTestBase {
     }
 
     @Test
+    public void aChangeKeepingThePositionResumesAtTheSegmentItDropped() throws Exception {
+        Map<String, byte[]> bodies = new HashMap<>();
+        StringBuilder media = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:10\n");
+        for (int i = 0; i < 5; i++) {
+            media.append("#EXTINF:10,\n").append(i).append(".ts\n");
+            bodies.put("/" + i + ".ts", new byte[]{(byte) i});
+        }
+        bodies.put("/media.m3u8", text(media.append("#EXT-X-ENDLIST\n").toString()));
+        HlsChunkQueue queue = new HlsChunkQueue(serve(bodies, new AtomicInteger()) + "/media.m3u8", 0, -1);
+        host.waitFor("three segments queued", () -> queue.size() == 3, 10000);
+        // the proxy writes them all; the fourth is downloading when a change with no position stops the queue
+        for (int i = 0; i < 3; i++) {
+            queue.takeChunk();
+        }
+        AtomicReference<Long> resumed = new AtomicReference<>();
+        queue.stop(stopped -> resumed.set(stopped.seek(null)));
+        host.waitFor("the segment after the change", () -> !queue.isEmpty(), 10000);
+        assertEquals(30000, (long) resumed.get());
+        assertEquals(30000, queue.getFirst().startTime);
+        assertArrayEquals(new byte[]{3}, queue.getFirst().data);
+        queue.stop(null);
+    }
+
+    @Test
     public void playerFailsOnARefusedSign() throws Exception {
         long expires = System.currentTimeMillis() / 1000 + 3600;
         assertEquals("onPlaybackFailed", play("http://as.iptv.example:8116/news24/stream.m3u8?type=live&sign=0123&expires=" + expires));

@@ -18,7 +18,7 @@ public class Aes128Utils {
      * @param iv   Initialization vector.
      * @return Decrypted data or null when error.
      */
-    public static byte[] decrypt(byte[] data, byte[] key, byte[] iv) {
+    public static synchronized byte[] decrypt(byte[] data, byte[] key, byte[] iv) {
         byte[] result = null;
         try {
             if (cipher == null) {

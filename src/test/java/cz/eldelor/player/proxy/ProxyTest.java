@@ -188,6 +188,34 @@ public class ProxyTest extends AppTestBase {
     }
 
     @Test
+    public void twoStreamsDecryptAtOnce() throws Exception {
+        byte[] plain = new byte[188 * 64];
+        new Random(21).nextBytes(plain);
+        byte[][] keys = {text("0123456789abcdef"), text("fedcba9876543210")};
+        byte[][] encrypted = new byte[2][];
+        Thread[] threads = new Thread[2];
+        AtomicInteger wrong = new AtomicInteger();
+        for (int i = 0; i < 2; i++) {
+            Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keys[i], "AES"), new IvParameterSpec(new byte[16]));
+            encrypted[i] = cipher.doFinal(plain);
+            int stream = i;
+            threads[i] = new Thread(() -> {
+                for (int n = 0; n < 2000; n++) {
+                    wrong.addAndGet(Arrays.equals(plain, Aes128Utils.decrypt(encrypted[stream], keys[stream], null)) ? 0 : 1);
+                }
+            });
+        }
+        for (Thread thread : threads) {
+            thread.start();
+        }
+        for (Thread thread : threads) {
+            thread.join(20000);
+        }
+        assertEquals(0, wrong.get());
+    }
+
+    @Test
     public void aSegmentAnsweredWithAnErrorIsDownloadedAgain() throws Exception {
         Map<String, byte[]> bodies = new HashMap<>();
         bodies.put("/media.m3u8", text("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\n0.ts\n#EXTINF:10,\n1.ts\n#EXT-X-ENDLIST\n"));

@@ -251,6 +251,23 @@ public class ProxyTest extends AppTestBase {
     }
 
     @Test
+    public void aRestartedServerStaysTheInstanceOnceTheOldOneHasEnded() throws Exception {
+        HlsProxyServer old = HlsProxyServer.getInstance();
+        Field field = HlsProxyServer.class.getDeclaredField("serverThread");
+        field.setAccessible(true);
+        Thread thread = (Thread) field.get(old);
+        host.waitFor("the old server accepting", () -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getMethodName().equals("accept")), 10000);
+        HlsProxyServer server;
+        // the old server's thread ends only once the new one is stored
+        synchronized (old) {
+            server = HlsProxyServer.restart();
+        }
+        thread.join(10000);
+        assertSame(server, HlsProxyServer.getInstance());
+    }
+
+    @Test
     public void playerFailsOnARefusedSign() throws Exception {
         long expires = System.currentTimeMillis() / 1000 + 3600;
         assertEquals("onPlaybackFailed", play("http://as.iptv.example:8116/news24/stream.m3u8?type=live&sign=0123&expires=" + expires));

@@ -389,7 +389,7 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
                 }
 
                 long length = response.body().contentLength();
-                while (1024 * 1024 * 5 + length > getFreeMemory()) {
+                while (1024 * 1024 * 5 + length > getFreeMemory() && !stopRequested) {
                     try {
                         System.gc();
                         Thread.sleep(500);

@@ -307,7 +307,7 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
             return;
         }
 
-        final Segment segment = playlist.segments.get(++segmentIndex);
+        final Segment segment = playlist.segments.get(segmentIndex + 1);
 
         if (reset) {
             addLast(new Chunk(null, segment.startTime));
@@ -339,6 +339,7 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
                 synchronized (HlsChunkQueue.this) {
                     if (data != null && !stopRequested) {
                         startTime = segment.startTime;
+                        segmentIndex++;
                         addLast(new Chunk(data, startTime));
                         long downloadMillis = Math.max(System.currentTimeMillis() - startedAt, 1);
                         double bandwidth = data.length * 8d * 1000 / downloadMillis;
@@ -381,9 +382,14 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
 
                 Response response = httpClient.newCall(request).execute();
                 String.format("downloaded segment %s status %d", segment.url, response.code());
+                if (!response.isSuccessful()) {
+                    // an error answer is no media: null, so the download is retried
+                    response.body().close();
+                    return null;
+                }
 
                 long length = response.body().contentLength();
-                while (1024 * 1024 * 5 + length > getFreeMemory()) {
+                while (1024 * 1024 * 5 + length > getFreeMemory() && !stopRequested) {
                     try {
                         System.gc();
                         Thread.sleep(500);

@@ -11,14 +11,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -35,11 +38,18 @@ import cz.eldelor.player.parser.MediaPlaylist;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
-/** The proxy's rules: variants in order and the first chosen by bandwidth, AES-128 decryption, a refused sign. */
+/**
+ * The proxy's rules: variants in order and the first chosen by bandwidth, AES-128 decryption, a retried error
+ * answer, the position kept on a change, a restart, a refused sign.
+ */
 public class ProxyTest extends AppTestBase {
 
     private HttpServer server;
+
+    /** Paths answered once with an error before their body. */
+    private final Set<String> failOnce = new HashSet<>();
 
     @After
     public void stopServers() {
@@ -55,8 +65,13 @@ public class ProxyTest extends AppTestBase {
         server.createContext("/", exchange -> {
             byte[] body = bodies.get(exchange.getRequestURI().getPath());
             keys.addAndGet(exchange.getRequestURI().getPath().equals("/key") ? 1 : 0);
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-            exchange.getResponseBody().write(body == null ? new byte[0] : body);
+            if (failOnce.remove(exchange.getRequestURI().getPath())) {
+                exchange.sendResponseHeaders(503, 4);
+                exchange.getResponseBody().write(text("busy"));
+            } else {
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                exchange.getResponseBody().write(body == null ? new byte[0] : body);
+            }
             exchange.close();
         });
         server.start();
@@ -144,7 +159,13 @@ public class ProxyTest extends AppTestBase {
         }
         bodies.put("/media.m3u8", text(media.append("#EXT-X-ENDLIST\n").toString()));
         bodies.put("/key", key);
-        String url = serve(bodies, new AtomicInteger()) + "/media.m3u8";
+        byte[] twice = Arrays.copyOf(plain, plain.length * 2);
+        System.arraycopy(plain, 0, twice, plain.length, plain.length);
+        assertArrayEquals(twice, stream(serve(bodies, new AtomicInteger()) + "/media.m3u8"));
+    }
+
+    /** The body the proxy serves for the playlist url, read to its end. */
+    private byte[] stream(String url) throws Exception {
         int port = HlsProxyServer.restart().getPort();
         AtomicReference<byte[]> answer = new AtomicReference<>();
         new Thread(() -> {
@@ -163,9 +184,87 @@ public class ProxyTest extends AppTestBase {
         }).start();
         host.waitFor("the stream's end", () -> answer.get() != null, 10000);
         int body = new String(answer.get(), StandardCharsets.ISO_8859_1).indexOf("\r\n\r\n") + 4;
-        byte[] twice = Arrays.copyOf(plain, plain.length * 2);
-        System.arraycopy(plain, 0, twice, plain.length, plain.length);
-        assertArrayEquals(twice, Arrays.copyOfRange(answer.get(), body, answer.get().length));
+        return Arrays.copyOfRange(answer.get(), body, answer.get().length);
+    }
+
+    @Test
+    public void twoStreamsDecryptAtOnce() throws Exception {
+        byte[] plain = new byte[188 * 64];
+        new Random(21).nextBytes(plain);
+        byte[][] keys = {text("0123456789abcdef"), text("fedcba9876543210")};
+        byte[][] encrypted = new byte[2][];
+        Thread[] threads = new Thread[2];
+        AtomicInteger wrong = new AtomicInteger();
+        for (int i = 0; i < 2; i++) {
+            Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keys[i], "AES"), new IvParameterSpec(new byte[16]));
+            encrypted[i] = cipher.doFinal(plain);
+            int stream = i;
+            threads[i] = new Thread(() -> {
+                for (int n = 0; n < 2000; n++) {
+                    wrong.addAndGet(Arrays.equals(plain, Aes128Utils.decrypt(encrypted[stream], keys[stream], null)) ? 0 : 1);
+                }
+            });
+        }
+        for (Thread thread : threads) {
+            thread.start();
+        }
+        for (Thread thread : threads) {
+            thread.join(20000);
+        }
+        assertEquals(0, wrong.get());
+    }
+
+    @Test
+    public void aSegmentAnsweredWithAnErrorIsDownloadedAgain() throws Exception {
+        Map<String, byte[]> bodies = new HashMap<>();
+        bodies.put("/media.m3u8", text("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\n0.ts\n#EXTINF:10,\n1.ts\n#EXT-X-ENDLIST\n"));
+        bodies.put("/0.ts", text("first segment"));
+        bodies.put("/1.ts", text("second segment"));
+        failOnce.add("/0.ts");
+        assertEquals("first segmentsecond segment",
+                new String(stream(serve(bodies, new AtomicInteger()) + "/media.m3u8"), StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    public void aChangeKeepingThePositionResumesAtTheSegmentItDropped() throws Exception {
+        Map<String, byte[]> bodies = new HashMap<>();
+        StringBuilder media = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:10\n");
+        for (int i = 0; i < 5; i++) {
+            media.append("#EXTINF:10,\n").append(i).append(".ts\n");
+            bodies.put("/" + i + ".ts", new byte[]{(byte) i});
+        }
+        bodies.put("/media.m3u8", text(media.append("#EXT-X-ENDLIST\n").toString()));
+        HlsChunkQueue queue = new HlsChunkQueue(serve(bodies, new AtomicInteger()) + "/media.m3u8", 0, -1);
+        host.waitFor("three segments queued", () -> queue.size() == 3, 10000);
+        // the proxy writes them all; the fourth is downloading when a change with no position stops the queue
+        for (int i = 0; i < 3; i++) {
+            queue.takeChunk();
+        }
+        AtomicReference<Long> resumed = new AtomicReference<>();
+        queue.stop(stopped -> resumed.set(stopped.seek(null)));
+        host.waitFor("the segment after the change", () -> !queue.isEmpty(), 10000);
+        assertEquals(30000, (long) resumed.get());
+        assertEquals(30000, queue.getFirst().startTime);
+        assertArrayEquals(new byte[]{3}, queue.getFirst().data);
+        queue.stop(null);
+    }
+
+    @Test
+    public void aRestartedServerStaysTheInstanceOnceTheOldOneHasEnded() throws Exception {
+        HlsProxyServer old = HlsProxyServer.getInstance();
+        Field field = HlsProxyServer.class.getDeclaredField("serverThread");
+        field.setAccessible(true);
+        Thread thread = (Thread) field.get(old);
+        host.waitFor("the old server accepting", () -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getMethodName().equals("accept")), 10000);
+        HlsProxyServer server;
+        // the old server's thread ends only once the new one is stored
+        synchronized (old) {
+            server = HlsProxyServer.restart();
+        }
+        thread.join(10000);
+        assertSame(server, HlsProxyServer.getInstance());
     }
 
     @Test

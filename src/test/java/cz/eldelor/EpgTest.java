@@ -150,6 +150,20 @@ public class EpgTest extends ContentTestBase {
     }
 
     @Test
+    public void aProgrammeChangedAfterItsRowLoadedShowsInTheRow() {
+        loginAsNewUser();
+        openGrid();
+        long now = System.currentTimeMillis() / 1000;
+        long[] airing = programme("channel_pk = 1 AND start <= ? AND end > ?", now, now);
+        ContentValues renamed = new ContentValues();
+        renamed.put("title", "Breaking News Special");
+        resolver().update(EpgContentProvider.buildEpgUriWithId("program", airing[0]), renamed, null, null);
+        // as an EPG update that the programme queries waited for tells them
+        resolver().notifyChange(EpgContentProvider.buildEpgUri("program"), null);
+        host.waitFor("the new title in the first row", () -> rows().get(0).child("Breaking News Special") != null, 20000);
+    }
+
+    @Test
     public void detailListsTheChannelAroundTheProgrammeWithTheDateFollowingAndTheLongDescription() {
         loginAsNewUser();
         List<EpgRow> rows = openGrid();

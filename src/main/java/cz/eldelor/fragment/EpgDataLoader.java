@@ -80,9 +80,12 @@ public class EpgDataLoader {
 			final Cursor cursor = data;
 			// The channel id is the only selection argument of the program loader
 			int channelId = Integer.parseInt(((CursorLoader) loader).getSelectionArgs()[0]);
-			// Results for ids not pending, such as a channel from an earlier list, are dropped and
-			// leave the count unchanged.
-			if (pendingChannelIds.contains(channelId)) {
+			// Results for ids neither pending nor loaded, such as a channel from an earlier list, are
+			// dropped and leave the count unchanged. A loaded channel's new result replaces the
+			// cursor its loader has just closed.
+			if (loadedChannelIds.contains(channelId)) {
+				callback.onProgramsLoaded(channelId, cursor);
+			} else if (pendingChannelIds.contains(channelId)) {
 				pendingLoadCount--;
 				pendingChannelIds.remove(channelId);
 				loadedChannelIds.add(channelId);

@@ -1,17 +1,30 @@
 package cz.eldelor;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cz.eldelor.activity.LiveVideoActivity;
+import cz.eldelor.db.EpgContentProvider;
 import cz.eldelor.fragment.EpgFragment;
+import cz.eldelor.fragment.TvHomeFragment;
 import cz.eldelor.fragment.TvRecordingsFragment;
 import cz.eldelor.fragment.TvSeriesFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The TV home: its carousel and its menu. */
 public class TvTest extends TvTestBase {
@@ -52,6 +65,32 @@ public class TvTest extends TvTestBase {
         host.pressBack();
         click(viewWithText("Series"));
         host.waitFor("the series", () -> fragment() instanceof TvSeriesFragment, 10000);
+    }
+
+    @Test
+    public void watchOnMobileDataPlaysTheFirstChannelOnceConfirmedAfterTheChannelsChanged() {
+        loginAsNewUser();
+        click(viewWithText("Settings"));
+        click(viewWithText("Mobile and tablets"));
+        click(host.current().findViewById(R.id.data_watcher));
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        click(host.current().findViewById(R.id.home_tv));
+        host.waitFor("the TV section", () -> fragment() instanceof TvHomeFragment, 10000);
+        click(viewWithText("Watch")); // no channel kept yet: the first one, after the warning
+        host.waitFor("the warning", () -> dialogText("Continue") != null, 10000);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        // the EPG update changes the channels while the warning shows: their list is read again
+        EpgContentProvider.notifyChanged();
+        host.waitFor("the channels read again", () -> ShadowDialog.getLatestDialog() != warning, 10000);
+        int before = host.startedIntents.size();
+        ((MaterialDialog) warning).getActionButton(DialogAction.POSITIVE).performClick();
+        Intent play = waitForStart(LiveVideoActivity.class, before);
+        assertEquals(1, play.getLongExtra("channelID", -1));
+        assertEquals(0, play.getIntExtra("ageRestriction", -1));
     }
 
     @Test

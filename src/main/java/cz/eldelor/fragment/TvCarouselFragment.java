@@ -68,6 +68,9 @@ public class TvCarouselFragment extends BaseCarouselFragment {
 
             // An empty or null cursor starts nothing. Only the first row is read.
             if (cursor != null && cursor.moveToFirst()) {
+                // Read now: by the time the runnable or the confirmation runs, the loader may
+                // have closed or replaced the cursor.
+                final int ageRestriction = cursor.getInt(cursor.getColumnIndex("agerestriction"));
 
                 runIfSafe(new Runnable() {
                     @Override
@@ -76,9 +79,7 @@ public class TvCarouselFragment extends BaseCarouselFragment {
                         Utils.confirmMobileData(getActivity(), new Utils.DataWatcherCallback() {
                             @Override
                             public void onConfirmed() {
-                                // The cursor is read inside the callback, so it must still be open
-                                // when confirmation arrives.
-                                startActivity(LiveVideoActivity.newIntent(getActivity(), channelId, cursor.getInt(cursor.getColumnIndex("agerestriction"))));
+                                startActivity(LiveVideoActivity.newIntent(getActivity(), channelId, ageRestriction));
                             }
                         });
                     }

@@ -56,13 +56,15 @@ public class TvMenuFragment extends BaseFragment implements LoaderManager.Loader
         // Rechecks the last channel so nothing starts if one was stored in the meantime. An empty
         // or null cursor does nothing.
         if (cursor != null && cursor.moveToFirst() && App.getInstance().getLastChannel() == -1L) {
+            // Read now: by the time the runnable or the confirmation runs, the loader may have
+            // closed or replaced the cursor.
+            final long channel = cursor.getLong(cursor.getColumnIndex("_id"));
+            final int ageRestriction = cursor.getInt(cursor.getColumnIndex("agerestriction"));
             runIfSafe(new Runnable() {
                 @Override
                 public void run() {
-                    final long channel = cursor.getLong(cursor.getColumnIndex("_id"));
-
                     Utils.confirmMobileData(getActivity(), new Utils.DataWatcherCallback() { @Override public final void onConfirmed() {
-                        startActivity(LiveVideoActivity.newIntent(getActivity(), channel, cursor.getInt(cursor.getColumnIndex("agerestriction"))));
+                        startActivity(LiveVideoActivity.newIntent(getActivity(), channel, ageRestriction));
                         }});
                 }
             });

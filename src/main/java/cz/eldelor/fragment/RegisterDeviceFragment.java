@@ -44,10 +44,8 @@ public class RegisterDeviceFragment extends BaseFragment {
                     // This proceeds whenever devices came back, even if the loader reports an
                     // error. The error path runs only on an error with no devices.
                     if (!baseLoader.isError() || devices != null) {
-                        // onLoginSuccess runs before the search, so login success is reported even
-                        // when no sn matches. A match calls it a second time.
+                        // Login success is reported once, for the device whose sn matches.
                         if (devices != null) {
-                            ((BaseActivity) getActivity()).onLoginSuccess();
                             // record device id
                             String currentSN = Utils.getDeviceId();
                             for (GETDevice device : devices) {

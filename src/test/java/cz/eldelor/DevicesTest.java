@@ -42,8 +42,12 @@ public class DevicesTest extends DevicesTestBase {
         ((EditText) dialogView(R.id.dialog_fragment_change_alias_edittext_alias)).setText("My phone");
         click(dialogView(R.id.dialog_fragment_alert_button_ok));
         host.waitFor("the new name", () -> text("My phone") != null && !ShadowDialog.getLatestDialog().isShowing(), 10000);
-        click(host.current().findViewById(R.id.license_toggle));
-        host.waitFor("the licence saved", () -> host.current().findViewById(R.id.license_toggle).isClickable(), 10000);
+        // on, off and on again: each switch is sent
+        for (int i = 0; i < 3; i++) {
+            click(host.current().findViewById(R.id.license_toggle));
+            host.waitFor("the licence saved", () -> host.current().findViewById(R.id.license_toggle).isClickable(), 10000);
+        }
+        assertTrue(StubServer.requests().toString().contains("{\"ott_license\":false}"));
         host.pressBack();
         host.waitFor("the reloaded list", () -> text("My phone") != null && text("Access to TV: yes (this device)") != null, 10000);
         click(text("Anna's phone"));

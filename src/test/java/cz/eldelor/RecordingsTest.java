@@ -13,6 +13,7 @@ import cz.eldelor.db.EpgContentProvider;
 import cz.eldelor.fragment.TvDetailFragment;
 import cz.eldelor.fragment.TvRecordingsFragment;
 import cz.eldelor.model.rest.request.POSTRemoteNPVR;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -64,6 +65,19 @@ public class RecordingsTest extends TvTestBase {
         click(viewWithText(title));
         host.waitFor("the recording's detail with its channel", () -> fragment() instanceof TvDetailFragment
                 && viewWithText("Kids Zone") != null && viewWithText(title) != null, 10000);
+    }
+
+    @Test
+    public void listWithoutNetworkShowsTheErrorAndRetryLoadsIt() throws Exception {
+        openTv();
+        String title = recorded(3, "Tom's Garden").get("title").getAsString();
+        StubServer.stop();
+        click(viewWithText("Recordings"));
+        host.waitFor("the error view", () -> host.current().findViewById(R.id.retryButton) != null
+                && host.current().findViewById(R.id.retryButton).isShown(), 10000);
+        StubServer.start(Integer.getInteger("stub.port", StubServer.DEFAULT_PORT));
+        click(host.current().findViewById(R.id.retryButton));
+        openRecordings(title);
     }
 
     @Test

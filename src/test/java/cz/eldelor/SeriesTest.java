@@ -137,6 +137,10 @@ public class SeriesTest extends TvTestBase {
         Intent play = waitForStart(EpisodeVideoActivity.class, before);
         assertEquals(chosen.get("id").getAsInt(), play.getIntExtra("episodeId", -1));
         assertEquals((start + 600) * 1000, play.getLongExtra("mShiftedTime", -1));
+        // back from the player, the page lists its episodes again
+        host.waitFor("the player closed", () -> !(host.current() instanceof EpisodeVideoActivity), 20000);
+        host.waitFor("the episodes listed", () -> fragment() instanceof TvSerieFragment
+                && host.current().findViewById(android.R.id.list).isShown(), 10000);
     }
 
     @Test

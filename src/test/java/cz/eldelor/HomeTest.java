@@ -46,7 +46,11 @@ public class HomeTest extends ContentTestBase {
         assertNotNull(viewWithText("Stars Above"));
         open("Iron Road", CinemaDetailFragment.class);
         assertNotNull(viewWithText("Iron Road"));
+        // a programme watched meanwhile shows on the way back
+        long[] watched = programme("channel_pk = 1 AND end < ?", System.currentTimeMillis() / 1000);
+        saveWatching("ts", watched[0], watched[2] * 1000 + 60000);
         host.pressBack();
+        host.waitFor("the programme watched meanwhile", () -> viewWithText(title(watched[0])) != null, 20000);
         open("Stars Above", CinemaDetailFragment.class);
         assertNotNull(viewWithText("Stars Above"));
     }

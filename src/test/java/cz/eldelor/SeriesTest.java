@@ -137,6 +137,27 @@ public class SeriesTest extends TvTestBase {
         Intent play = waitForStart(EpisodeVideoActivity.class, before);
         assertEquals(chosen.get("id").getAsInt(), play.getIntExtra("episodeId", -1));
         assertEquals((start + 600) * 1000, play.getLongExtra("mShiftedTime", -1));
+        // back from the player, the page lists its episodes again
+        host.waitFor("the player closed", () -> !(host.current() instanceof EpisodeVideoActivity), 20000);
+        host.waitFor("the episodes listed", () -> fragment() instanceof TvSerieFragment
+                && host.current().findViewById(android.R.id.list).isShown(), 10000);
+    }
+
+    @Test
+    public void episodeChosenWithoutNetworkShowsTheErrorAndRetryLoadsIt() throws Exception {
+        openSeries();
+        JsonObject second = episodes(1)[1];
+        String title = second.get("title").getAsString();
+        openSerie("Tom's Garden");
+        host.waitFor("the episodes", () -> viewWithText(title) != null, 10000);
+        StubServer.stop();
+        tap(viewWithText(title));
+        host.waitFor("the error view", () -> host.current().findViewById(R.id.retryButton) != null
+                && host.current().findViewById(R.id.retryButton).isShown(), 10000);
+        StubServer.start(Integer.getInteger("stub.port", StubServer.DEFAULT_PORT));
+        click(host.current().findViewById(R.id.retryButton));
+        host.waitFor("the episode's detail", () -> title.equals(detailTitle())
+                && viewWithText(second.getAsJsonObject("epg_entity").get("short_desc").getAsString()) != null, 10000);
     }
 
     @Test

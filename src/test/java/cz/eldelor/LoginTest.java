@@ -103,6 +103,20 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void aRetryOnAFinishedLoadSendsTheRequestAgain() {
+        // the loader manager hands back a loader whose load has finished; forceLoad asks again
+        POSTLoginLoader loader = new POSTLoginLoader(App.getInstance(), "demo@example.com", "wrong");
+        List<POSTLoginResponse> delivered = new ArrayList<>();
+        loader.registerListener(0, (l, data) -> delivered.add(data));
+        loader.startLoading();
+        host.waitFor("the refusal", () -> !delivered.isEmpty(), 10000);
+        int before = StubServer.requests().size();
+        loader.forceLoad();
+        host.waitFor("the login sent again", () -> StubServer.requests().subList(before, StubServer.requests().size())
+                .stream().anyMatch(r -> r.contains("/login ")), 10000);
+    }
+
+    @Test
     public void theOnlyContractIsChosenByItself() {
         loginAs("free@example.com", "free1234");
         assertTrue(StubServer.requests().contains("POST http://127.0.0.1:" + StubServer.port()

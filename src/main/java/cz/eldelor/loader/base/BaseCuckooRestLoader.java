@@ -201,11 +201,12 @@ public abstract class BaseCuckooRestLoader<D> extends AsyncTaskLoader<D> {
 
     @Override
     protected void onStartLoading() {
-        // Cached data or the error state of a finished load is delivered at once, yet a new load
-        // always starts.
+        // Cached data or the error state of a finished load is delivered at once. A new load starts
+        // unless one has finished: a start must not send a finished request again, forceLoad does.
         if (cachedData != null || finished && isError())
             deliverResult(cachedData);
-        forceLoad();
+        if (!finished)
+            forceLoad();
     }
 
     @Override
@@ -214,9 +215,9 @@ public abstract class BaseCuckooRestLoader<D> extends AsyncTaskLoader<D> {
         // result, which would then be lost.
         if (cachedData != null || finished && isError())
             deliverResult(cachedData);
-        // Only onReset clears this flag, so a running load is not restarted. Starting one first
-        // clears the cache and errors.
-        if (!loading) {
+        // A running load is not restarted, a finished one is. Starting one first clears the cache
+        // and errors.
+        if (!loading || finished) {
             onReset();
             super.forceLoad();
             loading = true;

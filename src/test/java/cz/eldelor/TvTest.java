@@ -5,13 +5,18 @@ import android.view.View;
 
 import org.junit.Test;
 
+import java.lang.reflect.Proxy;
+
 import cz.eldelor.activity.LiveVideoActivity;
 import cz.eldelor.fragment.EpgFragment;
 import cz.eldelor.fragment.TvRecordingsFragment;
 import cz.eldelor.fragment.TvSeriesFragment;
+import cz.eldelor.loader.GETTvCarouselLoader;
+import cz.eldelor.rest.CuckooRestIface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 /** The TV home: its carousel and its menu. */
 public class TvTest extends TvTestBase {
@@ -79,5 +84,14 @@ public class TvTest extends TvTestBase {
         Intent play = waitForStart(LiveVideoActivity.class, before);
         assertEquals(5, play.getLongExtra("channelID", -1));
         assertEquals(18, play.getIntExtra("ageRestriction", -1));
+    }
+
+    @Test
+    public void noSlidesFromTheServerAreNoError() {
+        loginAsNewUser();
+        // a server with no slides may answer with an empty body, which the app reads as null
+        CuckooRestIface noSlides = (CuckooRestIface) Proxy.newProxyInstance(CuckooRestIface.class.getClassLoader(),
+                new Class<?>[]{CuckooRestIface.class}, (proxy, method, args) -> null);
+        assertNull(new GETTvCarouselLoader(App.getInstance()).callApi(noSlides));
     }
 }

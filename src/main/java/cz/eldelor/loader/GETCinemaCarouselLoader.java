@@ -28,8 +28,8 @@ public class GETCinemaCarouselLoader extends BaseCuckooRestLoader<BaseCarouselFr
 		 */
         List<GETVod> vodList = (List<GETVod>) new GETVodLoader(getContext()).loadInForeground();
 
-        // If the VOD list is null, items are returned with no flag set.
-        if (vodList != null) {
+        // If the VOD list or the carousel is null, items are returned with no flag set.
+        if (vodList != null && carousel != null) {
             // binarySearch only works on a list sorted by the same ordering it compares with. Only
             // the id of searchItem is set.
             Collections.sort(vodList);
@@ -48,8 +48,9 @@ public class GETCinemaCarouselLoader extends BaseCuckooRestLoader<BaseCarouselFr
                     }
                 }
 
-                // This is true only when the item names a VOD that is found and is not age
-                // restricted. It is false for a missing parameter or an unknown id.
+                // This is true only when the item names a VOD that is found and is age
+                // restricted (App.isAgeRestricted's true means allowed). It is false for a missing
+                // parameter or an unknown id.
                 item.setAgeRestricted(ageRestrictionIsFine);
             }
         }

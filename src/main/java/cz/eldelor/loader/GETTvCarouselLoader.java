@@ -28,8 +28,8 @@ public class GETTvCarouselLoader extends BaseCuckooRestLoader<BaseCarouselFragme
 		 */
         GETChannel[] channels = new GETChannelsLoader(getContext()).loadInForeground();
 
-        // If the channel list is null, items are returned with no flag set.
-        if (channels != null) {
+        // If the channel list or the carousel is null, items are returned with no flag set.
+        if (channels != null && carousel != null) {
             // binarySearch only works on an array sorted by the same ordering it compares with.
             // Only the id of searchItem is set.
             Arrays.sort(channels);
@@ -48,8 +48,9 @@ public class GETTvCarouselLoader extends BaseCuckooRestLoader<BaseCarouselFragme
                     }
                 }
                 
-                // This is true only when the item names a channel that is found and is not age
-                // restricted. It is false for a missing parameter or an unknown id.
+                // This is true only when the item names a channel that is found and is age
+                // restricted (App.isAgeRestricted's true means allowed). It is false for a missing
+                // parameter or an unknown id.
                 item.setAgeRestricted(ageRestrictionIsFine);
             }
         }

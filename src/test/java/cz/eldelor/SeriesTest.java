@@ -1,6 +1,7 @@
 package cz.eldelor;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +19,8 @@ import cz.eldelor.activity.EpisodeVideoActivity;
 import cz.eldelor.activity.SimpleActivity;
 import cz.eldelor.fragment.TvSerieFragment;
 import cz.eldelor.fragment.TvSeriesFragment;
+import cz.eldelor.loader.GETEpisodesLoader;
+import cz.eldelor.model.rest.response.GETEpisode;
 import cz.eldelor.model.rest.request.POSTRemoteNPVR;
 import stubserver.StubServer;
 
@@ -169,5 +172,19 @@ public class SeriesTest extends TvTestBase {
         tapInDialog("Set-top box: Living room box");
         POSTRemoteNPVR body = waitForStart(SimpleActivity.class, before).getBundleExtra("args").getParcelable("KEY_PLAY_BODY");
         assertEquals((first.getAsJsonObject("epg_entity").get("start").getAsLong() + 600) * 1000, body.position);
+    }
+
+    @Test
+    public void anEpisodePassedToAnotherScreenKeepsItsSeriesAndCover() {
+        loginAsNewUser();
+        // as the home's watching row hands an episode to the series page, in a parcel
+        GETEpisode episode = new GETEpisodesLoader(App.getInstance(), 1).loadInForeground().get(0);
+        Parcel parcel = Parcel.obtain();
+        episode.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        GETEpisode passed = GETEpisode.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(1, passed.getSeries_pk());
+        assertEquals("http://media.provider.example//imagefactory/series_cover/list/series-toms-garden.jpg", passed.getCoverUrl());
     }
 }

@@ -69,6 +69,8 @@ public class GETEpisode implements Parcelable, CoverAdapter.Cover, Comparable<GE
         playable = in.readByte() != 0;
         not_playable_reason = in.readString();
         ingested = in.readByte() != 0;
+        series_pk = in.readInt();
+        series_main_cover = in.readString();
     }
 
     @Override
@@ -89,6 +91,8 @@ public class GETEpisode implements Parcelable, CoverAdapter.Cover, Comparable<GE
         dest.writeByte((byte) (playable ? 1 : 0));
         dest.writeString(not_playable_reason);
         dest.writeByte((byte) (ingested ? 1 : 0));
+        dest.writeInt(series_pk);
+        dest.writeString(series_main_cover);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Parcel;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +31,8 @@ import cz.eldelor.activity.LiveVideoActivity;
 import cz.eldelor.activity.MainActivity;
 import cz.eldelor.db.EpgContentProvider;
 import cz.eldelor.fragment.EpgDetailHomeFragment;
+import cz.eldelor.loader.GETEpgLoader;
+import cz.eldelor.model.rest.response.GETEpg;
 import cz.eldelor.util.Utils;
 import stubserver.StubServer;
 
@@ -229,6 +232,22 @@ public class EpgTest extends ContentTestBase {
         assertEquals("This program is hidden by the age restriction.", desc());
         assertFalse(host.current().findViewById(R.id.epg_desc_container).findViewById(R.id.time).isShown());
         assertTrue(host.screenText(), host.screenText().indexOf(title(p[0])) < 0);
+    }
+
+    @Test
+    public void aBreakInTheBroadcastStaysABreakWhenPassedOn() {
+        loginAsNewUser();
+        long now = System.currentTimeMillis() / 1000;
+        GETEpg hole = null;
+        for (GETEpg e : new GETEpgLoader(App.getInstance(), Arrays.asList(5), now - 86400, now + 86400).loadInForeground()) {
+            hole = e.hole ? e : hole;
+        }
+        Parcel parcel = Parcel.obtain();
+        hole.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        GETEpg passed = GETEpg.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertTrue(passed.hole);
     }
 
     //region helpers

@@ -91,6 +91,7 @@ public class GETEpg implements Parcelable {
 		dest.writeString(cover);
 		dest.writeByte((byte) (series ? 1 : 0));
 		dest.writeValue(watched_secs);
+		dest.writeByte((byte) (hole ? 1 : 0));
 	}
 	
 	protected GETEpg(Parcel in) {
@@ -106,6 +107,7 @@ public class GETEpg implements Parcelable {
 		cover = in.readString();
 		series = in.readByte() != 0;
 		watched_secs = (Long) in.readValue(Long.class.getClassLoader());
+		hole = in.readByte() != 0;
 	}
 	
 	public GETEpg() {

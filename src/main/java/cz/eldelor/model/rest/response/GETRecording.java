@@ -38,7 +38,7 @@ public class GETRecording implements Parcelable, CoverAdapter.Cover{
 
     @Override
     public String getTitle() {
-        return epg_entity.title;
+        return epg_entity != null ? epg_entity.title : null;
     }
 
     @Override

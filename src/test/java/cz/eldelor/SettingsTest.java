@@ -11,6 +11,9 @@ import com.orhanobut.hawk.Hawk;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+
 import cz.eldelor.activity.MainActivity;
 import cz.eldelor.fragment.ChannelOrderFragment;
 import cz.eldelor.fragment.DevicesFragment;
@@ -19,12 +22,13 @@ import cz.eldelor.util.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class SettingsTest extends AppTestBase {
 
     @Test
-    public void settingsGridOpensItsScreensAndMobileSettingsKeepTheChoices() {
+    public void settingsGridOpensItsScreensAndMobileSettingsKeepTheChoices() throws Exception {
         loginAsNewUser();
         MainActivity main = (MainActivity) host.current();
         click(viewWithText("Settings"));
@@ -36,7 +40,10 @@ public class SettingsTest extends AppTestBase {
         host.pressBack();
         click(viewWithText("Mobile and tablets"));
         assertTrue(main.getCurrentFragment() instanceof MobileFragment);
-        assertFalse(((TextView) main.findViewById(R.id.ip)).getText().toString().isEmpty());
+        String ip = ((TextView) main.findViewById(R.id.ip)).getText().toString();
+        assertFalse(ip.isEmpty());
+        // the address one of the phone's interfaces holds
+        assertNotNull(ip, NetworkInterface.getByInetAddress(InetAddress.getByName(ip)));
         assertEquals("1.0", ((TextView) main.findViewById(R.id.version)).getText().toString());
         assertEquals(Utils.getDeviceId(), ((TextView) main.findViewById(R.id.sn)).getText().toString());
 

@@ -32,7 +32,7 @@ public class ChannelOrderTest extends DevicesTestBase {
         View second = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.channel_container);
         second.performClick();
         second.performClick();
-        host.waitFor("the hidden channel saved", () -> log().contains("{\"channel_order\":[2,3,1,4,5],\"channel_hidden\":[2]}"), 10000);
+        host.waitFor("the hidden channel saved", () -> log().contains("{\"channel_order\":[3,1,4,5,2],\"channel_hidden\":[2]}"), 10000);
         String first = airingNow(3);
         String hidden = airingNow(2);
         host.pressBack();

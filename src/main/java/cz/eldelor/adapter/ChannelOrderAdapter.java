@@ -57,10 +57,10 @@ public class ChannelOrderAdapter extends DragSortAdapter {
         // from 0 to 2 gives [B,C,A,D].
         channels.add(toPosition, channels.remove(fromPosition));
         notifyDataSetChanged();
-        // The listener is called before moveHiddenToEnd, so it receives the order as moved, before
-        // hidden entries are regrouped.
-        orderListener.onOrderChanged(channels);
+        // The listener is called after moveHiddenToEnd, so it receives the order as shown, with
+        // hidden entries regrouped.
         moveHiddenToEnd();
+        orderListener.onOrderChanged(channels);
         return true;
     }
 
@@ -110,8 +110,8 @@ public class ChannelOrderAdapter extends DragSortAdapter {
                     // An activated row means a shown channel; hidden is always its inverse.
                     channel.hidden = !mainHolder.container.isActivated();
                     channels.get(mainHolder.getAdapterPosition()).hidden = !mainHolder.container.isActivated();
-                    orderListener.onOrderChanged(channels);
                     moveHiddenToEnd();
+                    orderListener.onOrderChanged(channels);
                     // Resetting to 0 makes a third quick click start a new pair instead of
                     // toggling again.
                     lastClickTime = 0;

@@ -72,6 +72,6 @@ public class FillTransformation implements Transformation {
     }
 
     @Override public final String key() {
-        return "FillTransformation-" + width + "-" + height + "-" + backgroundColor;
+        return "FillTransformation-" + width + "-" + height + "-" + margin + "-" + backgroundColor;
     }
 }

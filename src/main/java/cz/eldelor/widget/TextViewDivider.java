@@ -46,5 +46,6 @@ public class TextViewDivider extends FrameLayout {
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewDivider);
         // A missing attribute yields null, which leaves the title empty.
         titleView.setText(array.getString(0));
+        array.recycle();
     }
 }

@@ -59,6 +59,7 @@ public class GETCarousel implements Parcelable, BaseCarouselFragment.CarouselIte
 		action = parcel.readString();
 		action_param_vod = (Integer) parcel.readValue(Integer.class.getClassLoader());
 		action_param_channel = (Integer) parcel.readValue(Integer.class.getClassLoader());
+		mAgeRestricted = parcel.readByte() != 0;
 	}
 	
 	/**
@@ -105,6 +106,7 @@ public class GETCarousel implements Parcelable, BaseCarouselFragment.CarouselIte
 		dest.writeString(action);
 		dest.writeValue(action_param_vod);
 		dest.writeValue(action_param_channel);
+		dest.writeByte((byte) (mAgeRestricted ? 1 : 0));
 	}
 	
 	public static final Parcelable.Creator<GETCarousel> CREATOR = new Parcelable.Creator<GETCarousel>() {

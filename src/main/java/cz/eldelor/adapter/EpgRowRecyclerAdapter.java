@@ -173,13 +173,16 @@ public class EpgRowRecyclerAdapter extends RecyclerView.Adapter {
                 else
                     viewHolder.title.setText(R.string.restricted);
 
-                if (allowed && timeshift && series)
-                    viewHolder.title.setCompoundDrawablesWithIntrinsicBounds(R.drawable.timeshift_series, 0, 0, 0);
-                else if (allowed && timeshift)
-                    Picasso.with(activity).load(R.drawable.timeshift).into(viewHolder.title);
-                else if (allowed && series)
-                    Picasso.with(activity).load(R.drawable.series).into(viewHolder.title);
-                else
+                if (allowed) {
+                    if (timeshift && series)
+                        viewHolder.title.setCompoundDrawablesWithIntrinsicBounds(R.drawable.timeshift_series, 0, 0, 0);
+                    else if (timeshift)
+                        Picasso.with(activity).load(R.drawable.timeshift).into(viewHolder.title);
+                    else if (series)
+                        Picasso.with(activity).load(R.drawable.series).into(viewHolder.title);
+                    else
+                        viewHolder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                } else
                     viewHolder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
                 viewHolder.title.setOnClickListener(new View.OnClickListener() {

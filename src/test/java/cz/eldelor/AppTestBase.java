@@ -57,11 +57,6 @@ public abstract class AppTestBase {
      * pending would keep every later query waiting for it, its images would come from memory.
      */
     private static void freshProcess() throws Exception {
-        // nor its background work: its loaders and EPG update would hold the pool's threads while
-        // this test's wait behind them
-        Field loaderPool = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
-        awaitIdle((ThreadPoolExecutor) loaderPool.get(null));
-        awaitIdle((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
         Field pending = EpgContentProvider.class.getDeclaredField("pendingUris");
         pending.setAccessible(true);
         ((Set<?>) pending.get(null)).clear();
@@ -79,9 +74,18 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * The app's background work ends with its test, as with its process: a loader or EPG update
+     * still running would hold the pools' threads while the next test's wait behind them, and a
+     * query it made after Robolectric reset the content resolver would create the next test's
+     * provider with no context.
+     */
     @After
-    public void closeApp() {
+    public void closeApp() throws Exception {
         host.close();
+        Field loaderPool = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+        awaitIdle((ThreadPoolExecutor) loaderPool.get(null));
+        awaitIdle((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

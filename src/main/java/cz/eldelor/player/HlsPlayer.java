@@ -277,4 +277,21 @@ public class HlsPlayer extends Handler implements LibVLC.EventListener, SurfaceH
     public void surfaceDestroyed(SurfaceHolder holder) {
         libVlc.detachSurface();
     }
+
+    /**
+     * Posted on back press while the player runs: stops playback; once stopped the player asks its
+     * screen to close (HlsPlayerEventListener.onCloseRequested).
+     */
+    public static class StopPlayback implements Runnable {
+        private final HlsPlayer player;
+
+        public StopPlayback(HlsPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void run() {
+            player.stop();
+        }
+    }
 }

@@ -43,7 +43,6 @@ import cz.eldelor.fragment.dialog.EnterPasswordVideoActivityDialogFragment;
 import cz.eldelor.loader.POSTCheckPassword;
 import cz.eldelor.model.rest.response.POSTRegister;
 import cz.eldelor.player.HlsPlayer;
-import cz.eldelor.player.HlsPlayer$8;
 import cz.eldelor.player.HlsPlayerEventListener;
 import cz.eldelor.player.VideoDisplay;
 import cz.eldelor.player.proxy.HlsProxyServer;
@@ -159,7 +158,7 @@ public abstract class VideoActivity extends FullscreenActivity
             boolean stopping;
             if (player.isRunning()) {
                 // the player finishes the activity itself once it has stopped
-                player.post(new HlsPlayer$8(player));
+                player.post(new HlsPlayer.StopPlayback(player));
                 stopping = true;
             } else {
                 HlsProxyServer server = HlsProxyServer.getInstance();

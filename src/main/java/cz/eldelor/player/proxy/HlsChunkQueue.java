@@ -102,7 +102,7 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
             @Override
             protected Void doInBackground(Void[] voids) {
                 if (!stopRequested && (masterPlaylist.getMediaPlaylists().isEmpty()
-                        || ((MediaPlaylist) masterPlaylist.getMediaPlaylists().get(variantIndex)).live)) {
+                        || masterPlaylist.getMediaPlaylists().get(variantIndex).live)) {
                     masterPlaylist.load();
                 }
                 return null;
@@ -116,7 +116,7 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
                             finished = true;
                         } else {
                             if (selectVariant(estimateBandwidth(null))) {
-                                MediaPlaylist playlist = (MediaPlaylist) masterPlaylist.getMediaPlaylists().get(variantIndex);
+                                MediaPlaylist playlist = masterPlaylist.getMediaPlaylists().get(variantIndex);
                                 chunkLimit = Math.min(playlist.segments.size(), 3);
                                 scheduleSegment();
                             }
@@ -142,7 +142,7 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
         } else {
             bitrates = new int[masterPlaylist.getMediaPlaylists().size()];
             for (int i = 0; i < bitrates.length; i++) {
-                bitrates[i] = ((MediaPlaylist) masterPlaylist.getMediaPlaylists().get(i)).bandwidth;
+                bitrates[i] = masterPlaylist.getMediaPlaylists().get(i).bandwidth;
             }
         }
         return bitrates;
@@ -166,10 +166,10 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
                     variantIndex = masterPlaylist.getMediaPlaylists().size() - 1;
                 }
 
-                if (bandwidth < ((MediaPlaylist) masterPlaylist.getMediaPlaylists().get(variantIndex)).bandwidth * 1.1) {
+                if (bandwidth < masterPlaylist.getMediaPlaylists().get(variantIndex).bandwidth * 1.1) {
                     int i;
                     for (i = variantIndex - 1; i > 0; i--) {
-                        if (bandwidth >= ((MediaPlaylist) masterPlaylist.getMediaPlaylists().get(i)).bandwidth * 1.1) {
+                        if (bandwidth >= masterPlaylist.getMediaPlaylists().get(i).bandwidth * 1.1) {
                             // found new bandwidth, update notify and return true
                             variantIndex = i;
                             notifyPlaylistUpdate();
@@ -181,7 +181,7 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
                     variantIndex = 0;
                 } else {
                     for (int i = variantIndex + 1; i < masterPlaylist.getMediaPlaylists().size(); i++) {
-                        if (bandwidth < ((MediaPlaylist) masterPlaylist.getMediaPlaylists().get(i)).bandwidth * 1.5) {
+                        if (bandwidth < masterPlaylist.getMediaPlaylists().get(i).bandwidth * 1.5) {
                             // found new bandwidth, update notify and return true
                             variantIndex = i - 1;
                             notifyPlaylistUpdate();
@@ -208,7 +208,7 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
      * and stream begin and end time.
      */
     private void notifyPlaylistUpdate() {
-        MediaPlaylist playlist = (MediaPlaylist) masterPlaylist.getMediaPlaylists().get(variantIndex);
+        MediaPlaylist playlist = masterPlaylist.getMediaPlaylists().get(variantIndex);
         if (playlistUpdateListener != null) {
             playlistUpdateListener.onPlaylistUpdate(
                     playlist.live,
@@ -225,7 +225,7 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
      * Schedule segment.
      */
     private synchronized void scheduleSegment() {
-        MediaPlaylist playlist = (MediaPlaylist) masterPlaylist.getMediaPlaylists().get(variantIndex);
+        MediaPlaylist playlist = masterPlaylist.getMediaPlaylists().get(variantIndex);
         if (playlist == null || playlist.segments.isEmpty()) {
             finished = true;
             finishStop();
@@ -272,7 +272,6 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
         }
 
         downloadNext(reset);
-        return;
     }
 
     /**
@@ -286,7 +285,7 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
         }
 
         loading = true;
-        MediaPlaylist playlist = (MediaPlaylist) masterPlaylist.getMediaPlaylists().get(variantIndex);
+        MediaPlaylist playlist = masterPlaylist.getMediaPlaylists().get(variantIndex);
         if (playlist == null) {
             finished = true;
             finishStop();
@@ -558,7 +557,7 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
             loadPlaylist();
         } else {
             if (selectVariant(estimateBandwidth(null))) {
-                MediaPlaylist playlist = (MediaPlaylist) masterPlaylist.getMediaPlaylists().get(variantIndex);
+                MediaPlaylist playlist = masterPlaylist.getMediaPlaylists().get(variantIndex);
 
                 Long point;
                 if (position == null) {

@@ -80,7 +80,7 @@ public class HlsProxyServer implements Runnable {
             instance = null;
         }
 
-        return instance != null ? instance : null;
+        return instance;
     }
 
     /**

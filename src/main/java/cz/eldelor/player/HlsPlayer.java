@@ -202,8 +202,8 @@ public class HlsPlayer extends Handler implements LibVLC.EventListener, SurfaceH
                 switch (msg.arg1) {
                     case 2:
                         MediaPlaylistUpdateMessage playlist = (MediaPlaylistUpdateMessage) msg.obj;
-                        windowStart = playlist.getStartTimeUs();
-                        windowEnd = playlist.getEndTimeUs();
+                        windowStart = playlist.getStartTime();
+                        windowEnd = playlist.getEndTime();
                         bitrates = playlist.getBitrates();
                         bitrateIndex = playlist.getBitrateIndex();
                         qualityForced = playlist.isQualityForced();

@@ -635,14 +635,14 @@ public class HlsChunkQueue extends LinkedList<HlsChunkQueue.Chunk> {
          * Will call when playlist changed.
          *
          * @param live           Playlist is live stream.
-         * @param startTimeUs    Start time of stream.
-         * @param endTimeUs      End time of stream.
-         * @param durationUs     Duration of stream.
+         * @param startTime      Start time of stream.
+         * @param endTime        End time of stream.
+         * @param targetDuration Target duration of the playlist.
          * @param bitrates       Bitrates available for playlist.
          * @param bitrateIndex   Selected bitrate index.
          * @param qualityForced  Quality selected manual.
          */
-        public void onPlaylistUpdate(boolean live, long startTimeUs, long endTimeUs, long durationUs,
+        public void onPlaylistUpdate(boolean live, long startTime, long endTime, long targetDuration,
                                      int[] bitrates, int bitrateIndex, boolean qualityForced);
     }
 }

@@ -190,8 +190,8 @@ public class HlsProxyServer implements Runnable {
                                         if (queue != null) {
                                             queue.playlistUpdateListener = new HlsChunkQueue.OnMediaPlaylistUpdateListener() {
                                                 @Override
-                                                public final void onPlaylistUpdate(boolean live, long startTimeUs, long endTimeUs, long durationUs, int[] bitrates, int bitrateIndex, boolean qualityForced) {
-                                                    sendMessage(2, new MediaPlaylistUpdateMessage(live, startTimeUs, endTimeUs, durationUs, bitrates, bitrateIndex, qualityForced));
+                                                public final void onPlaylistUpdate(boolean live, long startTime, long endTime, long targetDuration, int[] bitrates, int bitrateIndex, boolean qualityForced) {
+                                                    sendMessage(2, new MediaPlaylistUpdateMessage(live, startTime, endTime, targetDuration, bitrates, bitrateIndex, qualityForced));
                                                 }
                                             };
 

@@ -1,24 +1,24 @@
 package cz.eldelor.player.proxy.message;
 
 /**
- * Message from the proxy when a variant was chosen or changed. Despite the names the times are
- * milliseconds: start and end of the playlist window and the target duration.
+ * Message from the proxy when a variant was chosen or changed. The times are milliseconds: start
+ * and end of the playlist window and the target duration.
  */
 public class MediaPlaylistUpdateMessage {
     private final boolean live;
-    private final long startTimeUs;
-    private final long endTimeUs;
-    private final long durationUs;
+    private final long startTime;
+    private final long endTime;
+    private final long targetDuration;
     private final int[] bitrates;
     private final int bitrateIndex;
     private final boolean qualityForced;
 
-    public MediaPlaylistUpdateMessage(boolean live, long startTimeUs, long endTimeUs, long durationUs,
+    public MediaPlaylistUpdateMessage(boolean live, long startTime, long endTime, long targetDuration,
                                       int[] bitrates, int bitrateIndex, boolean qualityForced) {
         this.live = live;
-        this.startTimeUs = startTimeUs;
-        this.endTimeUs = endTimeUs;
-        this.durationUs = durationUs;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.targetDuration = targetDuration;
         this.bitrates = bitrates;
         this.bitrateIndex = bitrateIndex;
         this.qualityForced = qualityForced;
@@ -28,16 +28,16 @@ public class MediaPlaylistUpdateMessage {
         return live;
     }
 
-    public long getStartTimeUs() {
-        return startTimeUs;
+    public long getStartTime() {
+        return startTime;
     }
 
-    public long getEndTimeUs() {
-        return endTimeUs;
+    public long getEndTime() {
+        return endTime;
     }
 
-    public long getDurationUs() {
-        return durationUs;
+    public long getTargetDuration() {
+        return targetDuration;
     }
 
     public int[] getBitrates() {

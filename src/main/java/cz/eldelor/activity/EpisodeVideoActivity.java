@@ -161,13 +161,13 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
         seekTo(programStart);
     }
 
-    @Override public final void onPlaybackPaused() {
+    @Override public final void onPlaybackStarted() {
         // Only the first pause records the offset. Repeated pauses keep the original value until a
         // seek or live switch resets it to -1.
         if (mOffset < 0) {
             mOffset = getSessionDuration();
         }
-        super.onPlaybackPaused();
+        super.onPlaybackStarted();
     }
 
     @Override

@@ -143,10 +143,10 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
     }
 
     @Override
-    public final void onPlaybackPaused() {
+    public final void onPlaybackStarted() {
         // Only the first pause after a stream start is recorded; later pauses keep that anchor.
         if (liveAnchor < 0) liveAnchor = getSessionDuration();
-        super.onPlaybackPaused();
+        super.onPlaybackStarted();
     }
 
     @Override

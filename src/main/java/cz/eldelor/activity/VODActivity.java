@@ -105,13 +105,13 @@ public class VODActivity extends VideoActivity {
     }
 
     @Override
-    public final void onPlaybackPaused() {
+    public final void onPlaybackStarted() {
         // The first pause turns tracking on by moving seekOffset from -1 to 0. Later pauses leave
         // it unchanged.
         if (seekOffset < 0) {
             seekOffset = 0;
         }
-        super.onPlaybackPaused();
+        super.onPlaybackStarted();
     }
 
     @Override

@@ -237,7 +237,7 @@ public class HlsPlayer extends Handler implements LibVLC.EventListener, SurfaceH
                 listener.showProgress();
                 break;
             case LibVLC.MediaPlayerPlaying:
-                listener.onPlaybackPaused();
+                listener.onPlaybackStarted();
                 changeSurfaceLayout();
                 update();
                 break;

@@ -11,7 +11,7 @@ public interface HlsPlayerEventListener {
     void showProgress();
 
     /** Playback started or resumed: the play/pause control now offers pause. */
-    void onPlaybackPaused();
+    void onPlaybackStarted();
 
     /** Playback paused: the play/pause control now offers play. */
     void onPlaybackStopped();

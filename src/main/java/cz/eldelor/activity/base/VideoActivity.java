@@ -381,7 +381,7 @@ public abstract class VideoActivity extends FullscreenActivity
     }
 
     @Override
-    public void onPlaybackPaused() {
+    public void onPlaybackStarted() {
         infoButton.setEnabled(true);
 
         if (isControlsVisible()) {
@@ -480,7 +480,7 @@ public abstract class VideoActivity extends FullscreenActivity
     }
 
     public final void playUrl(String videoUrl) {
-        // The info button stays disabled until onPlaybackPaused enables it again.
+        // The info button stays disabled until onPlaybackStarted enables it again.
         infoButton.setEnabled(false);
         if (!TextUtils.isEmpty(videoUrl) && player != null) {
             hideOverlays();

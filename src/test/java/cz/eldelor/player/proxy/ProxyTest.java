@@ -274,12 +274,12 @@ public class ProxyTest extends AppTestBase {
         assertEquals("onPlaybackFailed", play("http://as.iptv.example:8116/news24/stream.m3u8?type=live&sign=0123&expires=1000"));
     }
 
-    /** The first of onPlaybackPaused (playing) and onPlaybackFailed the player reports for the url. */
+    /** The first of onPlaybackStarted (playing) and onPlaybackFailed the player reports for the url. */
     private String play(String url) throws Exception {
         AtomicReference<String> outcome = new AtomicReference<>();
         HlsPlayer player = new HlsPlayer(RuntimeEnvironment.getApplication(), (HlsPlayerEventListener) java.lang.reflect.Proxy
                 .newProxyInstance(getClass().getClassLoader(), new Class<?>[]{HlsPlayerEventListener.class}, (proxy, method, args) -> {
-                    if (method.getName().matches("onPlaybackPaused|onPlaybackFailed")) {
+                    if (method.getName().matches("onPlaybackStarted|onPlaybackFailed")) {
                         outcome.compareAndSet(null, method.getName());
                     }
                     return null;

@@ -116,7 +116,7 @@ public class VODActivity extends VideoActivity {
 
     @Override
     public final void updateTrackMenus(boolean enableAudioTrackSelection,
-                                 long totalNetBandwidth,
+                                 long time,
                                  long totalTimeToBufferFromInit,
                                  long totalDownstreamBitrate,
                                  long droppedVideoFrames,
@@ -128,7 +128,7 @@ public class VODActivity extends VideoActivity {
                                  int selectedQualityNr,
                                  boolean isUserPremium) {
         super.updateTrackMenus(enableAudioTrackSelection,
-                totalNetBandwidth,
+                time,
                 totalTimeToBufferFromInit,
                 totalDownstreamBitrate,
                 droppedVideoFrames,
@@ -142,7 +142,7 @@ public class VODActivity extends VideoActivity {
 
         // seekOffset follows the reported value only once tracking is on (seekOffset >= 0).
         if (seekOffset >= 0) {
-            seekOffset = totalNetBandwidth;
+            seekOffset = time;
         }
 
         long playerPosition = timeOffset + seekOffset;

@@ -202,8 +202,8 @@ public class HlsPlayer extends Handler implements LibVLC.EventListener, SurfaceH
                 switch (msg.arg1) {
                     case 2:
                         MediaPlaylistUpdateMessage playlist = (MediaPlaylistUpdateMessage) msg.obj;
-                        windowStart = playlist.getStartTimeUs();
-                        windowEnd = playlist.getEndTimeUs();
+                        windowStart = playlist.getStartTime();
+                        windowEnd = playlist.getEndTime();
                         bitrates = playlist.getBitrates();
                         bitrateIndex = playlist.getBitrateIndex();
                         qualityForced = playlist.isQualityForced();
@@ -237,7 +237,7 @@ public class HlsPlayer extends Handler implements LibVLC.EventListener, SurfaceH
                 listener.showProgress();
                 break;
             case LibVLC.MediaPlayerPlaying:
-                listener.onPlaybackPaused();
+                listener.onPlaybackStarted();
                 changeSurfaceLayout();
                 update();
                 break;
@@ -276,5 +276,22 @@ public class HlsPlayer extends Handler implements LibVLC.EventListener, SurfaceH
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         libVlc.detachSurface();
+    }
+
+    /**
+     * Posted on back press while the player runs: stops playback; once stopped the player asks its
+     * screen to close (HlsPlayerEventListener.onCloseRequested).
+     */
+    public static class StopPlayback implements Runnable {
+        private final HlsPlayer player;
+
+        public StopPlayback(HlsPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void run() {
+            player.stop();
+        }
     }
 }

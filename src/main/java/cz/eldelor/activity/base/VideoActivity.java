@@ -43,7 +43,6 @@ import cz.eldelor.fragment.dialog.EnterPasswordVideoActivityDialogFragment;
 import cz.eldelor.loader.POSTCheckPassword;
 import cz.eldelor.model.rest.response.POSTRegister;
 import cz.eldelor.player.HlsPlayer;
-import cz.eldelor.player.HlsPlayer$8;
 import cz.eldelor.player.HlsPlayerEventListener;
 import cz.eldelor.player.VideoDisplay;
 import cz.eldelor.player.proxy.HlsProxyServer;
@@ -159,7 +158,7 @@ public abstract class VideoActivity extends FullscreenActivity
             boolean stopping;
             if (player.isRunning()) {
                 // the player finishes the activity itself once it has stopped
-                player.post(new HlsPlayer$8(player));
+                player.post(new HlsPlayer.StopPlayback(player));
                 stopping = true;
             } else {
                 HlsProxyServer server = HlsProxyServer.getInstance();
@@ -382,7 +381,7 @@ public abstract class VideoActivity extends FullscreenActivity
     }
 
     @Override
-    public void onPlaybackPaused() {
+    public void onPlaybackStarted() {
         infoButton.setEnabled(true);
 
         if (isControlsVisible()) {
@@ -481,7 +480,7 @@ public abstract class VideoActivity extends FullscreenActivity
     }
 
     public final void playUrl(String videoUrl) {
-        // The info button stays disabled until onPlaybackPaused enables it again.
+        // The info button stays disabled until onPlaybackStarted enables it again.
         infoButton.setEnabled(false);
         if (!TextUtils.isEmpty(videoUrl) && player != null) {
             hideOverlays();

@@ -55,7 +55,7 @@ public class ChooseDeviceDialogHandler implements Parcelable {
         }
         // A load was running before recreation, so the loader callbacks are connected again.
         if (loading) {
-            this.fragment.getLoaderManager().initLoader(2131623965, null, loaderCallbacks);
+            this.fragment.getLoaderManager().initLoader(R.id.loader_choose_device, null, loaderCallbacks);
         }
     }
 
@@ -72,7 +72,7 @@ public class ChooseDeviceDialogHandler implements Parcelable {
             throw new IllegalStateException("Cannot operate without callback set.");
         }
         loading = true;
-        fragment.getLoaderManager().initLoader(2131623965, null, loaderCallbacks);
+        fragment.getLoaderManager().initLoader(R.id.loader_choose_device, null, loaderCallbacks);
     }
 
     private LoaderManager.LoaderCallbacks<GETDevice[]> loaderCallbacks = new LoaderManager.LoaderCallbacks<GETDevice[]>() {
@@ -98,7 +98,7 @@ public class ChooseDeviceDialogHandler implements Parcelable {
             } else {
                 callback.onNoDevices();
             }
-            fragment.getLoaderManager().destroyLoader(2131623965);
+            fragment.getLoaderManager().destroyLoader(R.id.loader_choose_device);
         }
 
         @Override

@@ -17,6 +17,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import cz.eldelor.App;
+import cz.eldelor.R;
 import cz.eldelor.activity.base.VideoActivity;
 import cz.eldelor.db.EpgContentProvider;
 import cz.eldelor.fragment.EpgDetailHomeFragment;
@@ -191,8 +192,8 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
                 seekBar.setProgress((int) (time - programStart));
                 seekBar.setSecondaryProgress((int) (programEnd - programStart));
             }
-            titleText.setCompoundDrawablesWithIntrinsicBounds(mIsRecording ? 2130837704 : 0, 0, 0, 0);
-            titleText.setCompoundDrawablePadding(getResources().getDimensionPixelSize(2131296432));
+            titleText.setCompoundDrawablesWithIntrinsicBounds(mIsRecording ? R.drawable.recording : 0, 0, 0, 0);
+            titleText.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.padding_xs));
             if (!mHasRecording) {
                 timeText.setText(VideoScreensUtils.formatRange(programStart, programEnd));
             } else {
@@ -287,7 +288,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
 
         Bundle channelData = new Bundle();
         channelData.putLong("channelID", App.getInstance().getLastChannel());
-        getSupportLoaderManager().restartLoader(2131623936, channelData, mChannelCallbacks);
+        getSupportLoaderManager().restartLoader(R.id.loader_channels_single, channelData, mChannelCallbacks);
     }
 
     private LoaderManager.LoaderCallbacks<Cursor> mProgramCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
@@ -312,7 +313,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
             } else {
                 // An empty result also leaves the activity, but the program bit is still set
                 // below.
-                Toast.makeText(EpisodeVideoActivity.this, 2131165253, Toast.LENGTH_SHORT).show();
+                Toast.makeText(EpisodeVideoActivity.this, R.string.program_not_currently_available, Toast.LENGTH_SHORT).show();
                 onBackPressed();
             }
             loadFlags |= BIT_LOADED_PROGRAM;
@@ -344,7 +345,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
             // getSessionDuration().
             programData.putLong("mShiftedTime", getPlaybackPosition());
         }
-        getSupportLoaderManager().restartLoader(2131623949, programData, mProgramCallbacks).forceLoad();
+        getSupportLoaderManager().restartLoader(R.id.loader_program_single, programData, mProgramCallbacks).forceLoad();
     }
 
     /**
@@ -413,19 +414,19 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
         // Recording can be toggled only for an EPG program. A recording entity gets only a toast.
         if (mProgramId > 0 && !mHasRecording) {
             if (!mIsRecording) {
-                getSupportLoaderManager().restartLoader(2131623950, null, mRecordingCallbacks);
+                getSupportLoaderManager().restartLoader(R.id.loader_recording, null, mRecordingCallbacks);
             } else {
                 DeleteDialogFragment confirmDelete = new DeleteDialogFragment();
                 confirmDelete.listener = this;
                 confirmDelete.show(getSupportFragmentManager(), "confirmDelete");
             }
         } else if (mHasRecording) {
-            Toast.makeText(this, 2131165224, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.cannot_to_record_recorded_program, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override public final void onConfirmed() {
-        getSupportLoaderManager().restartLoader(2131623950, null, mRecordingCallbacks);
+        getSupportLoaderManager().restartLoader(R.id.loader_recording, null, mRecordingCallbacks);
     }
 
     @Override protected final String getVideoUrl() {
@@ -446,7 +447,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
         Bundle data = new Bundle();
         // The new token must match the current mode: ts for timeshift, live otherwise.
         data.putString("KEY_STREAM_TYPE", getPlaybackPosition() > 0 ? "ts" : "live");
-        getSupportLoaderManager().restartLoader(2131623947, data, mPlayTokenCallbacks);
+        getSupportLoaderManager().restartLoader(R.id.loader_playtoken_post, data, mPlayTokenCallbacks);
     }
 
     private LoaderManager.LoaderCallbacks<String> mRecordingCallbacks = new LoaderManager.LoaderCallbacks<String>() {
@@ -464,9 +465,9 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
             BaseCuckooRestLoader baseLoader = (BaseCuckooRestLoader) loader;
             if (baseLoader.isError()) {
                 if (!handleLoaderError(baseLoader)) {
-                    String recError = getString(2131165236);
+                    String recError = getString(R.string.unauthorized);
                     if (mIsRecording) {
-                        Toast.makeText(EpisodeVideoActivity.this, 2131165253, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EpisodeVideoActivity.this, R.string.program_not_currently_available, Toast.LENGTH_SHORT).show();
                     } else {
                         // Reached only when not recording, so the loader here is the POST loader
                         // that was created.
@@ -514,7 +515,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
             BaseCuckooRestLoader baseLoader = (BaseCuckooRestLoader) loader;
             if (baseLoader.isError()) {
                 if (!handleLoaderError(baseLoader)) {
-                    String playTokenError = getString(2131165236);
+                    String playTokenError = getString(R.string.unauthorized);
                     if (postPlayToken != null && postPlayToken.detail != null && !TextUtils.isEmpty(postPlayToken.detail)) {
                         playTokenError = postPlayToken.detail;
                     }
@@ -594,10 +595,10 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
                     creator.fit().into(logoImage, null);
                     Bundle data = new Bundle();
                     data.putString("KEY_STREAM_TYPE", getPlaybackPosition() > 0 ? "ts" : "live");
-                    getSupportLoaderManager().restartLoader(2131623947, data, mPlayTokenCallbacks);
+                    getSupportLoaderManager().restartLoader(R.id.loader_playtoken_post, data, mPlayTokenCallbacks);
                 }
             } else {
-                Toast.makeText(EpisodeVideoActivity.this, 2131165253, Toast.LENGTH_SHORT).show();
+                Toast.makeText(EpisodeVideoActivity.this, R.string.program_not_currently_available, Toast.LENGTH_SHORT).show();
                 onBackPressed();
             }
         }

@@ -76,7 +76,7 @@ public class VODActivity extends VideoActivity {
             throw new RuntimeException("VODActivity cannot be launched without an instance of GETVod object.");
         } else {
             if(TextUtils.isEmpty(vod.getSource())){
-                Toast.makeText(getApplicationContext(), 2131165253, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), R.string.program_not_currently_available, Toast.LENGTH_SHORT).show();
                 onBackPressed();
             }
         }
@@ -231,7 +231,7 @@ public class VODActivity extends VideoActivity {
             titleText.setText(vod.getTitle());
             Picasso.with(this)
                     .load(vod.getCoverUrl())
-                    .resize((int) getResources().getDimension(2131296372), (int) getResources().getDimension(2131296371))
+                    .resize((int) getResources().getDimension(R.dimen.vod_cover_width), (int) getResources().getDimension(R.dimen.vod_cover_height))
                     .centerCrop()
                     .into(logoImage, null);
         } else {
@@ -296,7 +296,7 @@ public class VODActivity extends VideoActivity {
             // otherwise a default message, and then leave the screen.
             if (cuckooLoader.isError()) {
                 if (!handleLoaderError(cuckooLoader)) {
-                    String message = getString(2131165236);
+                    String message = getString(R.string.unauthorized);
                     if (o != null && o.detail != null && !TextUtils.isEmpty(o.detail)) {
                         message = o.detail;
                     }
@@ -316,7 +316,7 @@ public class VODActivity extends VideoActivity {
                 if (player != null) {
                     playUrl(getVideoUrl());
                 } else {
-                    Toast.makeText(getApplicationContext(), 2131165253, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), R.string.program_not_currently_available, Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -8,6 +8,8 @@ import android.widget.FrameLayout;
 
 import butterknife.ButterKnife;
 
+import cz.eldelor.R;
+
 /**
  * Video activity with built-in background video playing.
  * The main content fragment container is placed above this video in the hierarchy.
@@ -28,12 +30,12 @@ public abstract class BackgroundVideoActivity extends BaseActivity {
 
     @Override
     protected final int getLayoutResId() {
-        return 2130903065;
+        return R.layout.activity_background_video;
     }
 
     @Override
     public int getFragmentContainerId() {
-        return 2131623967;
+        return R.id.main_container;
     }
 
     @Override
@@ -77,7 +79,7 @@ public abstract class BackgroundVideoActivity extends BaseActivity {
 
                 // prepared is cleared on every resume, so each new surface creates a new player.
                 if(!prepared){
-                    mediaPlayer = MediaPlayer.create(getApplicationContext(), 2131099648);
+                    mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.background_video);
                 }
                 mediaPlayer.setDisplay(holder);
                 mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {

@@ -29,7 +29,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     GlobalErrorView errorView;
 
     protected int getLayoutResId() {
-        return 2130903066;
+        return R.layout.activity_base;
     }
 
     @Override
@@ -141,8 +141,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             if(!errorView.isErrorVisible()) {
                 // TextUtils.isEmpty(null) is always true, so the default message and retry text
                 // are always used.
-                String message = TextUtils.isEmpty(null) ? errorView.getContext().getString(2131165219) : null;
-                String retryText = TextUtils.isEmpty(null) ? errorView.getContext().getString(2131165222) : null;
+                String message = TextUtils.isEmpty(null) ? errorView.getContext().getString(R.string.global_error_message) : null;
+                String retryText = TextUtils.isEmpty(null) ? errorView.getContext().getString(R.string.retry) : null;
                 errorView.messageView.setText(message);
                 errorView.retryButton.setText(retryText);
                 errorView.retryButton.setOnClickListener(new View.OnClickListener() {

@@ -92,7 +92,7 @@ public abstract class FullscreenActivity extends BaseActivity {
 
     @Override
     protected final int getLayoutResId() {
-        return 2130903115;
+        return R.layout.fullscreen_activity;
     }
 
     @Override

@@ -389,7 +389,7 @@ public abstract class VideoActivity extends FullscreenActivity
             hideOverlays();
             scheduleHide(3000);
         }
-        playPauseButton.setImageResource(2130837697);
+        playPauseButton.setImageResource(R.drawable.player_pause);
     }
 
     @Override
@@ -397,7 +397,7 @@ public abstract class VideoActivity extends FullscreenActivity
         hideOverlays();
         playButton.setVisibility(View.VISIBLE);
         cancelScheduledHide();
-        playPauseButton.setImageResource(2130837700);
+        playPauseButton.setImageResource(R.drawable.player_play);
     }
 
     /**
@@ -497,7 +497,7 @@ public abstract class VideoActivity extends FullscreenActivity
 
     public final void showDefaultLogo() {
         titleText.setText(getResources().getString(R.string.txt_no_title));
-        logoImage.setImageResource(2130837597);
+        logoImage.setImageResource(R.drawable.cov_default_logo);
     }
 
     public final boolean isPasswordRequired() {

@@ -12,7 +12,6 @@ import com.google.gson.GsonBuilder;
 import com.orhanobut.hawk.Hawk;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
 
 import cz.eldelor.model.rest.response.POSTRegister;
 import cz.mibebex.application.Application;
@@ -29,16 +28,16 @@ public class App extends Application {
     /**
      * Set in onCreate; getInstance returns null before that.
      */
-    private static App instance2;
+    private static App instance;
     public String sessionToken;
     private SimpleDateFormat serverDateFormat = null;
     /** Difference between the device time and the server time in milliseconds. Device = Server + ServerTimeShift */
     public long serverTimeShift = 0;
     /** fetches the server time */
-    private TimeSyncTask timeSyncHandler;
+    private TimeSyncHandler timeSyncHandler;
 
     public static App getInstance() {
-        return instance2;
+        return instance;
     }
 
     public Gson gson;
@@ -52,7 +51,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        instance2 = this;
+        instance = this;
 
         Fabric.with(this, new Crashlytics());
         Crashlytics.setString("Build Type", "release");
@@ -70,7 +69,7 @@ public class App extends Application {
         httpClient = new OkHttpClient();
         httpClient.setFollowRedirects(true);
 
-        timeSyncHandler = new TimeSyncTask();
+        timeSyncHandler = new TimeSyncHandler();
 
         // Storage is encrypted with Conceal; where Conceal cannot start, Hawk falls back to
         // NoEncryption (Base64).
@@ -102,13 +101,13 @@ public class App extends Application {
     /**
      * Built in onCreate, so it runs on the main looper. The HTTP request runs in an AsyncTask.
      */
-    private static class TimeSyncTask extends Handler {
+    private static class TimeSyncHandler extends Handler {
 
         private OkHttpClient client = new OkHttpClient();
         /** The sync request started last; a cancelled one neither retries nor sets the shift. */
         private AsyncTask<Void, Void, String> task;
 
-        public TimeSyncTask() {
+        public TimeSyncHandler() {
             client.setFollowSslRedirects(false);
             client.setFollowRedirects(false);
         }
@@ -162,12 +161,11 @@ public class App extends Application {
                         private String fetchServerDate() {
                             try {
                                 Request.Builder request = new Request.Builder()
-                                        .method("HEAD", (RequestBody) null)
+                                        .method("HEAD", null)
                                         .url(config.ApiConfig.TIME_URL);
                                 // Any exception, including a missing response, returns null and
                                 // triggers the retry.
-                                String dateStr = client.newCall(request.build()).execute().header("date");
-                                return dateStr;
+                                return client.newCall(request.build()).execute().header("date");
                             } catch (Exception e) {
                                 return null;
                             }

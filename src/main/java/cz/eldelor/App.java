@@ -187,7 +187,7 @@ public class App extends Application {
         cachedRegisterResponse = null;
 
         SharedPreferences sharedPreferences = getSharedPreferences("cz.cuckoo", MODE_PRIVATE);
-        // The filter is persisted so isAgeRestricted still has a value when no response is held.
+        // The filter is persisted so isAgeRestrictionAllowed still has a value when no response is held.
         sharedPreferences.edit().putInt("ageRestriction", response.agerestriction_filter).apply();
     }
 
@@ -241,8 +241,8 @@ public class App extends Application {
      * filter 15 and channel 18 give false; channel 12 gives true. With the lock off, it always
      * returns true.
      */
-    public final boolean isAgeRestricted(int ageRestrictionOfPlayingChannel) {
-        boolean ageRestricted = true;
+    public final boolean isAgeRestrictionAllowed(int ageRestriction) {
+        boolean allowed = true;
         if (isAgeRestrictionLocked()) {
             POSTRegister response = registerResponse;
             if (response == null) {
@@ -254,16 +254,16 @@ public class App extends Application {
             int ageRestrictionFilter = response != null
                     ? response.agerestriction_filter
                     : getSharedPreferences("cz.cuckoo", MODE_PRIVATE).getInt("ageRestriction", 0);
-            if (ageRestrictionFilter <= ageRestrictionOfPlayingChannel) {
-                ageRestricted = false;
+            if (ageRestrictionFilter <= ageRestriction) {
+                allowed = false;
             }
         }
-        return ageRestricted;
+        return allowed;
     }
 
-    /** Same rule as isAgeRestricted, whose true means allowed. */
+    /** Same rule as isAgeRestrictionAllowed. */
     public final boolean isAgeAllowed(int ageRestriction) {
-        return isAgeRestricted(ageRestriction);
+        return isAgeRestrictionAllowed(ageRestriction);
     }
 
 

@@ -140,15 +140,15 @@ public class LoginTest extends AppTestBase {
         host.launch();
         host.waitFor("the registration", () -> App.getInstance().registerResponse != null, 10000);
         App app = App.getInstance();
-        assertTrue(app.isAgeRestricted(18));
+        assertTrue(app.isAgeRestrictionAllowed(18));
         app.setAgeRestrictionLocked(true);
         // The server's filter is 18: from 18 up is locked.
         assertFalse(app.isAgeAllowed(18));
         assertTrue(app.isAgeAllowed(15));
         app.invalidateRegisterResponse();
         assertNull(app.registerResponse);
-        assertFalse(app.isAgeRestricted(18));
-        assertTrue(app.isAgeRestricted(15));
+        assertFalse(app.isAgeRestrictionAllowed(18));
+        assertTrue(app.isAgeRestrictionAllowed(15));
         assertEquals(3000000, Utils.getVideoMaxBitrate());
         app.invalidateRegisterResponse();
         try {

@@ -72,8 +72,8 @@ public class CoverAdapter extends RecyclerView.Adapter implements View.OnClickLi
         // least one step.
         float angle = (int) Math.ceil(cover.getProgress() * 0.12);
         float ratio = angle / 12.f;
-        // A true result from isAgeRestricted means the cover may be shown.
-        boolean isAllowed = App.getInstance().isAgeRestricted(cover.getAgeRestriction());
+        // A true result from isAgeRestrictionAllowed means the cover may be shown.
+        boolean isAllowed = App.getInstance().isAgeRestrictionAllowed(cover.getAgeRestriction());
         if (isAllowed) {
             // A non-empty alternative URL wins over the logo path. Both null and "" count as
             // absent.

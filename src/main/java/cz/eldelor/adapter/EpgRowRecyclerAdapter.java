@@ -167,7 +167,7 @@ public class EpgRowRecyclerAdapter extends RecyclerView.Adapter {
                 final int channelId = channelIds.get(channelPk);
                 // A true result shows the program title and icons; false shows the restricted text
                 // instead.
-                boolean allowed = App.getInstance().isAgeRestricted(channelId);
+                boolean allowed = App.getInstance().isAgeRestrictionAllowed(channelId);
                 if (allowed)
                     viewHolder.title.setText(cursor.getString(titleColumn));
                 else

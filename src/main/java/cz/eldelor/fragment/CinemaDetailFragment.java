@@ -227,7 +227,7 @@ public class CinemaDetailFragment extends BaseFragment
         ViewGroup group = (ViewGroup) getView().findViewById(2131624055);
         group.removeAllViews();
 
-        View.inflate(getActivity(), App.getInstance().isAgeRestricted(vod.getAgeRestriction()) ? cz.eldelor.R.layout.fragment_cinema_detail_content : cz.eldelor.R.layout.fragment_cinema_detail_content_ageless, group);
+        View.inflate(getActivity(), App.getInstance().isAgeRestrictionAllowed(vod.getAgeRestriction()) ? cz.eldelor.R.layout.fragment_cinema_detail_content : cz.eldelor.R.layout.fragment_cinema_detail_content_ageless, group);
 
         // Must follow the inflate, because the bound views live in the content just inflated.
         ButterKnife.inject(this, getView());
@@ -255,7 +255,7 @@ public class CinemaDetailFragment extends BaseFragment
             }
         }
 
-        if (App.getInstance().isAgeRestricted(vod.getAgeRestriction())) {
+        if (App.getInstance().isAgeRestrictionAllowed(vod.getAgeRestriction())) {
             // KTERA SE PROMITNE PRIPRAVI AZ POSLE, JAK NA TO DA VIEW PARENT
             mCover.post(new Runnable() {
                 // Any exception re-posts this same runnable, so the cover load is attempted again

@@ -175,9 +175,9 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 
 		@Override
 		public void onLoadFinished(Loader<GETEpg> loader, GETEpg epg) {
-			// As in onCursorLoaded, the description is shown only when isAgeRestricted returns
+			// As in onCursorLoaded, the description is shown only when isAgeRestrictionAllowed returns
 			// true for this program's ageRestriction.
-			boolean restricted = App.getInstance().isAgeRestricted(getArguments().getInt("ageRestriction"));
+			boolean restricted = App.getInstance().isAgeRestrictionAllowed(getArguments().getInt("ageRestriction"));
 			GETEpgDetailLoader epgLoader = (GETEpgDetailLoader) loader;
 			if (epgLoader.isError()) {
 				((BaseActivity) getActivity()).handleLoaderError(epgLoader);
@@ -215,7 +215,7 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 
 	@Override
 	protected void onCursorLoaded(Cursor cursor) {
-		boolean ageRestriction = App.getInstance().isAgeRestricted(getArguments().getInt("ageRestriction"));
+		boolean ageRestriction = App.getInstance().isAgeRestrictionAllowed(getArguments().getInt("ageRestriction"));
 		if (ageRestriction) {
 			title.setText(cursor.getString(cursor.getColumnIndex("title")));
 			// The short description is used only when the loader has not already set the full one.

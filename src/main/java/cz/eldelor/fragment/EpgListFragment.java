@@ -82,7 +82,7 @@ public class EpgListFragment extends BaseFragment implements LoaderManager.Loade
 
         // Recomputed on every onResume() call rather than once in onCreate(), so it follows the current App
         // state each time.
-        adapter.hideTitles = !App.getInstance().isAgeRestricted(getArguments().getInt("ageRestriction"));
+        adapter.hideTitles = !App.getInstance().isAgeRestrictionAllowed(getArguments().getInt("ageRestriction"));
 
         getLoaderManager().initLoader(0, null, this);
 

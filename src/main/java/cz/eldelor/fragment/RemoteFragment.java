@@ -242,7 +242,7 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
                             // Picks the catalogue entry matching the VOD id the device reports.
                             if (vodList.get(i).getId() == deviceState.player.nowplaying.vodId) {
                                 GETVod vod = vodList.get(i);
-                                if (App.getInstance().isAgeRestricted(vod.getAgeRestriction())) {
+                                if (App.getInstance().isAgeRestrictionAllowed(vod.getAgeRestriction())) {
                                     Picasso.with(App.getInstance()).load(vod.getCoverUrl()).noFade().fit().into(imgCover);
                                     txtTitle.setText(vod.getTitle());
                                 } else {
@@ -297,7 +297,7 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
             if (data != null && data.moveToFirst()) {
                 // Kept for infoShow, which passes it on to the EPG detail screen.
                 ageRestriction = data.getInt(data.getColumnIndexOrThrow("agerestriction"));
-                if (App.getInstance().isAgeRestricted(ageRestriction)) {
+                if (App.getInstance().isAgeRestrictionAllowed(ageRestriction)) {
 
                     txtTitle.setText(pendingTitle);
                     int h = getResources().getDimensionPixelSize(R.dimen.program_logo_height);
@@ -398,7 +398,7 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
                 if (deviceState.player.nowplaying.channelId == r.getChannelId()
                         && first <= deviceState.player.position
                         && last > deviceState.player.position) {
-                    if (App.getInstance().isAgeRestricted(r.getAgeRestriction())) {
+                    if (App.getInstance().isAgeRestrictionAllowed(r.getAgeRestriction())) {
                         Picasso.with(App.getInstance()).load(r.getCoverUrl()).noFade().fit().into(imgCover);
                         txtTitle.setText(r.getTitle());
                     } else {

@@ -44,12 +44,12 @@ public class GETCinemaCarouselLoader extends BaseCuckooRestLoader<BaseCarouselFr
 
                     if (index >= 0) {
                         GETVod vod = vodList.get(index);
-                        ageRestrictionIsFine = !App.getInstance().isAgeRestricted(vod.getAgeRestriction());
+                        ageRestrictionIsFine = !App.getInstance().isAgeRestrictionAllowed(vod.getAgeRestriction());
                     }
                 }
 
                 // This is true only when the item names a VOD that is found and is age
-                // restricted (App.isAgeRestricted's true means allowed). It is false for a missing
+                // restricted (App.isAgeRestrictionAllowed's true means allowed). It is false for a missing
                 // parameter or an unknown id.
                 item.setAgeRestricted(ageRestrictionIsFine);
             }

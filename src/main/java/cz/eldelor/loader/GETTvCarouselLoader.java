@@ -44,12 +44,12 @@ public class GETTvCarouselLoader extends BaseCuckooRestLoader<BaseCarouselFragme
 
                     if (index >= 0) {
                         GETChannel vod = channels[index];
-                        ageRestrictionIsFine = !App.getInstance().isAgeRestricted(vod.agerestriction);
+                        ageRestrictionIsFine = !App.getInstance().isAgeRestrictionAllowed(vod.agerestriction);
                     }
                 }
                 
                 // This is true only when the item names a channel that is found and is age
-                // restricted (App.isAgeRestricted's true means allowed). It is false for a missing
+                // restricted (App.isAgeRestrictionAllowed's true means allowed). It is false for a missing
                 // parameter or an unknown id.
                 item.setAgeRestricted(ageRestrictionIsFine);
             }

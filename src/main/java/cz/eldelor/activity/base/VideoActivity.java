@@ -501,7 +501,7 @@ public abstract class VideoActivity extends FullscreenActivity
     }
 
     public final boolean isPasswordRequired() {
-        return !App.getInstance().isAgeRestricted(getVideoId());
+        return !App.getInstance().isAgeRestrictionAllowed(getVideoId());
     }
 
     public void onPasswordEnteredEvent(final Password data) {

@@ -180,7 +180,7 @@ public class GETTvSerie implements Parcelable, CoverAdapter.Cover, BaseCarouselF
 
     @Override
     public boolean isAgeRestricted() {
-        return !App.getInstance().isAgeRestricted(getAgeRestriction());
+        return !App.getInstance().isAgeRestrictionAllowed(getAgeRestriction());
     }
 
     @Override

@@ -237,7 +237,7 @@ public class GETVod implements Parcelable, CoverAdapter.Cover, BaseCarouselFragm
 
     @Override
     public boolean isAgeRestricted() {
-        return !App.getInstance().isAgeRestricted(getAgeRestriction());
+        return !App.getInstance().isAgeRestrictionAllowed(getAgeRestriction());
     }
 
     @Override

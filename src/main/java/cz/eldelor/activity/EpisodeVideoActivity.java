@@ -128,7 +128,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
         handleIntent(getIntent());
     }
 
-    @Override protected final int getVideoId() {
+    @Override protected final int getAgeRestriction() {
         return getIntent().getIntExtra("ageRestriction", 0);
     }
 
@@ -149,7 +149,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
         if (mRecording != null) {
             startActivity(SimpleActivity.newIntent(EpisodeVideoActivity.this, TvDetailFragment.class, TvDetailFragment.buildArgumentsNoPlay(mRecording)));
         } else {
-            startActivity(SimpleActivity.newIntent(EpisodeVideoActivity.this, EpgDetailHomeFragment.class, EpgDetailHomeFragment.buildArguments(mChannelId, mProgramId, getVideoId(), false)));
+            startActivity(SimpleActivity.newIntent(EpisodeVideoActivity.this, EpgDetailHomeFragment.class, EpgDetailHomeFragment.buildArguments(mChannelId, mProgramId, getAgeRestriction(), false)));
         }
     }
 

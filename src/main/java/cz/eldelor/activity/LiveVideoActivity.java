@@ -193,7 +193,7 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
     }
 
     @Override
-    protected final int getVideoId() {
+    protected final int getAgeRestriction() {
         // Returns the age restriction extra, or 0 when it is absent.
         return getIntent().getIntExtra(AGE_RESTRICTION_KEY, 0);
     }
@@ -216,7 +216,7 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
         if (recording != null) {
             startActivity(SimpleActivity.newIntent(this, TvDetailFragment.class, TvDetailFragment.buildArgumentsNoPlay(recording)));
         } else {
-            startActivity(SimpleActivity.newIntent(this, EpgDetailHomeFragment.class, EpgDetailHomeFragment.buildArguments(channelPk, programId, getVideoId(), false)));
+            startActivity(SimpleActivity.newIntent(this, EpgDetailHomeFragment.class, EpgDetailHomeFragment.buildArguments(channelPk, programId, getAgeRestriction(), false)));
         }
     }
 

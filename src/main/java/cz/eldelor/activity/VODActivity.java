@@ -159,7 +159,7 @@ public class VODActivity extends VideoActivity {
     }
 
     @Override
-    protected final int getVideoId() {
+    protected final int getAgeRestriction() {
         // Returns the vod's age restriction, or 0 while vod is unset.
         return vod == null ? 0 : vod.getAgeRestriction();
     }

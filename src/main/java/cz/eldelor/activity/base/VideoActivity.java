@@ -61,7 +61,7 @@ import org.videolan.libvlc.LibVlcException;
 /**
  * Base screen for video playback. It owns the player, the surface and controls overlay, the
  * optional password gate, the periodic position saving and the mobile-data warning. Subclasses
- * supply the video id, URL, watching data and the info, previous, next and settings actions.
+ * supply the age restriction, URL, watching data and the info, previous, next and settings actions.
  */
 public abstract class VideoActivity extends FullscreenActivity
         implements SeekBar.OnSeekBarChangeListener,
@@ -501,7 +501,7 @@ public abstract class VideoActivity extends FullscreenActivity
     }
 
     public final boolean isPasswordRequired() {
-        return !App.getInstance().isAgeRestrictionAllowed(getVideoId());
+        return !App.getInstance().isAgeRestrictionAllowed(getAgeRestriction());
     }
 
     public void onPasswordEnteredEvent(final Password data) {
@@ -725,7 +725,7 @@ public abstract class VideoActivity extends FullscreenActivity
         }
     }
 
-    protected abstract int getVideoId();
+    protected abstract int getAgeRestriction();
 
     protected abstract void onInfoClicked();
 

@@ -38,7 +38,7 @@ public abstract class Application extends android.app.Application {
 
         @Override
         public void handleMessage(Message message) {
-            // A call to activityStopped during the delay leaves -1, so no background event fires.
+            // A call to activityStarted during the delay leaves -1, so no background event fires.
             if (idleCount == 0) {
                 idleCount = 2;
                 instance.onEnterBackground();
@@ -49,9 +49,9 @@ public abstract class Application extends android.app.Application {
 
     /**
      * Example: starting from 3, the first call reports foreground and leaves -1. A later
-     * activityStarted then brings it to 0 and schedules the check.
+     * activityStopped then brings it to 0 and schedules the check.
      */
-    public static void activityStopped() {
+    public static void activityStarted() {
         if (eventExtender != null) {
             if (eventExtender.idleCount > 0) {
                 new StringBuilder("Application resumed. State = ").append(eventExtender.idleCount);
@@ -62,7 +62,7 @@ public abstract class Application extends android.app.Application {
         }
     }
 
-    public static void activityStarted(boolean isBackground) {
+    public static void activityStopped(boolean isBackground) {
         if (eventExtender != null) {
             eventExtender.idleCount++;
             // Reached only when the calls balance out. With isBackground true, the transition is

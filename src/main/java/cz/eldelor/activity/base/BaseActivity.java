@@ -254,12 +254,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        App.activityStopped();
+        App.activityStarted();
     }
 
     @Override
     protected void onStop() {
-        App.activityStarted(isFinishing());
+        App.activityStopped(isFinishing());
         super.onStop();
     }
 }

@@ -172,11 +172,11 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
     }
 
     @Override
-    public final void updateTrackMenus(boolean isClosed, long position, long bufferedPosition, long liveEdge, long sessionDuration, Map<Integer, String> audioTracks, int audio, Map<Integer, String> subtitleTracks, int subtitle, int[] bitrates, int bitrate, boolean useExternalTSTracks) {
-        super.updateTrackMenus(isClosed, position, bufferedPosition, liveEdge, sessionDuration, audioTracks, audio, subtitleTracks, subtitle, bitrates, bitrate, useExternalTSTracks);
+    public final void updateTrackMenus(boolean paused, long playerTime, long length, long streamStart, long windowEnd, Map<Integer, String> audioTracks, int currentAudioTrack, Map<Integer, String> subtitleTracks, int currentSubtitleTrack, int[] bitrates, int bitrateIndex, boolean qualityForced) {
+        super.updateTrackMenus(paused, playerTime, length, streamStart, windowEnd, audioTracks, currentAudioTrack, subtitleTracks, currentSubtitleTrack, bitrates, bitrateIndex, qualityForced);
         // The player's position feeds getPlaybackPosition, so it must be stored before the
         // position is read below.
-        mSessionDuration = position;
+        mPlayerTime = playerTime;
         if (mOffset >= 0) {
             final long time = getPlaybackPosition();
             // Playback drifted outside the current program, so the program covering the new time
@@ -360,16 +360,16 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
 
     /**
      * With mOffset at or below 0, mShiftedTime is returned as is, e.g. -1 for live. Otherwise
-     * elapsed player time is added. For example, shift 1000000 plus session 30000 gives 1030000. A
+     * elapsed player time is added. For example, shift 1000000 plus player time 30000 gives 1030000. A
      * live session (shift of 0 or less) counts from mOffset instead.
      */
     final long getPlaybackPosition() {
         long time = mShiftedTime;
         if (mOffset > 0) {
             if (time <= 0) {
-                time = mOffset + mSessionDuration;
+                time = mOffset + mPlayerTime;
             } else {
-                time += mSessionDuration;
+                time += mPlayerTime;
             }
         }
         return time;
@@ -501,7 +501,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
      * Absolute playback start in ms. 0 or less means live.
      */
     long mShiftedTime;
-    private long mSessionDuration;
+    private long mPlayerTime;
     private String epgLogo;
     private String channelName;
 

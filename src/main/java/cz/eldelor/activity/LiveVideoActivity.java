@@ -68,7 +68,7 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
     private int programId = -1;
     private int channelPk = -1;
     /**
-     * This is the length last reported to updateTrackMenus. getPosition adds it to the anchor or
+     * This is the playing time last reported to updateTrackMenus. getPosition adds it to the anchor or
      * the shifted time.
      */
     private long playbackOffset;
@@ -150,10 +150,10 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
     }
 
     @Override
-    public final void updateTrackMenus(boolean playing, long length, long position, long ts, long tf, Map<Integer, String> audioTracks, int audioTrack, Map<Integer, String> spuTracks, int spuTrack, int[] teletextTracks, int teletextTrack, boolean hasSubItems) {
-        super.updateTrackMenus(playing, length, position, ts, tf, audioTracks, audioTrack, spuTracks, spuTrack, teletextTracks, teletextTrack, hasSubItems);
+    public final void updateTrackMenus(boolean paused, long time, long length, long streamStart, long windowEnd, Map<Integer, String> audioTracks, int currentAudioTrack, Map<Integer, String> subtitleTracks, int currentSubtitleTrack, int[] bitrates, int bitrateIndex, boolean qualityForced) {
+        super.updateTrackMenus(paused, time, length, streamStart, windowEnd, audioTracks, currentAudioTrack, subtitleTracks, currentSubtitleTrack, bitrates, bitrateIndex, qualityForced);
 
-        playbackOffset = length;
+        playbackOffset = time;
         long currentPos = getPosition();
 
         // The seek bar and texts update only while a pause anchor is set.

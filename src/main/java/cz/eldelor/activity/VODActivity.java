@@ -115,34 +115,34 @@ public class VODActivity extends VideoActivity {
     }
 
     @Override
-    public final void updateTrackMenus(boolean enableAudioTrackSelection,
-                                 long totalNetBandwidth,
-                                 long totalTimeToBufferFromInit,
-                                 long totalDownstreamBitrate,
-                                 long droppedVideoFrames,
-                                 Map<Integer, String> audioTrackNameMap,
-                                 int audioTrack,
-                                 Map<Integer, String> subtitlesMap,
-                                 int subtitleIndex,
-                                 int[] qualitiesList,
-                                 int selectedQualityNr,
-                                 boolean isUserPremium) {
-        super.updateTrackMenus(enableAudioTrackSelection,
-                totalNetBandwidth,
-                totalTimeToBufferFromInit,
-                totalDownstreamBitrate,
-                droppedVideoFrames,
-                audioTrackNameMap,
-                audioTrack,
-                subtitlesMap,
-                subtitleIndex,
-                qualitiesList,
-                selectedQualityNr,
-                isUserPremium);
+    public final void updateTrackMenus(boolean paused,
+                                 long time,
+                                 long length,
+                                 long streamStart,
+                                 long windowEnd,
+                                 Map<Integer, String> audioTracks,
+                                 int currentAudioTrack,
+                                 Map<Integer, String> subtitleTracks,
+                                 int currentSubtitleTrack,
+                                 int[] bitrates,
+                                 int bitrateIndex,
+                                 boolean qualityForced) {
+        super.updateTrackMenus(paused,
+                time,
+                length,
+                streamStart,
+                windowEnd,
+                audioTracks,
+                currentAudioTrack,
+                subtitleTracks,
+                currentSubtitleTrack,
+                bitrates,
+                bitrateIndex,
+                qualityForced);
 
         // seekOffset follows the reported value only once tracking is on (seekOffset >= 0).
         if (seekOffset >= 0) {
-            seekOffset = totalNetBandwidth;
+            seekOffset = time;
         }
 
         long playerPosition = timeOffset + seekOffset;

@@ -405,11 +405,11 @@ public abstract class VideoActivity extends FullscreenActivity
      * more than one track, so a null, empty or single-track map disables it.
      */
     @Override
-    public void updateTrackMenus(boolean paused, long time, long length, long textureTime,
-                                 long textureLength, Map<Integer, String> audioTracks,
+    public void updateTrackMenus(boolean paused, long time, long length, long streamStart,
+                                 long windowEnd, Map<Integer, String> audioTracks,
                                  int currentAudioTrack, Map<Integer, String> subtitleTracks,
-                                 int currentSubtitleTrack, int[] chapters, int currentChapter,
-                                 boolean subtitlesEnabled) {
+                                 int currentSubtitleTrack, int[] bitrates, int bitrateIndex,
+                                 boolean qualityForced) {
 // audio tracks
         audioMenu.getMenu().clear();
         if (audioTracks != null && audioTracks.size() > 1) {

@@ -166,7 +166,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
         // Only the first pause records the offset. Repeated pauses keep the original value until a
         // seek or live switch resets it to -1.
         if (mOffset < 0) {
-            mOffset = getSessionDuration();
+            mOffset = getServerTime();
         }
         super.onPlaybackPaused();
     }
@@ -295,7 +295,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
         @Override public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // The EPG stores seconds, so ms are divided by 1000. The query matches the program
             // whose half-open [start, end) range contains that second.
-            final String time = Long.toString(args.getLong("mShiftedTime", getSessionDuration()) / 1000);
+            final String time = Long.toString(args.getLong("mShiftedTime", getServerTime()) / 1000);
             final String identifier = Long.toString(args.getLong("channelID", -1));
             return new BaseCursorLoader(EpisodeVideoActivity.this, EpgContentProvider.buildEpgUri("program"), null,
                     "channel_pk = ? AND start <= ? AND end > ?",
@@ -342,7 +342,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
         programData.putLong("channelID", channel);
         if (getPlaybackPosition() > 0) {
             // With no positive position the key is left out, and onCreateLoader falls back to
-            // getSessionDuration().
+            // getServerTime().
             programData.putLong("mShiftedTime", getPlaybackPosition());
         }
         getSupportLoaderManager().restartLoader(R.id.loader_program_single, programData, mProgramCallbacks).forceLoad();
@@ -399,9 +399,9 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
 
     @Override public void onStopTrackingTouch(SeekBar seekBar) {
         final long newTime = programStart + seekBar.getProgress();
-        // A target within 10000 ms of getSessionDuration() switches to live instead of making a
+        // A target within 10000 ms of getServerTime() switches to live instead of making a
         // tiny timeshift.
-        if (newTime + 10000 < getSessionDuration()) {
+        if (newTime + 10000 < getServerTime()) {
             seekTo(newTime);
         } else {
             onNextClicked();
@@ -494,7 +494,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
     String mTimeshiftIdentifier;
     int loadFlags;
     /**
-     * Below 0 means no offset is captured. It is set from getSessionDuration() on the first pause.
+     * Below 0 means no offset is captured. It is set from getServerTime() on the first pause.
      */
     long mOffset;
     /**

@@ -73,7 +73,7 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
      */
     private long playbackOffset;
     /**
-     * Stays -1 until a pause records the session duration. Every path that starts a new stream
+     * Stays -1 until a pause records the server time. Every path that starts a new stream
      * resets it to -1.
      */
     long liveAnchor;
@@ -145,7 +145,7 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
     @Override
     public final void onPlaybackPaused() {
         // Only the first pause after a stream start is recorded; later pauses keep that anchor.
-        if (liveAnchor < 0) liveAnchor = getSessionDuration();
+        if (liveAnchor < 0) liveAnchor = getServerTime();
         super.onPlaybackPaused();
     }
 
@@ -170,7 +170,7 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
 
                 // Marks how far the session reaches. onProgressChanged keeps user drags from
                 // passing this mark.
-                seekBar.setSecondaryProgress((int) (getSessionDuration() - programStart));
+                seekBar.setSecondaryProgress((int) (getServerTime() - programStart));
             }
 
             int currentResource = isRecorded ? R.drawable.recording : 0;
@@ -355,7 +355,7 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
 
         Bundle args = new Bundle();
         args.putLong(CHANNEL_ID_KEY, channelId);
-        // Without a position, the program loader falls back to the session duration.
+        // Without a position, the program loader falls back to the server time.
         if (getPosition() > 0)
             args.putLong(LAST_POSITION_KEY, getPosition());
         // forceLoad requests a fresh query on every call. updateTrackMenus calls this again
@@ -368,7 +368,7 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
         public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // Converts milliseconds to EPG seconds, e.g. 1,500,000,000,000 ms becomes
             // 1,500,000,000 s. The query then matches the program where start <= t < end.
-            long startInterval = args.getLong(LAST_POSITION_KEY, getSessionDuration()) / 1000;
+            long startInterval = args.getLong(LAST_POSITION_KEY, getServerTime()) / 1000;
             String channelId = Long.toString(args.getLong(CHANNEL_ID_KEY, -1));
 
             return new BaseCursorLoader(LiveVideoActivity.this,
@@ -520,7 +520,7 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
         long position = programStart + seekBar.getProgress();
         // Releasing within 10 s (10,000 ms) of the session end switches to live instead of
         // time-shift.
-        if (position + 10000 < getSessionDuration()) {
+        if (position + 10000 < getServerTime()) {
             playAt(position);
         } else {
             onNextClicked();

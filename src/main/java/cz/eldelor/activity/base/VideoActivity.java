@@ -593,7 +593,7 @@ public abstract class VideoActivity extends FullscreenActivity
         }
     }
 
-    public static long getSessionDuration() {
+    public static long getServerTime() {
         App application = App.getInstance();
         // Current epoch milliseconds minus the application's serverTimeShift.
         return (System.currentTimeMillis() - application.serverTimeShift);

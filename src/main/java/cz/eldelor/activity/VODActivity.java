@@ -101,7 +101,7 @@ public class VODActivity extends VideoActivity {
         super.onCreate(savedInstanceState);
 
         // This needs vod to be set. It shows the title and cover unless a password is required.
-        isControlsVisible();
+        showTitleAndCover();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class VODActivity extends VideoActivity {
     public final void onPasswordAccepted() {
         super.onPasswordAccepted();
 
-        isControlsVisible();
+        showTitleAndCover();
     }
 
     @Override
@@ -226,7 +226,7 @@ public class VODActivity extends VideoActivity {
     /**
      * Shows the title and cover when no password is required, otherwise the default logo.
      */
-    private void isControlsVisible() {
+    private void showTitleAndCover() {
         if (!isPasswordRequired()) {
             titleText.setText(vod.getTitle());
             Picasso.with(this)
@@ -290,15 +290,15 @@ public class VODActivity extends VideoActivity {
         }
 
         @Override
-        public void onLoadFinished(final Loader<POSTPlayToken> loader, final POSTPlayToken o) {
+        public void onLoadFinished(final Loader<POSTPlayToken> loader, final POSTPlayToken playToken) {
             BaseCuckooRestLoader cuckooLoader = (BaseCuckooRestLoader) loader;
             // Errors not handled by the base activity show the server's detail if present,
             // otherwise a default message, and then leave the screen.
             if (cuckooLoader.isError()) {
                 if (!handleLoaderError(cuckooLoader)) {
                     String message = getString(R.string.unauthorized);
-                    if (o != null && o.detail != null && !TextUtils.isEmpty(o.detail)) {
-                        message = o.detail;
+                    if (playToken != null && playToken.detail != null && !TextUtils.isEmpty(playToken.detail)) {
+                        message = playToken.detail;
                     }
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     (new Handler()).post(new Runnable() {
@@ -309,8 +309,8 @@ public class VODActivity extends VideoActivity {
                     });
                 }
             } else {
-                streamSign = o.sign;
-                signExpires = o.expires;
+                streamSign = playToken.sign;
+                signExpires = playToken.expires;
 
                 // If the player does not exist yet, a message is shown instead of playing.
                 if (player != null) {

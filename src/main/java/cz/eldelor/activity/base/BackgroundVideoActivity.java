@@ -89,7 +89,7 @@ public abstract class BackgroundVideoActivity extends BaseActivity {
                         double videoRatio = (double)mediaPlayer.getVideoWidth()/mediaPlayer.getVideoHeight();
                         double screenWidth = getWindow().getDecorView().getWidth();
                         double screenHeight = getWindow().getDecorView().getHeight();
-                        double screenRatio = (double)screenWidth/screenHeight;
+                        double screenRatio = screenWidth/screenHeight;
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)surfaceView.getLayoutParams();
                         // Cover scaling example: a 1080x1920 screen (ratio 0.5625) with 16:9 video
                         // (1.778) takes the else branch. That gives 3414x1920, and the overflow

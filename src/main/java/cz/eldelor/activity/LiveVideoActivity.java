@@ -385,17 +385,17 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
                 int indexStart = data.getColumnIndex("start");
                 int indexEnd = data.getColumnIndex("end");
                 int indexTitle = data.getColumnIndex("title");
-                int isRecording = data.getColumnIndex("recording");
-                int id = data.getColumnIndex("_id");
-                int channelPk = data.getColumnIndex("channel_pk");
+                int indexRecording = data.getColumnIndex("recording");
+                int indexId = data.getColumnIndex("_id");
+                int indexChannelPk = data.getColumnIndex("channel_pk");
 
                 // Converts the EPG seconds back to milliseconds.
                 programStart = data.getLong(indexStart) * 1000;
                 programEnd = data.getLong(indexEnd) * 1000;
                 programTitle = data.getString(indexTitle);
-                isRecorded = data.getInt(isRecording) > 0;
-                programId = data.getInt(id);
-                LiveVideoActivity.this.channelPk = data.getInt(channelPk);
+                isRecorded = data.getInt(indexRecording) > 0;
+                programId = data.getInt(indexId);
+                channelPk = data.getInt(indexChannelPk);
             } else {
                 Toast.makeText(LiveVideoActivity.this, R.string.program_not_currently_available, Toast.LENGTH_SHORT).show();
                 onBackPressed();
@@ -435,7 +435,7 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
                     : null;
         }
 
-        public final void onLoadFinished(Loader<String> loader, String bundle) {
+        public final void onLoadFinished(Loader<String> loader, String result) {
             BaseCuckooRestLoader cuckooLoader = (BaseCuckooRestLoader) loader;
 
             if (cuckooLoader.isError()) {

@@ -17,6 +17,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import cz.eldelor.App;
+import cz.eldelor.R;
 import cz.eldelor.activity.base.VideoActivity;
 import cz.eldelor.db.EpgContentProvider;
 import cz.eldelor.fragment.EpgDetailHomeFragment;
@@ -127,7 +128,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
         handleIntent(getIntent());
     }
 
-    @Override protected final int getVideoId() {
+    @Override protected final int getAgeRestriction() {
         return getIntent().getIntExtra("ageRestriction", 0);
     }
 
@@ -148,7 +149,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
         if (mRecording != null) {
             startActivity(SimpleActivity.newIntent(EpisodeVideoActivity.this, TvDetailFragment.class, TvDetailFragment.buildArgumentsNoPlay(mRecording)));
         } else {
-            startActivity(SimpleActivity.newIntent(EpisodeVideoActivity.this, EpgDetailHomeFragment.class, EpgDetailHomeFragment.buildArguments(mChannelId, mProgramId, getVideoId(), false)));
+            startActivity(SimpleActivity.newIntent(EpisodeVideoActivity.this, EpgDetailHomeFragment.class, EpgDetailHomeFragment.buildArguments(mChannelId, mProgramId, getAgeRestriction(), false)));
         }
     }
 
@@ -162,20 +163,20 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
     }
 
     @Override public final void onPlaybackStarted() {
-        // Only the first pause records the offset. Repeated pauses keep the original value until a
+        // Only the first start records the offset. Repeated starts keep the original value until a
         // seek or live switch resets it to -1.
         if (mOffset < 0) {
-            mOffset = getSessionDuration();
+            mOffset = getServerTime();
         }
         super.onPlaybackStarted();
     }
 
     @Override
-    public final void updateTrackMenus(boolean isClosed, long position, long bufferedPosition, long liveEdge, long sessionDuration, Map<Integer, String> audioTracks, int audio, Map<Integer, String> subtitleTracks, int subtitle, int[] bitrates, int bitrate, boolean useExternalTSTracks) {
-        super.updateTrackMenus(isClosed, position, bufferedPosition, liveEdge, sessionDuration, audioTracks, audio, subtitleTracks, subtitle, bitrates, bitrate, useExternalTSTracks);
+    public final void updateTrackMenus(boolean paused, long playerTime, long length, long streamStart, long windowEnd, Map<Integer, String> audioTracks, int currentAudioTrack, Map<Integer, String> subtitleTracks, int currentSubtitleTrack, int[] bitrates, int bitrateIndex, boolean qualityForced) {
+        super.updateTrackMenus(paused, playerTime, length, streamStart, windowEnd, audioTracks, currentAudioTrack, subtitleTracks, currentSubtitleTrack, bitrates, bitrateIndex, qualityForced);
         // The player's position feeds getPlaybackPosition, so it must be stored before the
         // position is read below.
-        mSessionDuration = position;
+        mPlayerTime = playerTime;
         if (mOffset >= 0) {
             final long time = getPlaybackPosition();
             // Playback drifted outside the current program, so the program covering the new time
@@ -191,8 +192,8 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
                 seekBar.setProgress((int) (time - programStart));
                 seekBar.setSecondaryProgress((int) (programEnd - programStart));
             }
-            titleText.setCompoundDrawablesWithIntrinsicBounds(mIsRecording ? 2130837704 : 0, 0, 0, 0);
-            titleText.setCompoundDrawablePadding(getResources().getDimensionPixelSize(2131296432));
+            titleText.setCompoundDrawablesWithIntrinsicBounds(mIsRecording ? R.drawable.recording : 0, 0, 0, 0);
+            titleText.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.padding_xs));
             if (!mHasRecording) {
                 timeText.setText(VideoScreensUtils.formatRange(programStart, programEnd));
             } else {
@@ -287,14 +288,14 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
 
         Bundle channelData = new Bundle();
         channelData.putLong("channelID", App.getInstance().getLastChannel());
-        getSupportLoaderManager().restartLoader(2131623936, channelData, mChannelCallbacks);
+        getSupportLoaderManager().restartLoader(R.id.loader_channels_single, channelData, mChannelCallbacks);
     }
 
     private LoaderManager.LoaderCallbacks<Cursor> mProgramCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // The EPG stores seconds, so ms are divided by 1000. The query matches the program
             // whose half-open [start, end) range contains that second.
-            final String time = Long.toString(args.getLong("mShiftedTime", getSessionDuration()) / 1000);
+            final String time = Long.toString(args.getLong("mShiftedTime", getServerTime()) / 1000);
             final String identifier = Long.toString(args.getLong("channelID", -1));
             return new BaseCursorLoader(EpisodeVideoActivity.this, EpgContentProvider.buildEpgUri("program"), null,
                     "channel_pk = ? AND start <= ? AND end > ?",
@@ -312,7 +313,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
             } else {
                 // An empty result also leaves the activity, but the program bit is still set
                 // below.
-                Toast.makeText(EpisodeVideoActivity.this, 2131165253, Toast.LENGTH_SHORT).show();
+                Toast.makeText(EpisodeVideoActivity.this, R.string.program_not_currently_available, Toast.LENGTH_SHORT).show();
                 onBackPressed();
             }
             loadFlags |= BIT_LOADED_PROGRAM;
@@ -341,10 +342,10 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
         programData.putLong("channelID", channel);
         if (getPlaybackPosition() > 0) {
             // With no positive position the key is left out, and onCreateLoader falls back to
-            // getSessionDuration().
+            // getServerTime().
             programData.putLong("mShiftedTime", getPlaybackPosition());
         }
-        getSupportLoaderManager().restartLoader(2131623949, programData, mProgramCallbacks).forceLoad();
+        getSupportLoaderManager().restartLoader(R.id.loader_program_single, programData, mProgramCallbacks).forceLoad();
     }
 
     /**
@@ -359,16 +360,16 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
 
     /**
      * With mOffset at or below 0, mShiftedTime is returned as is, e.g. -1 for live. Otherwise
-     * elapsed player time is added. For example, shift 1000000 plus session 30000 gives 1030000. A
+     * elapsed player time is added. For example, shift 1000000 plus player time 30000 gives 1030000. A
      * live session (shift of 0 or less) counts from mOffset instead.
      */
     final long getPlaybackPosition() {
         long time = mShiftedTime;
         if (mOffset > 0) {
             if (time <= 0) {
-                time = mOffset + mSessionDuration;
+                time = mOffset + mPlayerTime;
             } else {
-                time += mSessionDuration;
+                time += mPlayerTime;
             }
         }
         return time;
@@ -398,9 +399,9 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
 
     @Override public void onStopTrackingTouch(SeekBar seekBar) {
         final long newTime = programStart + seekBar.getProgress();
-        // A target within 10000 ms of getSessionDuration() switches to live instead of making a
+        // A target within 10000 ms of getServerTime() switches to live instead of making a
         // tiny timeshift.
-        if (newTime + 10000 < getSessionDuration()) {
+        if (newTime + 10000 < getServerTime()) {
             seekTo(newTime);
         } else {
             onNextClicked();
@@ -413,19 +414,19 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
         // Recording can be toggled only for an EPG program. A recording entity gets only a toast.
         if (mProgramId > 0 && !mHasRecording) {
             if (!mIsRecording) {
-                getSupportLoaderManager().restartLoader(2131623950, null, mRecordingCallbacks);
+                getSupportLoaderManager().restartLoader(R.id.loader_recording, null, mRecordingCallbacks);
             } else {
                 DeleteDialogFragment confirmDelete = new DeleteDialogFragment();
                 confirmDelete.listener = this;
                 confirmDelete.show(getSupportFragmentManager(), "confirmDelete");
             }
         } else if (mHasRecording) {
-            Toast.makeText(this, 2131165224, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.cannot_to_record_recorded_program, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override public final void onConfirmed() {
-        getSupportLoaderManager().restartLoader(2131623950, null, mRecordingCallbacks);
+        getSupportLoaderManager().restartLoader(R.id.loader_recording, null, mRecordingCallbacks);
     }
 
     @Override protected final String getVideoUrl() {
@@ -446,7 +447,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
         Bundle data = new Bundle();
         // The new token must match the current mode: ts for timeshift, live otherwise.
         data.putString("KEY_STREAM_TYPE", getPlaybackPosition() > 0 ? "ts" : "live");
-        getSupportLoaderManager().restartLoader(2131623947, data, mPlayTokenCallbacks);
+        getSupportLoaderManager().restartLoader(R.id.loader_playtoken_post, data, mPlayTokenCallbacks);
     }
 
     private LoaderManager.LoaderCallbacks<String> mRecordingCallbacks = new LoaderManager.LoaderCallbacks<String>() {
@@ -464,9 +465,9 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
             BaseCuckooRestLoader baseLoader = (BaseCuckooRestLoader) loader;
             if (baseLoader.isError()) {
                 if (!handleLoaderError(baseLoader)) {
-                    String recError = getString(2131165236);
+                    String recError = getString(R.string.unauthorized);
                     if (mIsRecording) {
-                        Toast.makeText(EpisodeVideoActivity.this, 2131165253, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EpisodeVideoActivity.this, R.string.program_not_currently_available, Toast.LENGTH_SHORT).show();
                     } else {
                         // Reached only when not recording, so the loader here is the POST loader
                         // that was created.
@@ -493,14 +494,14 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
     String mTimeshiftIdentifier;
     int loadFlags;
     /**
-     * Below 0 means no offset is captured. It is set from getSessionDuration() on the first pause.
+     * Below 0 means no offset is captured. It is set from getServerTime() on the first start of playback.
      */
     long mOffset;
     /**
      * Absolute playback start in ms. 0 or less means live.
      */
     long mShiftedTime;
-    private long mSessionDuration;
+    private long mPlayerTime;
     private String epgLogo;
     private String channelName;
 
@@ -514,7 +515,7 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
             BaseCuckooRestLoader baseLoader = (BaseCuckooRestLoader) loader;
             if (baseLoader.isError()) {
                 if (!handleLoaderError(baseLoader)) {
-                    String playTokenError = getString(2131165236);
+                    String playTokenError = getString(R.string.unauthorized);
                     if (postPlayToken != null && postPlayToken.detail != null && !TextUtils.isEmpty(postPlayToken.detail)) {
                         playTokenError = postPlayToken.detail;
                     }
@@ -594,10 +595,10 @@ public class EpisodeVideoActivity extends VideoActivity implements DeleteDialogF
                     creator.fit().into(logoImage, null);
                     Bundle data = new Bundle();
                     data.putString("KEY_STREAM_TYPE", getPlaybackPosition() > 0 ? "ts" : "live");
-                    getSupportLoaderManager().restartLoader(2131623947, data, mPlayTokenCallbacks);
+                    getSupportLoaderManager().restartLoader(R.id.loader_playtoken_post, data, mPlayTokenCallbacks);
                 }
             } else {
-                Toast.makeText(EpisodeVideoActivity.this, 2131165253, Toast.LENGTH_SHORT).show();
+                Toast.makeText(EpisodeVideoActivity.this, R.string.program_not_currently_available, Toast.LENGTH_SHORT).show();
                 onBackPressed();
             }
         }

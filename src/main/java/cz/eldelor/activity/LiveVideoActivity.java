@@ -68,12 +68,12 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
     private int programId = -1;
     private int channelPk = -1;
     /**
-     * This is the time last reported to updateTrackMenus. getPosition adds it to the anchor or
+     * This is the playing time last reported to updateTrackMenus. getPosition adds it to the anchor or
      * the shifted time.
      */
     private long playbackOffset;
     /**
-     * Stays -1 until a pause records the session duration. Every path that starts a new stream
+     * Stays -1 until the start of playback records the server time. Every path that starts a new stream
      * resets it to -1.
      */
     long liveAnchor;
@@ -144,19 +144,19 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
 
     @Override
     public final void onPlaybackStarted() {
-        // Only the first pause after a stream start is recorded; later pauses keep that anchor.
-        if (liveAnchor < 0) liveAnchor = getSessionDuration();
+        // Only the first start of a stream is recorded; later starts keep that anchor.
+        if (liveAnchor < 0) liveAnchor = getServerTime();
         super.onPlaybackStarted();
     }
 
     @Override
-    public final void updateTrackMenus(boolean playing, long time, long position, long ts, long tf, Map<Integer, String> audioTracks, int audioTrack, Map<Integer, String> spuTracks, int spuTrack, int[] teletextTracks, int teletextTrack, boolean hasSubItems) {
-        super.updateTrackMenus(playing, time, position, ts, tf, audioTracks, audioTrack, spuTracks, spuTrack, teletextTracks, teletextTrack, hasSubItems);
+    public final void updateTrackMenus(boolean paused, long time, long length, long streamStart, long windowEnd, Map<Integer, String> audioTracks, int currentAudioTrack, Map<Integer, String> subtitleTracks, int currentSubtitleTrack, int[] bitrates, int bitrateIndex, boolean qualityForced) {
+        super.updateTrackMenus(paused, time, length, streamStart, windowEnd, audioTracks, currentAudioTrack, subtitleTracks, currentSubtitleTrack, bitrates, bitrateIndex, qualityForced);
 
         playbackOffset = time;
         long currentPos = getPosition();
 
-        // The seek bar and texts update only while a pause anchor is set.
+        // The seek bar and texts update only while a start anchor is set.
         if (liveAnchor >= 0) {
             if (currentPos < programStart || currentPos > programEnd) {
                 // outside loaded program interval, reload with current position to load the correct one
@@ -170,7 +170,7 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
 
                 // Marks how far the session reaches. onProgressChanged keeps user drags from
                 // passing this mark.
-                seekBar.setSecondaryProgress((int) (getSessionDuration() - programStart));
+                seekBar.setSecondaryProgress((int) (getServerTime() - programStart));
             }
 
             int currentResource = isRecorded ? R.drawable.recording : 0;
@@ -193,7 +193,7 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
     }
 
     @Override
-    protected final int getVideoId() {
+    protected final int getAgeRestriction() {
         // Returns the age restriction extra, or 0 when it is absent.
         return getIntent().getIntExtra(AGE_RESTRICTION_KEY, 0);
     }
@@ -216,7 +216,7 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
         if (recording != null) {
             startActivity(SimpleActivity.newIntent(this, TvDetailFragment.class, TvDetailFragment.buildArgumentsNoPlay(recording)));
         } else {
-            startActivity(SimpleActivity.newIntent(this, EpgDetailHomeFragment.class, EpgDetailHomeFragment.buildArguments(channelPk, programId, getVideoId(), false)));
+            startActivity(SimpleActivity.newIntent(this, EpgDetailHomeFragment.class, EpgDetailHomeFragment.buildArguments(channelPk, programId, getAgeRestriction(), false)));
         }
     }
 
@@ -355,7 +355,7 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
 
         Bundle args = new Bundle();
         args.putLong(CHANNEL_ID_KEY, channelId);
-        // Without a position, the program loader falls back to the session duration.
+        // Without a position, the program loader falls back to the server time.
         if (getPosition() > 0)
             args.putLong(LAST_POSITION_KEY, getPosition());
         // forceLoad requests a fresh query on every call. updateTrackMenus calls this again
@@ -368,7 +368,7 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
         public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // Converts milliseconds to EPG seconds, e.g. 1,500,000,000,000 ms becomes
             // 1,500,000,000 s. The query then matches the program where start <= t < end.
-            long startInterval = args.getLong(LAST_POSITION_KEY, getSessionDuration()) / 1000;
+            long startInterval = args.getLong(LAST_POSITION_KEY, getServerTime()) / 1000;
             String channelId = Long.toString(args.getLong(CHANNEL_ID_KEY, -1));
 
             return new BaseCursorLoader(LiveVideoActivity.this,
@@ -385,17 +385,17 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
                 int indexStart = data.getColumnIndex("start");
                 int indexEnd = data.getColumnIndex("end");
                 int indexTitle = data.getColumnIndex("title");
-                int isRecording = data.getColumnIndex("recording");
-                int id = data.getColumnIndex("_id");
-                int channelPk = data.getColumnIndex("channel_pk");
+                int indexRecording = data.getColumnIndex("recording");
+                int indexId = data.getColumnIndex("_id");
+                int indexChannelPk = data.getColumnIndex("channel_pk");
 
                 // Converts the EPG seconds back to milliseconds.
                 programStart = data.getLong(indexStart) * 1000;
                 programEnd = data.getLong(indexEnd) * 1000;
                 programTitle = data.getString(indexTitle);
-                isRecorded = data.getInt(isRecording) > 0;
-                programId = data.getInt(id);
-                LiveVideoActivity.this.channelPk = data.getInt(channelPk);
+                isRecorded = data.getInt(indexRecording) > 0;
+                programId = data.getInt(indexId);
+                channelPk = data.getInt(indexChannelPk);
             } else {
                 Toast.makeText(LiveVideoActivity.this, R.string.program_not_currently_available, Toast.LENGTH_SHORT).show();
                 onBackPressed();
@@ -435,7 +435,7 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
                     : null;
         }
 
-        public final void onLoadFinished(Loader<String> loader, String bundle) {
+        public final void onLoadFinished(Loader<String> loader, String result) {
             BaseCuckooRestLoader cuckooLoader = (BaseCuckooRestLoader) loader;
 
             if (cuckooLoader.isError()) {
@@ -520,7 +520,7 @@ public class LiveVideoActivity extends VideoActivity implements DeleteDialogFrag
         long position = programStart + seekBar.getProgress();
         // Releasing within 10 s (10,000 ms) of the session end switches to live instead of
         // time-shift.
-        if (position + 10000 < getSessionDuration()) {
+        if (position + 10000 < getServerTime()) {
             playAt(position);
         } else {
             onNextClicked();

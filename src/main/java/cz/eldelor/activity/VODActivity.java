@@ -32,7 +32,7 @@ import java.util.Map;
 
 /**
  * Plays one GETVod. The playing position is timeOffset, where the current stream URL starts, plus
- * seekOffset, the progress since then. seekOffset stays -1 until the first pause enables tracking.
+ * seekOffset, the progress since then. seekOffset stays -1 until the first start of playback enables tracking.
  */
 public class VODActivity extends VideoActivity {
 
@@ -76,7 +76,7 @@ public class VODActivity extends VideoActivity {
             throw new RuntimeException("VODActivity cannot be launched without an instance of GETVod object.");
         } else {
             if(TextUtils.isEmpty(vod.getSource())){
-                Toast.makeText(getApplicationContext(), 2131165253, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), R.string.program_not_currently_available, Toast.LENGTH_SHORT).show();
                 onBackPressed();
             }
         }
@@ -101,12 +101,12 @@ public class VODActivity extends VideoActivity {
         super.onCreate(savedInstanceState);
 
         // This needs vod to be set. It shows the title and cover unless a password is required.
-        isControlsVisible();
+        showTitleAndCover();
     }
 
     @Override
     public final void onPlaybackStarted() {
-        // The first pause turns tracking on by moving seekOffset from -1 to 0. Later pauses leave
+        // The first start turns tracking on by moving seekOffset from -1 to 0. Later starts leave
         // it unchanged.
         if (seekOffset < 0) {
             seekOffset = 0;
@@ -115,30 +115,30 @@ public class VODActivity extends VideoActivity {
     }
 
     @Override
-    public final void updateTrackMenus(boolean enableAudioTrackSelection,
+    public final void updateTrackMenus(boolean paused,
                                  long time,
-                                 long totalTimeToBufferFromInit,
-                                 long totalDownstreamBitrate,
-                                 long droppedVideoFrames,
-                                 Map<Integer, String> audioTrackNameMap,
-                                 int audioTrack,
-                                 Map<Integer, String> subtitlesMap,
-                                 int subtitleIndex,
-                                 int[] qualitiesList,
-                                 int selectedQualityNr,
-                                 boolean isUserPremium) {
-        super.updateTrackMenus(enableAudioTrackSelection,
+                                 long length,
+                                 long streamStart,
+                                 long windowEnd,
+                                 Map<Integer, String> audioTracks,
+                                 int currentAudioTrack,
+                                 Map<Integer, String> subtitleTracks,
+                                 int currentSubtitleTrack,
+                                 int[] bitrates,
+                                 int bitrateIndex,
+                                 boolean qualityForced) {
+        super.updateTrackMenus(paused,
                 time,
-                totalTimeToBufferFromInit,
-                totalDownstreamBitrate,
-                droppedVideoFrames,
-                audioTrackNameMap,
-                audioTrack,
-                subtitlesMap,
-                subtitleIndex,
-                qualitiesList,
-                selectedQualityNr,
-                isUserPremium);
+                length,
+                streamStart,
+                windowEnd,
+                audioTracks,
+                currentAudioTrack,
+                subtitleTracks,
+                currentSubtitleTrack,
+                bitrates,
+                bitrateIndex,
+                qualityForced);
 
         // seekOffset follows the reported value only once tracking is on (seekOffset >= 0).
         if (seekOffset >= 0) {
@@ -159,7 +159,7 @@ public class VODActivity extends VideoActivity {
     }
 
     @Override
-    protected final int getVideoId() {
+    protected final int getAgeRestriction() {
         // Returns the vod's age restriction, or 0 while vod is unset.
         return vod == null ? 0 : vod.getAgeRestriction();
     }
@@ -174,7 +174,7 @@ public class VODActivity extends VideoActivity {
     public final void onPasswordAccepted() {
         super.onPasswordAccepted();
 
-        isControlsVisible();
+        showTitleAndCover();
     }
 
     @Override
@@ -226,12 +226,12 @@ public class VODActivity extends VideoActivity {
     /**
      * Shows the title and cover when no password is required, otherwise the default logo.
      */
-    private void isControlsVisible() {
+    private void showTitleAndCover() {
         if (!isPasswordRequired()) {
             titleText.setText(vod.getTitle());
             Picasso.with(this)
                     .load(vod.getCoverUrl())
-                    .resize((int) getResources().getDimension(2131296372), (int) getResources().getDimension(2131296371))
+                    .resize((int) getResources().getDimension(R.dimen.vod_cover_width), (int) getResources().getDimension(R.dimen.vod_cover_height))
                     .centerCrop()
                     .into(logoImage, null);
         } else {
@@ -266,7 +266,7 @@ public class VODActivity extends VideoActivity {
     @Override
     public void onStopTrackingTouch(final SeekBar seekBar) {
         // Releasing the thumb restarts the stream at the chosen point. seekOffset returns to -1
-        // until the next pause.
+        // until playback starts again.
         seekOffset = -1;
         // Progress uses the same units as timeOffset, because the bar's max is the vod length.
         timeOffset = seekBar.getProgress();
@@ -290,15 +290,15 @@ public class VODActivity extends VideoActivity {
         }
 
         @Override
-        public void onLoadFinished(final Loader<POSTPlayToken> loader, final POSTPlayToken o) {
+        public void onLoadFinished(final Loader<POSTPlayToken> loader, final POSTPlayToken playToken) {
             BaseCuckooRestLoader cuckooLoader = (BaseCuckooRestLoader) loader;
             // Errors not handled by the base activity show the server's detail if present,
             // otherwise a default message, and then leave the screen.
             if (cuckooLoader.isError()) {
                 if (!handleLoaderError(cuckooLoader)) {
-                    String message = getString(2131165236);
-                    if (o != null && o.detail != null && !TextUtils.isEmpty(o.detail)) {
-                        message = o.detail;
+                    String message = getString(R.string.unauthorized);
+                    if (playToken != null && playToken.detail != null && !TextUtils.isEmpty(playToken.detail)) {
+                        message = playToken.detail;
                     }
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     (new Handler()).post(new Runnable() {
@@ -309,14 +309,14 @@ public class VODActivity extends VideoActivity {
                     });
                 }
             } else {
-                streamSign = o.sign;
-                signExpires = o.expires;
+                streamSign = playToken.sign;
+                signExpires = playToken.expires;
 
                 // If the player does not exist yet, a message is shown instead of playing.
                 if (player != null) {
                     playUrl(getVideoUrl());
                 } else {
-                    Toast.makeText(getApplicationContext(), 2131165253, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), R.string.program_not_currently_available, Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -60,7 +60,7 @@ import org.videolan.libvlc.LibVlcException;
 /**
  * Base screen for video playback. It owns the player, the surface and controls overlay, the
  * optional password gate, the periodic position saving and the mobile-data warning. Subclasses
- * supply the video id, URL, watching data and the info, previous, next and settings actions.
+ * supply the age restriction, URL, watching data and the info, previous, next and settings actions.
  */
 public abstract class VideoActivity extends FullscreenActivity
         implements SeekBar.OnSeekBarChangeListener,
@@ -388,7 +388,7 @@ public abstract class VideoActivity extends FullscreenActivity
             hideOverlays();
             scheduleHide(3000);
         }
-        playPauseButton.setImageResource(2130837697);
+        playPauseButton.setImageResource(R.drawable.player_pause);
     }
 
     @Override
@@ -396,7 +396,7 @@ public abstract class VideoActivity extends FullscreenActivity
         hideOverlays();
         playButton.setVisibility(View.VISIBLE);
         cancelScheduledHide();
-        playPauseButton.setImageResource(2130837700);
+        playPauseButton.setImageResource(R.drawable.player_play);
     }
 
     /**
@@ -404,11 +404,11 @@ public abstract class VideoActivity extends FullscreenActivity
      * more than one track, so a null, empty or single-track map disables it.
      */
     @Override
-    public void updateTrackMenus(boolean paused, long time, long length, long textureTime,
-                                 long textureLength, Map<Integer, String> audioTracks,
+    public void updateTrackMenus(boolean paused, long time, long length, long streamStart,
+                                 long windowEnd, Map<Integer, String> audioTracks,
                                  int currentAudioTrack, Map<Integer, String> subtitleTracks,
-                                 int currentSubtitleTrack, int[] chapters, int currentChapter,
-                                 boolean subtitlesEnabled) {
+                                 int currentSubtitleTrack, int[] bitrates, int bitrateIndex,
+                                 boolean qualityForced) {
 // audio tracks
         audioMenu.getMenu().clear();
         if (audioTracks != null && audioTracks.size() > 1) {
@@ -496,11 +496,11 @@ public abstract class VideoActivity extends FullscreenActivity
 
     public final void showDefaultLogo() {
         titleText.setText(getResources().getString(R.string.txt_no_title));
-        logoImage.setImageResource(2130837597);
+        logoImage.setImageResource(R.drawable.cov_default_logo);
     }
 
     public final boolean isPasswordRequired() {
-        return !App.getInstance().isAgeRestricted(getVideoId());
+        return !App.getInstance().isAgeRestrictionAllowed(getAgeRestriction());
     }
 
     public void onPasswordEnteredEvent(final Password data) {
@@ -592,7 +592,7 @@ public abstract class VideoActivity extends FullscreenActivity
         }
     }
 
-    public static long getSessionDuration() {
+    public static long getServerTime() {
         App application = App.getInstance();
         // Current epoch milliseconds minus the application's serverTimeShift.
         return (System.currentTimeMillis() - application.serverTimeShift);
@@ -724,7 +724,7 @@ public abstract class VideoActivity extends FullscreenActivity
         }
     }
 
-    protected abstract int getVideoId();
+    protected abstract int getAgeRestriction();
 
     protected abstract void onInfoClicked();
 

@@ -224,7 +224,7 @@ public class CinemaDetailFragment extends BaseFragment
 
         final GETVod vod = getVodData();
 
-        ViewGroup group = (ViewGroup) getView().findViewById(2131624055);
+        ViewGroup group = (ViewGroup) getView().findViewById(cz.eldelor.R.id.content);
         group.removeAllViews();
 
         View.inflate(getActivity(), App.getInstance().isAgeRestricted(vod.getAgeRestriction()) ? cz.eldelor.R.layout.fragment_cinema_detail_content : cz.eldelor.R.layout.fragment_cinema_detail_content_ageless, group);

@@ -208,8 +208,8 @@ public class DeviceDetailFragment extends BaseFragment implements ChangeAliasDia
 	protected final void onRetryPossible() {
 		// A retry repeats a delete that was started, with the same loader id the delete button
 		// uses. restartLoader makes a new loader, so a new request is sent.
-		if (getLoaderManager().getLoader(2131623940) != null) {
-			getLoaderManager().restartLoader(2131623940, null, this.deleteLoaderCallbacks);
+		if (getLoaderManager().getLoader(R.id.loader_delete_device) != null) {
+			getLoaderManager().restartLoader(R.id.loader_delete_device, null, this.deleteLoaderCallbacks);
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 
+import cz.eldelor.R;
 import cz.eldelor.db.EpgContentProvider;
 import cz.eldelor.loader.base.BaseCursorLoader;
 
@@ -206,10 +207,10 @@ public class EpgDataLoader {
 		}
 		this.callback = callback;
 		if (restartLoaders) {
-			this.loaderManager.restartLoader(2131623941, null,
+			this.loaderManager.restartLoader(R.id.loader_channels, null,
 					this.channelLoaderCallbacks);
 		} else {
-			this.loaderManager.initLoader(2131623941, null,
+			this.loaderManager.initLoader(R.id.loader_channels, null,
 					this.channelLoaderCallbacks);
 		}
 	}

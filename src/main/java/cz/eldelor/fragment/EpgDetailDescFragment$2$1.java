@@ -4,6 +4,7 @@ import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import cz.eldelor.R;
 import cz.eldelor.activity.base.BaseActivity;
 import cz.eldelor.loader.POSTRecordingLoader;
 import cz.eldelor.loader.base.BaseCuckooRestLoader;
@@ -32,7 +33,7 @@ class EpgDetailDescFragment$2$1 implements Runnable {
         if (restLoader.isError() && !((BaseActivity) this.this$1.fragment.getActivity()).handleLoaderError(restLoader)) {
             // Generic message, replaced below by the server's detail when a failed schedule
             // request carries one.
-            String message = this.this$1.fragment.getString(2131165236);
+            String message = this.this$1.fragment.getString(R.string.unauthorized);
             // prefer the server's error detail for a failed recording request
             if ((restLoader instanceof POSTRecordingLoader) && ((((POSTRecordingLoader) restLoader).error != null) && (!TextUtils.isEmpty(((POSTRecordingLoader) restLoader).error.detail)))) {
                 message = ((POSTRecordingLoader) restLoader).error.detail;

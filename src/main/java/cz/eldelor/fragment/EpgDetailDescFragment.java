@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 
 import com.squareup.picasso.Picasso;
 
+import cz.eldelor.R;
 import cz.eldelor.App;
 import cz.eldelor.ChooseDeviceDialogHandler;
 import cz.eldelor.activity.LiveVideoActivity;
@@ -97,7 +98,7 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(2130903094, container, false);
+		return inflater.inflate(R.layout.fragment_epg_detail_desc, container, false);
 	}
 
 	@Override
@@ -191,7 +192,7 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 					// Seconds to milliseconds, computed in long, e.g. 754 s becomes 754000 ms.
 					watchedMillis = (long) epg.getWatchedSec() * 1000;
 					if (watchedMillis != 0 && getArguments().getBoolean("playAllowed", true)) {
-						playFromButton.setText(getString(2131165286, Utils.formatClock(watchedMillis)));
+						playFromButton.setText(getString(R.string.play_from, Utils.formatClock(watchedMillis)));
 						playFromButton.setVisibility(View.VISIBLE);
 					} else playFromButton.setVisibility(View.GONE);
 				}
@@ -221,8 +222,8 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 			// The short description is used only when the loader has not already set the full one.
 			if (TextUtils.isEmpty(desc.getText())) desc.setText(cursor.getString(cursor.getColumnIndex("short_desc")));
 		} else {
-			title.setText(2131165263);
-			desc.setText(2131165262);
+			title.setText(R.string.adult_content);
+			desc.setText(R.string.adult_content_desc);
 			playFromButton.setVisibility(View.GONE);
 		}
 		// start and end are stored in seconds, e.g. 1400000000 becomes 1400000000000 ms.
@@ -242,8 +243,8 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 			playButton.setVisibility((startMillis < mCurrentTime && endMillis > mCurrentTime) ? View.VISIBLE : View.GONE);
 		}
 
-		recordButton.setContentDescription(getString((recording) ? 2131165237 : 2131165289));
-		Picasso.with(getActivity()).load((recording) ? 2130837661 : 2130837704).into(recordButton, null);
+		recordButton.setContentDescription(getString((recording) ? R.string.recording_cancel : R.string.record));
+		Picasso.with(getActivity()).load((recording) ? R.drawable.ic_record_active : R.drawable.recording).into(recordButton, null);
 		// Whole minutes, truncated, e.g. a 5400 s span gives "90 min".
 		time.setText(((endMillis - startMillis) / 1000 / 60) + " min");
 		time.setVisibility((ageRestriction) ? View.VISIBLE : View.GONE);
@@ -275,7 +276,7 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 	public void onConfirmed() {
 		// Runs after the delete confirmation. The recording loader chooses between delete and
 		// schedule from recording.
-		getLoaderManager().restartLoader(2131623948, null, recordingLoaderCallbacks).forceLoad();
+		getLoaderManager().restartLoader(R.id.loader_post_recording, null, recordingLoaderCallbacks).forceLoad();
 		recordLoadingView.setState(LoadingView.State.LOADING);
 	}
 
@@ -313,7 +314,7 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 				// hides the resume button.
 				watchedMillis = data.getLongExtra("video_position", 0);
 				if (watchedMillis != 0 && getArguments().getBoolean("playAllowed", true)) {
-					playFromButton.setText(getString(2131165286, Utils.formatClock(watchedMillis)));
+					playFromButton.setText(getString(R.string.play_from, Utils.formatClock(watchedMillis)));
 					playFromButton.setVisibility(View.VISIBLE);
 				} else playFromButton.setVisibility(View.GONE);
 			}

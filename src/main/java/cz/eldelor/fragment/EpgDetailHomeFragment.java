@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cz.eldelor.R;
 import cz.eldelor.fragment.base.BaseFragment;
 
 /**
@@ -44,7 +45,7 @@ public class EpgDetailHomeFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(2130903095, container, false);
+		return inflater.inflate(R.layout.fragment_epg_detail_home, container, false);
 	}
 
 	@Override
@@ -53,13 +54,13 @@ public class EpgDetailHomeFragment extends BaseFragment {
 		// Children are added only on first creation and only into an empty slot, so restored state
 		// keeps the existing ones instead of stacking duplicates.
 		if (savedInstanceState == null) {
-			if (getChildFragmentManager().findFragmentById(2131624128) == null) {
+			if (getChildFragmentManager().findFragmentById(R.id.epg_list_container) == null) {
 				// A missing programId is passed as -1 to both children.
 				int ageRestriction = getArguments().getInt("ageRestriction");
 				getChildFragmentManager()
 					.beginTransaction()
-					.add(2131624128, EpgListFragment.newInstance(getArguments().getLong("channelId"), getArguments().getLong("programId", -1), ageRestriction))
-					.add(2131624129, EpgDetailDescFragment.newInstance(getArguments().getLong("programId", -1), ageRestriction, getArguments().getBoolean("playAllowed", true)))
+					.add(R.id.epg_list_container, EpgListFragment.newInstance(getArguments().getLong("channelId"), getArguments().getLong("programId", -1), ageRestriction))
+					.add(R.id.epg_desc_container, EpgDetailDescFragment.newInstance(getArguments().getLong("programId", -1), ageRestriction, getArguments().getBoolean("playAllowed", true)))
 					.commit();
 			}
 		}

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
+import cz.eldelor.R;
 import cz.eldelor.db.EpgContentProvider;
 import cz.eldelor.fragment.base.BaseFragment;
 
@@ -21,7 +22,7 @@ public class FullDiskFragment extends BaseFragment {
 	@Override
 	public final View onCreateView(LayoutInflater p1, ViewGroup p2, Bundle p3)
 	{
-		View v = p1.inflate(2130903099, p2, false);
+		View v = p1.inflate(R.layout.fragment_full_disk, p2, false);
 		ButterKnife.inject(this, v);
 		return v;
 	}

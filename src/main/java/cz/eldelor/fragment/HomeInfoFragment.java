@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 
 import com.squareup.picasso.Picasso;
 
+import cz.eldelor.R;
 import cz.eldelor.fragment.base.BaseFragment;
 import cz.eldelor.loader.GETLocationInfoLoader;
 import cz.eldelor.model.rest.response.GETLocationInfo;
@@ -73,7 +74,7 @@ public class HomeInfoFragment extends BaseFragment implements LoaderManager.Load
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		return inflater.inflate(2130903102, container, false);
+		return inflater.inflate(R.layout.fragment_info, container, false);
 	}
 
 	@Override
@@ -118,8 +119,8 @@ public class HomeInfoFragment extends BaseFragment implements LoaderManager.Load
 		} else {
 			loadingView.setState(LoadingView.State.NORMAL);
 
-			nameDayView.setText(getString(2131165279, data.getDayName()));
-			tempView.setText(getString(2131165332, data.getWeatherTemp()));
+			nameDayView.setText(getString(R.string.name_day, data.getDayName()));
+			tempView.setText(getString(R.string.temperature, data.getWeatherTemp()));
 			locationView.setText(data.getLocation());
 
 			// The icon name from the response is put into a fixed weather path.

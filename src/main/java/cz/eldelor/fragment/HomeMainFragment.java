@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
+import cz.eldelor.R;
 import cz.eldelor.activity.base.BaseActivity;
 import cz.eldelor.adapter.CoverAdapter;
 import cz.eldelor.adapter.OnItemClickListener;
@@ -65,7 +66,7 @@ public class HomeMainFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		return inflater.inflate(2130903101, container, false);
+		return inflater.inflate(R.layout.fragment_home_main, container, false);
 	}
 
 	@Override
@@ -75,7 +76,7 @@ public class HomeMainFragment extends BaseFragment {
 		ButterKnife.inject(this, view);
 
 		// Used as bottom spacing for every item in both rows.
-		int paddingBottom = (int) getResources().getDimension(2131296373);
+		int paddingBottom = (int) getResources().getDimension(R.dimen.home_row_spacing);
 
 		// The adapters already exist here because onCreate runs before onViewCreated.
 		watchingAdapter.compactLayout = true;

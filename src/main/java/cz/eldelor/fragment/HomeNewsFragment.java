@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import cz.eldelor.R;
 import cz.eldelor.fragment.base.BaseFragment;
 import cz.eldelor.loader.GETNewsLoader;
 import cz.eldelor.model.rest.response.GETNews;
@@ -66,7 +67,7 @@ public class HomeNewsFragment extends BaseFragment implements LoaderManager.Load
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		return inflater.inflate(2130903106, container, false);
+		return inflater.inflate(R.layout.fragment_news, container, false);
 	}
 
 	/**

@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 
 import com.orhanobut.hawk.Hawk;
 
+import cz.eldelor.R;
 import cz.eldelor.App;
 import cz.eldelor.activity.base.BaseActivity;
 import cz.eldelor.fragment.base.BaseFragment;
@@ -52,7 +53,7 @@ public class LoginFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2130903103, container, false);
+        return inflater.inflate(R.layout.fragment_login, container, false);
     }
 
     @Override
@@ -97,7 +98,7 @@ public class LoginFragment extends BaseFragment {
 
         // The registration check starts as soon as the view exists. forceLoad makes it query again
         // even if a loader already holds a result.
-        getLoaderManager().initLoader(2131623945, null, registerLoaderCallbacks).forceLoad();
+        getLoaderManager().initLoader(R.id.loader_register, null, registerLoaderCallbacks).forceLoad();
     }
 
     @Override
@@ -122,7 +123,7 @@ public class LoginFragment extends BaseFragment {
             editEmail.setError(null);
         }
         else {
-            editEmail.setError(getString(2131165242));
+            editEmail.setError(getString(R.string.error_email_required));
         }
 
         Editable passwordText = editPassword.getText();
@@ -132,7 +133,7 @@ public class LoginFragment extends BaseFragment {
             editPassword.setError(null);
         }
         else {
-            editPassword.setError(getString(2131165243));
+            editPassword.setError(getString(R.string.error_password_required));
         }
 
         if (email != null && password != null) {
@@ -145,7 +146,7 @@ public class LoginFragment extends BaseFragment {
             // The loading state is set before the request starts and is cleared again in
             // onLoadFinished.
             loadingView.setState(LoadingView.State.LOADING);
-            getLoaderManager().restartLoader(2131623944, loaderArgs, loginLoaderCallbacks).forceLoad();
+            getLoaderManager().restartLoader(R.id.loader_login, loaderArgs, loginLoaderCallbacks).forceLoad();
         }
     }
 
@@ -233,7 +234,7 @@ public class LoginFragment extends BaseFragment {
                     }
                     else {
                         if (response != null) {
-                            String generalError = LoginFragment.this.getString(2131165328);
+                            String generalError = LoginFragment.this.getString(R.string.login_generic_exception);
                             Toast.makeText(App.getInstance(), response.detail != null ? response.detail : generalError, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -270,7 +271,7 @@ public class LoginFragment extends BaseFragment {
                 return;
 
             // Fetches the account's devices to find the one whose serial equals this device's id.
-            getLoaderManager().restartLoader(2131623943, null, new LoaderManager.LoaderCallbacks<GETDevice[]>() {
+            getLoaderManager().restartLoader(R.id.loader_devices, null, new LoaderManager.LoaderCallbacks<GETDevice[]>() {
                 @Override
                 public Loader<GETDevice[]> onCreateLoader(int id, Bundle args) {
                     return new GETDevicesLoader(getActivity());

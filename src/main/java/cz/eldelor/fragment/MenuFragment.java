@@ -33,7 +33,7 @@ public class MenuFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2130903104, container, false);
+        return inflater.inflate(R.layout.fragment_menu, container, false);
     }
 
     @Override

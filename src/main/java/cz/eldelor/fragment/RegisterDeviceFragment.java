@@ -92,12 +92,12 @@ public class RegisterDeviceFragment extends BaseFragment {
 
         // forceLoad starts a fresh fetch even when the loader manager hands back an existing
         // loader.
-        getLoaderManager().initLoader(2131623943, null, devicesLoaderCallbacks).forceLoad();
+        getLoaderManager().initLoader(R.id.loader_devices, null, devicesLoaderCallbacks).forceLoad();
     }
 
     @Override
     protected void onRetryPossible() {
-        getLoaderManager().restartLoader(2131623943, null, devicesLoaderCallbacks).forceLoad();
+        getLoaderManager().restartLoader(R.id.loader_devices, null, devicesLoaderCallbacks).forceLoad();
     }
 
 }

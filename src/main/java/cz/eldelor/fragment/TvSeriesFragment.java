@@ -166,7 +166,7 @@ public class TvSeriesFragment extends BaseFragment implements LoaderManager.Load
                     BaseCuckooRestLoader restLoader = (BaseCuckooRestLoader) loader;
                     if (restLoader.isError()) {
                         if (!((BaseActivity) getActivity()).handleLoaderError(restLoader)) {
-                            Toast.makeText(getActivity(), getString(2131165236), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.unauthorized), Toast.LENGTH_SHORT).show();
                         }
                         return;
                     }

@@ -8,10 +8,9 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import cz.eldelor.R;
 import cz.eldelor.fragment.dialog.EnterPasswordDialogFragment;
 import cz.eldelor.ui.LoadingView;
-
-import me.zhanghai.android.materialprogressbar.R;
 
 /**
  * Binds CinemaDetailFragment's views and click handlers from the given source. reset() nulls the
@@ -22,19 +21,19 @@ public class CinemaDetailFragment$$ViewInjector
     public static void inject(ButterKnife.Finder finder, final cz.eldelor.fragment.CinemaDetailFragment target, Object source)
     {
       View view;
-      view = finder.findRequiredView(source, 2131624071, "field 'mLoadingView'");
+      view = finder.findRequiredView(source, R.id.loading_view, "field 'mLoadingView'");
       target.mLoadingView = ((LoadingView)view);
-      view = finder.findRequiredView(source, 2131624189, "field 'mCover'");
+      view = finder.findRequiredView(source, R.id.cover, "field 'mCover'");
       target.mCover = ((ImageView)view);
       target.titleView = ((TextView)finder.findOptionalView(source, R.id.title));
-      target.yearView = ((TextView)finder.findOptionalView(source, 2131624234));
-      target.ratingView = ((TextView)finder.findOptionalView(source, 2131624228));
-      target.genresView = ((TextView)finder.findOptionalView(source, 2131624232));
-      target.lengthView = ((TextView)finder.findOptionalView(source, android.support.v7.appcompat.R.id.time));
-      target.descriptionView = ((TextView)finder.findOptionalView(source, 2131624123));
-      target.movieFormatImage = ((ImageView)finder.findOptionalView(source, 2131624230));
-      target.providerImage = ((ImageView)finder.findOptionalView(source, 2131624229));
-      view = finder.findRequiredView(source, 2131624286, "field 'mBtnLend' and method 'btnLendOnClick'");
+      target.yearView = ((TextView)finder.findOptionalView(source, R.id.year));
+      target.ratingView = ((TextView)finder.findOptionalView(source, R.id.rating));
+      target.genresView = ((TextView)finder.findOptionalView(source, R.id.genres));
+      target.lengthView = ((TextView)finder.findOptionalView(source, R.id.time));
+      target.descriptionView = ((TextView)finder.findOptionalView(source, R.id.desc));
+      target.movieFormatImage = ((ImageView)finder.findOptionalView(source, R.id.movie_format));
+      target.providerImage = ((ImageView)finder.findOptionalView(source, R.id.provider));
+      view = finder.findRequiredView(source, R.id.btnLend, "field 'mBtnLend' and method 'btnLendOnClick'");
       target.mBtnLend = ((Button)view);
       // Lend opens EnterPasswordDialogFragment before anything is bought. The fragment receives
       // the entered password as its EnterPasswordDialogListener.
@@ -50,9 +49,9 @@ public class CinemaDetailFragment$$ViewInjector
             dialog.show(fragment.getFragmentManager(), "Enter password");
           }
         });
-      view = finder.findRequiredView(source, 2131624124, "field 'mPlayLoadingView'");
+      view = finder.findRequiredView(source, R.id.play_loading_view, "field 'mPlayLoadingView'");
       target.mPlayLoadingView = ((LoadingView)view);
-      view = finder.findRequiredView(source, 2131624136, "field 'mBtnPlay' and method 'btnPlayOnClick'");
+      view = finder.findRequiredView(source, R.id.btnPlay, "field 'mBtnPlay' and method 'btnPlayOnClick'");
       target.mBtnPlay = ((Button)view);
       view.setOnClickListener(
         new View.OnClickListener() {
@@ -63,7 +62,7 @@ public class CinemaDetailFragment$$ViewInjector
             target.startPlayback();
           }
         });
-      view = finder.findRequiredView(source, 2131624126, "field 'mBtnPlayFrom' and method 'btnPlayFromOnClick'");
+      view = finder.findRequiredView(source, R.id.btnPlayFrom, "field 'mBtnPlayFrom' and method 'btnPlayFromOnClick'");
       target.mBtnPlayFrom = ((Button)view);
       // The flag is set before devices load, so both the local intent and the remote command see
       // it.

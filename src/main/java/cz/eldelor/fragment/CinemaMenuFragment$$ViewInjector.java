@@ -4,6 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import cz.eldelor.R;
 import cz.eldelor.activity.base.BaseActivity;
 
 /**
@@ -14,7 +15,7 @@ public class CinemaMenuFragment$$ViewInjector
     public static void inject(ButterKnife.Finder finder, final cz.eldelor.fragment.CinemaMenuFragment target, Object source)
     {
       View view;
-      view = finder.findRequiredView(source, 2131624094, "method 'onTopClick'");
+      view = finder.findRequiredView(source, R.id.cinema_menu_top, "method 'onTopClick'");
       view.setOnClickListener(
         new View.OnClickListener() {
           @Override
@@ -24,7 +25,7 @@ public class CinemaMenuFragment$$ViewInjector
             ((BaseActivity) target.getActivity()).replaceFragment(new CinemaRecommendedFragment(), true);
           }
         });
-      view = finder.findRequiredView(source, 2131624095, "method 'onAllClick'");
+      view = finder.findRequiredView(source, R.id.cinema_menu_all, "method 'onAllClick'");
       view.setOnClickListener(
         new View.OnClickListener() {
           @Override
@@ -36,7 +37,7 @@ public class CinemaMenuFragment$$ViewInjector
         });
       // Differs from the All entry only in creating CinemaAllFragment through newInstance()
       // instead of the constructor.
-      view = finder.findRequiredView(source, 2131624096, "method 'onRentalsClick'");
+      view = finder.findRequiredView(source, R.id.cinema_menu_rentals, "method 'onRentalsClick'");
       view.setOnClickListener(
         new View.OnClickListener() {
           @Override
@@ -46,7 +47,7 @@ public class CinemaMenuFragment$$ViewInjector
             ((BaseActivity) target.getActivity()).replaceFragment(CinemaAllFragment.newInstance(), true);
           }
         });
-      view = finder.findRequiredView(source, 2131624097, "method 'onSearchClick'");
+      view = finder.findRequiredView(source, R.id.cinema_search, "method 'onSearchClick'");
       view.setOnClickListener(
         new View.OnClickListener() {
           @Override

@@ -7,6 +7,7 @@ import android.widget.Spinner;
 
 import butterknife.ButterKnife;
 
+import cz.eldelor.R;
 import cz.eldelor.ui.LoadingView;
 
 /**
@@ -16,13 +17,13 @@ import cz.eldelor.ui.LoadingView;
 public class CinemaSearchFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final cz.eldelor.fragment.CinemaSearchFragment target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131624093, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.recycler_vods, "field 'mRecyclerView'");
     target.recyclerView = (RecyclerView) view;
-    view = finder.findRequiredView(source, 2131624071, "field 'mLoadingView'");
+    view = finder.findRequiredView(source, R.id.loading_view, "field 'mLoadingView'");
     target.loadingView = (LoadingView) view;
-    view = finder.findRequiredView(source, 2131624097, "field 'mSearch'");
+    view = finder.findRequiredView(source, R.id.cinema_search, "field 'mSearch'");
     target.searchField = (EditText) view;
-    view = finder.findRequiredView(source, 2131624098, "field 'mFilter'");
+    view = finder.findRequiredView(source, R.id.genre_filter, "field 'mFilter'");
     target.filterSpinner = (Spinner) view;
   }
 

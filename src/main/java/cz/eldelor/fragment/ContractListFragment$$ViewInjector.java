@@ -5,6 +5,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import cz.eldelor.R;
 import cz.eldelor.ui.LoadingView;
 
 /**
@@ -16,7 +17,7 @@ public class ContractListFragment$$ViewInjector {
     View view;
     view = finder.findRequiredView(source, android.R.id.list, "field 'mListView'");
     target.recyclerView = (RecyclerView) view;
-    view = finder.findRequiredView(source, 2131624071, "field 'mLoadingView'");
+    view = finder.findRequiredView(source, R.id.loading_view, "field 'mLoadingView'");
     target.loadingView = (LoadingView) view;
   }
 

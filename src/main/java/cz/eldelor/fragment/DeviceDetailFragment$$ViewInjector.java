@@ -23,7 +23,7 @@ public class DeviceDetailFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final DeviceDetailFragment target, Object source) {
     View view;
     // The alias text and the separate view bound last both open the alias dialog.
-    view = finder.findRequiredView(source, 2131624101, "field 'alias' and method 'onChangeAliasClick'");
+    view = finder.findRequiredView(source, R.id.alias, "field 'alias' and method 'onChangeAliasClick'");
     target.aliasView = (TextView) view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -31,9 +31,9 @@ public class DeviceDetailFragment$$ViewInjector {
           target.showChangeAliasDialog();
         }
       });
-    view = finder.findRequiredView(source, 2131624103, "field 'sn'");
+    view = finder.findRequiredView(source, R.id.sn, "field 'sn'");
     target.snView = (TextView) view;
-    view = finder.findRequiredView(source, 2131624107, "field 'licenseToggle' and method 'onLicenseToggleClick'");
+    view = finder.findRequiredView(source, R.id.license_toggle, "field 'licenseToggle' and method 'onLicenseToggleClick'");
     target.licenseToggle = (SwitchCompat) view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -42,14 +42,14 @@ public class DeviceDetailFragment$$ViewInjector {
           // SwitchCompat toggles before its click listener runs, so isChecked is the newly
           // requested license value.
           args.putBoolean("license", target.licenseToggle.isChecked());
-          target.getLoaderManager().restartLoader(2131623951, args, target.updateLoaderCallbacks);
+          target.getLoaderManager().restartLoader(R.id.loader_update_license, args, target.updateLoaderCallbacks);
         }
       });
-    view = finder.findRequiredView(source, 2131624106, "field 'licenseProgress'");
+    view = finder.findRequiredView(source, R.id.license_progress, "field 'licenseProgress'");
     target.licenseProgress = (MaterialProgressBar) view;
-    view = finder.findRequiredView(source, 2131624100, "field 'loadingView'");
+    view = finder.findRequiredView(source, R.id.loadingView, "field 'loadingView'");
     target.loadingView = (LoadingView) view;
-    view = finder.findRequiredView(source, 2131624108, "field 'deleteDevice' and method 'onDeleteDeviceClick'");
+    view = finder.findRequiredView(source, R.id.delete_device, "field 'deleteDevice' and method 'onDeleteDeviceClick'");
     target.deleteDeviceButton = (TextView) view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -62,17 +62,17 @@ public class DeviceDetailFragment$$ViewInjector {
               .negativeText(R.string.cancel_button)
               .onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override public final void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
-                  target.getLoaderManager().restartLoader(2131623940, null, target.deleteLoaderCallbacks);
+                  target.getLoaderManager().restartLoader(R.id.loader_delete_device, null, target.deleteLoaderCallbacks);
                 }
               })
               .show();
         }
       });
-    view = finder.findRequiredView(source, 2131624104, "field 'deviceType'");
+    view = finder.findRequiredView(source, R.id.device_type, "field 'deviceType'");
     target.deviceTypeView = (TextView) view;
-    view = finder.findRequiredView(source, 2131624105, "field 'deviceAccessLayout'");
+    view = finder.findRequiredView(source, R.id.device_access_layout, "field 'deviceAccessLayout'");
     target.deviceAccessLayout = (LinearLayout) view;
-    view = finder.findRequiredView(source, 2131624102, "method 'onChangeAliasClick'");
+    view = finder.findRequiredView(source, R.id.alias_edit, "method 'onChangeAliasClick'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public final void onClick(View v) {

@@ -5,6 +5,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import cz.eldelor.R;
 import cz.eldelor.ui.LoadingView;
 
 /**
@@ -13,9 +14,9 @@ import cz.eldelor.ui.LoadingView;
 public class DevicesFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, DevicesFragment target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131624100, "field 'loadingView'");
+    view = finder.findRequiredView(source, R.id.loadingView, "field 'loadingView'");
     target.loadingView = (LoadingView) view;
-    view = finder.findRequiredView(source, 2131624109, "field 'recyclerView'");
+    view = finder.findRequiredView(source, R.id.recycler_view, "field 'recyclerView'");
     target.recyclerView = (RecyclerView) view;
   }
 

@@ -8,10 +8,9 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import cz.eldelor.R;
 import cz.eldelor.fragment.dialog.DeleteDialogFragment;
 import cz.eldelor.ui.LoadingView;
-
-import me.zhanghai.android.materialprogressbar.R;
 
 /**
  * Binds each view by id to a field of EpgDetailDescFragment and wires the click handlers. reset
@@ -22,17 +21,17 @@ public class EpgDetailDescFragment$$ViewInjector {
     View view;
     view = finder.findRequiredView(source, R.id.title, "field 'mTitle'");
     target.title = (TextView) view;
-    view = finder.findRequiredView(source, 2131624122, "field 'mDescLoadingView'");
+    view = finder.findRequiredView(source, R.id.desc_loading_view, "field 'mDescLoadingView'");
     target.descLoadingView = (LoadingView) view;
-    view = finder.findRequiredView(source, 2131624123, "field 'mDesc'");
+    view = finder.findRequiredView(source, R.id.desc, "field 'mDesc'");
     target.desc = (TextView) view;
-    view = finder.findRequiredView(source, 2131624071, "field 'mLoadingView'");
+    view = finder.findRequiredView(source, R.id.loading_view, "field 'mLoadingView'");
     target.loadingView = (LoadingView) view;
-    view = finder.findRequiredView(source, android.support.v7.appcompat.R.id.time, "field 'mTime'");
+    view = finder.findRequiredView(source, R.id.time, "field 'mTime'");
     target.time = (TextView) view;
     // Plain play only starts the device lookup. With neither flag set, the result is live
     // playback.
-    view = finder.findRequiredView(source, 2131624125, "field 'mPlay' and method 'onPlayClicked'");
+    view = finder.findRequiredView(source, R.id.play_button, "field 'mPlay' and method 'onPlayClicked'");
     target.playButton = (ImageButton) view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
@@ -43,7 +42,7 @@ public class EpgDetailDescFragment$$ViewInjector {
           target.deviceDialogHandler.loadDevices();
         }
       });
-    view = finder.findRequiredView(source, 2131624127, "field 'mRecord' and method 'onRecordClicked'");
+    view = finder.findRequiredView(source, R.id.record_button, "field 'mRecord' and method 'onRecordClicked'");
     target.recordButton = (ImageButton) view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
@@ -61,14 +60,14 @@ public class EpgDetailDescFragment$$ViewInjector {
           } else {
             // Same loader id and callbacks as onConfirmed, so both paths end in the same result
             // handling.
-            target.getLoaderManager().restartLoader(2131623948, null, target.recordingLoaderCallbacks).forceLoad();
+            target.getLoaderManager().restartLoader(R.id.loader_post_recording, null, target.recordingLoaderCallbacks).forceLoad();
             target.recordLoadingView.setState(LoadingView.State.LOADING);
           }
         }
       });
-    view = finder.findRequiredView(source, 2131624120, "field 'mRecordLoadingView'");
+    view = finder.findRequiredView(source, R.id.record_loading_view, "field 'mRecordLoadingView'");
     target.recordLoadingView = (LoadingView) view;
-    view = finder.findRequiredView(source, android.support.v7.appcompat.R.id.beginning, "field 'mBeginning' and method 'onPlayBeginningClicked'");
+    view = finder.findRequiredView(source, R.id.beginning, "field 'mBeginning' and method 'onPlayBeginningClicked'");
     target.beginningButton = (Button) view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
@@ -82,7 +81,7 @@ public class EpgDetailDescFragment$$ViewInjector {
           target.deviceDialogHandler.loadDevices();
         }
       });
-    view = finder.findRequiredView(source, 2131624126, "field 'btnPlayFrom' and method 'onPlayTimeshiftClicked'");
+    view = finder.findRequiredView(source, R.id.btnPlayFrom, "field 'btnPlayFrom' and method 'onPlayTimeshiftClicked'");
     target.playFromButton = (Button) view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
@@ -95,9 +94,9 @@ public class EpgDetailDescFragment$$ViewInjector {
           target.deviceDialogHandler.loadDevices();
         }
       });
-    view = finder.findRequiredView(source, 2131624124, "field 'mPlayLoadingView'");
+    view = finder.findRequiredView(source, R.id.play_loading_view, "field 'mPlayLoadingView'");
     target.playLoadingView = (LoadingView) view;
-    view = finder.findRequiredView(source, 2131624121, "field 'mTimeIcon'");
+    view = finder.findRequiredView(source, R.id.time_icon, "field 'mTimeIcon'");
     target.timeIcon = (ImageView) view;
   }
 

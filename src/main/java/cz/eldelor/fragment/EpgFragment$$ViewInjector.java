@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import cz.eldelor.R;
 import cz.eldelor.ui.EpgRecyclerView;
 import cz.eldelor.widget.TimeOverlayView;
 
@@ -18,19 +19,19 @@ import cz.eldelor.widget.TimeOverlayView;
 public class EpgFragment$$ViewInjector {
   public static void inject(final ButterKnife.Finder finder, final cz.eldelor.fragment.EpgFragment target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131624055, "field 'mContent'");
+    view = finder.findRequiredView(source, R.id.content, "field 'mContent'");
     target.content = (RelativeLayout) view;
-    view = finder.findRequiredView(source, 2131624086, "field 'mProgress'");
+    view = finder.findRequiredView(source, R.id.epg_progress, "field 'mProgress'");
     target.progress = (RelativeLayout) view;
-    view = finder.findRequiredView(source, 2131624116, "field 'mTimeAxis'");
+    view = finder.findRequiredView(source, R.id.epg_time_axis, "field 'mTimeAxis'");
     target.timeAxis = (EpgRecyclerView) view;
-    view = finder.findRequiredView(source, 2131624115, "field 'mDate'");
+    view = finder.findRequiredView(source, R.id.date, "field 'mDate'");
     target.date = (TextView) view;
-    view = finder.findRequiredView(source, 2131624118, "field 'mChannelRowsContainer'");
+    view = finder.findRequiredView(source, R.id.epg_rows, "field 'mChannelRowsContainer'");
     target.channelRowsContainer = (LinearLayout) view;
-    view = finder.findRequiredView(source, 2131624117, "field 'mChannelRowsScrollView'");
+    view = finder.findRequiredView(source, R.id.epg_scroll, "field 'mChannelRowsScrollView'");
     target.channelRowsScrollView = (ScrollView) view;
-    view = finder.findRequiredView(source, 2131624119, "field 'timeOverlayView'");
+    view = finder.findRequiredView(source, R.id.time_overlay, "field 'timeOverlayView'");
     target.timeOverlayView = (TimeOverlayView) view;
   }
 

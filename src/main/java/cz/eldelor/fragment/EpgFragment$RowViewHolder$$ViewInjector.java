@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
 
+import cz.eldelor.R;
 import cz.eldelor.ui.EpgRecyclerView;
 
 /**
@@ -14,11 +15,11 @@ import cz.eldelor.ui.EpgRecyclerView;
 public class EpgFragment$RowViewHolder$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final cz.eldelor.fragment.EpgFragment.RowViewHolder target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131624080, "field 'recycler'");
+    view = finder.findRequiredView(source, R.id.recycler, "field 'recycler'");
     target.recycler = (EpgRecyclerView) view;
-    view = finder.findRequiredView(source, 2131624079, "field 'channelLogo'");
+    view = finder.findRequiredView(source, R.id.channel_logo, "field 'channelLogo'");
     target.channelLogo = (ImageView) view;
-    view = finder.findRequiredView(source, 2131624078, "field 'channelLogoContainer'");
+    view = finder.findRequiredView(source, R.id.channel_logo_container, "field 'channelLogoContainer'");
     target.channelLogoContainer = (RelativeLayout) view;
   }
 

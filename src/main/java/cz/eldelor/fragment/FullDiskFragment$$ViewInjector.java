@@ -5,6 +5,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import cz.eldelor.R;
 import cz.eldelor.activity.SplashActivity;
 
 public class FullDiskFragment$$ViewInjector {
@@ -14,7 +15,7 @@ public class FullDiskFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final cz.eldelor.fragment.FullDiskFragment target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131624138, "method 'retry'");
+    view = finder.findRequiredView(source, R.id.retry, "method 'retry'");
     view.setOnClickListener(new android.view.View.OnClickListener() {
       @Override
       public final void onClick(android.view.View p0) {

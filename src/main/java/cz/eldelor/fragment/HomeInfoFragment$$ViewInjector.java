@@ -1,9 +1,10 @@
 package cz.eldelor.fragment;
 
-import android.support.v7.appcompat.R;
 import android.view.View;
 
 import butterknife.ButterKnife;
+
+import cz.eldelor.R;
 
 public class HomeInfoFragment$$ViewInjector {
   /**
@@ -14,17 +15,17 @@ public class HomeInfoFragment$$ViewInjector {
     View view;
     view = finder.findRequiredView(source, R.id.time, "field 'mTime'");
     target.timeView = (android.widget.TextView) view;
-    view = finder.findRequiredView(source, 2131624115, "field 'mDate'");
+    view = finder.findRequiredView(source, R.id.date, "field 'mDate'");
     target.dateView = (android.widget.TextView) view;
-    view = finder.findRequiredView(source, 2131624148, "field 'mNameDay'");
+    view = finder.findRequiredView(source, R.id.name_day, "field 'mNameDay'");
     target.nameDayView = (android.widget.TextView) view;
-    view = finder.findRequiredView(source, 2131624149, "field 'mTemp'");
+    view = finder.findRequiredView(source, R.id.temperature, "field 'mTemp'");
     target.tempView = (android.widget.TextView) view;
-    view = finder.findRequiredView(source, 2131624151, "field 'mLocation'");
+    view = finder.findRequiredView(source, R.id.location, "field 'mLocation'");
     target.locationView = (android.widget.TextView) view;
-    view = finder.findRequiredView(source, 2131624071, "field 'mLoadingView'");
+    view = finder.findRequiredView(source, R.id.loading_view, "field 'mLoadingView'");
     target.loadingView = (cz.eldelor.ui.LoadingView) view;
-    view = finder.findRequiredView(source, 2131624150, "field 'mWeatherIcon'");
+    view = finder.findRequiredView(source, R.id.weather_icon, "field 'mWeatherIcon'");
     target.weatherIconView = (android.widget.ImageView) view;
   }
 

@@ -4,6 +4,8 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import cz.eldelor.R;
+
 public class HomeMainFragment$$ViewInjector {
   /**
    * All five views are required, so missing ids throw. The watching container is kept as a plain
@@ -11,15 +13,15 @@ public class HomeMainFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, cz.eldelor.fragment.HomeMainFragment target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131624142, "field 'mWatching'");
+    view = finder.findRequiredView(source, R.id.watching, "field 'mWatching'");
     target.watchingContainer = view;
-    view = finder.findRequiredView(source, 2131624144, "field 'mWatchingView'");
+    view = finder.findRequiredView(source, R.id.watching_recycler, "field 'mWatchingView'");
     target.watchingView = (android.support.v7.widget.RecyclerView) view;
-    view = finder.findRequiredView(source, 2131624143, "field 'mWatchingLoadingView'");
+    view = finder.findRequiredView(source, R.id.watching_loading_view, "field 'mWatchingLoadingView'");
     target.watchingLoadingView = (cz.eldelor.ui.LoadingView) view;
-    view = finder.findRequiredView(source, 2131624147, "field 'mRecommendedView'");
+    view = finder.findRequiredView(source, R.id.recommended_recycler, "field 'mRecommendedView'");
     target.recommendedView = (android.support.v7.widget.RecyclerView) view;
-    view = finder.findRequiredView(source, 2131624146, "field 'mRecommendedLoadingView'");
+    view = finder.findRequiredView(source, R.id.recommended_loading_view, "field 'mRecommendedLoadingView'");
     target.recommendedLoadingView = (cz.eldelor.ui.LoadingView) view;
   }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import me.zhanghai.android.materialprogressbar.R;
+import cz.eldelor.R;
 
 public class HomeNewsFragment$$ViewInjector {
   /**
@@ -13,7 +13,7 @@ public class HomeNewsFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, cz.eldelor.fragment.HomeNewsFragment target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131624115, "field 'mDate'");
+    view = finder.findRequiredView(source, R.id.date, "field 'mDate'");
     target.dateView = (android.widget.TextView) view;
     view = finder.findRequiredView(source, R.id.title, "field 'mTitle'");
     target.titleView = (android.widget.TextView) view;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import cz.eldelor.R;
 import cz.eldelor.ui.LoadingView;
 
 /**
@@ -16,33 +17,33 @@ import cz.eldelor.ui.LoadingView;
 public class LoginFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final LoginFragment target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131624154, "field 'editEmail'");
+    view = finder.findRequiredView(source, R.id.email, "field 'editEmail'");
     target.editEmail = (EditText) view;
-    view = finder.findRequiredView(source, 2131624157, "field 'editPassword'");
+    view = finder.findRequiredView(source, R.id.password, "field 'editPassword'");
     target.editPassword = (EditText) view;
-    view = finder.findRequiredView(source, 2131624153, "field 'titleEmail'");
+    view = finder.findRequiredView(source, R.id.email_title, "field 'titleEmail'");
     target.titleEmail = (TextView) view;
-    view = finder.findRequiredView(source, 2131624156, "field 'titlePassword'");
+    view = finder.findRequiredView(source, R.id.password_title, "field 'titlePassword'");
     target.titlePassword = (TextView) view;
-    view = finder.findRequiredView(source, 2131624071, "field 'mLoadingView'");
+    view = finder.findRequiredView(source, R.id.loading_view, "field 'mLoadingView'");
     target.loadingView = (LoadingView) view;
     // The login button both fills btnLogin and calls login(), the same method the keyboard's done
     // action uses.
-    view = finder.findRequiredView(source, 2131624158, "field 'mBtnLogin' and method 'login'");
+    view = finder.findRequiredView(source, R.id.btn_login, "field 'mBtnLogin' and method 'login'");
     target.btnLogin = (Button) view;
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View p0) {
         target.login();
       }
     });
-    view = finder.findRequiredView(source, 2131624159, "field 'mBtnFreeCuckoo' and method 'freeCuckoo'");
+    view = finder.findRequiredView(source, R.id.btn_free, "field 'mBtnFreeCuckoo' and method 'freeCuckoo'");
     target.btnFreeCuckoo = (Button) view;
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View p0) {
         target.freeCuckoo();
       }
     });
-    view = finder.findRequiredView(source, 2131624160, "field 'mBtnRegister' and method 'register'");
+    view = finder.findRequiredView(source, R.id.btn_register, "field 'mBtnRegister' and method 'register'");
     target.btnRegister = (Button) view;
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View p0) {
@@ -50,13 +51,13 @@ public class LoginFragment$$ViewInjector {
       }
     });
     // The field rows only route taps to focus and keyboard handling; no reference to them is kept.
-    view = finder.findRequiredView(source, 2131624152, "method 'onEmailFieldClick'");
+    view = finder.findRequiredView(source, R.id.email_row, "method 'onEmailFieldClick'");
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View p0) {
         target.onEmailFieldClick();
       }
     });
-    view = finder.findRequiredView(source, 2131624155, "method 'onPasswordFieldClick'");
+    view = finder.findRequiredView(source, R.id.password_row, "method 'onPasswordFieldClick'");
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View p0) {
         target.onPasswordFieldClick();

@@ -1,9 +1,10 @@
 package cz.eldelor.fragment;
 
-import android.support.v7.appcompat.R;
 import android.view.View;
 
 import butterknife.ButterKnife;
+
+import cz.eldelor.R;
 
 /**
  * Binds all five menu entries to the same click handler and collects them into menuItems.
@@ -17,25 +18,25 @@ public class MenuFragment$$ViewInjector {
         target.onMenuItemClick(p0);
       }
     });
-    view = finder.findRequiredView(source, 2131624161, "method 'onMenuItemClick'");
+    view = finder.findRequiredView(source, R.id.home_tv, "method 'onMenuItemClick'");
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View p0) {
         target.onMenuItemClick(p0);
       }
     });
-    view = finder.findRequiredView(source, 2131624162, "method 'onMenuItemClick'");
+    view = finder.findRequiredView(source, R.id.home_cinema, "method 'onMenuItemClick'");
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View p0) {
         target.onMenuItemClick(p0);
       }
     });
-    view = finder.findRequiredView(source, 2131624163, "method 'onMenuItemClick'");
+    view = finder.findRequiredView(source, R.id.home_shop, "method 'onMenuItemClick'");
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View p0) {
         target.onMenuItemClick(p0);
       }
     });
-    view = finder.findRequiredView(source, 2131624164, "method 'onMenuItemClick'");
+    view = finder.findRequiredView(source, R.id.home_settings, "method 'onMenuItemClick'");
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View p0) {
         target.onMenuItemClick(p0);
@@ -45,10 +46,10 @@ public class MenuFragment$$ViewInjector {
     // but left out here would never be highlighted or disabled.
     target.menuItems = ButterKnife.Finder.listOf(
         finder.findRequiredView(source, R.id.home, "mItems"),
-        finder.findRequiredView(source, 2131624161, "mItems"),
-        finder.findRequiredView(source, 2131624162, "mItems"),
-        finder.findRequiredView(source, 2131624163, "mItems"),
-        finder.findRequiredView(source, 2131624164, "mItems")
+        finder.findRequiredView(source, R.id.home_tv, "mItems"),
+        finder.findRequiredView(source, R.id.home_cinema, "mItems"),
+        finder.findRequiredView(source, R.id.home_shop, "mItems"),
+        finder.findRequiredView(source, R.id.home_settings, "mItems")
     );
   }
 

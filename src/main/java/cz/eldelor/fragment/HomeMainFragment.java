@@ -2,6 +2,7 @@ package cz.eldelor.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,6 +16,8 @@ import cz.eldelor.activity.base.BaseActivity;
 import cz.eldelor.adapter.CoverAdapter;
 import cz.eldelor.adapter.OnItemClickListener;
 import cz.eldelor.fragment.base.BaseFragment;
+import cz.eldelor.loader.GETRecommendedLoader;
+import cz.eldelor.loader.GETWatchingLoader;
 import cz.eldelor.model.rest.response.GETEpisode;
 import cz.eldelor.model.rest.response.GETTvSerie;
 import cz.eldelor.model.rest.response.GETVod;
@@ -23,6 +26,7 @@ import cz.eldelor.ui.LoadingView;
 import cz.eldelor.ui.SpacingItemDecoration;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -169,7 +173,142 @@ public class HomeMainFragment extends BaseFragment {
 	/**
 	 * Field initializers run at construction, before onCreate or reloadData use these callbacks.
 	 */
-	LoaderManager.LoaderCallbacks<GETWatching[]> watchingLoaderCallbacks = new HomeMainFragment$1(this);
+	LoaderManager.LoaderCallbacks<GETWatching[]> watchingLoaderCallbacks = new WatchingLoaderCallbacks(this);
 
-	LoaderManager.LoaderCallbacks<GETVod[]> recommendedLoaderCallbacks = new HomeMainFragment$2(this);
+	LoaderManager.LoaderCallbacks<GETVod[]> recommendedLoaderCallbacks = new RecommendedLoaderCallbacks(this);
+
+	/**
+	 * Callbacks for the watching row. They build a GETWatchingLoader and hand each result to
+	 * ShowWatchingResult through runIfSafe.
+	 */
+	static class WatchingLoaderCallbacks implements LoaderManager.LoaderCallbacks<GETWatching[]>
+	{
+		final HomeMainFragment fragment;
+
+		WatchingLoaderCallbacks(HomeMainFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public Loader<GETWatching[]> onCreateLoader(int id, Bundle args)
+		{
+			return new GETWatchingLoader(fragment.getActivity());
+		}
+
+		@Override
+		public void onLoadFinished(final Loader<GETWatching[]> loader, final GETWatching[] watchings)
+		{
+			fragment.runIfSafe(new ShowWatchingResult(this, loader, watchings));
+		}
+
+		/**
+		 * Nothing to release here. The list keeps its last contents.
+		 */
+		@Override
+		public void onLoaderReset(Loader<GETWatching[]> loader)
+		{}
+	}
+
+	/**
+	 * Applies one watching result to the first row of its fragment.
+	 */
+	static class ShowWatchingResult implements Runnable
+	{
+		final Loader loader;
+		final GETWatching[] watchings;
+		final WatchingLoaderCallbacks callback;
+
+		ShowWatchingResult(WatchingLoaderCallbacks callback, Loader loader, GETWatching[] watchings) {
+			this.callback = callback;
+			this.loader = loader;
+			this.watchings = watchings;
+		}
+
+		public void run()
+		{
+			GETWatchingLoader watchingLoader = (GETWatchingLoader) loader;
+			// An error or a null result leaves the previous list in place.
+			if (watchingLoader.isError()) {
+				((BaseActivity) callback.fragment.getActivity()).handleLoaderError(watchingLoader);
+			} else if (watchings != null) {
+				callback.fragment.watchingList.clear();
+				// The contents are replaced in place because the adapter was built on this same list.
+				callback.fragment.watchingList.addAll(Arrays.asList(watchings));
+				callback.fragment.watchingAdapter.notifyDataSetChanged();
+			}
+
+			// Decided from the list after the update, so an error that keeps earlier items also keeps
+			// the row visible. The flag goes into the arguments for reloadData to use while the list is empty.
+			if (!callback.fragment.watchingList.isEmpty()) {
+				callback.fragment.getArguments().putBoolean("watchingDisplayed", true);
+				callback.fragment.watchingContainer.setVisibility(View.VISIBLE);
+			} else {
+				callback.fragment.getArguments().putBoolean("watchingDisplayed", false);
+				callback.fragment.watchingContainer.setVisibility(View.GONE);
+			}
+			// EMPTY only when the row has no items at all.
+			callback.fragment.watchingLoadingView.setState(callback.fragment.watchingList.isEmpty() ? LoadingView.State.EMPTY : LoadingView.State.NORMAL);
+		}
+	}
+
+	/**
+	 * Callbacks for the recommended row. They build a GETRecommendedLoader and hand each result to
+	 * ShowRecommendedResult.
+	 */
+	static class RecommendedLoaderCallbacks implements LoaderManager.LoaderCallbacks<GETVod[]>
+	{
+		final HomeMainFragment fragment;
+
+		RecommendedLoaderCallbacks(HomeMainFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public Loader<GETVod[]> onCreateLoader(int id, Bundle args)
+		{
+			return new GETRecommendedLoader(fragment.getActivity());
+		}
+
+		@Override
+		public void onLoadFinished(final Loader<GETVod[]> loader, final GETVod[] vods)
+		{
+			fragment.runIfSafe(new ShowRecommendedResult(this, loader, vods));
+		}
+
+		@Override
+		public void onLoaderReset(Loader<GETVod[]> loader)
+		{}
+	}
+
+	/**
+	 * Applies one recommended result. Unlike the watching row, this row is never hidden; with no items
+	 * it only shows EMPTY.
+	 */
+	static class ShowRecommendedResult implements Runnable
+	{
+		final Loader loader;
+		final GETVod[] vods;
+		final RecommendedLoaderCallbacks callback;
+
+		ShowRecommendedResult(RecommendedLoaderCallbacks callback, Loader loader, GETVod[] vods) {
+			this.callback = callback;
+			this.loader = loader;
+			this.vods = vods;
+		}
+
+		public void run()
+		{
+			GETRecommendedLoader recommendedLoader = (GETRecommendedLoader) loader;
+			// An error or a null result leaves the previous list in place.
+			if (recommendedLoader.isError()) {
+				((BaseActivity) callback.fragment.getActivity()).handleLoaderError(recommendedLoader);
+			} else if (vods != null) {
+				callback.fragment.recommendedList.clear();
+				// Filled in place because the adapter was built on this same list.
+				callback.fragment.recommendedList.addAll(Arrays.asList(vods));
+				callback.fragment.recommendedAdapter.notifyDataSetChanged();
+			}
+			callback.fragment.recommendedLoadingView.setState(callback.fragment.recommendedList.isEmpty() ? LoadingView.State.EMPTY : LoadingView.State.NORMAL);
+		}
+	}
 }

@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import com.squareup.picasso.Picasso;
 
 import cz.eldelor.R;
+import cz.eldelor.activity.base.BaseActivity;
 import cz.eldelor.fragment.base.BaseFragment;
 import cz.eldelor.loader.GETLocationInfoLoader;
 import cz.eldelor.model.rest.response.GETLocationInfo;
@@ -49,7 +50,7 @@ public class HomeInfoFragment extends BaseFragment implements LoaderManager.Load
 	@Override
 	public void onLoadFinished(final Loader<GETLocationInfo> loader, final GETLocationInfo data)
 	{
-		runIfSafe(new HomeInfoFragment$1(this, loader, data));
+		runIfSafe(new ShowLocationInfoResult(this, loader, data));
 	}
 
 	@Override
@@ -139,5 +140,37 @@ public class HomeInfoFragment extends BaseFragment implements LoaderManager.Load
 		// outside the cycle.
 		handler.removeCallbacks(this);
 		handler.postDelayed(this, 5000);
+	}
+
+	/**
+	 * Applies one location-info result to its fragment.
+	 */
+	static class ShowLocationInfoResult implements Runnable
+	{
+		final Loader loader;
+		final GETLocationInfo info;
+		final HomeInfoFragment fragment;
+
+		ShowLocationInfoResult(HomeInfoFragment fragment, Loader loader, GETLocationInfo info) {
+			this.fragment = fragment;
+			this.loader = loader;
+			this.info = info;
+		}
+
+		@Override
+		public void run()
+		{
+			GETLocationInfoLoader locationLoader = (GETLocationInfoLoader) loader;
+			// On error, or on a null result, the arguments keep its earlier "data", so the last good result stays
+			// on screen.
+			if (locationLoader.isError()) {
+				((BaseActivity) fragment.getActivity()).handleLoaderError(locationLoader);
+			} else if (info != null) {
+				fragment.getArguments().putParcelable("data", info);
+			}
+			// Redraws in every case, including after an error, so the loading view matches whatever
+			// data the arguments hold.
+			fragment.updateViews();
+		}
 	}
 }

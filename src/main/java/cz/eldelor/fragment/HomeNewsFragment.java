@@ -16,11 +16,13 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import cz.eldelor.R;
+import cz.eldelor.activity.base.BaseActivity;
 import cz.eldelor.fragment.base.BaseFragment;
 import cz.eldelor.loader.GETNewsLoader;
 import cz.eldelor.model.rest.response.GETNews;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -50,7 +52,7 @@ public class HomeNewsFragment extends BaseFragment implements LoaderManager.Load
 	@Override
 	public void onLoadFinished(final Loader<GETNews[]> loader, final GETNews[] newss)
 	{
-		runIfSafe(new HomeNewsFragment$1(this, loader, newss));
+		runIfSafe(new ShowNewsResult(this, loader, newss));
 	}
 
 	@Override
@@ -169,5 +171,35 @@ public class HomeNewsFragment extends BaseFragment implements LoaderManager.Load
 		// outside the cycle.
 		handler.removeCallbacks(this);
 		handler.postDelayed(this, 5000);
+	}
+
+	static class ShowNewsResult implements Runnable
+	{
+		final Loader loader;
+		final GETNews[] newss;
+		final HomeNewsFragment fragment;
+
+		ShowNewsResult(HomeNewsFragment fragment, Loader loader, GETNews[] newss) {
+			this.fragment = fragment;
+			this.loader = loader;
+			this.newss = newss;
+		}
+
+		public void run()
+		{
+			GETNewsLoader newsLoader = (GETNewsLoader) loader;
+			if (newsLoader.isError()) {
+				((BaseActivity) fragment.getActivity()).handleLoaderError(newsLoader);
+			} else if (newss != null) {
+				fragment.newsList.clear();
+				fragment.newsList.addAll(Arrays.asList(newss));
+
+				// newsList itself goes into the arguments under "data", so getNewsList can refill from it later.
+				fragment.getArguments().putParcelableArrayList("data", fragment.newsList);
+			}
+			// Shows an item right away instead of waiting for the next tick. After an error it shows
+			// the next item of the existing list.
+			fragment.showNextNews();
+		}
 	}
 }

@@ -8,6 +8,7 @@ import android.graphics.Shader;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,7 @@ public class EpgFragment extends BaseFragment implements EpgDataLoader.Callback 
      */
     ScrollSynchronizer scrollSynchronizer = new ScrollSynchronizer();
 
-    private EpgFragment$2 scrollCallback;
+    private RowScrollCallback scrollCallback;
 
     private EpgDataLoader dataLoader;
 
@@ -119,7 +120,7 @@ public class EpgFragment extends BaseFragment implements EpgDataLoader.Callback 
 
         rows.clear();
         pendingScroll.clear();
-        scrollCallback = new EpgFragment$2(this);
+        scrollCallback = new RowScrollCallback(this);
         scale = getResources().getDimensionPixelSize(R.dimen.epg_practical_item_width);
 
         // Until programmes arrive the grid spans two hours from the current half hour, which
@@ -279,7 +280,7 @@ public class EpgFragment extends BaseFragment implements EpgDataLoader.Callback 
     }
 
     /**
-     * Called by EpgFragment$2 for every scroll of the driving strip.
+     * Called by RowScrollCallback for every scroll of the driving strip.
      */
     static void access$2400(EpgFragment fragment, int dx) {
         fragment.scrollX += dx;
@@ -309,6 +310,104 @@ public class EpgFragment extends BaseFragment implements EpgDataLoader.Callback 
 
         RowViewHolder(View view) {
             ButterKnife.inject(this, view);
+        }
+    }
+
+    /**
+     * Tracks the single row that currently drives scrolling. attached is false until the first row
+     * attaches.
+     */
+    static class RowScrollCallback implements EpgRecyclerView.Callback {
+        private EpgRecyclerView recycler;
+        final EpgFragment fragment;
+        private boolean attached;
+
+        RowScrollCallback(EpgFragment fragment)
+        {
+            this.fragment = fragment;
+            this.attached = false;
+            return;
+        }
+
+        @Override
+        public void onAttached(EpgRecyclerView view)
+        {
+            // only the row being touched drives the scrolling; the previous one stops listening
+            if (this.recycler != null) {
+                this.recycler.stopScroll();
+                this.recycler.setOnScrollListener(null);
+            }
+            this.attached = true;
+            this.recycler = view;
+            this.recycler.setOnScrollListener(new RowScrollListener(this));
+            return;
+        }
+
+        @Override
+        public void onDetached(EpgRecyclerView view)
+        {
+            // Only detaching the active row clears attached. The reference is kept, so hasRecycler
+            // stays true.
+            if (this.recycler == view) {
+                this.attached = false;
+            }
+            return;
+        }
+
+        @Override
+        public void onRowScrolled(int dx, int dy)
+        {
+            // The time axis is scrolled here unless it is itself the source, which would move it
+            // twice.
+            this.fragment.scrollSynchronizer.syncScroll(dx, dy, this.recycler);
+            if (this.recycler != this.fragment.timeAxis) {
+                this.fragment.timeAxis.scrollBy(dx, dy);
+            }
+            EpgFragment.access$2400(this.fragment, dx);
+            return;
+        }
+
+        @Override
+        public boolean isRecycler(EpgRecyclerView view)
+        {
+            return this.recycler == view;
+        }
+
+        @Override
+        public boolean hasRecycler()
+        {
+            return this.recycler != null;
+        }
+
+        @Override
+        public boolean isDetached()
+        {
+            return !this.attached;
+        }
+    }
+
+    /**
+     * Forwards every scroll of the active row to the callback so other rows follow. Scroll state
+     * changes are ignored.
+     */
+    static class RowScrollListener extends RecyclerView.OnScrollListener {
+        final RowScrollCallback this$1;
+
+        RowScrollListener(RowScrollCallback callback) {
+            super();
+            this.this$1 = callback;
+            return;
+        }
+
+        @Override
+        public void onScrollStateChanged(android.support.v7.widget.RecyclerView view, int state) {
+            return;
+        }
+
+        @Override
+        public void onScrolled(android.support.v7.widget.RecyclerView view, int dx, int dy) {
+            this.this$1.onRowScrolled(dx, dy);
+            return;
         }
     }
 }

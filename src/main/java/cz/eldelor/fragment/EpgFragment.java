@@ -282,7 +282,7 @@ public class EpgFragment extends BaseFragment implements EpgDataLoader.Callback 
     /**
      * Called by RowScrollCallback for every scroll of the driving strip.
      */
-    static void access$2400(EpgFragment fragment, int dx) {
+    static void applyScroll(EpgFragment fragment, int dx) {
         fragment.scrollX += dx;
         fragment.timeOverlayView.setScroll(fragment.scrollX);
         fragment.updateDate();
@@ -326,7 +326,6 @@ public class EpgFragment extends BaseFragment implements EpgDataLoader.Callback 
         {
             this.fragment = fragment;
             this.attached = false;
-            return;
         }
 
         @Override
@@ -340,7 +339,6 @@ public class EpgFragment extends BaseFragment implements EpgDataLoader.Callback 
             this.attached = true;
             this.recycler = view;
             this.recycler.setOnScrollListener(new RowScrollListener(this));
-            return;
         }
 
         @Override
@@ -351,7 +349,6 @@ public class EpgFragment extends BaseFragment implements EpgDataLoader.Callback 
             if (this.recycler == view) {
                 this.attached = false;
             }
-            return;
         }
 
         @Override
@@ -363,8 +360,7 @@ public class EpgFragment extends BaseFragment implements EpgDataLoader.Callback 
             if (this.recycler != this.fragment.timeAxis) {
                 this.fragment.timeAxis.scrollBy(dx, dy);
             }
-            EpgFragment.access$2400(this.fragment, dx);
-            return;
+            EpgFragment.applyScroll(this.fragment, dx);
         }
 
         @Override
@@ -391,23 +387,19 @@ public class EpgFragment extends BaseFragment implements EpgDataLoader.Callback 
      * changes are ignored.
      */
     static class RowScrollListener extends RecyclerView.OnScrollListener {
-        final RowScrollCallback this$1;
+        final RowScrollCallback callback;
 
         RowScrollListener(RowScrollCallback callback) {
-            super();
-            this.this$1 = callback;
-            return;
+            this.callback = callback;
         }
 
         @Override
-        public void onScrollStateChanged(android.support.v7.widget.RecyclerView view, int state) {
-            return;
+        public void onScrollStateChanged(RecyclerView view, int state) {
         }
 
         @Override
-        public void onScrolled(android.support.v7.widget.RecyclerView view, int dx, int dy) {
-            this.this$1.onRowScrolled(dx, dy);
-            return;
+        public void onScrolled(RecyclerView view, int dx, int dy) {
+            this.callback.onRowScrolled(dx, dy);
         }
     }
 }

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
@@ -29,7 +30,10 @@ import cz.eldelor.activity.base.BaseActivity;
 import cz.eldelor.db.EpgContentProvider;
 import cz.eldelor.fragment.base.BaseCursorDetailFragment;
 import cz.eldelor.fragment.dialog.DeleteDialogFragment;
+import cz.eldelor.loader.DELETERecordingLoader;
 import cz.eldelor.loader.GETEpgDetailLoader;
+import cz.eldelor.loader.POSTRecordingLoader;
+import cz.eldelor.loader.base.BaseCuckooRestLoader;
 import cz.eldelor.model.rest.request.POSTRemote;
 import cz.eldelor.model.rest.request.POSTRemoteChannel;
 import cz.eldelor.model.rest.request.POSTRemoteTimeshift;
@@ -207,7 +211,7 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 		}
 	};
 
-	LoaderManager.LoaderCallbacks<String> recordingLoaderCallbacks = new EpgDetailDescFragment$2(this);
+	LoaderManager.LoaderCallbacks<String> recordingLoaderCallbacks = new RecordingLoaderCallbacks(this);
 
 	@Override
 	protected Uri getContentUri() {
@@ -319,5 +323,73 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 				} else playFromButton.setVisibility(View.GONE);
 			}
 		} else super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * Recording loader callbacks. Result handling is passed to runIfSafe instead of running here.
+	 */
+	static class RecordingLoaderCallbacks implements LoaderManager.LoaderCallbacks {
+		final EpgDetailDescFragment fragment;
+
+		RecordingLoaderCallbacks(EpgDetailDescFragment fragment) {
+			super();
+			this.fragment = fragment;
+			return;
+		}
+
+		@Override
+		public Loader<String> onCreateLoader(int id, Bundle args) {
+			// deletes the recording if the program is already recorded, otherwise schedules it
+			return ((int) this.fragment.getArguments().getLong("programId")) != -1
+					? this.fragment.recording ? new DELETERecordingLoader(this.fragment.getActivity(), ((int) this.fragment.getArguments().getLong("programId")))
+					: new POSTRecordingLoader(this.fragment.getActivity(), ((int) this.fragment.getArguments().getLong("programId"))) : null;
+		}
+
+		@Override
+		public void onLoadFinished(Loader loader, Object data) {
+			this.fragment.runIfSafe(new ShowRecordingResult(this, loader));
+			return;
+		}
+
+		@Override
+		public void onLoaderReset(Loader loader) {
+			return;
+		}
+	}
+
+	/**
+	 * Handles the end of a schedule or delete request. It reports errors the activity leaves unhandled
+	 * and always stops the record spinner.
+	 */
+	static class ShowRecordingResult implements Runnable {
+		final RecordingLoaderCallbacks this$1;
+
+		final Loader val$loader;
+
+		ShowRecordingResult(RecordingLoaderCallbacks callbacks, Loader loader) {
+			super();
+			this.this$1 = callbacks;
+			this.val$loader = loader;
+			return;
+		}
+
+		@Override
+		public void run() {
+			BaseCuckooRestLoader restLoader = ((BaseCuckooRestLoader) this.val$loader);
+			// A toast appears only when handleLoaderError returns false.
+			if (restLoader.isError() && !((BaseActivity) this.this$1.fragment.getActivity()).handleLoaderError(restLoader)) {
+				// Generic message, replaced below by the server's detail when a failed schedule
+				// request carries one.
+				String message = this.this$1.fragment.getString(R.string.unauthorized);
+				// prefer the server's error detail for a failed recording request
+				if ((restLoader instanceof POSTRecordingLoader) && ((((POSTRecordingLoader) restLoader).error != null) && (!TextUtils.isEmpty(((POSTRecordingLoader) restLoader).error.detail)))) {
+					message = ((POSTRecordingLoader) restLoader).error.detail;
+				}
+				Toast.makeText(this.this$1.fragment.getActivity(), message, 0).show();
+			}
+			// Runs on success and on failure alike.
+			this.this$1.fragment.recordLoadingView.setState(LoadingView.State.NORMAL);
+			return;
+		}
 	}
 }

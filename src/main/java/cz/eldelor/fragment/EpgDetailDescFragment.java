@@ -332,9 +332,7 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 		final EpgDetailDescFragment fragment;
 
 		RecordingLoaderCallbacks(EpgDetailDescFragment fragment) {
-			super();
 			this.fragment = fragment;
-			return;
 		}
 
 		@Override
@@ -348,12 +346,10 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 		@Override
 		public void onLoadFinished(Loader loader, Object data) {
 			this.fragment.runIfSafe(new ShowRecordingResult(this, loader));
-			return;
 		}
 
 		@Override
 		public void onLoaderReset(Loader loader) {
-			return;
 		}
 	}
 
@@ -362,34 +358,31 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 	 * and always stops the record spinner.
 	 */
 	static class ShowRecordingResult implements Runnable {
-		final RecordingLoaderCallbacks this$1;
+		final RecordingLoaderCallbacks callbacks;
 
-		final Loader val$loader;
+		final Loader loader;
 
 		ShowRecordingResult(RecordingLoaderCallbacks callbacks, Loader loader) {
-			super();
-			this.this$1 = callbacks;
-			this.val$loader = loader;
-			return;
+			this.callbacks = callbacks;
+			this.loader = loader;
 		}
 
 		@Override
 		public void run() {
-			BaseCuckooRestLoader restLoader = ((BaseCuckooRestLoader) this.val$loader);
+			BaseCuckooRestLoader restLoader = ((BaseCuckooRestLoader) this.loader);
 			// A toast appears only when handleLoaderError returns false.
-			if (restLoader.isError() && !((BaseActivity) this.this$1.fragment.getActivity()).handleLoaderError(restLoader)) {
+			if (restLoader.isError() && !((BaseActivity) this.callbacks.fragment.getActivity()).handleLoaderError(restLoader)) {
 				// Generic message, replaced below by the server's detail when a failed schedule
 				// request carries one.
-				String message = this.this$1.fragment.getString(R.string.unauthorized);
+				String message = this.callbacks.fragment.getString(R.string.unauthorized);
 				// prefer the server's error detail for a failed recording request
 				if ((restLoader instanceof POSTRecordingLoader) && ((((POSTRecordingLoader) restLoader).error != null) && (!TextUtils.isEmpty(((POSTRecordingLoader) restLoader).error.detail)))) {
 					message = ((POSTRecordingLoader) restLoader).error.detail;
 				}
-				Toast.makeText(this.this$1.fragment.getActivity(), message, 0).show();
+				Toast.makeText(this.callbacks.fragment.getActivity(), message, Toast.LENGTH_SHORT).show();
 			}
 			// Runs on success and on failure alike.
-			this.this$1.fragment.recordLoadingView.setState(LoadingView.State.NORMAL);
-			return;
+			this.callbacks.fragment.recordLoadingView.setState(LoadingView.State.NORMAL);
 		}
 	}
 }

@@ -96,22 +96,22 @@ public class CarouselPageFragment extends BaseFragment implements View.OnClickLi
       // example, item 7 with 3 items is position 1.
       int position = carousel.viewPager.getCurrentItem() % carousel.items.size();
       if (position != newPosition) {
-        // direction1 counts steps forward and direction2 steps backward, both wrapped into
+        // forwardSteps counts steps forward and backwardSteps steps backward, both wrapped into
         // 0..size-1, and the shorter one wins. With size 5, position 4 and target 0, forward is 1
         // and backward is 4, so the pager moves +1.
-        int direction1 = newPosition - position;
-        if (direction1 < 0) {
-          direction1 += carousel.items.size();
+        int forwardSteps = newPosition - position;
+        if (forwardSteps < 0) {
+          forwardSteps += carousel.items.size();
         }
-        int direction2 = position - newPosition;
-        if (direction2 < 0) {
-          direction2 += carousel.items.size();
+        int backwardSteps = position - newPosition;
+        if (backwardSteps < 0) {
+          backwardSteps += carousel.items.size();
         }
 
         // The move is applied to the raw pager index, not the reduced position, so the pager steps
         // relative to where it really is.
-        int gotoPosition = direction1 < direction2 ? carousel.viewPager.getCurrentItem() + direction1
-            : carousel.viewPager.getCurrentItem() - direction2;
+        int gotoPosition = forwardSteps < backwardSteps ? carousel.viewPager.getCurrentItem() + forwardSteps
+            : carousel.viewPager.getCurrentItem() - backwardSteps;
         carousel.viewPager.setCurrentItem(gotoPosition, true);
       } else {
         // Clicking the page already in the centre selects its item instead of scrolling.

@@ -63,7 +63,7 @@ public class CinemaSearchFragment
 
     CoverAdapter coverAdapter;
 
-    private Handler handler2;
+    private Handler handler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class CinemaSearchFragment
                 android.R.layout.simple_spinner_item,
                 genres);
         genreAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        handler2 = new Handler();
+        handler = new Handler();
 
         coverAdapter = new CoverAdapter(vods);
         coverAdapter.itemClickListener = new OnItemClickListener() {
@@ -236,7 +236,7 @@ public class CinemaSearchFragment
             loadingView.setState(LoadingView.State.LOADING); // Visual feedback
         }
         // Any pending delayed reload is dropped so the same load does not run twice.
-        handler2.removeCallbacks(reloadTask);
+        handler.removeCallbacks(reloadTask);
         getLoaderManager().restartLoader(0, null, this);
     }
 
@@ -303,8 +303,8 @@ public class CinemaSearchFragment
         vods.clear();
         coverAdapter.notifyDataSetChanged();
         loadingView.setState(LoadingView.State.LOADING);
-        handler2.removeCallbacks(reloadTask);
-        handler2.postDelayed(reloadTask, delay);
+        handler.removeCallbacks(reloadTask);
+        handler.postDelayed(reloadTask, delay);
     }
 
     private Runnable reloadTask = new Runnable() {

@@ -20,11 +20,11 @@ public class FullDiskFragment extends BaseFragment {
 	protected void onRetryPossible() {}
 
 	@Override
-	public final View onCreateView(LayoutInflater p1, ViewGroup p2, Bundle p3)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View v = p1.inflate(R.layout.fragment_full_disk, p2, false);
-		ButterKnife.inject(this, v);
-		return v;
+		View view = inflater.inflate(R.layout.fragment_full_disk, container, false);
+		ButterKnife.inject(this, view);
+		return view;
 	}
 
 	@Override

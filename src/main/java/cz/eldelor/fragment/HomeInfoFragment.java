@@ -58,7 +58,7 @@ public class HomeInfoFragment extends BaseFragment implements LoaderManager.Load
 	{}
 
 	@Override
-	public Loader<GETLocationInfo> onCreateLoader(int p1, Bundle p2)
+	public Loader<GETLocationInfo> onCreateLoader(int id, Bundle args)
 	{
 		return new GETLocationInfoLoader(getActivity());
 	}

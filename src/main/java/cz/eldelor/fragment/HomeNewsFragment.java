@@ -44,15 +44,15 @@ public class HomeNewsFragment extends BaseFragment implements LoaderManager.Load
 	}
 
 	@Override
-	public Loader<GETNews[]> onCreateLoader(int p1, Bundle p2)
+	public Loader<GETNews[]> onCreateLoader(int id, Bundle args)
 	{
 		return new GETNewsLoader(getActivity());
 	}
 
 	@Override
-	public void onLoadFinished(final Loader<GETNews[]> loader, final GETNews[] newss)
+	public void onLoadFinished(final Loader<GETNews[]> loader, final GETNews[] newsItems)
 	{
-		runIfSafe(new ShowNewsResult(this, loader, newss));
+		runIfSafe(new ShowNewsResult(this, loader, newsItems));
 	}
 
 	@Override
@@ -135,11 +135,11 @@ public class HomeNewsFragment extends BaseFragment implements LoaderManager.Load
 			outAnimation.setDuration(500);
 			outAnimation.setAnimationListener(new Animation.AnimationListener() {
 					@Override
-					public void onAnimationStart(Animation p1)
+					public void onAnimationStart(Animation animation)
 					{}
 
 					@Override
-					public void onAnimationEnd(Animation p1)
+					public void onAnimationEnd(Animation animation)
 					{
 						// getView() is checked again because this runs 500 ms later, when the out
 						// animation ends.
@@ -154,7 +154,7 @@ public class HomeNewsFragment extends BaseFragment implements LoaderManager.Load
 					}
 
 					@Override
-					public void onAnimationRepeat(Animation p1)
+					public void onAnimationRepeat(Animation animation)
 					{}
 				});
 			// With an empty list nothing is shown and no animation starts.
@@ -176,13 +176,13 @@ public class HomeNewsFragment extends BaseFragment implements LoaderManager.Load
 	static class ShowNewsResult implements Runnable
 	{
 		final Loader loader;
-		final GETNews[] newss;
+		final GETNews[] newsItems;
 		final HomeNewsFragment fragment;
 
-		ShowNewsResult(HomeNewsFragment fragment, Loader loader, GETNews[] newss) {
+		ShowNewsResult(HomeNewsFragment fragment, Loader loader, GETNews[] newsItems) {
 			this.fragment = fragment;
 			this.loader = loader;
-			this.newss = newss;
+			this.newsItems = newsItems;
 		}
 
 		public void run()
@@ -190,9 +190,9 @@ public class HomeNewsFragment extends BaseFragment implements LoaderManager.Load
 			GETNewsLoader newsLoader = (GETNewsLoader) loader;
 			if (newsLoader.isError()) {
 				((BaseActivity) fragment.getActivity()).handleLoaderError(newsLoader);
-			} else if (newss != null) {
+			} else if (newsItems != null) {
 				fragment.newsList.clear();
-				fragment.newsList.addAll(Arrays.asList(newss));
+				fragment.newsList.addAll(Arrays.asList(newsItems));
 
 				// newsList itself goes into the arguments under "data", so getNewsList can refill from it later.
 				fragment.getArguments().putParcelableArrayList("data", fragment.newsList);

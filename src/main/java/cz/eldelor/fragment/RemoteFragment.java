@@ -220,7 +220,7 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
     private LoaderCallbacks<List<GETVod>> vodLoaderCallbacks = new LoaderCallbacks<List<GETVod>>() {
 
         @Override
-        public Loader<List<GETVod>> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<List<GETVod>> onCreateLoader(int id, Bundle args) {
             return new GETVodLoader(getActivity());
         }
 
@@ -269,7 +269,7 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
         }
 
         @Override
-        public void onLoaderReset(Loader<List<GETVod>> arg0) {
+        public void onLoaderReset(Loader<List<GETVod>> loader) {
         }
 
     };
@@ -281,10 +281,10 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
         private String pendingTitle;
 
         @Override
-        public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
             // Title comes from the program row found by programCallbacks.
-            pendingTitle = arg1.getString("title");
+            pendingTitle = args.getString("title");
             Uri modelsUri = EpgContentProvider.buildEpgUriWithId("channel",
                     deviceState.player.nowplaying.channelId);
 

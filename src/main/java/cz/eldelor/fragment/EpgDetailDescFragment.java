@@ -80,9 +80,9 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 	 * Stores programId, ageRestriction and playAllowed under the keys read back throughout this
 	 * class. Every read of a missing playAllowed gives true.
 	 */
-	public static EpgDetailDescFragment newInstance(long mProgramId, int ageRestriction, boolean isPlayAllowed) {
+	public static EpgDetailDescFragment newInstance(long programId, int ageRestriction, boolean isPlayAllowed) {
 		EpgDetailDescFragment fragment = new EpgDetailDescFragment();
-		fragment.getArguments().putLong("programId", mProgramId);
+		fragment.getArguments().putLong("programId", programId);
 		fragment.getArguments().putInt("ageRestriction", ageRestriction);
 		fragment.getArguments().putBoolean("playAllowed", isPlayAllowed);
 		return fragment;
@@ -236,15 +236,15 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 		channelId = cursor.getLong(cursor.getColumnIndex("channel_pk"));
 		recording = cursor.getInt(cursor.getColumnIndex("recording")) == 1;
 
-		long mCurrentTime = System.currentTimeMillis();
+		long currentTime = System.currentTimeMillis();
 		// Future programs cannot be played. Past ones can be replayed from the beginning, and the
 		// live play button shows only while start < now < end.
-		if (startMillis > mCurrentTime) {
+		if (startMillis > currentTime) {
 			beginningButton.setVisibility(View.GONE);
 			playButton.setVisibility(View.GONE);
 		} else {
 			beginningButton.setVisibility(View.VISIBLE);
-			playButton.setVisibility((startMillis < mCurrentTime && endMillis > mCurrentTime) ? View.VISIBLE : View.GONE);
+			playButton.setVisibility((startMillis < currentTime && endMillis > currentTime) ? View.VISIBLE : View.GONE);
 		}
 
 		recordButton.setContentDescription(getString((recording) ? R.string.recording_cancel : R.string.record));
@@ -286,27 +286,27 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 
 	@Override
 	public POSTRemote getRemoteRequest() {
-		POSTRemote response;
+		POSTRemote request;
 		// Same priority as onNoDevices: beginning, then watched position, then live. Each flag is
 		// cleared once used, and positions are in milliseconds.
 		if (playFromBeginning) {
 			playFromBeginning = false;
-			response = new POSTRemoteTimeshift();
-			response.action = "playTimeshift";
-			((POSTRemoteTimeshift) response).channel_id = channelId;
-			((POSTRemoteTimeshift) response).position = startMillis;
+			request = new POSTRemoteTimeshift();
+			request.action = "playTimeshift";
+			((POSTRemoteTimeshift) request).channel_id = channelId;
+			((POSTRemoteTimeshift) request).position = startMillis;
 		} else if (playFromTimeshift) {
 			playFromTimeshift = false;
-			response = new POSTRemoteTimeshift();
-			response.action = "playTimeshift";
-			((POSTRemoteTimeshift) response).channel_id = channelId;
-			((POSTRemoteTimeshift) response).position = watchedMillis;
+			request = new POSTRemoteTimeshift();
+			request.action = "playTimeshift";
+			((POSTRemoteTimeshift) request).channel_id = channelId;
+			((POSTRemoteTimeshift) request).position = watchedMillis;
 		} else {
-			response = new POSTRemoteChannel();
-			response.action = "playLive";
-			((POSTRemoteChannel) response).channel_id = channelId;
+			request = new POSTRemoteChannel();
+			request.action = "playLive";
+			((POSTRemoteChannel) request).channel_id = channelId;
 		}
-		return response;
+		return request;
 	}
 
 	@Override

@@ -14,33 +14,33 @@ import cz.eldelor.fragment.base.BaseFragment;
 public class EpgDetailHomeFragment extends BaseFragment {
 
 	private static Bundle buildBaseArguments(long channelId, long programId, int ageRestriction) {
-		Bundle response = new Bundle();
-		response.putLong("channelId", channelId);
-		response.putLong("programId", programId);
-		response.putInt("ageRestriction", ageRestriction);
-		return response;
+		Bundle arguments = new Bundle();
+		arguments.putLong("channelId", channelId);
+		arguments.putLong("programId", programId);
+		arguments.putInt("ageRestriction", ageRestriction);
+		return arguments;
 	}
 
 	/**
 	 * Adds playAllowed to the base arguments. newInstance leaves it out, and every reader then
 	 * treats it as true.
 	 */
-	public static Bundle buildArguments(long channelId, long programId, int ageRestriction, boolean playAllow) {
-		Bundle response = buildBaseArguments(channelId, programId, ageRestriction);
-		response.putBoolean("playAllowed", playAllow);
-		return response;
+	public static Bundle buildArguments(long channelId, long programId, int ageRestriction, boolean playAllowed) {
+		Bundle arguments = buildBaseArguments(channelId, programId, ageRestriction);
+		arguments.putBoolean("playAllowed", playAllowed);
+		return arguments;
 	}
 
 	public static EpgDetailHomeFragment newInstance(long channelId, long programId, int ageRestriction) {
-		EpgDetailHomeFragment response = new EpgDetailHomeFragment();
-		response.setArguments(buildBaseArguments(channelId, programId, ageRestriction));
-		return response;
+		EpgDetailHomeFragment fragment = new EpgDetailHomeFragment();
+		fragment.setArguments(buildBaseArguments(channelId, programId, ageRestriction));
+		return fragment;
 	}
 
 	public static EpgDetailHomeFragment newPlayableInstance(long channelId, long programId, int ageRestriction) {
-		EpgDetailHomeFragment response = new EpgDetailHomeFragment();
-		response.setArguments(buildArguments(channelId, programId, ageRestriction, true));
-		return response;
+		EpgDetailHomeFragment fragment = new EpgDetailHomeFragment();
+		fragment.setArguments(buildArguments(channelId, programId, ageRestriction, true));
+		return fragment;
 	}
 
 	@Override

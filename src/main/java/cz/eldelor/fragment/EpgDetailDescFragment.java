@@ -263,12 +263,12 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 			recordLoadingView.setVisibility(View.GONE);
 			playFromButton.setVisibility(View.GONE);
 		}
-		setLoading(true);
+		setLoaded(true);
 	}
 
 	@Override
-	protected void setLoading(boolean loading) {
-		loadingView.setState((loading) ? LoadingView.State.NORMAL : LoadingView.State.LOADING);
+	protected void setLoaded(boolean loaded) {
+		loadingView.setState((loaded) ? LoadingView.State.NORMAL : LoadingView.State.LOADING);
 	}
 
 	@Override

@@ -21,12 +21,12 @@ public abstract class BaseCursorDetailFragment extends BaseFragment implements L
     /**
      * true once the row is shown, false while it is being loaded.
      */
-    protected void setLoading(boolean loading) {
+    protected void setLoaded(boolean loaded) {
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        setLoading(false);
+        setLoaded(false);
         return new BaseCursorLoader(getActivity(), getContentUri(), null, null, null, null);
     }
 

@@ -314,19 +314,15 @@ public class CinemaDetailFragment extends BaseFragment
     public Loader<POSTVodBuy> onCreateLoader(int id, Bundle args) {
         // Cleared again in onLoadFinished whatever the outcome.
         mLoadingView.setState(LoadingView.State.LOADING);
-        POSTVodBuyLoader loader = new POSTVodBuyLoader(getActivity(), vodId, password);
-
-        return loader;
+        return new POSTVodBuyLoader(getActivity(), vodId, password);
     }
 
     @Override
-    public void onLoadFinished(Loader<POSTVodBuy> loader, POSTVodBuy data) {
-        final POSTVodBuy vodbuy = data;
-        final Loader<POSTVodBuy> loader2 = loader;
+    public void onLoadFinished(final Loader<POSTVodBuy> loader, final POSTVodBuy vodBuy) {
         runIfSafe(new Runnable() {
             @Override
             public void run() {
-                POSTVodBuyLoader vodBuyLoader = (POSTVodBuyLoader) loader2;
+                POSTVodBuyLoader vodBuyLoader = (POSTVodBuyLoader) loader;
 
                 if (vodBuyLoader.isError()) {
                     // The activity handles the error first. The toast appears only when it
@@ -342,7 +338,7 @@ public class CinemaDetailFragment extends BaseFragment
                     }
                 } else
                 {
-                    if (vodbuy != null) {
+                    if (vodBuy != null) {
                         // A fresh purchase drops the resume point, which hides play-from, and
                         // playback starts right away.
                         if (!bought) {

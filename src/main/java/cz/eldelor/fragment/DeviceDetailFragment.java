@@ -60,8 +60,7 @@ public class DeviceDetailFragment extends BaseFragment implements ChangeAliasDia
 		}
 
 		@Override
-		public final void onLoadFinished(Loader<String> finishedLoader, final String response) {
-			final Loader<String> loader = finishedLoader;
+		public final void onLoadFinished(final Loader<String> loader, final String response) {
 			runIfSafe(new Runnable() {
 				@Override
 				public void run() {
@@ -110,9 +109,8 @@ public class DeviceDetailFragment extends BaseFragment implements ChangeAliasDia
 		}
 
 		@Override
-		public final void onLoadFinished(Loader<POSTDevice> finishedLoader,
+		public final void onLoadFinished(final Loader<POSTDevice> loader,
 							final POSTDevice response) {
-			final Loader<POSTDevice> loader = finishedLoader;
 			runIfSafe(new Runnable() {
 				@Override
 				public void run() {
@@ -158,9 +156,8 @@ public class DeviceDetailFragment extends BaseFragment implements ChangeAliasDia
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 						Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_device_detail,
+		return inflater.inflate(R.layout.fragment_device_detail,
 				container, false);
-		return rootView;
 	}
 
 	/**

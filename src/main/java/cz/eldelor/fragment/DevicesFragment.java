@@ -52,8 +52,7 @@ public class DevicesFragment extends BaseFragment {
 
                 @Override
                 public final void onLoadFinished(final Loader<GETDevice[]> loader,
-                                    final GETDevice[] data) {
-                    final GETDevice[] response = data;
+                                    final GETDevice[] response) {
                     runIfSafe(new Runnable() {
                         @Override
                         public void run() {
@@ -95,8 +94,7 @@ public class DevicesFragment extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_devices, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_devices, container, false);
     }
 
     @Override

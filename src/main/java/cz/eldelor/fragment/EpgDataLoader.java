@@ -76,9 +76,7 @@ public class EpgDataLoader {
 		}
 
 		@Override
-		public final void onLoadFinished(Loader<Cursor> finishedLoader, Cursor data) {
-			final Loader<Cursor> loader = finishedLoader;
-			final Cursor cursor = data;
+		public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 			// The channel id is the only selection argument of the program loader
 			int channelId = Integer.parseInt(((CursorLoader) loader).getSelectionArgs()[0]);
 			// Results for ids neither pending nor loaded, such as a channel from an earlier list, are
@@ -143,8 +141,7 @@ public class EpgDataLoader {
 		}
 
 		@Override
-		public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-			final Cursor cursor = data;
+		public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 			if (cursor != null) {
 				callback.onChannelsLoaded(cursor);
 				EpgDataLoader.this.cursor = cursor;

@@ -226,12 +226,12 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
 
         @Override
         public void onLoadFinished(Loader<List<GETVod>> loader, final List<GETVod> vodList) {
-            final Loader<List<GETVod>> l = loader;
+            final Loader<List<GETVod>> finishedLoader = loader;
             runIfSafe(new Runnable() {
 
                 @Override
                 public void run() {
-                    GETVodLoader loader = (GETVodLoader) l;
+                    GETVodLoader loader = (GETVodLoader) finishedLoader;
                     if (loader.isError()) {
                         ((BaseActivity) getActivity())
                                 .handleLoaderError(loader);
@@ -1158,11 +1158,11 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
 
         @Override
         public void onLoadFinished(Loader<String> loader, String data) {
-            final Loader<String> l = loader;
+            final Loader<String> finishedLoader = loader;
             runIfSafe(new Runnable() {
                 @Override
                 public void run() {
-                    BaseCuckooRestLoader loader = (BaseCuckooRestLoader) l;
+                    BaseCuckooRestLoader loader = (BaseCuckooRestLoader) finishedLoader;
                     if (loader != null && loader.isError()) {
                         // The toast is shown only when the activity did not handle the error. The
                         // server's detail text replaces the generic message when present.

@@ -43,13 +43,13 @@ public class EpgListFragment extends BaseFragment implements LoaderManager.Loade
     private EpgListAdapter adapter;
 
     public static EpgListFragment newInstance(long channelId, long programId, int ageRestriction) {
-        final EpgListFragment f = new EpgListFragment();
+        final EpgListFragment fragment = new EpgListFragment();
 
-        f.getArguments().putLong("channelId", channelId);
-        f.getArguments().putLong("programId", programId);
-        f.getArguments().putInt("ageRestriction", ageRestriction);
+        fragment.getArguments().putLong("channelId", channelId);
+        fragment.getArguments().putLong("programId", programId);
+        fragment.getArguments().putInt("ageRestriction", ageRestriction);
 
-        return f;
+        return fragment;
     }
 
     @Override public final void onCreate(final Bundle savedInstanceState) {
@@ -271,22 +271,22 @@ public class EpgListFragment extends BaseFragment implements LoaderManager.Loade
                 // Remember the starting position so the caller receives the cursor there, whatever
                 // both searches did.
                 final int position = cursor.getPosition();
-                final int columnId = cursor.getColumnIndex("_id");
+                final int idIndex = cursor.getColumnIndex("_id");
                 int pos, from = 0, to = cursor.getCount() - 1;
 
                 for (pos = -1; pos == -1 && from <= to; ) {
-                    final int p = (from + to) / 2;
+                    final int middle = (from + to) / 2;
                     // A failed move ends the search with pos -1, which falls through to the linear
                     // scan.
-                    if (!cursor.moveToPosition(p)) break;
+                    if (!cursor.moveToPosition(middle)) break;
 
-                    final long val = cursor.getLong(columnId);
-                    if (val == programId) {
-                        pos = p;
-                    } else if (val > programId) {
-                        to = p - 1;
+                    final long rowId = cursor.getLong(idIndex);
+                    if (rowId == programId) {
+                        pos = middle;
+                    } else if (rowId > programId) {
+                        to = middle - 1;
                     } else {
-                        from = p + 1;
+                        from = middle + 1;
                     }
                 }
 
@@ -296,7 +296,7 @@ public class EpgListFragment extends BaseFragment implements LoaderManager.Loade
                 // every row is checked.
                 cursor.moveToPosition(position);
                 while (currentPosition == -1 && cursor.moveToNext()) {
-                    if (cursor.getLong(columnId) == programId) {
+                    if (cursor.getLong(idIndex) == programId) {
                         currentPosition = cursor.getPosition();
                     }
                 }

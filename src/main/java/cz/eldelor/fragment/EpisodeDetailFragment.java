@@ -49,14 +49,14 @@ public class EpisodeDetailFragment extends BaseFragment implements ChooseDeviceD
     boolean showingDescription = true;
 
     public static EpisodeDetailFragment newInstance(GETEpisode episode, GETTvSerie tvSerie, int ageRestriction, boolean playAllowed) {
-        final EpisodeDetailFragment f = new EpisodeDetailFragment();
+        final EpisodeDetailFragment fragment = new EpisodeDetailFragment();
 
-        f.getArguments().putParcelable("episode", episode);
-        f.getArguments().putParcelable("tvSerie", tvSerie);
-        f.getArguments().putInt("ageRestriction", ageRestriction);
-        f.getArguments().putBoolean("playAllowed", playAllowed);
+        fragment.getArguments().putParcelable("episode", episode);
+        fragment.getArguments().putParcelable("tvSerie", tvSerie);
+        fragment.getArguments().putInt("ageRestriction", ageRestriction);
+        fragment.getArguments().putBoolean("playAllowed", playAllowed);
 
-        return f;
+        return fragment;
     }
 
     @Override public final void onCreate(final Bundle savedInstanceState) {

@@ -42,12 +42,12 @@ public class EpisodeListFragment extends BaseFragment implements LoaderManager.L
     private GETTvSerie tvSerie;
 
     public static EpisodeListFragment newInstance(GETTvSerie tvSerie, int ageRestriction) {
-        final EpisodeListFragment f = new EpisodeListFragment();
+        final EpisodeListFragment fragment = new EpisodeListFragment();
 
-        f.getArguments().putParcelable("tvSerie", tvSerie);
-        f.getArguments().putInt("ageRestriction", ageRestriction);
+        fragment.getArguments().putParcelable("tvSerie", tvSerie);
+        fragment.getArguments().putInt("ageRestriction", ageRestriction);
 
-        return f;
+        return fragment;
     }
 
     @Override public final void onCreate(final Bundle savedInstanceState) {

@@ -71,8 +71,8 @@ public class ChooseDeviceDialogFragment extends DialogFragment {
 
 	public static ChooseDeviceDialogFragment newInstance(Context context,
 			List<GETDevice> devices) {
-		ChooseDeviceDialogFragment f = new ChooseDeviceDialogFragment();
-		Bundle b = new Bundle();
+		ChooseDeviceDialogFragment fragment = new ChooseDeviceDialogFragment();
+		Bundle arguments = new Bundle();
 		// One extra slot holds this device at index 0. Example: 3 devices give arrays of length 4.
 		String aliases[] = new String[devices.size() + 1];
 		long deviceIds[] = new long[devices.size() + 1];
@@ -93,26 +93,26 @@ public class ChooseDeviceDialogFragment extends DialogFragment {
 				R.string.choose_device_category_smarttv);
 		
 		for (int x = 1; x < aliases.length; x++) {
-			GETDevice d = devices.get(x - 1);
+			GETDevice device = devices.get(x - 1);
 			
 			// Each entry is a category prefix followed by the alias.
-			if("fix".equals(d.device_type)) {
+			if("fix".equals(device.device_type)) {
 				aliases[x] = fixAliases;
-			} else if("smarttv".equals(d.device_type)) {
+			} else if("smarttv".equals(device.device_type)) {
 				aliases[x] = smartTvAlias;
 			} 
 			
 			// A null or empty alias falls back to the default alias text.
-			aliases[x] += TextUtils.isEmpty(d.alias) ? defaultAlias : d.alias ;
+			aliases[x] += TextUtils.isEmpty(device.alias) ? defaultAlias : device.alias ;
 			
-			deviceIds[x] = d.id;
+			deviceIds[x] = device.id;
 		}
 
-		b.putStringArray("KEY_ALIASES", aliases);
-		b.putLongArray("KEY_DEVICE_IDS", deviceIds);
+		arguments.putStringArray("KEY_ALIASES", aliases);
+		arguments.putLongArray("KEY_DEVICE_IDS", deviceIds);
 
-		f.setArguments(b);
-		return f;
+		fragment.setArguments(arguments);
+		return fragment;
 	}
 
 	/**
@@ -123,11 +123,11 @@ public class ChooseDeviceDialogFragment extends DialogFragment {
 		List<GETDevice> devices = new ArrayList<GETDevice>();
 
 		if (deviceList != null) {
-			for (GETDevice d : deviceList) {
-				if ("fix".equals(d.device_type)) {
-					devices.add(d);
-				} else if ("smarttv".equals(d.device_type)) {
-					devices.add(d);
+			for (GETDevice device : deviceList) {
+				if ("fix".equals(device.device_type)) {
+					devices.add(device);
+				} else if ("smarttv".equals(device.device_type)) {
+					devices.add(device);
 				}
 			}
 		}

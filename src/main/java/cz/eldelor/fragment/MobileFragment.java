@@ -122,7 +122,7 @@ public class MobileFragment extends BaseFragment implements LoaderManager.Loader
     }
 
     @Override
-    public final void onLoadFinished(final Loader loader, Object o) {
+    public final void onLoadFinished(final Loader loader, Object data) {
         runIfSafe(new Runnable() {
             @Override
             public void run() {

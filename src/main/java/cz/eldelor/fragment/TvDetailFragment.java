@@ -314,18 +314,18 @@ public class TvDetailFragment extends BaseFragment implements ChooseDeviceDialog
         // Position is in milliseconds. For a resume it is the watched time × 1000 (watched_secs is
         // already an absolute time), so 1,300 s gives 1,300,000. Otherwise it is start × 1000.
         GETRecording recording = getRecording();
-        POSTRemote r = new POSTRemoteNPVR();
-        ((POSTRemoteNPVR) r).action = "playNPVR";
-        ((POSTRemoteNPVR) r).epg_entity_id = recording.epg_entity.id;
+        POSTRemoteNPVR request = new POSTRemoteNPVR();
+        request.action = "playNPVR";
+        request.epg_entity_id = recording.epg_entity.id;
 
         if (resumePlayback) {
             resumePlayback = false;
-            ((POSTRemoteNPVR) r).position = recording.getWatchedSec() * 1000L;
+            request.position = recording.getWatchedSec() * 1000L;
         } else {
-            ((POSTRemoteNPVR) r).position = recording.epg_entity.getStart() * 1000L;
+            request.position = recording.epg_entity.getStart() * 1000L;
         }
 
-        return r;
+        return request;
     }
 
     @Override

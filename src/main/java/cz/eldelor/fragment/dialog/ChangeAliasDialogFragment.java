@@ -44,12 +44,12 @@ public class ChangeAliasDialogFragment extends DialogFragment implements
 	 */
 	public static ChangeAliasDialogFragment newInstance(long deviceId,
 			String alias) {
-		ChangeAliasDialogFragment f = new ChangeAliasDialogFragment();
-		Bundle b = new Bundle();
-		b.putLong("id", deviceId);
-		b.putString("alias", alias);
-		f.setArguments(b);
-		return f;
+		ChangeAliasDialogFragment fragment = new ChangeAliasDialogFragment();
+		Bundle arguments = new Bundle();
+		arguments.putLong("id", deviceId);
+		arguments.putString("alias", alias);
+		fragment.setArguments(arguments);
+		return fragment;
 	}
 
 	@Override

@@ -279,10 +279,10 @@ public class LoginFragment extends BaseFragment {
 
                 @Override
                 public void onLoadFinished(Loader<GETDevice[]> loader, GETDevice[] data) {
-                    GETDevicesLoader registerLoader = (GETDevicesLoader) loader;
+                    GETDevicesLoader devicesLoader = (GETDevicesLoader) loader;
                     // A failed device list ends the flow silently, with no message and no login
                     // success.
-                    if (registerLoader.isError()) {
+                    if (devicesLoader.isError()) {
                         return;
                     }
 

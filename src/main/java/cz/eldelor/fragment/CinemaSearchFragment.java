@@ -143,7 +143,7 @@ public class CinemaSearchFragment
         // The empty state reuses this text view for the "not found" message, pushed down by the
         // default vertical margin.
         loadingView.setState(LoadingView.State.NORMAL);
-        TextView errorView = (TextView) ButterKnife.findById(loadingView, R.id.loading_message);
+        TextView errorView = ButterKnife.findById(loadingView, R.id.loading_message);
         errorView.setText(R.string.search_not_found);
         int topMargin = getResources().getDimensionPixelSize(R.dimen.default_vertical_margin);
         LinearLayout.LayoutParams errorParams = (LinearLayout.LayoutParams) errorView.getLayoutParams();

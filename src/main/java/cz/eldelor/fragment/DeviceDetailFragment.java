@@ -60,8 +60,7 @@ public class DeviceDetailFragment extends BaseFragment implements ChangeAliasDia
 		}
 
 		@Override
-		public final void onLoadFinished(Loader<String> finishedLoader, final String response) {
-			final Loader<String> loader = finishedLoader;
+		public final void onLoadFinished(final Loader<String> loader, final String response) {
 			runIfSafe(new Runnable() {
 				@Override
 				public void run() {
@@ -110,9 +109,8 @@ public class DeviceDetailFragment extends BaseFragment implements ChangeAliasDia
 		}
 
 		@Override
-		public final void onLoadFinished(Loader<POSTDevice> finishedLoader,
+		public final void onLoadFinished(final Loader<POSTDevice> loader,
 							final POSTDevice response) {
-			final Loader<POSTDevice> loader = finishedLoader;
 			runIfSafe(new Runnable() {
 				@Override
 				public void run() {
@@ -158,9 +156,8 @@ public class DeviceDetailFragment extends BaseFragment implements ChangeAliasDia
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 						Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_device_detail,
+		return inflater.inflate(R.layout.fragment_device_detail,
 				container, false);
-		return rootView;
 	}
 
 	/**
@@ -208,8 +205,8 @@ public class DeviceDetailFragment extends BaseFragment implements ChangeAliasDia
 	protected final void onRetryPossible() {
 		// A retry repeats a delete that was started, with the same loader id the delete button
 		// uses. restartLoader makes a new loader, so a new request is sent.
-		if (getLoaderManager().getLoader(2131623940) != null) {
-			getLoaderManager().restartLoader(2131623940, null, this.deleteLoaderCallbacks);
+		if (getLoaderManager().getLoader(R.id.loader_delete_device) != null) {
+			getLoaderManager().restartLoader(R.id.loader_delete_device, null, this.deleteLoaderCallbacks);
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 
+import cz.eldelor.R;
 import cz.eldelor.db.EpgContentProvider;
 import cz.eldelor.loader.base.BaseCursorLoader;
 
@@ -75,9 +76,7 @@ public class EpgDataLoader {
 		}
 
 		@Override
-		public final void onLoadFinished(Loader<Cursor> finishedLoader, Cursor data) {
-			final Loader<Cursor> loader = finishedLoader;
-			final Cursor cursor = data;
+		public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 			// The channel id is the only selection argument of the program loader
 			int channelId = Integer.parseInt(((CursorLoader) loader).getSelectionArgs()[0]);
 			// Results for ids neither pending nor loaded, such as a channel from an earlier list, are
@@ -142,8 +141,7 @@ public class EpgDataLoader {
 		}
 
 		@Override
-		public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-			final Cursor cursor = data;
+		public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 			if (cursor != null) {
 				callback.onChannelsLoaded(cursor);
 				EpgDataLoader.this.cursor = cursor;
@@ -206,10 +204,10 @@ public class EpgDataLoader {
 		}
 		this.callback = callback;
 		if (restartLoaders) {
-			this.loaderManager.restartLoader(2131623941, null,
+			this.loaderManager.restartLoader(R.id.loader_channels, null,
 					this.channelLoaderCallbacks);
 		} else {
-			this.loaderManager.initLoader(2131623941, null,
+			this.loaderManager.initLoader(R.id.loader_channels, null,
 					this.channelLoaderCallbacks);
 		}
 	}

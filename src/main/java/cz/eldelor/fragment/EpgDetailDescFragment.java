@@ -16,11 +16,13 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
 import com.squareup.picasso.Picasso;
 
+import cz.eldelor.R;
 import cz.eldelor.App;
 import cz.eldelor.ChooseDeviceDialogHandler;
 import cz.eldelor.activity.LiveVideoActivity;
@@ -28,7 +30,10 @@ import cz.eldelor.activity.base.BaseActivity;
 import cz.eldelor.db.EpgContentProvider;
 import cz.eldelor.fragment.base.BaseCursorDetailFragment;
 import cz.eldelor.fragment.dialog.DeleteDialogFragment;
+import cz.eldelor.loader.DELETERecordingLoader;
 import cz.eldelor.loader.GETEpgDetailLoader;
+import cz.eldelor.loader.POSTRecordingLoader;
+import cz.eldelor.loader.base.BaseCuckooRestLoader;
 import cz.eldelor.model.rest.request.POSTRemote;
 import cz.eldelor.model.rest.request.POSTRemoteChannel;
 import cz.eldelor.model.rest.request.POSTRemoteTimeshift;
@@ -75,9 +80,9 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 	 * Stores programId, ageRestriction and playAllowed under the keys read back throughout this
 	 * class. Every read of a missing playAllowed gives true.
 	 */
-	public static EpgDetailDescFragment newInstance(long mProgramId, int ageRestriction, boolean isPlayAllowed) {
+	public static EpgDetailDescFragment newInstance(long programId, int ageRestriction, boolean isPlayAllowed) {
 		EpgDetailDescFragment fragment = new EpgDetailDescFragment();
-		fragment.getArguments().putLong("programId", mProgramId);
+		fragment.getArguments().putLong("programId", programId);
 		fragment.getArguments().putInt("ageRestriction", ageRestriction);
 		fragment.getArguments().putBoolean("playAllowed", isPlayAllowed);
 		return fragment;
@@ -97,7 +102,7 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(2130903094, container, false);
+		return inflater.inflate(R.layout.fragment_epg_detail_desc, container, false);
 	}
 
 	@Override
@@ -191,7 +196,7 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 					// Seconds to milliseconds, computed in long, e.g. 754 s becomes 754000 ms.
 					watchedMillis = (long) epg.getWatchedSec() * 1000;
 					if (watchedMillis != 0 && getArguments().getBoolean("playAllowed", true)) {
-						playFromButton.setText(getString(2131165286, Utils.formatClock(watchedMillis)));
+						playFromButton.setText(getString(R.string.play_from, Utils.formatClock(watchedMillis)));
 						playFromButton.setVisibility(View.VISIBLE);
 					} else playFromButton.setVisibility(View.GONE);
 				}
@@ -206,7 +211,7 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 		}
 	};
 
-	LoaderManager.LoaderCallbacks<String> recordingLoaderCallbacks = new EpgDetailDescFragment$2(this);
+	LoaderManager.LoaderCallbacks<String> recordingLoaderCallbacks = new RecordingLoaderCallbacks(this);
 
 	@Override
 	protected Uri getContentUri() {
@@ -221,8 +226,8 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 			// The short description is used only when the loader has not already set the full one.
 			if (TextUtils.isEmpty(desc.getText())) desc.setText(cursor.getString(cursor.getColumnIndex("short_desc")));
 		} else {
-			title.setText(2131165263);
-			desc.setText(2131165262);
+			title.setText(R.string.adult_content);
+			desc.setText(R.string.adult_content_desc);
 			playFromButton.setVisibility(View.GONE);
 		}
 		// start and end are stored in seconds, e.g. 1400000000 becomes 1400000000000 ms.
@@ -231,19 +236,19 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 		channelId = cursor.getLong(cursor.getColumnIndex("channel_pk"));
 		recording = cursor.getInt(cursor.getColumnIndex("recording")) == 1;
 
-		long mCurrentTime = System.currentTimeMillis();
+		long currentTime = System.currentTimeMillis();
 		// Future programs cannot be played. Past ones can be replayed from the beginning, and the
 		// live play button shows only while start < now < end.
-		if (startMillis > mCurrentTime) {
+		if (startMillis > currentTime) {
 			beginningButton.setVisibility(View.GONE);
 			playButton.setVisibility(View.GONE);
 		} else {
 			beginningButton.setVisibility(View.VISIBLE);
-			playButton.setVisibility((startMillis < mCurrentTime && endMillis > mCurrentTime) ? View.VISIBLE : View.GONE);
+			playButton.setVisibility((startMillis < currentTime && endMillis > currentTime) ? View.VISIBLE : View.GONE);
 		}
 
-		recordButton.setContentDescription(getString((recording) ? 2131165237 : 2131165289));
-		Picasso.with(getActivity()).load((recording) ? 2130837661 : 2130837704).into(recordButton, null);
+		recordButton.setContentDescription(getString((recording) ? R.string.recording_cancel : R.string.record));
+		Picasso.with(getActivity()).load((recording) ? R.drawable.ic_record_active : R.drawable.recording).into(recordButton, null);
 		// Whole minutes, truncated, e.g. a 5400 s span gives "90 min".
 		time.setText(((endMillis - startMillis) / 1000 / 60) + " min");
 		time.setVisibility((ageRestriction) ? View.VISIBLE : View.GONE);
@@ -258,12 +263,12 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 			recordLoadingView.setVisibility(View.GONE);
 			playFromButton.setVisibility(View.GONE);
 		}
-		setLoading(true);
+		setLoaded(true);
 	}
 
 	@Override
-	protected void setLoading(boolean loading) {
-		loadingView.setState((loading) ? LoadingView.State.NORMAL : LoadingView.State.LOADING);
+	protected void setLoaded(boolean loaded) {
+		loadingView.setState((loaded) ? LoadingView.State.NORMAL : LoadingView.State.LOADING);
 	}
 
 	@Override
@@ -275,33 +280,33 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 	public void onConfirmed() {
 		// Runs after the delete confirmation. The recording loader chooses between delete and
 		// schedule from recording.
-		getLoaderManager().restartLoader(2131623948, null, recordingLoaderCallbacks).forceLoad();
+		getLoaderManager().restartLoader(R.id.loader_post_recording, null, recordingLoaderCallbacks).forceLoad();
 		recordLoadingView.setState(LoadingView.State.LOADING);
 	}
 
 	@Override
 	public POSTRemote getRemoteRequest() {
-		POSTRemote response;
+		POSTRemote request;
 		// Same priority as onNoDevices: beginning, then watched position, then live. Each flag is
 		// cleared once used, and positions are in milliseconds.
 		if (playFromBeginning) {
 			playFromBeginning = false;
-			response = new POSTRemoteTimeshift();
-			response.action = "playTimeshift";
-			((POSTRemoteTimeshift) response).channel_id = channelId;
-			((POSTRemoteTimeshift) response).position = startMillis;
+			request = new POSTRemoteTimeshift();
+			request.action = "playTimeshift";
+			((POSTRemoteTimeshift) request).channel_id = channelId;
+			((POSTRemoteTimeshift) request).position = startMillis;
 		} else if (playFromTimeshift) {
 			playFromTimeshift = false;
-			response = new POSTRemoteTimeshift();
-			response.action = "playTimeshift";
-			((POSTRemoteTimeshift) response).channel_id = channelId;
-			((POSTRemoteTimeshift) response).position = watchedMillis;
+			request = new POSTRemoteTimeshift();
+			request.action = "playTimeshift";
+			((POSTRemoteTimeshift) request).channel_id = channelId;
+			((POSTRemoteTimeshift) request).position = watchedMillis;
 		} else {
-			response = new POSTRemoteChannel();
-			response.action = "playLive";
-			((POSTRemoteChannel) response).channel_id = channelId;
+			request = new POSTRemoteChannel();
+			request.action = "playLive";
+			((POSTRemoteChannel) request).channel_id = channelId;
 		}
-		return response;
+		return request;
 	}
 
 	@Override
@@ -313,10 +318,71 @@ public class EpgDetailDescFragment extends BaseCursorDetailFragment
 				// hides the resume button.
 				watchedMillis = data.getLongExtra("video_position", 0);
 				if (watchedMillis != 0 && getArguments().getBoolean("playAllowed", true)) {
-					playFromButton.setText(getString(2131165286, Utils.formatClock(watchedMillis)));
+					playFromButton.setText(getString(R.string.play_from, Utils.formatClock(watchedMillis)));
 					playFromButton.setVisibility(View.VISIBLE);
 				} else playFromButton.setVisibility(View.GONE);
 			}
 		} else super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * Recording loader callbacks. Result handling is passed to runIfSafe instead of running here.
+	 */
+	static class RecordingLoaderCallbacks implements LoaderManager.LoaderCallbacks {
+		final EpgDetailDescFragment fragment;
+
+		RecordingLoaderCallbacks(EpgDetailDescFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public Loader<String> onCreateLoader(int id, Bundle args) {
+			// deletes the recording if the program is already recorded, otherwise schedules it
+			return ((int) this.fragment.getArguments().getLong("programId")) != -1
+					? this.fragment.recording ? new DELETERecordingLoader(this.fragment.getActivity(), ((int) this.fragment.getArguments().getLong("programId")))
+					: new POSTRecordingLoader(this.fragment.getActivity(), ((int) this.fragment.getArguments().getLong("programId"))) : null;
+		}
+
+		@Override
+		public void onLoadFinished(Loader loader, Object data) {
+			this.fragment.runIfSafe(new ShowRecordingResult(this, loader));
+		}
+
+		@Override
+		public void onLoaderReset(Loader loader) {
+		}
+	}
+
+	/**
+	 * Handles the end of a schedule or delete request. It reports errors the activity leaves unhandled
+	 * and always stops the record spinner.
+	 */
+	static class ShowRecordingResult implements Runnable {
+		final RecordingLoaderCallbacks callbacks;
+
+		final Loader loader;
+
+		ShowRecordingResult(RecordingLoaderCallbacks callbacks, Loader loader) {
+			this.callbacks = callbacks;
+			this.loader = loader;
+		}
+
+		@Override
+		public void run() {
+			BaseCuckooRestLoader restLoader = ((BaseCuckooRestLoader) this.loader);
+			// A toast appears only when handleLoaderError returns false.
+			if (restLoader.isError() && !((BaseActivity) this.callbacks.fragment.getActivity()).handleLoaderError(restLoader)) {
+				// Generic message, replaced below by the server's detail when a failed schedule
+				// request carries one.
+				String message = this.callbacks.fragment.getString(R.string.unauthorized);
+				// prefer the server's error detail for a failed recording request
+				if ((restLoader instanceof POSTRecordingLoader) && ((((POSTRecordingLoader) restLoader).error != null) && (!TextUtils.isEmpty(((POSTRecordingLoader) restLoader).error.detail)))) {
+					message = ((POSTRecordingLoader) restLoader).error.detail;
+				}
+				Toast.makeText(this.callbacks.fragment.getActivity(), message, Toast.LENGTH_SHORT).show();
+			}
+			// Runs on success and on failure alike.
+			this.callbacks.fragment.recordLoadingView.setState(LoadingView.State.NORMAL);
+		}
 	}
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
+import cz.eldelor.R;
 import cz.eldelor.db.EpgContentProvider;
 import cz.eldelor.fragment.base.BaseFragment;
 
@@ -19,11 +20,11 @@ public class FullDiskFragment extends BaseFragment {
 	protected void onRetryPossible() {}
 
 	@Override
-	public final View onCreateView(LayoutInflater p1, ViewGroup p2, Bundle p3)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View v = p1.inflate(2130903099, p2, false);
-		ButterKnife.inject(this, v);
-		return v;
+		View view = inflater.inflate(R.layout.fragment_full_disk, container, false);
+		ButterKnife.inject(this, view);
+		return view;
 	}
 
 	@Override

@@ -15,11 +15,14 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import cz.eldelor.R;
+import cz.eldelor.activity.base.BaseActivity;
 import cz.eldelor.fragment.base.BaseFragment;
 import cz.eldelor.loader.GETNewsLoader;
 import cz.eldelor.model.rest.response.GETNews;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -41,15 +44,15 @@ public class HomeNewsFragment extends BaseFragment implements LoaderManager.Load
 	}
 
 	@Override
-	public Loader<GETNews[]> onCreateLoader(int p1, Bundle p2)
+	public Loader<GETNews[]> onCreateLoader(int id, Bundle args)
 	{
 		return new GETNewsLoader(getActivity());
 	}
 
 	@Override
-	public void onLoadFinished(final Loader<GETNews[]> loader, final GETNews[] newss)
+	public void onLoadFinished(final Loader<GETNews[]> loader, final GETNews[] newsItems)
 	{
-		runIfSafe(new HomeNewsFragment$1(this, loader, newss));
+		runIfSafe(new ShowNewsResult(this, loader, newsItems));
 	}
 
 	@Override
@@ -66,7 +69,7 @@ public class HomeNewsFragment extends BaseFragment implements LoaderManager.Load
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		return inflater.inflate(2130903106, container, false);
+		return inflater.inflate(R.layout.fragment_news, container, false);
 	}
 
 	/**
@@ -132,11 +135,11 @@ public class HomeNewsFragment extends BaseFragment implements LoaderManager.Load
 			outAnimation.setDuration(500);
 			outAnimation.setAnimationListener(new Animation.AnimationListener() {
 					@Override
-					public void onAnimationStart(Animation p1)
+					public void onAnimationStart(Animation animation)
 					{}
 
 					@Override
-					public void onAnimationEnd(Animation p1)
+					public void onAnimationEnd(Animation animation)
 					{
 						// getView() is checked again because this runs 500 ms later, when the out
 						// animation ends.
@@ -151,7 +154,7 @@ public class HomeNewsFragment extends BaseFragment implements LoaderManager.Load
 					}
 
 					@Override
-					public void onAnimationRepeat(Animation p1)
+					public void onAnimationRepeat(Animation animation)
 					{}
 				});
 			// With an empty list nothing is shown and no animation starts.
@@ -168,5 +171,35 @@ public class HomeNewsFragment extends BaseFragment implements LoaderManager.Load
 		// outside the cycle.
 		handler.removeCallbacks(this);
 		handler.postDelayed(this, 5000);
+	}
+
+	static class ShowNewsResult implements Runnable
+	{
+		final Loader loader;
+		final GETNews[] newsItems;
+		final HomeNewsFragment fragment;
+
+		ShowNewsResult(HomeNewsFragment fragment, Loader loader, GETNews[] newsItems) {
+			this.fragment = fragment;
+			this.loader = loader;
+			this.newsItems = newsItems;
+		}
+
+		public void run()
+		{
+			GETNewsLoader newsLoader = (GETNewsLoader) loader;
+			if (newsLoader.isError()) {
+				((BaseActivity) fragment.getActivity()).handleLoaderError(newsLoader);
+			} else if (newsItems != null) {
+				fragment.newsList.clear();
+				fragment.newsList.addAll(Arrays.asList(newsItems));
+
+				// newsList itself goes into the arguments under "data", so getNewsList can refill from it later.
+				fragment.getArguments().putParcelableArrayList("data", fragment.newsList);
+			}
+			// Shows an item right away instead of waiting for the next tick. After an error it shows
+			// the next item of the existing list.
+			fragment.showNextNews();
+		}
 	}
 }

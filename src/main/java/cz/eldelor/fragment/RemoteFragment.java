@@ -220,18 +220,18 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
     private LoaderCallbacks<List<GETVod>> vodLoaderCallbacks = new LoaderCallbacks<List<GETVod>>() {
 
         @Override
-        public Loader<List<GETVod>> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<List<GETVod>> onCreateLoader(int id, Bundle args) {
             return new GETVodLoader(getActivity());
         }
 
         @Override
         public void onLoadFinished(Loader<List<GETVod>> loader, final List<GETVod> vodList) {
-            final Loader<List<GETVod>> l = loader;
+            final Loader<List<GETVod>> finishedLoader = loader;
             runIfSafe(new Runnable() {
 
                 @Override
                 public void run() {
-                    GETVodLoader loader = (GETVodLoader) l;
+                    GETVodLoader loader = (GETVodLoader) finishedLoader;
                     if (loader.isError()) {
                         ((BaseActivity) getActivity())
                                 .handleLoaderError(loader);
@@ -269,7 +269,7 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
         }
 
         @Override
-        public void onLoaderReset(Loader<List<GETVod>> arg0) {
+        public void onLoaderReset(Loader<List<GETVod>> loader) {
         }
 
     };
@@ -281,10 +281,10 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
         private String pendingTitle;
 
         @Override
-        public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
             // Title comes from the program row found by programCallbacks.
-            pendingTitle = arg1.getString("title");
+            pendingTitle = args.getString("title");
             Uri modelsUri = EpgContentProvider.buildEpgUriWithId("channel",
                     deviceState.player.nowplaying.channelId);
 
@@ -1158,11 +1158,11 @@ public class RemoteFragment extends BaseFragment implements OnGestureListener,
 
         @Override
         public void onLoadFinished(Loader<String> loader, String data) {
-            final Loader<String> l = loader;
+            final Loader<String> finishedLoader = loader;
             runIfSafe(new Runnable() {
                 @Override
                 public void run() {
-                    BaseCuckooRestLoader loader = (BaseCuckooRestLoader) l;
+                    BaseCuckooRestLoader loader = (BaseCuckooRestLoader) finishedLoader;
                     if (loader != null && loader.isError()) {
                         // The toast is shown only when the activity did not handle the error. The
                         // server's detail text replaces the generic message when present.

@@ -18,6 +18,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import cz.eldelor.App;
+import cz.eldelor.R;
 import cz.eldelor.model.rest.response.GETChannel;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class ChannelOrderAdapter extends DragSortAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(2130903118, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_channel_order, parent, false);
         return new MainViewHolder(this, v);
     }
 

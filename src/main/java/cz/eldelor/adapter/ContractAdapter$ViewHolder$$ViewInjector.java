@@ -4,15 +4,15 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import me.zhanghai.android.materialprogressbar.R;
+import cz.eldelor.R;
 
 /**
- * title uses an id from the imported R class, address a numeric id. reset nulls both.
+ * Looks up title and address in the row. reset nulls both.
  */
 public class ContractAdapter$ViewHolder$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final cz.eldelor.adapter.ContractAdapter.ViewHolder target, Object source) {
     target.title = (TextView) finder.findRequiredView(source, R.id.title, "field 'title'");
-    target.address = (TextView) finder.findRequiredView(source, 2131624200, "field 'address'");
+    target.address = (TextView) finder.findRequiredView(source, R.id.address, "field 'address'");
   }
 
   public static void reset(cz.eldelor.adapter.ContractAdapter.ViewHolder target) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import cz.eldelor.R;
 import cz.eldelor.model.rest.response.GETContract;
 import cz.eldelor.util.Utils;
 
@@ -32,7 +33,7 @@ public class ContractAdapter extends RecyclerView.Adapter implements View.OnClic
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2130903119, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_contract, parent, false);
         // One listener, the adapter itself, serves every row; the tag set during binding tells the
         // rows apart.
         view.setOnClickListener(this);

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import me.zhanghai.android.materialprogressbar.R;
+import cz.eldelor.R;
 
 /**
  * The lookup names differ from the field names: cover fills coverImage, fav fills favIcon, sticker
@@ -13,11 +13,11 @@ import me.zhanghai.android.materialprogressbar.R;
  */
 public class CoverAdapter$ViewHolder$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final cz.eldelor.adapter.CoverAdapter.ViewHolder target, Object source) {
-    target.coverImage = (ImageView) finder.findRequiredView(source, 2131624189, "field 'cover'");
+    target.coverImage = (ImageView) finder.findRequiredView(source, R.id.cover, "field 'cover'");
     target.title = (TextView) finder.findRequiredView(source, R.id.title, "field 'title'");
-    target.favIcon = (ImageView) finder.findRequiredView(source, 2131624203, "field 'fav'");
-    target.stickerIcon = (ImageView) finder.findRequiredView(source, 2131624202, "field 'sticker'");
-    target.scheduledIcon = (ImageView) finder.findRequiredView(source, 2131624204, "field 'scheduled'");
+    target.favIcon = (ImageView) finder.findRequiredView(source, R.id.fav, "field 'fav'");
+    target.stickerIcon = (ImageView) finder.findRequiredView(source, R.id.sticker, "field 'sticker'");
+    target.scheduledIcon = (ImageView) finder.findRequiredView(source, R.id.scheduled, "field 'scheduled'");
   }
 
   public static void reset(cz.eldelor.adapter.CoverAdapter.ViewHolder target) {

@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import com.squareup.picasso.Picasso;
 
 import cz.eldelor.App;
+import cz.eldelor.R;
 import cz.eldelor.util.FillTransformation;
 import cz.eldelor.util.ProgressTransformation;
 import cz.eldelor.util.RoundedTransformation;
@@ -29,7 +30,7 @@ public class CoverAdapter extends RecyclerView.Adapter implements View.OnClickLi
     public OnItemLongClickListener<Cover> itemLongClickListener;
     public boolean compactLayout = false;
     private List<? extends Cover> covers;
-    private RoundedTransformation transformation = new RoundedTransformation(App.getInstance().getResources().getDimensionPixelOffset(2131296370));
+    private RoundedTransformation transformation = new RoundedTransformation(App.getInstance().getResources().getDimensionPixelOffset(R.dimen.library_item_round_corner));
 
     public CoverAdapter(List<? extends Cover> covers) {
         this.covers = covers;
@@ -44,7 +45,7 @@ public class CoverAdapter extends RecyclerView.Adapter implements View.OnClickLi
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // compactLayout is read only when a row is created, so rows that already exist keep their
         // layout after it changes.
-        View view = LayoutInflater.from(parent.getContext()).inflate(compactLayout ? 2130903121 : 2130903120, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(compactLayout ? R.layout.item_cover_compact : R.layout.item_cover, parent, false);
         view.setOnClickListener(this);
         view.setOnLongClickListener(this);
         return new ViewHolder(view);
@@ -82,12 +83,12 @@ public class CoverAdapter extends RecyclerView.Adapter implements View.OnClickLi
             // progress overlay and the rounded corners, in that order.
             if (cover.isLogo() && !alternative) {
                 // show logo
-                int pading = (int) App.getInstance().getResources().getDimension(2131296308);
+                int pading = (int) App.getInstance().getResources().getDimension(R.dimen.cover_logo_padding);
                 Picasso.with(App.getInstance()).load(cover.getCoverUrl())
                         .resize(lp.width, lp.height)
                         .centerInside()
-                        .transform(new FillTransformation(lp.width, lp.height, pading, mp.coverImage.getResources().getColor(2131558456)))
-                        .transform(new ProgressTransformation(mp.coverImage.getResources().getColor(2131558482), ratio))
+                        .transform(new FillTransformation(lp.width, lp.height, pading, mp.coverImage.getResources().getColor(R.color.episode_background)))
+                        .transform(new ProgressTransformation(mp.coverImage.getResources().getColor(R.color.episode_watched), ratio))
                         .transform(transformation)
                         .into(mp.coverImage, null);
                 mp.coverImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -97,7 +98,7 @@ public class CoverAdapter extends RecyclerView.Adapter implements View.OnClickLi
                 Picasso.with(App.getInstance()).load(url)
                         .resize(lp.width, lp.height)
                         .centerCrop()
-                        .transform(new ProgressTransformation(mp.coverImage.getResources().getColor(2131558482), ratio))
+                        .transform(new ProgressTransformation(mp.coverImage.getResources().getColor(R.color.episode_watched), ratio))
                         .transform(transformation)
                         .into(mp.coverImage, null);
                 mp.coverImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -106,14 +107,14 @@ public class CoverAdapter extends RecyclerView.Adapter implements View.OnClickLi
             Picasso.with(App.getInstance()).cancelRequest(mp.coverImage);
             // A restricted cover gets a fixed placeholder image stretched with FIT_XY. Its title
             // is replaced below as well.
-            mp.coverImage.setImageResource(2130837596);
+            mp.coverImage.setImageResource(R.drawable.cov_agerestriction);
             mp.coverImage.setScaleType(ImageView.ScaleType.FIT_XY);
         }
 
         // reset icons
         mp.scheduledIcon.setVisibility(cover.isScheduled() ? View.VISIBLE : View.GONE);
 
-        mp.title.setText(isAllowed ? cover.getTitle() : mp.title.getContext().getString(2131165263));
+        mp.title.setText(isAllowed ? cover.getTitle() : mp.title.getContext().getString(R.string.adult_content));
 
         // onClick and onLongClick read the cover back from this tag.
         mp.itemView.setTag(cover);
@@ -126,35 +127,35 @@ public class CoverAdapter extends RecyclerView.Adapter implements View.OnClickLi
             int drawableId = 0;
             switch (cover.getSticker()) {
                 case "npvrdel-7":
-                    drawableId = 2130837591;
+                    drawableId = R.drawable.badge_npvrdel_7;
                     break;
                 case "npvrdel-6":
-                    drawableId = 2130837590;
+                    drawableId = R.drawable.badge_npvrdel_6;
                     break;
                 case "npvrdel-5":
-                    drawableId = 2130837589;
+                    drawableId = R.drawable.badge_npvrdel_5;
                     break;
                 case "npvrdel-4":
-                    drawableId = 2130837588;
+                    drawableId = R.drawable.badge_npvrdel_4;
                     break;
                 case "npvrdel-3":
-                    drawableId = 2130837587;
+                    drawableId = R.drawable.badge_npvrdel_3;
                     break;
                 case "npvrdel-2":
-                    drawableId = 2130837586;
+                    drawableId = R.drawable.badge_npvrdel_2;
                     break;
                 case "npvrdel-1":
-                    drawableId = 2130837585;
+                    drawableId = R.drawable.badge_npvrdel_1;
                     break;
                 case "licexpire":
                 case "lastchance":
-                    drawableId = 2130837582;
+                    drawableId = R.drawable.badge_lastchance;
                     break;
                 case "newep":
-                    drawableId = 2130837584;
+                    drawableId = R.drawable.badge_newep;
                     break;
                 case "new":
-                    drawableId = 2130837583;
+                    drawableId = R.drawable.badge_new;
                     break;
             }
             if (drawableId != 0) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import cz.eldelor.App;
+import cz.eldelor.R;
 import cz.eldelor.model.rest.response.GETDevice;
 import cz.eldelor.util.Utils;
 
@@ -30,7 +31,7 @@ public class DevicesAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(2130903137, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_device, parent, false);
         return new ViewHolder(v);
     }
 
@@ -49,11 +50,11 @@ public class DevicesAdapter extends RecyclerView.Adapter {
         // dereferenced.
         if (item.device_type.equals("mobile")) {
             dh.deviceAccess.setVisibility(View.VISIBLE);
-            String access = App.getInstance().getResources().getString(item.ott_license ? 2131165314 : 2131165315);
+            String access = App.getInstance().getResources().getString(item.ott_license ? R.string.device_access_granted : R.string.device_access_denied);
             // For the current device, the license text becomes an argument of a further formatted
             // string.
             if (item.sn.equals(Utils.getDeviceId())) {
-                access = App.getInstance().getResources().getString(2131165316, access);
+                access = App.getInstance().getResources().getString(R.string.device_access_this_device, access);
             }
             dh.deviceAccess.setText(access);
         } else {

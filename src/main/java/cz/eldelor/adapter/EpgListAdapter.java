@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import com.squareup.picasso.Picasso;
 
 import cz.eldelor.App;
+import cz.eldelor.R;
 import cz.eldelor.util.Utils;
 import cz.eldelor.widget.DrawableCheckedTextView;
 
@@ -34,7 +35,7 @@ public class EpgListAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(2130903122, viewGroup, false);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_epg, viewGroup, false);
         v.setTag(new ViewHolder(v));
         return v;
     }
@@ -51,20 +52,20 @@ public class EpgListAdapter extends CursorAdapter {
         // load data incl. pictograms
         ViewHolder holder = (ViewHolder) v.getTag();
         if (hideTitles) {
-            holder.title.setText(2131165263);
+            holder.title.setText(R.string.adult_content);
         } else {
             holder.title.setText(cursor.getString(cursor.getColumnIndex("title")));
         }
         holder.time.setText(Utils.formatShortTime(dstart * 1000) + " - " + Utils.formatShortTime(dend * 1000));
         if (hideTitles) {
-            Picasso.with(App.getInstance()).load(2130837739).into(holder.title);
+            Picasso.with(App.getInstance()).load(R.drawable.title_hidden).into(holder.title);
         } else if (recording && series) {
             // When both flags are set, a combined drawable is set on the title directly.
-            holder.title.setCompoundDrawablesWithIntrinsicBounds(2130837609, 0, 0, 0);
+            holder.title.setCompoundDrawablesWithIntrinsicBounds(R.drawable.epg_recording_series, 0, 0, 0);
         } else if (recording) {
-            Picasso.with(App.getInstance()).load(2130837704).into(holder.title);
+            Picasso.with(App.getInstance()).load(R.drawable.recording).into(holder.title);
         } else if (series) {
-            Picasso.with(App.getInstance()).load(2130837710).into(holder.title);
+            Picasso.with(App.getInstance()).load(R.drawable.series).into(holder.title);
         } else {
             // Clearing the drawables keeps a recycled row from showing a previous row's icon.
             holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

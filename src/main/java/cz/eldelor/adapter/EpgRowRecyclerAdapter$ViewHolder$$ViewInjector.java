@@ -6,7 +6,7 @@ import butterknife.ButterKnife;
 
 import cz.eldelor.widget.DrawableTextView;
 
-import me.zhanghai.android.materialprogressbar.R;
+import cz.eldelor.R;
 
 // Generated code from Butter Knife. Do not modify!
 public class EpgRowRecyclerAdapter$ViewHolder$$ViewInjector {

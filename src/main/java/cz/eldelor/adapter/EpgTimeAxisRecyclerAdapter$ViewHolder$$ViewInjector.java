@@ -1,10 +1,11 @@
 package cz.eldelor.adapter;
 
-import android.support.v7.appcompat.R;
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
+
+import cz.eldelor.R;
 
 // Generated code from Butter Knife. Do not modify!
 public class EpgTimeAxisRecyclerAdapter$ViewHolder$$ViewInjector {
@@ -14,13 +15,13 @@ public class EpgTimeAxisRecyclerAdapter$ViewHolder$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final EpgTimeAxisRecyclerAdapter.ViewHolder target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131624081, "field 'paddingViewBefore'");
+    view = finder.findRequiredView(source, R.id.padding_before, "field 'paddingViewBefore'");
     target.paddingViewBefore = view;
 
     view = finder.findRequiredView(source, R.id.time, "field 'time'");
     target.time = (TextView) view;
 
-    view = finder.findRequiredView(source, 2131624083, "field 'paddingViewAfter'");
+    view = finder.findRequiredView(source, R.id.padding_after, "field 'paddingViewAfter'");
     target.paddingViewAfter = view;
   }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import me.zhanghai.android.materialprogressbar.R;
+import cz.eldelor.R;
 
 // Generated code from Butter Knife. Do not modify!
 public class EpisodeListAdapter$ViewHolder$$ViewInjector {
@@ -16,19 +16,19 @@ public class EpisodeListAdapter$ViewHolder$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final EpisodeListAdapter.ViewHolder target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131624189, "field 'cover'");
+    view = finder.findRequiredView(source, R.id.cover, "field 'cover'");
     target.cover = (ImageView) view;
 
-    view = finder.findRequiredView(source, 2131624205, "field 'overlay'");
+    view = finder.findRequiredView(source, R.id.overlay, "field 'overlay'");
     target.overlay = (ImageView) view;
 
-    view = finder.findRequiredView(source, 2131624206, "field 'overlayIcon'");
+    view = finder.findRequiredView(source, R.id.overlay_icon, "field 'overlayIcon'");
     target.overlayIcon = (ImageView) view;
 
     view = finder.findRequiredView(source, R.id.title, "field 'title'");
     target.title = (TextView) view;
 
-    view = finder.findRequiredView(source, 2131624207, "field 'episode'");
+    view = finder.findRequiredView(source, R.id.episode, "field 'episode'");
     target.episode = (TextView) view;
   }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import me.zhanghai.android.materialprogressbar.R;
+import cz.eldelor.R;
 
 // Generated code from Butter Knife. Do not modify!
 public class SettingsAdapter$ViewHolder$$ViewInjector {
@@ -15,7 +15,7 @@ public class SettingsAdapter$ViewHolder$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final SettingsAdapter.ViewHolder target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131624189, "field 'cover'");
+    view = finder.findRequiredView(source, R.id.cover, "field 'cover'");
     target.cover = (ImageView) view;
 
     view = finder.findRequiredView(source, R.id.title, "field 'title'");

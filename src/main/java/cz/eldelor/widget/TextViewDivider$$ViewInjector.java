@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import me.zhanghai.android.materialprogressbar.R;
+import cz.eldelor.R;
 
 /**
  * inject assigns titleView from the view found for R.id.title, and reset sets it back to null.

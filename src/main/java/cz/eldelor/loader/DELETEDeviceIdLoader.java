@@ -33,7 +33,7 @@ public class DELETEDeviceIdLoader extends BaseCuckooRestLoader<String> {
             unknownError = true;
             return null;
         }
-        return (String) super.handleCustomAPIError(retrofitError);
+        return super.handleCustomAPIError(retrofitError);
     }
 
 

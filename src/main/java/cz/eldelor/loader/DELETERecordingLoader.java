@@ -89,7 +89,7 @@ public class DELETERecordingLoader extends BaseCuckooRestLoader<String> {
     private String unmarkRecordingOnSuccess() {
         // If the delete reported an error, the mark stays in place. The server response is
         // returned either way.
-        String response = (String) super.loadInBackground();
+        String response = super.loadInBackground();
         if (!isError()) {
             setProgramRecording(recordingId, false);
         }

@@ -26,7 +26,7 @@ public class GETCinemaCarouselLoader extends BaseCuckooRestLoader<BaseCarouselFr
 		/* pokud dostaneme seznam VOD, pak nastavíme položkám karuselu, jestli mají být
 		 * zobrazeny vzhledem k povolenému obsahovému omezení
 		 */
-        List<GETVod> vodList = (List<GETVod>) new GETVodLoader(getContext()).loadInForeground();
+        List<GETVod> vodList = new GETVodLoader(getContext()).loadInForeground();
 
         // If the VOD list or the carousel is null, items are returned with no flag set.
         if (vodList != null && carousel != null) {

@@ -27,14 +27,14 @@ public class GETEpgLoader extends BaseCuckooRestLoader<GETEpg[]> {
 
         // The ids are joined with commas and no trailing separator. For example, [1, 5, 12] gives
         // "1,5,12", and an empty list gives an empty string.
-        boolean f = true;
+        boolean first = true;
         StringBuilder sb = new StringBuilder();
         
         for( Integer i : channelIds ) {
-            if( !f ) {
+            if( !first ) {
                 sb.append(",");
             } else {
-                f = false;
+                first = false;
             }
             
             sb.append(Integer.toString(i));

@@ -43,8 +43,8 @@ public class GETTvCarouselLoader extends BaseCuckooRestLoader<BaseCarouselFragme
                     int index = Arrays.binarySearch(channels, searchItem);
 
                     if (index >= 0) {
-                        GETChannel vod = channels[index];
-                        ageRestrictionIsFine = !App.getInstance().isAgeRestricted(vod.agerestriction);
+                        GETChannel channel = channels[index];
+                        ageRestrictionIsFine = !App.getInstance().isAgeRestricted(channel.agerestriction);
                     }
                 }
                 

@@ -37,7 +37,7 @@ public class POSTCheckPassword extends BaseCuckooRestLoader<Boolean> {
         
         // A 406 gives FALSE instead of an error. Every other status goes to the base handler.
         return retrofitError.getResponse().getStatus() == 406 ?
-            Boolean.FALSE : (Boolean) super.handleCustomAPIError(retrofitError);
+            Boolean.FALSE : super.handleCustomAPIError(retrofitError);
     }
     
     //endregion

@@ -22,9 +22,7 @@ public class EpgDbWrapper {
 	public static Cursor queryChannels(ContentResolver resolver, String[] columns) {
 		Uri uri = EpgContentProvider.buildEpgUri(EpgContract.Channel.TABLE_NAME);
 
-		Cursor cursor = resolver.query(uri, columns, null, null, null);
-
-		return cursor;
+		return resolver.query(uri, columns, null, null, null);
 	}
 	
 	/**
@@ -57,9 +55,7 @@ public class EpgDbWrapper {
 			values[i] = vals;
 		}
 		
-		int result = resolver.bulkInsert(EpgContentProvider.buildEpgUri(EpgContract.Channel.TABLE_NAME), values);
-		
-		return result;
+		return resolver.bulkInsert(EpgContentProvider.buildEpgUri(EpgContract.Channel.TABLE_NAME), values);
 	}
 	
 	/**
@@ -99,9 +95,7 @@ public class EpgDbWrapper {
 			}
 		}
 		
-		int result = resolver.bulkInsert(EpgContentProvider.buildEpgUri(EpgContract.Program.TABLE_NAME), values);
-		
-		return result;
+		return resolver.bulkInsert(EpgContentProvider.buildEpgUri(EpgContract.Program.TABLE_NAME), values);
 	}
 	
 	

@@ -31,16 +31,16 @@ public class EpgLogic {
 		try {		
 			if (cursor != null && cursor.moveToFirst()) {			
 				int columnMax = cursor.getColumnIndex("MAX(" + EpgContract.Program.START + ")");
-				long end = cursor.getLong(columnMax);
+				long newestStart = cursor.getLong(columnMax);
 				
 				cursor.close();
 				
 				String isoDate = DateFormat.getDateTimeInstance().format(
-						new Date(end * 1000));
+						new Date(newestStart * 1000));
 				
 				String.format("newest program start time: %s", isoDate);
 				
-				return end;
+				return newestStart;
 			}
 				
 			return -1;
@@ -193,11 +193,11 @@ public class EpgLogic {
 			if (!loader.isError() && channels != null) {
 			
 				List<Integer> deleteIds = new ArrayList<Integer>();				
-				int index = cursor != null ? cursor.getColumnIndex(EpgContract.Channel._ID) : -1;
+				int idColumn = cursor != null ? cursor.getColumnIndex(EpgContract.Channel._ID) : -1;
 							
 				if (cursor != null) cursor.moveToFirst();
 				while (cursor != null && !cursor.isAfterLast()) {				
-					int id = cursor.getInt(index);
+					int id = cursor.getInt(idColumn);
 					
 					boolean found = false;
 					for (int i = 0; i < channels.length; i++) {

@@ -34,7 +34,7 @@ public class EpgRowRecyclerAdapter extends RecyclerView.Adapter {
 
 	BaseActivity activity;
 
-	private long rangeMillis;
+	private long rangeSeconds;
 
 	private Cursor cursor;
 
@@ -84,7 +84,7 @@ public class EpgRowRecyclerAdapter extends RecyclerView.Adapter {
 		this.minStart = minStart;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		rangeMillis = epgEnd - epgStart;
+		rangeSeconds = epgEnd - epgStart;
 		this.epgStart = epgStart;
 		this.epgEnd = epgEnd;
 
@@ -145,7 +145,7 @@ public class EpgRowRecyclerAdapter extends RecyclerView.Adapter {
         // keeps the full EPG length.
         if (cursor == null || cursor.isClosed()) {
             viewHolder.title.getLayoutParams().width = 0;
-            ((ViewGroup.MarginLayoutParams) viewHolder.title.getLayoutParams()).setMargins(EpgUtil.toMinutesScaled(rangeMillis, scale), ((ViewGroup.MarginLayoutParams) viewHolder.title.getLayoutParams()).topMargin, 0, ((ViewGroup.MarginLayoutParams) viewHolder.title.getLayoutParams()).bottomMargin);
+            ((ViewGroup.MarginLayoutParams) viewHolder.title.getLayoutParams()).setMargins(EpgUtil.toMinutesScaled(rangeSeconds, scale), ((ViewGroup.MarginLayoutParams) viewHolder.title.getLayoutParams()).topMargin, 0, ((ViewGroup.MarginLayoutParams) viewHolder.title.getLayoutParams()).bottomMargin);
         } else {
             cursor.moveToPosition(position);
             final long start = cursor.getLong(startColumn);

@@ -1,8 +1,8 @@
 package cz.eldelor.util;
 
 public class EpgUtil {
-  public static int toMinutesScaled(long milis, int cellWidth) {
-    return ((int) milis) * cellWidth / 60;
+  public static int toMinutesScaled(long seconds, int cellWidth) {
+    return ((int) seconds) * cellWidth / 60;
   }
 
   public static long toMinutesLong(int x, int cellWidth) {

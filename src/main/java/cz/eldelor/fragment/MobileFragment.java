@@ -58,7 +58,7 @@ public class MobileFragment extends BaseFragment implements LoaderManager.Loader
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.inject(this, view);
 
-        ip.setText(Utils.getIpAddress2());
+        ip.setText(Utils.getIpAddress());
         version.setText(AppUtil.getVersionName(getActivity()));
         sn.setText(Utils.getDeviceId());
 

@@ -278,7 +278,7 @@ public class Utils {
    * Wi-Fi takes precedence and reads the address from WifiManager. On mobile data the interfaces
    * are scanned. With neither connected, returns null.
    */
-  public static String getIpAddress2() {
+  public static String getIpAddress() {
     ConnectivityManager manager = (ConnectivityManager) App.getInstance()
         .getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

@@ -30,7 +30,7 @@ public abstract class DragSortAdapter<VH extends DragSortAdapter.ViewHolder> ext
     public DragSortAdapter(RecyclerView recyclerView) {
         // Scroll step of 2 dp in pixels, truncated: density 2.625 gives 5.25, so 5 px.
         this.scrollDistance = (int) (2 * Resources.getSystem().getDisplayMetrics().density);
-        this.scrollState = 0;
+        this.scrollState = RecyclerView.SCROLL_STATE_IDLE;
         this.lastTouchPosition = new PointF();
 
         // Stable IDs can't change once observers are registered, so this must run before the

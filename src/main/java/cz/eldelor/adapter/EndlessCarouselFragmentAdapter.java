@@ -23,8 +23,7 @@ public abstract class EndlessCarouselFragmentAdapter extends FragmentStatePagerA
 
     @Override
     public final Fragment getItem(int position) {
-        CarouselPageFragment p = createPageFragment(items[position % items.length]);
-        return p;
+        return createPageFragment(items[position % items.length]);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class TextViewDivider extends FrameLayout {
     private void applyAttributes(AttributeSet attrs) {
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewDivider);
         // A missing attribute yields null, which leaves the title empty.
-        titleView.setText(array.getString(0));
+        titleView.setText(array.getString(R.styleable.TextViewDivider_dividerTitle));
         array.recycle();
     }
 }

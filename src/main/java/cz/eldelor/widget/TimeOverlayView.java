@@ -40,7 +40,7 @@ public class TimeOverlayView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // calculate the offset
-        long offset = (long) (EpgUtil.toMinutesScaled(System.currentTimeMillis() / 1000 - startTime, zoom) - overlayWidth);
+        long offset = EpgUtil.toMinutesScaled(System.currentTimeMillis() / 1000 - startTime, zoom) - overlayWidth;
         // Subtracting the scroll makes the band move with the content. startTime is in seconds, to
         // match currentTimeMillis / 1000.
         offset -= scrollOffset;

@@ -137,8 +137,8 @@ public class GETVod implements Parcelable, CoverAdapter.Cover, BaseCarouselFragm
         return owning_bought;
     }
     
-    public void setBought(boolean b){
-    	owning_bought = b;
+    public void setBought(boolean bought){
+    	owning_bought = bought;
     }
 
     public boolean isOffer() {

@@ -150,8 +150,7 @@ public class EpgContentProvider extends ContentProvider {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			
-			// This is the same lock object as the "cz.eldelor" literal in query, because equal string
-			// literals are interned.
+			// query locks the same AUTHORITY object.
 			synchronized (AUTHORITY) {								
 				// A failed update clears the set without notifying, so cursors keep their old
 				// data.
@@ -226,7 +225,7 @@ public class EpgContentProvider extends ContentProvider {
 
 		// An empty set means no update is pending, so this query starts one. Otherwise the URI
 		// only waits for the pending update.
-		synchronized ("cz.eldelor") {
+		synchronized (AUTHORITY) {
 			if (pendingUris.isEmpty()) {
 				
 				// start update of EPG

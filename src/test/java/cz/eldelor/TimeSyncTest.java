@@ -66,6 +66,9 @@ public class TimeSyncTest extends AppTestBase {
             background.countDown();
             host.settle(2000);
             assertEquals(1, heads.get());
+            // the port is free for the server again only once the accepting thread has left accept()
+            unreachable.close();
+            accepting.join();
         } finally {
             StubServer.start(port);
         }

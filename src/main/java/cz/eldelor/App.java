@@ -261,10 +261,5 @@ public class App extends Application {
         return allowed;
     }
 
-    /** Same rule as isAgeRestrictionAllowed. */
-    public final boolean isAgeAllowed(int ageRestriction) {
-        return isAgeRestrictionAllowed(ageRestriction);
-    }
-
 
 }

@@ -143,8 +143,8 @@ public class LoginTest extends AppTestBase {
         assertTrue(app.isAgeRestrictionAllowed(18));
         app.setAgeRestrictionLocked(true);
         // The server's filter is 18: from 18 up is locked.
-        assertFalse(app.isAgeAllowed(18));
-        assertTrue(app.isAgeAllowed(15));
+        assertFalse(app.isAgeRestrictionAllowed(18));
+        assertTrue(app.isAgeRestrictionAllowed(15));
         app.invalidateRegisterResponse();
         assertNull(app.registerResponse);
         assertFalse(app.isAgeRestrictionAllowed(18));

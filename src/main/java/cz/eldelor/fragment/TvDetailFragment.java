@@ -138,7 +138,7 @@ public class TvDetailFragment extends BaseFragment implements ChooseDeviceDialog
         final GETRecording recording = getRecording();
         // When the age check fails, title, description and cover become adult-content placeholders
         // and the time, channel and date views are hidden.
-        if (App.getInstance().isAgeAllowed(recording.getAgeRestriction())) {
+        if (App.getInstance().isAgeRestrictionAllowed(recording.getAgeRestriction())) {
             mTimeIcon.setVisibility(View.VISIBLE);
             mTime.setVisibility(View.VISIBLE);
             mChannelTitle.setVisibility(View.VISIBLE);

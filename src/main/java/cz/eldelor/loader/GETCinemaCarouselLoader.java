@@ -36,7 +36,7 @@ public class GETCinemaCarouselLoader extends BaseCuckooRestLoader<BaseCarouselFr
             GETVod searchItem = new GETVod();
 
             for (GETCarousel item : carousel) {
-                boolean ageRestrictionIsFine = false;
+                boolean ageRestricted = false;
 
                 if (item.action_param_vod != null) {
                     searchItem.setId(item.action_param_vod);
@@ -44,14 +44,14 @@ public class GETCinemaCarouselLoader extends BaseCuckooRestLoader<BaseCarouselFr
 
                     if (index >= 0) {
                         GETVod vod = vodList.get(index);
-                        ageRestrictionIsFine = !App.getInstance().isAgeRestrictionAllowed(vod.getAgeRestriction());
+                        ageRestricted = !App.getInstance().isAgeRestrictionAllowed(vod.getAgeRestriction());
                     }
                 }
 
                 // This is true only when the item names a VOD that is found and is age
-                // restricted (App.isAgeRestrictionAllowed's true means allowed). It is false for a missing
+                // restricted (App.isAgeRestrictionAllowed is false). It is false for a missing
                 // parameter or an unknown id.
-                item.setAgeRestricted(ageRestrictionIsFine);
+                item.setAgeRestricted(ageRestricted);
             }
         }
 

@@ -36,7 +36,7 @@ public class GETTvCarouselLoader extends BaseCuckooRestLoader<BaseCarouselFragme
             GETChannel searchItem = new GETChannel();
 
             for (GETCarousel item : carousel) {
-                boolean ageRestrictionIsFine = false;
+                boolean ageRestricted = false;
 
                 if (item.action_param_channel != null) {
                     searchItem.id = item.action_param_channel;
@@ -44,14 +44,14 @@ public class GETTvCarouselLoader extends BaseCuckooRestLoader<BaseCarouselFragme
 
                     if (index >= 0) {
                         GETChannel channel = channels[index];
-                        ageRestrictionIsFine = !App.getInstance().isAgeRestrictionAllowed(channel.agerestriction);
+                        ageRestricted = !App.getInstance().isAgeRestrictionAllowed(channel.agerestriction);
                     }
                 }
                 
                 // This is true only when the item names a channel that is found and is age
-                // restricted (App.isAgeRestrictionAllowed's true means allowed). It is false for a missing
+                // restricted (App.isAgeRestrictionAllowed is false). It is false for a missing
                 // parameter or an unknown id.
-                item.setAgeRestricted(ageRestrictionIsFine);
+                item.setAgeRestricted(ageRestricted);
             }
         }
 

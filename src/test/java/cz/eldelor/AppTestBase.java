@@ -116,6 +116,19 @@ public abstract class AppTestBase {
                 && ((MainActivity) host.current()).getCurrentFragment() instanceof HomeFragment, 20000);
     }
 
+    /**
+     * Opens a screen with the server down, waits for its error view, then starts the server again
+     * and taps Retry.
+     */
+    protected void openOfflineThenRetry(Runnable open) throws Exception {
+        StubServer.stop();
+        open.run();
+        host.waitFor("the error view", () -> host.current().findViewById(R.id.retryButton) != null
+                && host.current().findViewById(R.id.retryButton).isShown(), 10000);
+        StubServer.start(Integer.getInteger("stub.port", StubServer.DEFAULT_PORT));
+        click(host.current().findViewById(R.id.retryButton));
+    }
+
     /** The first shown view of the current screen with this text, or null. */
     protected View viewWithText(String text) {
         return host.current() == null ? null : viewWithText(host.current().getWindow().getDecorView(), text);

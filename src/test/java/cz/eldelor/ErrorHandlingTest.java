@@ -35,12 +35,7 @@ public class ErrorHandlingTest extends AppTestBase {
     public void networkErrorShowsTheErrorViewAndRetryReloads() throws Exception {
         loginAsNewUser();
         click(viewWithText("Settings"));
-        StubServer.stop();
-        click(viewWithText("Devices"));
-        host.waitFor("the error view", () -> host.current().findViewById(R.id.retryButton) != null
-                && host.current().findViewById(R.id.retryButton).isShown(), 10000);
-        StubServer.start(Integer.getInteger("stub.port", StubServer.DEFAULT_PORT));
-        click(host.current().findViewById(R.id.retryButton));
+        openOfflineThenRetry(() -> click(viewWithText("Devices")));
         host.waitFor("the device list", () -> viewWithText("Living room box") != null, 10000);
     }
 

@@ -13,7 +13,6 @@ import cz.eldelor.db.EpgContentProvider;
 import cz.eldelor.fragment.TvDetailFragment;
 import cz.eldelor.fragment.TvRecordingsFragment;
 import cz.eldelor.model.rest.request.POSTRemoteNPVR;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -71,12 +70,7 @@ public class RecordingsTest extends TvTestBase {
     public void listWithoutNetworkShowsTheErrorAndRetryLoadsIt() throws Exception {
         openTv();
         String title = recorded(3, "Tom's Garden").get("title").getAsString();
-        StubServer.stop();
-        click(viewWithText("Recordings"));
-        host.waitFor("the error view", () -> host.current().findViewById(R.id.retryButton) != null
-                && host.current().findViewById(R.id.retryButton).isShown(), 10000);
-        StubServer.start(Integer.getInteger("stub.port", StubServer.DEFAULT_PORT));
-        click(host.current().findViewById(R.id.retryButton));
+        openOfflineThenRetry(() -> click(viewWithText("Recordings")));
         openRecordings(title);
     }
 

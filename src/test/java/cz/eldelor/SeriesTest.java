@@ -153,12 +153,7 @@ public class SeriesTest extends TvTestBase {
         String title = second.get("title").getAsString();
         openSerie("Tom's Garden");
         host.waitFor("the episodes", () -> viewWithText(title) != null, 10000);
-        StubServer.stop();
-        tap(viewWithText(title));
-        host.waitFor("the error view", () -> host.current().findViewById(R.id.retryButton) != null
-                && host.current().findViewById(R.id.retryButton).isShown(), 10000);
-        StubServer.start(Integer.getInteger("stub.port", StubServer.DEFAULT_PORT));
-        click(host.current().findViewById(R.id.retryButton));
+        openOfflineThenRetry(() -> tap(viewWithText(title)));
         host.waitFor("the episode's detail", () -> title.equals(detailTitle())
                 && viewWithText(second.getAsJsonObject("epg_entity").get("short_desc").getAsString()) != null, 10000);
     }
